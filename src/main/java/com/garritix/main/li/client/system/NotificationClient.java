@@ -1,0 +1,396 @@
+package com.garritix.main.li.client.system;
+
+import android.annotation.TargetApi;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.graphics.drawable.Icon;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.os.RemoteException;
+import android.text.TextUtils;
+import android.widget.RemoteViews;
+
+import com.garritix.main.core.R;
+import com.garritix.main.core.client.AppRuntime;
+import com.garritix.main.core.client.app.ClientApplication;
+import com.garritix.main.li.client.env.PackageLists;
+import com.garritix.main.li.helper.compat.DeviceQuirks;
+import com.garritix.main.li.helper.uri.UriRewriter;
+import com.garritix.main.li.helper.utils.ArrayUtils;
+import com.garritix.main.location.interfaces.ILocNotificationManager;
+import com.garritix.main.li.server.robservice.notification.RemoteServiceRegistry;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
+
+import openref.android.app.NotificationM;
+
+/**
+ * Singleton that forwards notification bookkeeping to the notification service binder. It also
+ * rewrites notifications so that icons, layouts and intents point at the host package.
+ */
+public class NotificationClient {
+    public static final String ICON_EXTRA = "android.icon";
+    private static final NotificationClient INSTANCE = new NotificationClient();
+    private final RemoteServiceRegistry remoteRegistry = RemoteServiceRegistry.getInstance();
+    private ILocNotificationManager notificationManager;
+    
+    private NotificationClient() {
+    }
+    
+    public static NotificationClient getInstance() {
+        return INSTANCE;
+    }
+    
+    public ILocNotificationManager getNotificationManager() {
+        // Same refresh rule as the job scheduler: rebuild when null, or outside the server process
+        // when the binder is dead.
+        if (notificationManager == null || (!ClientApplication.getInstance().isServerProcess() && !notificationManager.asBinder().isBinderAlive())) {
+            synchronized (NotificationClient.class) {
+                notificationManager = ILocNotificationManager.Stub.asInterface(ServiceFetcher
+                        .getService(Context.NOTIFICATION_SERVICE));
+            }
+        }
+        return notificationManager;
+    }
+    
+    /**
+     * The public version is rewritten with the same arguments. Callers must use the returned
+     * object, because rewriteNotification can return a rebuilt notification.
+     */
+    public static Notification processNotification(Context context, String packageName, int id, String tag,
+            Notification notification, boolean noisy) {
+        notification = rewriteNotification(context, packageName, id, tag, notification, noisy);
+        if (Build.VERSION.SDK_INT >= 21) {
+            if (notification.publicVersion != null) {
+                notification.publicVersion = rewriteNotification(context, packageName, id, tag,
+                        notification.publicVersion, noisy);
+            }
+        }
+        return notification;
+    }
+    
+    public int postNotification(int id, String pkg, String tag, int notificationId) {
+        try {
+            return getNotificationManager().postNotification(id, pkg, tag, notificationId);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+            // On remote failure the id passed in is returned unchanged.
+            return id;
+        }
+    }
+    
+    public boolean hasNotification(String tag, int userId) {
+        try {
+            return getNotificationManager().hasNotification(tag, userId);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+            // On remote failure the notification is reported as present.
+            return true;
+        }
+    }
+    
+    public void setNotificationEnabled(String tag, boolean enabled, int userId) {
+        try {
+            getNotificationManager().setNotificationEnabled(tag, enabled, userId);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+    
+    public void updateNotification(int id, String pkg, String tag, int notificationId) {
+        try {
+            getNotificationManager().updateNotification(id, pkg, tag, notificationId);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+    
+    public void cancelNotification(String existTag, int id) {
+        try {
+            getNotificationManager().cancelNotification(existTag, id);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+    
+    public String queryNotification(int id, String tag, String name, int notificationId) {
+        try {
+            return getNotificationManager().queryNotification(id, tag, name, notificationId);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+            // On remote failure the name passed in is returned.
+            return name;
+        }
+    }
+    
+    @TargetApi(Build.VERSION_CODES.N)
+    private static void rewriteMessageUris(Context context, Parcelable[] array) {
+        if (array != null && !ArrayUtils.isEmpty(array)) {
+            for (Parcelable parcelable : array) {
+                if (parcelable instanceof Bundle) {
+                    Bundle messageBundle = (Bundle) parcelable;
+                    Uri uri = messageBundle.getParcelable("uri");
+                    if (uri != null) {
+                        messageBundle.putParcelable("uri", UriRewriter.rewrite(0, context, uri));
+                    }
+                }
+            }
+        }
+        try {
+            Class messageClass = array.getClass().getClassLoader().loadClass("Notification.MessagingStyle.Message");
+            Method getMessagesFromBundleArray = messageClass
+                    .getMethod("getMessagesFromBundleArray", Parcelable[].class);
+            getMessagesFromBundleArray.setAccessible(true);
+            List<Notification.MessagingStyle.Message> messages = (List<Notification.MessagingStyle.Message>) getMessagesFromBundleArray
+                    .invoke(null, new Object[]{array});
+            if (messages != null) {
+                for (Notification.MessagingStyle.Message message : messages) {
+                    Uri uri = UriRewriter.rewrite(0, context, message.getDataUri());
+                    message.setData(message.getDataMimeType(), uri);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    
+    /**
+     * Mutates the notification in place. The one exception is API 26+ without a channel id, where
+     * a rebuilt copy is returned.
+     */
+    private static Notification rewriteNotification(Context context, String packageName, int id, String tag,
+            Notification notification, boolean noisy) {
+        // The small icon is always replaced by the host drawable, whatever packageName is.
+        int icon = iconFor(packageName);
+        notification.icon = icon;
+        // Up to API 23 the icon is cleared when the notification is not displayable. Up to 19 that
+        // means no contentView; after that it means the isValid() check returned false. If
+        // reflection fails, the icon stays set.
+        if (Build.VERSION.SDK_INT <= 23) {
+            if (Build.VERSION.SDK_INT <= 19) {
+                if (notification.icon != 0 && notification.contentView == null) {
+                    notification.icon = 0;
+                }
+            } else {
+                try {
+                    Method isValidMethod = notification.getClass().getDeclaredMethod("isValid");
+                    boolean valid = (boolean) isValidMethod.invoke(notification);
+                    if (notification.icon != 0 && !valid) {
+                        notification.icon = 0;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        // From API 23 the Icon objects are built from host package resources. A large icon is
+        // replaced, with the same resource as the small one, only if one was already set.
+        if (Build.VERSION.SDK_INT >= 23) {
+            android.graphics.drawable.Icon icon2 = android.graphics.drawable.Icon
+                    .createWithResource(ClientApplication.getInstance().getHostPackageName(), icon);
+            NotificationM.mSmallIcon.set(notification, icon2);
+            notification.extras.putParcelable(ICON_EXTRA, icon2);
+            if (notification.getLargeIcon() != null) {
+                android.graphics.drawable.Icon iconLarge = android.graphics.drawable.Icon
+                        .createWithResource(ClientApplication.getInstance().getHostPackageName(), icon);
+                NotificationM.mLargeIcon.set(notification, iconLarge);
+            }
+        }
+        Application application = AppRuntime.getInstance().getCurrentApplication();
+        // Custom views are wrapped only for apps targeting below 21 that run on 21 or later.
+        // Inside this block the 16 and 21 version checks always hold.
+        if (application != null && application.getApplicationInfo().targetSdkVersion < 21
+                && Build.VERSION.SDK_INT >= 21) {
+            if (notification.contentView != null) {
+                notification.contentView = wrapRemoteViews(notification.contentView, packageName);
+            }
+            if (Build.VERSION.SDK_INT >= 16 && notification.bigContentView != null) {
+                notification.bigContentView = wrapRemoteViews(notification.bigContentView, packageName);
+            }
+            if (Build.VERSION.SDK_INT >= 21 && notification.headsUpContentView != null) {
+                notification.headsUpContentView = wrapRemoteViews(notification.headsUpContentView, packageName);
+            }
+        }
+        // When not noisy, the message count on the extraNotification field is reset to 0. If the
+        // field or its methods are missing, the exception is swallowed silently.
+        if (!noisy) {
+            try {
+                Field extraNotificationField = notification.getClass().getDeclaredField("extraNotification");
+                Object extraNotification = extraNotificationField.get(notification);
+                Method getMessageCount = extraNotification.getClass().getDeclaredMethod("getMessageCount");
+                int messageCount = (int) getMessageCount.invoke(extraNotification);
+                Method setMessageCount = extraNotification.getClass().getDeclaredMethod("setMessageCount", Integer.TYPE);
+                setMessageCount.invoke(extraNotification, 0);
+            } catch (Exception e) {
+            }
+        }
+        if (notification.sound != null) {
+            notification.sound = UriRewriter.rewrite(0, context, notification.sound);
+        }
+        // The content intent is wrapped only when set. The delete intent is wrapped even when
+        // null, so the wrapper may supply one.
+        if (notification.contentIntent != null) {
+            notification.contentIntent = wrapIntent(packageName, id, tag, "_all", notification.contentIntent);
+        }
+        notification.deleteIntent = wrapIntent(packageName, id, tag, "_delete", notification.deleteIntent);
+        if (notification.contentView != null) {
+            // Each view kind gets its own key prefix, so clickable actions in different views get
+            // distinct keys.
+            wrapRemoteViewIntents(packageName, id, tag, "_content_", notification.contentView);
+        }
+        if (Build.VERSION.SDK_INT >= 16 && notification.bigContentView != null) {
+            wrapRemoteViewIntents(packageName, id, tag, "_bigcontent_", notification.bigContentView);
+        }
+        if (Build.VERSION.SDK_INT >= 21 && notification.headsUpContentView != null) {
+            wrapRemoteViewIntents(packageName, id, tag, "_headsup_", notification.headsUpContentView);
+        }
+        // From API 24, infoText is copied into subText, but only if subText is absent.
+        if (Build.VERSION.SDK_INT >= 24 && notification.extras != null
+                && notification.extras.getString("android.infoText") != null
+                && notification.extras.getString("android.subText") == null) {
+            notification.extras.putString("android.subText", notification.extras.getString("android.infoText"));
+        }
+        if (Build.VERSION.SDK_INT >= 26) {
+            String channelId = notification.getChannelId();
+            // A notification without a channel gets a channel whose id and name are the package
+            // name, at importance 3. It is then rebuilt through recoverBuilder.
+            if (TextUtils.isEmpty(channelId)) {
+                ((NotificationManager) context.getSystemService("notification"))
+                        .createNotificationChannel(new NotificationChannel(packageName, packageName, 3));
+                Notification.Builder builder = Notification.Builder
+                        .recoverBuilder(context, notification);
+                builder.setChannelId(packageName);
+                notification = builder.build();
+            }
+        }
+        // From API 28 the URIs held in extras, including both message arrays, are rewritten too.
+        if (Build.VERSION.SDK_INT >= 28 && notification.extras != null) {
+            Bundle extras = notification.extras;
+            Uri audioContent = (Uri) extras.getParcelable("android.audioContents");
+            Uri backgroundImageUri = (Uri) extras.getParcelable("android.backgroundImageUri");
+            if (audioContent != null) {
+                extras.putParcelable("android.audioContents", UriRewriter.rewrite(0, context, audioContent));
+            }
+            if (backgroundImageUri != null) {
+                extras.putParcelable("android.backgroundImageUri",
+                        UriRewriter.rewrite(0, context, backgroundImageUri));
+            }
+            rewriteMessageUris(context, extras.getParcelableArray("android.messages"));
+            rewriteMessageUris(context, extras.getParcelableArray("android.messages.historic"));
+        }
+        return notification;
+    }
+    
+    private static PendingIntent wrapIntent(String packageName, int id, String tag, String key,
+            PendingIntent intent) {
+        // A null intent is given id 1. If wrapping yields null, the original intent, possibly
+        // null, is returned.
+        int intentId = intent != null ? ProcessClient.getInstance().getIntentCode(intent) : 1;
+        PendingIntent wrapped = ProcessClient.getInstance().wrapPendingIntent(packageName, id, tag, key, intentId, intent);
+        return wrapped != null ? wrapped : intent;
+    }
+    
+    /**
+     * Walks the RemoteViews actions and wraps each click PendingIntent under the key prefix plus
+     * the action index. Reordering the actions therefore changes the keys.
+     */
+    private static void wrapRemoteViewIntents(String packageName, int id, String tag, String prefix,
+            RemoteViews views) {
+        List<Object> actions = openref.android.widget.RemoteViews.mActions.get(views)
+                ;
+        if (actions != null) {
+            for (int i = 0; i < actions.size(); i++) {
+                Object action = actions.get(i);
+                // From API 17 the intent sits in SetOnClickPendingIntentJellyBean17, or inside a
+                // RemoteResponse when DeviceQuirks.usesRemoteResponse(). Before 17 it sits in
+                // SetOnClickPendingIntent.
+                if (Build.VERSION.SDK_INT >= 17) {
+                    if (!DeviceQuirks.usesRemoteResponse()) {
+                        if (openref.android.widget.RemoteViews.SetOnClickPendingIntentJellyBean17.Class
+                                .isInstance(action)) {
+                            PendingIntent oldIntent = openref.android.widget.RemoteViews.SetOnClickPendingIntentJellyBean17.pendingIntent
+                                    .get(action);
+                            PendingIntent newIntent = wrapIntent(packageName, id, tag, prefix + i, oldIntent);
+                            // The field is written back only when wrapping produced a different
+                            // object.
+                            if (newIntent != oldIntent) {
+                                openref.android.widget.RemoteViews.SetOnClickPendingIntentJellyBean17.pendingIntent
+                                        .set(action, newIntent);
+                            }
+                        }
+                    } else if (openref.android.widget.RemoteViews.SetOnClickResponse.Class
+                            .isInstance(action)) {
+                        Object response = openref.android.widget.RemoteViews.SetOnClickResponse.mResponse
+                                .get(action);
+                        PendingIntent oldIntent = openref.android.widget.RemoteViews.RemoteResponse.mPendingIntent
+                                .get((Object) response);
+                        PendingIntent newIntent = wrapIntent(packageName, id, tag, prefix + i, oldIntent);
+                        if (newIntent != oldIntent) {
+                            openref.android.widget.RemoteViews.RemoteResponse.mPendingIntent
+                                    .set(response, newIntent);
+                        }
+                    }
+                } else if (openref.android.widget.RemoteViews.SetOnClickPendingIntent.Class
+                        .isInstance(action)) {
+                    PendingIntent oldIntent = openref.android.widget.RemoteViews.SetOnClickPendingIntent.pendingIntent
+                            .get(action);
+                    PendingIntent newIntent = wrapIntent(packageName, id, tag, prefix + i, oldIntent);
+                    if (newIntent != oldIntent) {
+                        openref.android.widget.RemoteViews.SetOnClickPendingIntent.pendingIntent
+                                .set(action, newIntent);
+                    }
+                }
+            }
+        }
+    }
+    
+    /**
+     * A layout id of 0x7f030012 shifts to 0x7f and goes on to the checks below. An id of
+     * 0x01090000 shifts to 0x01 and is returned unchanged.
+     */
+    private static RemoteViews wrapRemoteViews(RemoteViews views, String packageName) {
+        // Layouts whose resource package id is 0x01 or lower belong to the framework and are left as they are
+        if (views.getLayoutId() >> 24 <= 1) {
+            return views;
+        }
+        if (!shouldWrap(packageName)) {
+            return views;
+        }
+        // Views that already come from the host package, or already use the background layout, are
+        // returned as they are. This keeps repeated calls from nesting wrappers.
+        if (!ClientApplication.getInstance().getHostPackageName().equals(views.getPackage())
+                && views.getLayoutId() != R.layout.da_prelp_notif_bg) {
+            RemoteViews remoteViews = new RemoteViews(ClientApplication.getInstance().getHostPackageName(),
+                    R.layout.da_prelp_notif_bg);
+            remoteViews.addView(R.id.da_prelp_notif_bg, views);
+            return remoteViews;
+        }
+        return views;
+    }
+    
+    private static boolean shouldWrap(String packageName) {
+        // Wrapping is skipped when the display marker matches or when the package is listed in
+        // NO_WRAP_PACKAGES.
+        return !isFlyme()
+                && !PackageLists.NO_WRAP_PACKAGES.contains(packageName);
+    }
+    
+    private static boolean isFlyme() {
+        // This is a case-insensitive substring test on Build.DISPLAY. A null display never
+        // matches.
+        return Build.DISPLAY != null && Build.DISPLAY.toLowerCase().contains("flyme os");
+    }
+    
+    private static int iconFor(String packageName) {
+        // Every package gets the same host drawable.
+        return R.drawable.ic_status_logo;
+    }
+}

@@ -1,0 +1,549 @@
+package com.garritix.main.li.helper.theme;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Handler;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.ViewTreeObserver;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.garritix.main.li.helper.darkmode.ColorHelper;
+import com.garritix.main.li.helper.darkmode.ThemeSettings;
+import com.garritix.main.li.helper.utils.LibLog;
+import com.garritix.main.li.helper.utils.ThemeUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Themes the home screen, including status bar, toolbar, tabs, search bar and pager pages. Colors
+ * are chosen from ThemeSettings.themeMode, which holds "day", "night" or another value.
+ */
+public class HomeActivityTheme extends BaseThemer implements
+        View.OnLayoutChangeListener {
+    private ViewGroup pager;
+    private String tag = "WAHomeActivityp";
+
+    final int dayColor = Color.parseColor("#285C56");
+    /**
+     * Cached pager pages, not counting the camera page. They are filled on the first pager layout
+     * and cleared in onPause, so each resume rebuilds them.
+     */
+    private List<View> pagerChildren = new ArrayList<View>();
+    private boolean childrenLaidOut = false;
+
+    public HomeActivityTheme(ThemeSettings conf, Activity activity) {
+        super(conf, activity);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        LibLog.e("darkmodule", tag + " onResumeAfter and dark module is " + ThemeSettings.themeMode);
+
+        int pagerId = getViewId(activity, "pager");
+
+        pager = (ViewGroup) activity.findViewById(pagerId);
+        // This is paired with the removal in onPause.
+        pager.addOnLayoutChangeListener(this);
+
+        if (pagerChildren.size() != 0) {
+            for (View pagerChild : pagerChildren) {
+                recolorBanner((ViewGroup) pagerChild);
+            }
+        }
+
+        // The search menu item is hooked 500 ms after resume. If it is not present by then, no
+        // retry happens.
+        new Handler().postDelayed(new Runnable() {
+                public void run() {
+                    setupSearchTouch();
+                }
+            },500);
+
+        // The badge is recolored once, 500 ms after resume. onPause cancels the task if it is
+        // still pending.
+        handler.postDelayed(refreshTask, 500);
+
+        watchGlobalLayout(activity);
+    }
+
+    private void watchGlobalLayout(final Activity activity) {
+        // The global layout callback fires on any layout in the window, so the status bar, tabs,
+        // toolbar and action-mode bar are recolored again and again.
+        activity.getWindow().getDecorView()
+                .getViewTreeObserver()
+                .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                    @Override
+                    public void onGlobalLayout() {
+                        if (Build.VERSION.SDK_INT >= 21) {
+                            // "day" gets dayColor. Any other value, including an unknown one, gets
+                            // NIGHT_COLOR.
+                            if (ThemeSettings.themeMode.equals("day")) {
+                                activity.getWindow().setStatusBarColor(dayColor);
+                            } else {
+                                activity.getWindow().setStatusBarColor(ThemeUtils.NIGHT_COLOR);
+                            }
+                        }
+                        applyTabsColor(activity);
+                        LibLog.d(tag, "onGlobalLayout is change");
+                        final int toolbarID = getViewId(activity, "action_mode_bar");
+                        LibLog.d(tag, "toolbar id is == " + toolbarID);
+                        View actionBar = activity.findViewById(toolbarID);
+                        LibLog.d(tag, "actionbar is == " + actionBar);
+                        if (actionBar != null) {
+                            // Here the test is the other way round: only "night" gets NIGHT_COLOR,
+                            // and any other value gets dayColor.
+                            if (ThemeSettings.themeMode.equals("night")) {
+                                actionBar.setBackgroundColor(ThemeUtils.NIGHT_COLOR);
+                            } else {
+                                actionBar.setBackgroundColor(dayColor);
+                            }
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Each call posts a new 300 ms runnable. Because the global layout callback calls this,
+     * several runnables can be queued at once.
+     */
+    private void applyTabsColor(Activity activity) {
+        applyToolbarTheme(activity);
+        int tabid = getViewId(activity, "tabs");
+        LibLog.d(tag, "tabid is == " + tabid);
+        final View scrollView = activity.findViewById(tabid);
+        LibLog.d(tag, "scrollView is == " + scrollView);
+        if (scrollView != null) {
+            new Handler().postDelayed(new Runnable() {
+                public void run() {
+                    // NIGHT_COLOR is the default, so any mode other than "night" or "day" ends up
+                    // with it.
+                    int setColor = ThemeUtils.NIGHT_COLOR;
+                    if (ThemeSettings.themeMode.equals("night")) {
+                        setColor = ThemeUtils.NIGHT_COLOR;
+                    } else if (ThemeSettings.themeMode.equals("day")) {
+                        setColor = dayColor;
+                    }
+                    scrollView.setBackgroundColor(setColor);
+                }
+            }, 300);
+
+        }
+    }
+
+    private void setupSearchTouch() {
+
+
+        int toolId = getViewId(activity, "menuitem_search");
+        View search = activity.findViewById(toolId);
+        if (search == null) {
+            return;
+        }
+        // Acts on ACTION_UP and returns false, so the menu item's own touch and click handling
+        // still runs.
+        search.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                    onSearchTouched();
+                }
+
+                return false;
+            }
+        });
+    }
+
+    /**
+     * Hooks the search holder for a single layout pass. The listener removes itself after running
+     * once, so each search touch adds one new listener.
+     */
+    private void onSearchTouched() {
+        LibLog.d("titleBar", "ontouch run");
+        int searchHolderId = getViewId(activity, "search_holder");
+        final ViewGroup searchHolder = (ViewGroup) activity.findViewById(searchHolderId);
+
+        if (searchHolder != null) {
+            LibLog.d("titleBar", "search is not null ");
+            searchHolder.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View view, int left, int top, int right, int bottom,
+                                           int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    // In "day" the holder is white, the text is black and the hint is left
+                    // unchanged. In other modes the holder gets NIGHT_COLOR, the text is white and
+                    // the hint is grey.
+                    if (ThemeSettings.themeMode.equals("day")) {
+                        searchHolder.setBackgroundColor(Color.parseColor("#FFFFFF"));
+                    } else {
+                        searchHolder.setBackgroundColor(ThemeUtils.NIGHT_COLOR);
+                    }
+                    int textId = getViewId(activity, "search_src_text");
+                    View view1 = searchHolder.findViewById(textId);
+                    LibLog.d("titleBar", "view is == " + view1);
+                    if (view1 instanceof EditText) {
+
+                        LibLog.d("titleBar", "module is == " + ThemeSettings.themeMode);
+                        if (ThemeSettings.themeMode.equals("day")) {
+                            ((EditText) view1).setTextColor(Color.parseColor("#000000"));
+                        } else {
+                            EditText editText = (EditText) view1;
+                            editText.setTextColor(Color.parseColor("#FFFFFF"));
+                            editText.setHintTextColor(Color.parseColor("#A9A9A9"));
+                        }
+
+                    }
+
+                    int backID = getViewId(activity, "search_back");
+                    View back = activity.findViewById(backID);
+                    if (back != null) {
+                        // Returns false so the back button keeps its normal behavior.
+                        back.setOnTouchListener(new View.OnTouchListener() {
+                            @Override
+                            public boolean onTouch(View view, MotionEvent motionEvent) {
+                                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                                    if (!ThemeSettings.themeMode.equals("day"))
+                                        ensurePager();
+                                }
+
+                                return false;
+                            }
+                        });
+                    }
+                    // Removing the listener here keeps it to one run per search touch.
+                    searchHolder.removeOnLayoutChangeListener(this);
+                }
+            });
+        }
+
+        if (!ThemeSettings.themeMode.equals("day"))
+            ensurePager();
+    }
+
+    private void ensurePager() {
+        Resources resource = activity.getResources();
+        int pagerId = resource.getIdentifier("pager", "id", "com.whatsapp");
+        ViewGroup pager = (ViewGroup) activity.findViewById(pagerId);
+        if (pager == null) {
+            return;
+        }
+    }
+
+    private void applyDayTheme(Activity activity) {
+        if (Build.VERSION.SDK_INT >= 21) {
+            activity.getWindow().setStatusBarColor(dayColor);
+        }
+        int pagerId = activity.getResources().getIdentifier("pager", "id", activity.getPackageName());
+        Resources resource = activity.getResources();
+        int toolbarId = resource.getIdentifier("toolbar", "id", "com.whatsapp");
+        ViewGroup toolbar = (ViewGroup) activity.findViewById(toolbarId);
+        toolbar.setBackgroundColor(dayColor);
+        int tabsId = resource.getIdentifier("tabs", "id", "com.whatsapp");
+        ViewGroup tabs = (ViewGroup) activity.findViewById(tabsId);
+        tabs.setBackgroundColor(dayColor);
+        ViewGroup pager = (ViewGroup) activity.findViewById(pagerId);
+        if (pager == null) {
+            return;
+        }
+
+        for (int j = 0; j < pager.getChildCount(); j++) {
+            View pagerChild = pager.getChildAt(j);
+            String resName = pagerChild.getResources().getResourceEntryName(pagerChild.getId());
+            if ("camera_coordinator".equals(resName)) {
+                continue;
+            }
+            for (View child : ThemeUtils.getChildViews(pagerChild)) {
+                if (child instanceof TextView) {
+                    ((TextView) child).setTextColor(Color.parseColor("#969596"));
+                } else {
+                    if (child instanceof ImageView) continue;
+                    child.setBackgroundColor(Color.parseColor("#FFFFFF"));
+                }
+            }
+        }
+    }
+
+    private void applyPagerTheme(Activity activity) {
+        if (Build.VERSION.SDK_INT >= 21) {
+            activity.getWindow().setStatusBarColor(ThemeUtils.NIGHT_COLOR);
+        }
+        Resources resource = activity.getResources();
+        int pagerId = resource.getIdentifier("pager", "id", activity.getPackageName());
+        int toolbarId = resource.getIdentifier("toolbar", "id", "com.whatsapp");
+        int tabsId = resource.getIdentifier("tabs", "id", "com.whatsapp");
+
+        applyToolbarTheme(activity);
+        final ViewGroup pager = (ViewGroup) activity.findViewById(pagerId);
+        if (pager == null) {
+            return;
+        }
+
+
+        if (childrenLaidOut) {
+            final int rowContainerId = getViewId(this.activity, "contact_row_container");
+            final int photoIndicatorId = getViewId(this.activity, "status_indicator");
+            final int actionIconId = getViewId(this.activity, "action_icon");
+
+            for (int j = 0; j < pager.getChildCount(); j++) {
+                final View pagerChild = pager.getChildAt(j);
+                String resName = pagerChild.getResources().getResourceEntryName(pagerChild.getId());
+                LibLog.e("fixDarkModle", " onRequestLayout pagerChild :" + pagerChild);
+                if ("camera_coordinator".equals(resName)) {
+                    continue;
+                }
+                pagerChild.setBackgroundColor(ThemeUtils.BACKGROUND_COLOR);
+
+                for (View child : ThemeUtils.getChildViews(pagerChild)) {
+                    LibLog.e("fixDarkModle", " child :" + child);
+                    if (child instanceof TextView) {
+                        ((TextView) child).setTextColor(Color.parseColor("#FFFFFF"));
+                    } else if (child.getId() == rowContainerId) {
+                        child.setBackgroundColor(ThemeUtils.BACKGROUND_COLOR);
+                    } else if (child instanceof ImageView && (child.getId() == photoIndicatorId || child.getId() == actionIconId)) {
+                        ColorHelper.tintImage((ImageView) child, ThemeUtils.ICON_COLOR);
+                    } else if (child instanceof ListView) {
+                        child.setBackgroundColor(ThemeUtils.BACKGROUND_COLOR);
+                        child.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                            @Override
+                            public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+                                if (view instanceof ViewGroup) {
+                                }
+                            }
+                        });
+                    }
+                }
+            }
+        }
+        if (!childrenLaidOut) {
+            pager.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+                    childrenLaidOut = true;
+                    final int rowContainerId = getViewId(HomeActivityTheme.this.activity, "contact_row_container");
+                    final int photoIndicatorId = getViewId(HomeActivityTheme.this.activity, "status_indicator");
+                    final int actionIconId = getViewId(HomeActivityTheme.this.activity, "action_icon");
+
+                    LibLog.e("fixDarkModle", " pager child count :" + pager.getChildCount());
+                    for (int j = 0; j < pager.getChildCount(); j++) {
+                        final View pagerChild = pager.getChildAt(j);
+                        String resName = pagerChild.getResources().getResourceEntryName(pagerChild.getId());
+                        LibLog.e("fixDarkModle", " onRequestLayout pagerChild :" + pagerChild);
+                        if ("camera_coordinator".equals(resName)) {
+                            continue;
+                        }
+                        pagerChild.setBackgroundColor(ThemeUtils.BACKGROUND_COLOR);
+
+                        List<View> childViews = ThemeUtils.getChildViews(pagerChild);
+                        LibLog.e("fixDarkModle", "pager child i :" + j + " sum:" + childViews.size());
+                        for (View child : childViews) {
+                            LibLog.e("fixDarkModle", "pager child  :" + child);
+                            if (child instanceof TextView) {
+                                ((TextView) child).setTextColor(Color.parseColor("#FFFFFF"));
+                            } else if (child.getId() == rowContainerId) {
+                                child.setBackgroundColor(ThemeUtils.BACKGROUND_COLOR);
+                            } else if (child instanceof ImageView && (child.getId() == photoIndicatorId || child.getId() == actionIconId)) {
+                                ColorHelper.tintImage((ImageView) child, ThemeUtils.ICON_COLOR);
+                            } else if (child instanceof ListView) {
+                                child.setBackgroundColor(ThemeUtils.BACKGROUND_COLOR);
+                                child.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                                    @Override
+                                    public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+                                        if (view instanceof ListView) {
+                                        }
+                                    }
+                                });
+                            }
+                        }
+
+
+                    }
+                    applyToolbarTheme(activity);
+
+                    pager.removeOnLayoutChangeListener(this);
+                }
+            });
+
+        }
+
+
+        LibLog.e("fixDarkModle", " pager child count :" + pager.getChildCount());
+
+    }
+
+    /**
+     * Night colors are the defaults. "day" overrides the text, background and banner colors, while
+     * the icon color stays the same in both.
+     */
+    private void recolorBanner(ViewGroup pagerChild) {
+        int bgColor = ThemeUtils.BACKGROUND_COLOR;
+        int bannerColor = ThemeUtils.BACKGROUND_COLOR;
+        int textColor = ThemeUtils.TEXT_COLOR;
+        int iconColor = ThemeUtils.ICON_COLOR;
+        final int photoId = getViewId(activity, "contact_photo");
+        int backFrameId = getViewId(activity, "banner_image_frame");
+        int bannerId = getViewId(activity, "banner_image");
+        final int titleId = getViewId(activity, "title");
+        if (ThemeSettings.themeMode.equals("day")) {
+            textColor = Color.parseColor("#000000");
+            bgColor = Color.parseColor("#FFFFFF");
+            bannerColor = Color.parseColor("#69B4AC");
+        }
+        // Pages without a ListView get a text color only, and their backgrounds are left alone.
+        ViewGroup listView = findListView(pagerChild);
+        if (listView == null) {
+            for (View child : ThemeUtils.getChildViews(pagerChild)) {
+                if (child instanceof TextView) {
+                    ((TextView) child).setTextColor(textColor);
+                }
+            }
+            return;
+        }
+        pagerChild.setBackgroundColor(bgColor);
+        listView.setBackgroundColor(bgColor);
+        int count = listView.getChildCount();
+        // Only attached rows are reached. Reused or newly added rows are handled by the next pager
+        // layout.
+        for (int i = 0; i < count; i++) {
+            for (View child : ThemeUtils.getChildViews(listView.getChildAt(i))) {
+                if (child instanceof TextView) {
+                    ((TextView) child).setTextColor(textColor);
+                    // A title's parent row gets the page background.
+                    if (child.getId() == titleId && child.getParent() instanceof ViewGroup) {
+                        ((ViewGroup) child.getParent()).setBackgroundColor(bgColor);
+                    }
+                } else if (child instanceof ImageView && child.getId() != photoId && child.getId() != bannerId) {
+                    ColorHelper.tintImage((ImageView) child, iconColor);
+                    ColorHelper.tint(child, iconColor);
+                } else {
+                    // Of the remaining views only the banner frame matters. Its parent gets
+                    // bannerColor, and only when that parent is a RelativeLayout.
+                    if (child.getId() != backFrameId) continue;
+                    ViewParent parent = child.getParent();
+                    if (parent instanceof RelativeLayout) {
+                        ((ViewGroup) parent).setBackgroundColor(bannerColor);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The toolbar follows the mode. The search holder gets NIGHT_COLOR and white text whatever the
+     * mode is.
+     */
+    private void applyToolbarTheme(Activity activity) {
+        Resources resource = activity.getResources();
+        int toolbarId = resource.getIdentifier("toolbar", "id", "com.whatsapp");
+        int tabsId = resource.getIdentifier("tabs", "id", "com.whatsapp");
+        int searchHolderId = resource.getIdentifier("search_holder", "id", "com.whatsapp");
+        ViewGroup toolbar = (ViewGroup) activity.findViewById(toolbarId);
+        ViewGroup tabs = (ViewGroup) activity.findViewById(tabsId);
+        LibLog.e("changeTitleBarBg", "title bar:" + toolbar);
+        if (toolbar != null) {
+            if (ThemeSettings.themeMode.equals("day")) {
+                toolbar.setBackgroundColor(dayColor);
+            } else {
+                toolbar.setBackgroundColor(ThemeUtils.NIGHT_COLOR);
+            }
+        }
+        ViewGroup searchHolder = (ViewGroup) activity.findViewById(searchHolderId);
+        if(searchHolder != null) {
+            searchHolder.setBackgroundColor(ThemeUtils.NIGHT_COLOR);
+            int searchTextId = resource.getIdentifier("search_src_text", "id", "com.whatsapp");
+            View view = searchHolder.findViewById(searchTextId);
+            if (view instanceof EditText) {
+                EditText editText = (EditText) view;
+                editText.setTextColor(Color.parseColor("#FFFFFF"));
+                editText.setHintTextColor(Color.parseColor("#A9A9A9"));
+            }
+        }
+    }
+
+    /**
+     * Modes other than "day" use NIGHT_COLOR for the badge background and ICON_COLOR for the
+     * arrow.
+     */
+    private void applyInstructionBadge(Activity activity) {
+        int instructionBgColor = Color.parseColor("#FFFFFF");
+        int instructionTextColor = Color.parseColor("#FF27B4BE");
+        if (!ThemeSettings.themeMode.equals("day")) {
+            instructionBgColor = ThemeUtils.NIGHT_COLOR;
+            instructionTextColor = ThemeUtils.ICON_COLOR;
+        }
+        int instructionBadgeId = getViewId(activity, "instruction_badge");
+        View instructionBadge = activity.findViewById(instructionBadgeId);
+        LibLog.e("instruction_badge", " badge:" + instructionBadge);
+        if (instructionBadge != null) {
+            instructionBadge.setBackgroundColor(instructionBgColor);
+        }
+        tintImageById(activity, "instruction_arrow", instructionTextColor);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        handler.removeCallbacks(refreshTask);
+        if (pager != null) {
+            pager.removeOnLayoutChangeListener(this);
+        }
+        // Clearing the cache makes the next pager layout collect the pages again from the current
+        // children.
+        pagerChildren.clear();
+    }
+
+    /**
+     * The Handler is bound to the looper of the thread that constructs this themer.
+     */
+    private Handler handler = new Handler();
+    private Runnable refreshTask = new Runnable() {
+        @Override
+        public void run() {
+            applyInstructionBadge(activity);
+        }
+    };
+
+    @Override
+    public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+        // The first layout fills the cache and skips the camera page. Every layout then recolors
+        // all cached pages. The cast assumes every other page is a ViewGroup.
+        if (view == pager) {
+            if (pagerChildren.size() == 0) {
+                int count = pager.getChildCount();
+                int cameraId = getViewId(activity, "camera_coordinator");
+                for (int i = 0; i < count; i++) {
+                    View child = pager.getChildAt(i);
+                    if (child.getId() == cameraId) continue;
+                    pagerChildren.add(child);
+                }
+            }
+            for (View pagerChild : pagerChildren) {
+                recolorBanner((ViewGroup) pagerChild);
+            }
+        }
+    }
+
+    /**
+     * Returns the first ListView among the page's descendants, or null if there is none.
+     */
+    private ViewGroup findListView(ViewGroup parent) {
+        for (View v : ThemeUtils.getChildViews(parent)) {
+            if (v instanceof ListView) {
+                return (ViewGroup) v;
+            }
+        }
+        return null;
+    }
+}

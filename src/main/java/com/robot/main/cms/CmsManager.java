@@ -1,0 +1,202 @@
+package com.robot.main.cms;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.robot.main.BaseApplication;
+import com.robot.main.util.LogUtils;
+
+/**
+ * CMS数据管理基类：按key拉取云端数据，缓存到本地并交给子类解析
+ */
+public abstract class CmsManager implements TaskRepository
+{
+
+	private static final String PREF_NAME = "data_callback";
+	private static final String TAG = "com.robot.main.b.d";
+	/**
+	 * Static and reassigned by every constructor; all instances share the one preferences file.
+	 */
+	public static SharedPreferences prefs;
+	protected String dataKey;
+	protected boolean enabled;
+
+	public CmsManager(String str)
+	{
+		this.dataKey = str;
+		this.enabled = true;
+		prefs = BaseApplication.getInstance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+	}
+
+	public CmsManager(String str, boolean z)
+	{
+		this.dataKey = str;
+		this.enabled = z;
+		prefs = BaseApplication.getInstance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+	}
+
+	protected String fallbackData()
+	{
+		LogUtils.error(TAG, "from default " + toString());
+		return null;
+	}
+
+	@Override
+	public void execute()
+	{
+		if (TextUtils.isEmpty(this.dataKey)) {
+			return;
+		}
+		if (shouldSkip()) {
+			return;
+		}
+		// Nothing is requested when the key is empty or shouldSkip returns true.
+		dgb.config.AuthTokenProvider.requestData(this.dataKey, new dgb.config.AuthTokenProvider.CmsDataListener()
+		{
+			@Override
+			public void onDataArrive(final String str, String str2)
+			{
+				LogUtils.error(TAG, "cmsBase onDataArrive is " + str);
+				// The raw value is cached under the key the response names, before the key check
+				// and even when empty, so getResult can read it later without the network.
+				CmsManager.prefs.edit().putString(str, str2).apply();
+				// Responses for other keys are cached but not parsed here.
+				if (CmsManager.this.dataKey.equals(str)) {
+					if (TextUtils.isEmpty(str2)) {
+						// The base fallbackData returns null, so empty data ends here unless a
+						// subclass supplies some.
+						str2 = CmsManager.this.fallbackData();
+					}
+					if (!TextUtils.isEmpty(str2)) {
+						LogUtils.error(TAG, "from net " + toString() + "|" + str2);
+						final String str3 = str2;
+						// Parsing runs on a worker thread; listeners are told on the main thread,
+						// and the transformed result may be null.
+						AppExecutor.getInstance().runOnWorker(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								final CmsResult result = CmsManager.this.parse(str3, false);
+								AppExecutor.getInstance().runOnMain(new Runnable()
+								{
+									@Override
+									public void run()
+									{
+										CmsRegistry.getInstance().notifyDataArrive(CmsManager.this.dataKey, CmsManager.this.transform(result));
+									}
+								});
+							}
+						});
+					}
+				}
+			}
+		});
+	}
+
+	@Override
+	public void setCallback(final CmsResultCallback callback)
+	{
+		if (TextUtils.isEmpty(this.dataKey)) {
+			return;
+		}
+		if (shouldSkip()) {
+			return;
+		}
+		// A memory result reaches the callback on the main thread; otherwise the callback runs on
+		// the worker thread after getResult.
+		final CmsResult memory = loadMemory();
+		if (memory != null) {
+			LogUtils.error(TAG, "from memory " + toString());
+			AppExecutor.getInstance().runOnMain(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					if (callback != null) {
+						callback.onResult(memory);
+					}
+				}
+			});
+			return;
+		}
+		AppExecutor.getInstance().runOnWorker(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				CmsResult result = CmsManager.this.getResult();
+				if (callback != null) {
+					callback.onResult(result);
+				}
+			}
+		});
+	}
+
+	@Override
+	public CmsResult getResult()
+	{
+		if (TextUtils.isEmpty(this.dataKey)) {
+			return null;
+		}
+		if (shouldSkip()) {
+			return null;
+		}
+		CmsResult memory = loadMemory();
+		if (memory != null) {
+			return memory;
+		}
+		String result = readLocal(this.dataKey);
+		if (TextUtils.isEmpty(result)) {
+			result = fallbackData();
+		}
+		if (!TextUtils.isEmpty(result)) {
+			// The second argument is true for data read locally and false for data just received.
+			return transform(parse(result, true));
+		}
+		return null;
+	}
+
+	public String readLocal(String str)
+	{
+		// A missing key returns this default text, not null or empty, and parse then receives that
+		// text.
+		return prefs.getString(str, "failed to get");
+	}
+
+	/**
+	 * Hooks: subclasses override these to serve a cached result, skip all loading or reshape
+	 * results; the defaults do none of these.
+	 */
+	protected CmsResult loadMemory()
+	{
+		return null;
+	}
+
+	protected abstract CmsResult parse(String str, boolean z);
+
+	protected boolean shouldSkip()
+	{
+		return false;
+	}
+
+	public boolean isEnabled()
+	{
+		return this.enabled;
+	}
+
+	protected void handleError(Exception exc)
+	{
+		exc.printStackTrace();
+	}
+
+	protected CmsResult transform(CmsResult result)
+	{
+		return result;
+	}
+
+	public void release()
+	{
+	}
+}

@@ -1,0 +1,93 @@
+package com.robot.main.home.models;
+
+import android.content.pm.PackageInfo;
+import android.graphics.drawable.Drawable;
+
+/**
+ * Same fixed behaviour as PlainAppItem: never checked or new, no actions, always selectable.
+ * getApkPath returns an empty string, unlike PackageAppItem's null.
+ */
+public class PlainPackageItem implements AppItem {
+    public Drawable icon;
+    public String label;
+    public String packageName;
+    public int index;
+    public PackageInfo packageInfo;
+
+    @Override
+    public boolean isChecked() {
+        return false;
+    }
+
+    @Override
+    public boolean isNew() {
+        return false;
+    }
+
+    @Override
+    public Drawable getIcon() {
+        return icon;
+    }
+
+    @Override
+    public String getLabel() {
+        return label;
+    }
+
+    @Override
+    public String getPackageName() {
+        return packageName;
+    }
+
+    @Override
+    public int getIndex() {
+        return index;
+    }
+
+    @Override
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    @Override
+    public boolean canUninstall() {
+        return false;
+    }
+
+    @Override
+    public boolean canLaunch() {
+        return false;
+    }
+
+    @Override
+    public boolean canShare() {
+        return false;
+    }
+
+    @Override
+    public boolean canRate() {
+        return false;
+    }
+
+    @Override
+    public boolean isSelectable() {
+        return true;
+    }
+
+    @Override
+    public String getApkPath() {
+        return "";
+    }
+
+    @Override
+    public int getInstallFlags() {
+        return 0;
+    }
+
+    /**
+     * Returns the stored PackageInfo as is, which may be null.
+     */
+    public PackageInfo getPackageInfo() {
+        return packageInfo;
+    }
+}

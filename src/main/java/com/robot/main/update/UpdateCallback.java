@@ -1,0 +1,9 @@
+package com.robot.main.update;
+
+public interface UpdateCallback {
+
+    void onSuccess();
+
+    void onFailure();
+
+}
