@@ -72,7 +72,7 @@ import com.robot.ui.inf.LibAction;
 import com.robot.ui.inf.LibAppPluginOps;
 import com.robot.ui.statistics.ReportService;
 
-import dgb.auth.AuthTokenProvider;
+import com.robot.ui.statistics.SignatureChecker;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -291,7 +291,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
 
         // Only the first 10 characters of the encoded token are shown, upper-cased. The encoded
         // string must be at least 10 characters long, or substring throws.
-        String deviceIdfull = DeviceIdUtil.encode(AuthTokenProvider.getToken(BaseApplication.getInstance()));
+        String deviceIdfull = DeviceIdUtil.encode(SignatureChecker.getToken(BaseApplication.getInstance()));
         String deviceId = deviceIdfull.substring(0, 10);
         deviceIdText.setText(getContext().getResources().getString(R.string.device_id) + deviceId.toUpperCase());
 

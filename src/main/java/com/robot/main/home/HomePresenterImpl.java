@@ -725,7 +725,7 @@ public class HomePresenterImpl implements ListContract.View2 {
           view.onAppsLoaded(list);
         }
       });
-      if (!Once.c("check64app_unintall")) {
+      if (!Once.beenDone("check64app_unintall")) {
         uninstallOldRuntimeApps(list2);
       }
     } else {
@@ -747,7 +747,7 @@ public class HomePresenterImpl implements ListContract.View2 {
       // new, not on the item itself.
       if (LibAppPluginOps.engineEnabled()) {
         boolean is64app = AbiUtils.is64Bit();
-        if (!Once.c("check64app_unintall") && is64app && ShareUtils.isNotNewUser(activity)) {
+        if (!Once.beenDone("check64app_unintall") && is64app && ShareUtils.isNotNewUser(activity)) {
           LogUtils.debug("uninstall", "uninstall app == " + item.getPackageName());
           Intent intent = new Intent(LibAction.Receiver.ACTION_APPCHANGED_REMOVE);
           intent.putExtra("package_name", item.getPackageName());
@@ -767,7 +767,7 @@ public class HomePresenterImpl implements ListContract.View2 {
           AppStateManager.getInstance().setEnabled(item.getPackageName(), false);
           hasUninstall.add(item);
           new PreferenceStore(activity, "home_64install_pkg").putValue(item.getPackageName(), item.getPackageName());
-        } else if (!Once.c("check64app_unintall") && LibAppPluginOps.is64BitsApp(item.getPackageName())) {
+        } else if (!Once.beenDone("check64app_unintall") && LibAppPluginOps.is64BitsApp(item.getPackageName())) {
           if (ShareUtils.isNotNewUser(activity)) {
             Intent intent = new Intent(LibAction.Receiver.ACTION_APPCHANGED_REMOVE);
             LogUtils.debug("uninstall", "uninstall olduser 64app == " + item.getPackageName());
@@ -783,7 +783,7 @@ public class HomePresenterImpl implements ListContract.View2 {
     }
     LogUtils.debug("uninstall", "hasUninstall size is == " + hasUninstall.size());
     // Called after the loop whether or not anything was removed.
-    Once.d("check64app_unintall");
+    Once.markDone("check64app_unintall");
     if (hasUninstall.size() > 0) {
       // Removed after the loop, because removing inside the index loop would skip elements.
       list2.removeAll(hasUninstall);

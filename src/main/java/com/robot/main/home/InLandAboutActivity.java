@@ -47,7 +47,7 @@ public class InLandAboutActivity extends BaseActivity {
             public void onClick(View view) {
                 WebViewActivity.start(InLandAboutActivity.this,
                         InLandAboutActivity.this.getResources().getString(R.string.privacy_statement),
-                        "http://app-docs.example/doc/privacy-policy-en.html");
+                        com.robot.main.util.ServerUrls.resolve("http://app-docs.example/doc/privacy-policy-en.html"));
             }
         });
         serviceText.setOnClickListener(new View.OnClickListener() {
@@ -55,7 +55,7 @@ public class InLandAboutActivity extends BaseActivity {
             public void onClick(View view) {
                 WebViewActivity.start(InLandAboutActivity.this,
                         InLandAboutActivity.this.getResources().getString(R.string.terms_service),
-                        "http://app-docs.example/doc/user-agreement-en.html");
+                        com.robot.main.util.ServerUrls.resolve("http://app-docs.example/doc/user-agreement-en.html"));
             }
         });
     }

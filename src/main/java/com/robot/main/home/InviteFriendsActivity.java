@@ -164,8 +164,8 @@ public class InviteFriendsActivity extends BaseActivity<InviteContract.View2> im
         handGuideView = findViewById(R.id.show_hand_guide_view);
         // The hand guide appears only on the first visit. It is hidden after 5 s (5 * 1000 ms) or
         // when the invite button is tapped.
-        if (!Once.c("first_show_invite_page")) {
-            Once.d("first_show_invite_page");
+        if (!Once.beenDone("first_show_invite_page")) {
+            Once.markDone("first_show_invite_page");
             handGuideView.setVisibility(View.VISIBLE);
             handler.postDelayed(hideGuideTask, 5 * 1000);
         }

@@ -84,7 +84,7 @@ public class ListAppActivity extends BaseActivity implements ListAppFragment.App
         // stores 32, so this runs again only if the stored value changes.
         int mode = AppPreferences.getInstance().getInt("installMode", 256);
         if (mode != 32) {
-            Once.d("showInstallMode");
+            Once.markDone("showInstallMode");
             AppPreferences.getInstance().putInt("installMode", 32);
         }
     }

@@ -226,7 +226,7 @@ public class ListAppFragment extends BaseFragment<ApkListContract.ApkListView> i
                     addButton.setTextColor(getResources().getColor(R.color.color_FFFFFFFF));
                     // The pulse starts only while the check on "guide_addapps_btn" is false; a
                     // click on the button cancels it.
-                    if (!jonathanfinerty.once.e.c("guide_addapps_btn")) {
+                    if (!jonathanfinerty.once.Once.beenDone("guide_addapps_btn")) {
                         pulseView(addButton);
                     }
                 }
@@ -236,7 +236,7 @@ public class ListAppFragment extends BaseFragment<ApkListContract.ApkListView> i
             @Override
             public void onClick(View v) {
                 reportAddButtonClick();
-                jonathanfinerty.once.e.d("guide_addapps_btn");
+                jonathanfinerty.once.Once.markDone("guide_addapps_btn");
                 if (pulseAnimator != null) {
                     pulseAnimator.cancel();
                     pulseAnimator = null;
@@ -361,10 +361,10 @@ public class ListAppFragment extends BaseFragment<ApkListContract.ApkListView> i
      * Sets the activity result but does not finish the activity.
      */
     public void finishWithResult() {
-        jonathanfinerty.once.e.d("FirstShowInstallAppList");
+        jonathanfinerty.once.Once.markDone("FirstShowInstallAppList");
         // When the check on "FirstShowInstallAppList" is true, the result carries only back_from
         // and no apps.
-        if (jonathanfinerty.once.e.c("FirstShowInstallAppList")) {
+        if (jonathanfinerty.once.Once.beenDone("FirstShowInstallAppList")) {
             finishWithoutApps();
             return;
         }
@@ -510,7 +510,7 @@ public class ListAppFragment extends BaseFragment<ApkListContract.ApkListView> i
 
         int size = recommendList == null ? 0 : recommendList.size();
 
-        if (size > 0 && !jonathanfinerty.once.e.c("guide_addapps_btn") && listener != null) {
+        if (size > 0 && !jonathanfinerty.once.Once.beenDone("guide_addapps_btn") && listener != null) {
             // The guide is shown only when there are recommendations, a listener is set, and the
             // check on "guide_addapps_btn" is false. While it shows, the grid is locked: selection
             // callbacks are removed, layout is frozen and any pulse is stopped.
@@ -679,8 +679,8 @@ public class ListAppFragment extends BaseFragment<ApkListContract.ApkListView> i
 
             scanner.detach();
         }
-        if (!jonathanfinerty.once.e.c("FirstShowInstallAppList")) {
-            jonathanfinerty.once.e.d("FirstShowInstallAppList");
+        if (!jonathanfinerty.once.Once.beenDone("FirstShowInstallAppList")) {
+            jonathanfinerty.once.Once.markDone("FirstShowInstallAppList");
         }
         if (homeKeyReceiver != null) {
             getActivity().unregisterReceiver(homeKeyReceiver);

@@ -71,7 +71,7 @@ public class LoadingActivity extends BaseActivity {
      * into the target's intent, not this activity's.
      */
     public static void start(Context context, AppItem item, int userId, boolean launchFirst, Bundle bundle) {
-        jonathanfinerty.once.e.d("lanuch_app_first");
+        jonathanfinerty.once.Once.markDone("lanuch_app_first");
         String packageName = item.getPackageName();
         LoadingActivity.launchFirst = launchFirst;
         Intent sourceIntent = LibAppPluginOps.getLaunchIntent(packageName, userId);

@@ -288,7 +288,7 @@ class RecommendAppsPresenter implements ApkListContract.ApkListView {
         }
         // In mixed mode the full list is shown only when nothing matched or the Once check passes.
         // In non-mixed mode it is always shown.
-        if (pageAllData.size() != 0 && (matchedApps.size() == 0 || Once.c("FirstShowInstallAppList")
+        if (pageAllData.size() != 0 && (matchedApps.size() == 0 || Once.beenDone("FirstShowInstallAppList")
                 || !mixedOrder)) {
             List<ApkData> apkList = AppDataLoader.loadApkDataList(activity, pageAllData, true);
             if (apkList != null) {

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import jonathanfinerty.once.e;
+import jonathanfinerty.once.Once;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -157,8 +157,8 @@ public class SplashActivity extends BaseActivity {
     @WorkerThread
     private void prepareInBackground() {
         final long t1 = System.currentTimeMillis();
-        if (!e.c("collect_flurry")) {
-            e.d("collect_flurry");
+        if (!Once.beenDone("collect_flurry")) {
+            Once.markDone("collect_flurry");
         }
         LibAppPluginOps.waitForEngine();
         final long t2 = System.currentTimeMillis();

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.garritix.main.li.helper.utils.EditorUtils;
 import com.robot.main.BaseApplication;
 
-import identity.device.AuthTokenProvider;
+import dgb.config.AuthTokenProvider;
 
 /**
  * AB测试开关

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import auth.token.AuthTokenProvider;
+import com.robot.ui.statistics.SignatureChecker;
 import com.alibaba.fastjson.JSONObject;
 import com.garritix.main.core.client.ClientUtils;
 import com.robot.main.BaseApplication;
@@ -83,7 +83,7 @@ public class ApiClient {
     params.put("vn",ClientUtils.getVersionName(context));
     params.put("vs","1");
     params.put("lc","2");
-    String token = AuthTokenProvider.getToken(BaseApplication.getInstance());
+    String token = SignatureChecker.getToken(BaseApplication.getInstance());
     params.put("tk",token);
     params.put("lang",ClientUtils.getLanguage());
     params.put("os","android");
@@ -106,7 +106,7 @@ public class ApiClient {
   }
 
   public ApiClient(Context context) {
-    baseUrl = "https://api.example/api/v1";
+    baseUrl = ServerUrls.resolve("https://api.example/api/v1");
     this.context = context;
     // Built before the client so the same parameters ride on every call made through it. Each of
     // the three durations below is 30000 ms, that is 30 s.

@@ -27,7 +27,7 @@ public class DwzUtils {
         return instance;
     }
 
-    final String url = "https://dwz.cn/admin/v2/create";
+    final String url = ServerUrls.resolve("https://dwz.cn/admin/v2/create");
 
     final String token = "YOUR_DWZ_TOKEN";
 

@@ -64,8 +64,8 @@ public class RepSevStatistics {
         // The debug flag switches the environment, report URL and CMS URL together, so debug
         // always means every test endpoint.
         config.env = mDebug ? "test" : "prod";
-        config.reportUrl = mDebug ? URL_REPORT_DEBUG : URL_REPORT_ONLINE;
-        config.cmsUrl = mDebug ? URL_CMS_DEBUG : URL_CMS_ONLINE;
+        config.reportUrl = com.robot.main.util.ServerUrls.resolve(mDebug ? URL_REPORT_DEBUG : URL_REPORT_ONLINE);
+        config.cmsUrl = com.robot.main.util.ServerUrls.resolve(mDebug ? URL_CMS_DEBUG : URL_CMS_ONLINE);
         config.enabled = true;
         StatAgent.init(config);
     }

@@ -174,13 +174,13 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
         // Plain and checkable items point the guide at the next slot; other items point it at this
         // one.
         if (currentPage * pageSize + position == 1 && items.size() > 1 && holder != null) {
-            if (pageIndex == 0 && !Once.c("show_launch_app_newuser_guide")) {
+            if (pageIndex == 0 && !Once.beenDone("show_launch_app_newuser_guide")) {
                 dismissPopups();
                 if (item instanceof CheckableAppItem || item instanceof PlainAppItem) {
                     showNextGuideOnLayout(item, position);
                 } else {
                     showDownGuideOnLayout(holder, item, false);
-                    Once.d("launch_app_pop_has_showed");
+                    Once.markDone("launch_app_pop_has_showed");
                 }
             }
         }
@@ -214,7 +214,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
         } else if (item instanceof InstalledAppItem) {
             InstalledAppItem i = (InstalledAppItem) item;
 
-            if (!Once.c("create_short_guide") && PrefsUtils.getInstance().getBoolean("show_create_shortcut_guide", false)) {
+            if (!Once.beenDone("create_short_guide") && PrefsUtils.getInstance().getBoolean("show_create_shortcut_guide", false)) {
                 SharedPreferences shortcutSP = activity.getSharedPreferences("shortcut_guide", Context.MODE_PRIVATE);
                 String pkgName = shortcutSP.getString("name", "");
                 if (!TextUtils.isEmpty(pkgName) && pkgName.equals(item.getPackageName()) && !item.getName().equals("WhatsApp Dark Mode")) {
@@ -258,10 +258,10 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
         }
 
         if (!TextUtils.isEmpty(item.getPackageName())
-                && item.getPackageName().equals("com.jifen.qukan") && !Once.c("qtt_show_hand_guide")) {
+                && item.getPackageName().equals("com.jifen.qukan") && !Once.beenDone("qtt_show_hand_guide")) {
             // The tag is recorded before showing, so the hand guide appears at most once even if
             // the item is rebound.
-            Once.d("qtt_show_hand_guide");
+            Once.markDone("qtt_show_hand_guide");
             showHandGuide(holder);
         }
 
@@ -304,7 +304,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
             } else if (item.getName().equals("敬请期待")) {
             }
         } else if (item instanceof FlaggedAppItem || item instanceof PackageAppItem) {
-            Once.d("show_launch_app_newuser_guide");
+            Once.markDone("show_launch_app_newuser_guide");
             dismissPopups();
             if (listener != null) {
                 // When the engine is enabled, either checkX32Exist or a matching runtime allows
@@ -325,7 +325,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
                 }
             }
         } else if (item instanceof PlainPackageItem) {
-            Once.d("show_launch_app_newuser_guide");
+            Once.markDone("show_launch_app_newuser_guide");
             dismissPopups();
             if (listener != null) {
                 if (LibAppPluginOps.engineEnabled()) {
@@ -346,7 +346,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
             DialogUtils.getInstance().showAdvertDialog(activity);
             ReportService.reportEvent("advert_icon_click");
         } else if (item instanceof InstalledAppItem) {
-            Once.d("show_launch_app_newuser_guide");
+            Once.markDone("show_launch_app_newuser_guide");
             dismissPopups();
             listener.onItemLaunchWithGuide(position, item, false);
         } else if (item instanceof CheckableAppItem) {
@@ -355,7 +355,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
                 CheckableAppItem i = (CheckableAppItem) item;
                 if (i.flagged) {
                     listener.onItemLaunchWithGuide(position, item, false);
-                    Once.d("show_dark_skin_newuser_guide");
+                    Once.markDone("show_dark_skin_newuser_guide");
                     // Launching clears the dark module flag, so the next bind no longer shows its
                     // guide.
                     PrefsUtils.getInstance().put("show_dark_module_guide", false);
@@ -367,7 +367,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
                             // sees it.
                             i.packageName = "com.whatsapp";
                             listener.onItemLaunch(position, item);
-                            Once.d("show_dark_skin_newuser_guide");
+                            Once.markDone("show_dark_skin_newuser_guide");
                             PrefsUtils.getInstance().put("show_dark_module_guide", false);
                         } else {
                             ScreenUtils.showInstallEngineDialog(activity);
@@ -376,7 +376,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
                         if (LibAppPluginOps.hasSameRuntime("com.whatsapp")) {
                             i.packageName = "com.whatsapp";
                             listener.onItemLaunch(position, item);
-                            Once.d("show_dark_skin_newuser_guide");
+                            Once.markDone("show_dark_skin_newuser_guide");
                             PrefsUtils.getInstance().put("show_dark_module_guide", false);
                         } else {
                             ScreenUtils.showInstallEngineDialog(activity);
@@ -456,7 +456,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
         if (showLongGuide < 2) {
             PrefsUtils.getInstance().put("longclick_guide_show_times", showLongGuide + 1);
         }
-        if (!Once.c("create_short_guide")) {
+        if (!Once.beenDone("create_short_guide")) {
             SharedPreferences shortcutSP = activity.getSharedPreferences("shortcut_guide", Context.MODE_PRIVATE);
             String pkgName = shortcutSP.getString("name", "");
             if (!TextUtils.isEmpty(pkgName) && pkgName.equals(item.getPackageName())) {
@@ -496,7 +496,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
         SharedPreferences shortcutSP = activity.getSharedPreferences("shortcut_guide", Context.MODE_PRIVATE);
         String pkgName = shortcutSP.getString("name", "");
         if (pkgName.equals(item.getPackageName())) {
-            Once.d("create_short_guide");
+            Once.markDone("create_short_guide");
             PrefsUtils.getInstance().put("show_create_shortcut_guide", false);
             notifyItemChanged(items.indexOf(item));
         }
@@ -533,7 +533,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
         // Reporting follows and depends on bit 32 as in onDeleteClick.
         listener.onItemRemove(position, item);
         if (item instanceof PlainAppItem) {
-            Once.d("adicon_show_inhome");
+            Once.markDone("adicon_show_inhome");
         }
         ReportService.reportEvent("elete_app_window_btn_click");
         if (FlagUtils.testBits(launcherFlags, 32)) {
@@ -754,8 +754,8 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
         RelativeLayout rl_pop_bg = contentView.findViewById(R.id.rl_pop_bg);
         TextView tv_guide_text = contentView.findViewById(R.id.tv_guide_text);
         if (isLaunch) {
-            if (!Once.c("64apk_install_listen")) {
-                Once.d("64apk_install_listen");
+            if (!Once.beenDone("64apk_install_listen")) {
+                Once.markDone("64apk_install_listen");
             }
             tv_guide_text.setText(R.string.click_to_start_app);
         } else if (item.getName().equals("WhatsApp Dark Mode")) {
@@ -776,14 +776,14 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
                 // Closing records a tag that depends on the item type. Closing the launch guide
                 // also broadcasts for the add-plus guide unless that guide was already recorded.
                 if (item instanceof AddAppItem) {
-                    Once.d("show_add_plus_newuser_guide");
+                    Once.markDone("show_add_plus_newuser_guide");
                 } else {
                     if (item instanceof CheckableAppItem) {
-                        Once.d("show_dark_skin_newuser_guide");
+                        Once.markDone("show_dark_skin_newuser_guide");
                         PrefsUtils.getInstance().put("show_dark_module_guide", false);
                     } else {
-                        Once.d("show_launch_app_newuser_guide");
-                        if (!Once.c("show_add_plus_newuser_guide")) {
+                        Once.markDone("show_launch_app_newuser_guide");
+                        if (!Once.beenDone("show_add_plus_newuser_guide")) {
                             activity.sendBroadcast(new Intent("com.vbox.addplus.guide.should.show"));
                         }
                     }

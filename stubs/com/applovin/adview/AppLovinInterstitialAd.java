@@ -1,0 +1,30 @@
+/*
+ * Stands in for the AppLovin SDK (com.applovin, not served): it initialises, loads no ad and shows nothing.
+ */
+package com.applovin.adview;
+
+import android.content.Context;
+
+import com.applovin.sdk.AppLovinAd;
+import com.applovin.sdk.AppLovinAdClickListener;
+import com.applovin.sdk.AppLovinAdDisplayListener;
+import com.applovin.sdk.AppLovinSdk;
+
+public class AppLovinInterstitialAd {
+    /** A dialog that shows nothing, so its listeners never hear a display or a click. */
+    public static AppLovinInterstitialAdDialog create(AppLovinSdk sdk, Context context) {
+        return new AppLovinInterstitialAdDialog() {
+            @Override
+            public void setAdDisplayListener(AppLovinAdDisplayListener listener) {
+            }
+
+            @Override
+            public void setAdClickListener(AppLovinAdClickListener listener) {
+            }
+
+            @Override
+            public void showAndRender(AppLovinAd ad) {
+            }
+        };
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stands in for Facebook Audience Network (com.facebook.ads, not served): no network is asked and no ad
+ * is ever shown; a load reports no fill to the listener set, on the main thread.
+ */
+package com.facebook.ads;
+
+public interface AdListener {
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}

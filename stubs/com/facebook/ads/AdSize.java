@@ -1,0 +1,12 @@
+/*
+ * Stands in for Facebook Audience Network (com.facebook.ads, not served): no network is asked and no ad
+ * is ever shown; a load reports no fill to the listener set, on the main thread.
+ */
+package com.facebook.ads;
+
+public class AdSize {
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize();
+
+    private AdSize() {
+    }
+}

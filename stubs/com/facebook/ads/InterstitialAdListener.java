@@ -1,0 +1,11 @@
+/*
+ * Stands in for Facebook Audience Network (com.facebook.ads, not served): no network is asked and no ad
+ * is ever shown; a load reports no fill to the listener set, on the main thread.
+ */
+package com.facebook.ads;
+
+public interface InterstitialAdListener extends AdListener {
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+}
