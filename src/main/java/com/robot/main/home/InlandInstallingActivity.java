@@ -191,7 +191,7 @@ public class InlandInstallingActivity extends BaseActivity {
 
         sp.getString("sp_result_level", "");
         sp.getString("short_url", "");
-        GlobalPrefs.getString2(this.getContext(), "app_version");
+        GlobalPrefs.getString(this.getContext(), "app_version");
         shareSP.getString("share_content_rule", "");
         shareSP.getString("key_share_content", "");
 

@@ -648,7 +648,7 @@ public class ListAppFragment extends BaseFragment<ApkListContract.ApkListView> i
             JSONObject object = new JSONObject();
             object.put("adapter_total", adapter.getItemCount());
             ReportService.reportEvent("addapp_dialog_pause", object);
-            TraceHelper.c("addapp_dialog_pause");
+            TraceHelper.trace("addapp_dialog_pause");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -672,7 +672,7 @@ public class ListAppFragment extends BaseFragment<ApkListContract.ApkListView> i
                 object.put("selected", adapter.getCheckedCount());
                 object.put("total", scanner.getInstalledApks().size());
                 ReportService.reportEvent("addapp_dialog_destroy", object);
-                TraceHelper.c("addapp_dialog_destroy");
+                TraceHelper.trace("addapp_dialog_destroy");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -697,7 +697,7 @@ public class ListAppFragment extends BaseFragment<ApkListContract.ApkListView> i
                 // are ignored.
                 if (reason != null && reason.equals(REASON_HOME_KEY)) {
                     ReportService.reportEvent("addapp_dialog_home_pressed");
-                    TraceHelper.c("addapp_dialog_home_pressed");
+                    TraceHelper.trace("addapp_dialog_home_pressed");
                 }
             }
         }
@@ -709,10 +709,10 @@ public class ListAppFragment extends BaseFragment<ApkListContract.ApkListView> i
         if (!TextUtils.isEmpty(sSource)) {
             if ("addapp_dialog_from_newuser".equals(sSource)) {
                 ReportService.reportEvent("addapp_dialog_newuser");
-                TraceHelper.c("addapp_dialog_newuser");
+                TraceHelper.trace("addapp_dialog_newuser");
                 com.robot.main.util.CommonUtils.saveFeedback(false, "adpn");
             } else if ("addapp_dialog_from_add".equals(sSource)) {
-                TraceHelper.c("addapp_dialog_add");
+                TraceHelper.trace("addapp_dialog_add");
                 com.robot.main.util.CommonUtils.saveFeedback(false, "adpa");
             }
             ReportService.reportEvent("addapp_dialog_add");
@@ -754,10 +754,10 @@ public class ListAppFragment extends BaseFragment<ApkListContract.ApkListView> i
                 JSONObject object = new JSONObject();
                 object.put("ls_time", time_consume);
                 com.robot.ui.statistics.ReportService.reportEvent("addapp_dialog_loading_time", object);
-                TraceHelper.c("addapp_dialog_loading_time");
+                TraceHelper.trace("addapp_dialog_loading_time");
                 if (ShareUtils.isSameDayAsLast()) {
                     com.robot.ui.statistics.ReportService.reportEvent("addapp_dialog_loading_time_new", object);
-                    TraceHelper.c("addapp_dialog_loading_time_new");
+                    TraceHelper.trace("addapp_dialog_loading_time_new");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -770,7 +770,7 @@ public class ListAppFragment extends BaseFragment<ApkListContract.ApkListView> i
             JSONObject object = new JSONObject();
             object.put("package_name", packageName);
             ReportService.reportEvent("default_addapp", object);
-            TraceHelper.c("default_addapp");
+            TraceHelper.trace("default_addapp");
             com.robot.main.util.CommonUtils.saveFeedback(false, "dfap");
         } catch (JSONException e) {
             e.printStackTrace();

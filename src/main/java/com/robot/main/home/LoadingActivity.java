@@ -27,7 +27,7 @@ import com.robot.main.util.CommonUtils;
 import com.robot.main.util.FlagUtils;
 import com.robot.main.util.LogUtils;
 import com.robot.main.util.TraceHelper;
-import com.robot.main.widgets.RingLoadingView;
+import com.robot.main.widgets.CommonLoadingView;
 import com.robot.ui.inf.LibActivityManager;
 import com.robot.ui.inf.LibAppPluginOps;
 import com.robot.ui.statistics.ReportService;
@@ -45,7 +45,7 @@ public class LoadingActivity extends BaseActivity {
     private static final String intentKey = "KEY_INTENT";
     private static final String userKey = "KEY_USER";
     private static final String appNameKey = "KEY_APP_NAME";
-    private RingLoadingView ringLoadingView;
+    private CommonLoadingView ringLoadingView;
     private static final String modelArgumentKey = "MODEL_ARGUMENT";
     private static final String facebookPackage = "com.facebook.katana";
     private String packageName;

@@ -131,7 +131,7 @@ public class PlugMiddlePage extends BaseActivity implements View.OnClickListener
         String resultLevel = pref.getString("sp_result_level", "");
         String shortUrl = pref.getString("short_url", "");
 
-        String server_version = GlobalPrefs.getStringValue(getContext(), "app_version");
+        String server_version = GlobalPrefs.getString(getContext(), "app_version");
         String share_rule = prefabc.getString("share_content_rule", "");
         String share_content = prefabc.getString("key_share_content", "");
 

@@ -446,7 +446,7 @@ class RecommendAppsPresenter implements ApkListContract.ApkListView {
                         JSONObject json = new JSONObject();
                         json.put("package_name", pkg.packageName);
                         ReportService.reportEvent("cms_recommend_match_pkg", json);
-                        TraceHelper.c("cms_recommend_match_pkg");
+                        TraceHelper.trace("cms_recommend_match_pkg");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -463,7 +463,7 @@ class RecommendAppsPresenter implements ApkListContract.ApkListView {
             json.put("recommend_num", "" + count);
             json.put("userapp_num", "" + appList.size());
             ReportService.reportEvent("cms_recommend_match", json);
-            TraceHelper.c("cms_recommend_match");
+            TraceHelper.trace("cms_recommend_match");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -518,7 +518,7 @@ class RecommendAppsPresenter implements ApkListContract.ApkListView {
                     JSONObject json = new JSONObject();
                     json.put("pkg", commonApps[i]);
                     ReportService.reportEvent("match_by_country_pkg", json);
-                    TraceHelper.c("match_by_country_pkg");
+                    TraceHelper.trace("match_by_country_pkg");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -529,7 +529,7 @@ class RecommendAppsPresenter implements ApkListContract.ApkListView {
             JSONObject json = new JSONObject();
             json.put("match_num", recommendList.size());
             ReportService.reportEvent("match_by_country", json);
-            TraceHelper.c("match_by_country");
+            TraceHelper.trace("match_by_country");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -598,7 +598,7 @@ class RecommendAppsPresenter implements ApkListContract.ApkListView {
                 json.put("match_num", matchNum);
                 json.put("real_userapp_num", matchedApps.size());
                 ReportService.reportEvent("cms_match_num", json);
-                TraceHelper.c("cms_match_num");
+                TraceHelper.trace("cms_match_num");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

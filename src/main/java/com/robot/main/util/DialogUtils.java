@@ -36,7 +36,7 @@ public class DialogUtils {
 
     private static final String TAG = "DialogUtils";
 
-    private DialogActionCallback listener;
+    private DialogCallback listener;
 
     public interface DialogListener {
         void onUpdate();
@@ -123,7 +123,7 @@ public class DialogUtils {
      * dialogActionCallback must not be null, because every close and cancel path calls it.
      */
     public void showInstallGuideDialog(Context context, String openName, Drawable
-            openDrawable, Drawable iconDrawable, DialogActionCallback
+            openDrawable, Drawable iconDrawable, DialogCallback
             dialogActionCallback) {
         AlertDialog dialog = new AlertDialog.Builder(context).create();
         // Set before show so the window never draws the default dialog frame behind the layout's
@@ -163,13 +163,13 @@ public class DialogUtils {
         });
     }
 
-    private static void onAddNowClick(DialogActionCallback dialogActionCallback,
+    private static void onAddNowClick(DialogCallback dialogActionCallback,
                                       AlertDialog dialog, View view) {
         dialogActionCallback.onConfirm();
         dialog.dismiss();
     }
 
-    private static void onInstallGuideCloseClick(DialogActionCallback dialogActionCallback,
+    private static void onInstallGuideCloseClick(DialogCallback dialogActionCallback,
                                          AlertDialog dialog, View view) {
         dialogActionCallback.onCancel();
         dialog.cancel();
@@ -445,7 +445,7 @@ public class DialogUtils {
                         return;
                     }
                     // Only reached when both fields are non-empty.
-                    listener.onSubmit(input + "/n联系方式" + numberStr);
+                    listener.onSubmit(input + "\n联系方式" + numberStr);
                 }
                 dialog.dismiss();
             }
@@ -510,7 +510,7 @@ public class DialogUtils {
      * callback.
      */
     public void showCommendDialog(Context context, String cancelStr, String okStr,
-                                  String commendInfo, DialogActionCallback dialogActionCallback) {
+                                  String commendInfo, DialogCallback dialogActionCallback) {
         AlertDialog dialog = new AlertDialog.Builder(context).create();
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.show();
@@ -532,7 +532,7 @@ public class DialogUtils {
         dialog.getWindow().setAttributes(params);
     }
 
-    private static void onCommendSureClick(DialogActionCallback dialogActionCallback,
+    private static void onCommendSureClick(DialogCallback dialogActionCallback,
                                            AlertDialog dialog, View view) {
         dialogActionCallback.onConfirm();
         dialog.dismiss();
@@ -546,7 +546,7 @@ public class DialogUtils {
      * Shared by the feedback, update, notify, warning, one-button and banned dialogs of this
      * instance. Each call replaces the previous listener.
      */
-    public void setListener(DialogActionCallback listener) {
+    public void setListener(DialogCallback listener) {
         this.listener = listener;
     }
 

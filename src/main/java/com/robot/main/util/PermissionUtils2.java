@@ -228,7 +228,7 @@ public class PermissionUtils2 {
 
     final DialogUtils dialogUtils = DialogUtils.getInstance();
     final Dialog dialog = dialogUtils.showNotifyDialog(context,permission,"","前往");
-    dialogUtils.setListener(new DialogActionCallback() {
+    dialogUtils.setListener(new DialogCallback() {
       @Override
       public void onConfirm() {
         openAppSettings(context);

@@ -214,7 +214,7 @@ public class ViewUtils {
 				context.getString(R.string.content_64install_engine_notice),
 				context.getString(R.string.install_app_now), new DialogCallback() {
 					@Override
-					public void onAction() {
+					public void onConfirm() {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						// 注意，要跳转的网页要写成Uri的形式
 						String url = "https://play.google.com/store/apps/details?id=" + HostInfo.appId;

@@ -16,7 +16,7 @@ import com.robot.main.R;
 import com.robot.main.home.models.ApkData;
 import com.robot.main.home.models.ApkEntry;
 import com.robot.main.home.models.ApkKind;
-import com.robot.main.widgets.DisplayUtils;
+import com.robot.main.util.ViewUtils;
 import com.robot.ui.statistics.ReportService;
 
 import java.util.ArrayList;
@@ -285,7 +285,7 @@ public class AppSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 descriptionView.setLayoutParams(layoutParams);
             } else {
                 splitView.setVisibility(View.VISIBLE);
-                layoutParams.topMargin = DisplayUtils.dpToPx(5);
+                layoutParams.topMargin = ViewUtils.dpToPx(5);
                 descriptionView.setLayoutParams(layoutParams);
             }
 

@@ -44,7 +44,7 @@ import com.robot.main.util.LogUtils;
 import com.robot.main.util.PackageUtils;
 import com.robot.main.util.PrefsUtils;
 import com.robot.main.util.PreferenceStore;
-import com.robot.main.util.ScreenUtils;
+import com.robot.main.util.ViewUtils;
 import com.robot.main.util.ToastUtils;
 import com.robot.main.util.TraceHelper;
 import com.robot.ui.inf.LibAppPluginOps;
@@ -314,13 +314,13 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
                     if (LibAppPluginOps.checkX32Exist() || LibAppPluginOps.hasSameRuntime(item.getPackageName())) {
                         listener.onItemLaunch(position, item);
                     } else {
-                        ScreenUtils.showInstallEngineDialog(activity);
+                        ViewUtils.showInstallEngineDialog(activity);
                     }
                 } else {
                     if (LibAppPluginOps.hasSameRuntime(item.getPackageName())) {
                         listener.onItemLaunch(position, item);
                     } else {
-                        ScreenUtils.showInstallEngineDialog(activity);
+                        ViewUtils.showInstallEngineDialog(activity);
                     }
                 }
             }
@@ -332,13 +332,13 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
                     if (LibAppPluginOps.checkX32Exist() || LibAppPluginOps.hasSameRuntime(item.getPackageName())) {
                         listener.onItemLaunch(position, item);
                     } else {
-                        ScreenUtils.showInstallEngineDialog(activity);
+                        ViewUtils.showInstallEngineDialog(activity);
                     }
                 } else {
                     if (LibAppPluginOps.hasSameRuntime(item.getPackageName())) {
                         listener.onItemLaunch(position, item);
                     } else {
-                        ScreenUtils.showInstallEngineDialog(activity);
+                        ViewUtils.showInstallEngineDialog(activity);
                     }
                 }
             }
@@ -370,7 +370,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
                             Once.markDone("show_dark_skin_newuser_guide");
                             PrefsUtils.getInstance().put("show_dark_module_guide", false);
                         } else {
-                            ScreenUtils.showInstallEngineDialog(activity);
+                            ViewUtils.showInstallEngineDialog(activity);
                         }
                     } else {
                         if (LibAppPluginOps.hasSameRuntime("com.whatsapp")) {
@@ -379,7 +379,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
                             Once.markDone("show_dark_skin_newuser_guide");
                             PrefsUtils.getInstance().put("show_dark_module_guide", false);
                         } else {
-                            ScreenUtils.showInstallEngineDialog(activity);
+                            ViewUtils.showInstallEngineDialog(activity);
                         }
                     }
                 }
@@ -796,7 +796,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed() && itemView != null) {
             // Both branches anchor at the item with no offset. Only the background drawable
             // differs.
-            if (ScreenUtils.isPopupNeedShowRight(itemView, hintPopup.getContentView())) {
+            if (ViewUtils.isPopupNeedShowRight(itemView, hintPopup.getContentView())) {
                 rl_pop_bg.setBackgroundResource(R.drawable.popup_right);
                 hintPopup.showAsDropDown(itemView, 0, 0);
             } else {

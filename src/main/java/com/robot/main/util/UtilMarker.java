@@ -1,0 +1,5 @@
+package com.robot.main.util;
+
+/** Marks the util classes that only hold constants (PreferenceKeys). */
+public interface UtilMarker {
+}

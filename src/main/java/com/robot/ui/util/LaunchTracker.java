@@ -1,0 +1,15 @@
+package com.robot.ui.util;
+
+import android.content.Context;
+
+import com.robot.main.util.AppPreferences;
+import com.robot.main.util.LogUtils;
+
+/** Records the clone being launched: its package is kept under "app_launch_triggerd" (PreferenceKeys.appLaunchTriggerdKey). */
+public class LaunchTracker {
+
+    public static void track(Context context, String packageName) {
+        LogUtils.info("LaunchTracker", "launch " + packageName);
+        AppPreferences.getInstance().putString("app_launch_triggerd", packageName);
+    }
+}
