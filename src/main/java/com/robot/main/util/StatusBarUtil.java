@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -15,6 +16,8 @@ import com.robot.main.R;
  */
 public class StatusBarUtil {
 
+    private static final String BAR_TAG = "StatusBarUtil.bar";
+
     /** The home screen's bar: white with dark icons. */
     public static void setup(Activity activity) {
         setStatusBarColor(activity, true, R.color.color_white);
@@ -25,11 +28,23 @@ public class StatusBarUtil {
         window.setStatusBarColor(activity.getResources().getColor(colorRes));
     }
 
-    /** The bar shows the drawable (e.g. a title gradient): it is the window background behind a clear bar. */
+    /**
+     * The bar shows the drawable (e.g. a title gradient): a view of the bar's height carrying it
+     * sits at the top of the decor view, behind the now clear bar.
+     */
     public static void setStatusBarDrawable(Activity activity, boolean darkIcons, int drawableRes) {
         Window window = prepare(activity, darkIcons);
         window.setStatusBarColor(Color.TRANSPARENT);
-        window.setBackgroundDrawableResource(drawableRes);
+        ViewGroup decor = (ViewGroup) window.getDecorView();
+        View bar = decor.findViewWithTag(BAR_TAG);
+        if (bar == null) {
+            bar = new View(activity);
+            bar.setTag(BAR_TAG);
+            int id = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
+            decor.addView(bar, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    activity.getResources().getDimensionPixelSize(id)));
+        }
+        bar.setBackgroundResource(drawableRes);
     }
 
     public static void setStatusBarBackground(Activity activity, boolean darkIcons, int drawableRes) {
