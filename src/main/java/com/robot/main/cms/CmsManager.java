@@ -10,7 +10,7 @@ import com.robot.main.util.LogUtils;
 /**
  * CMS数据管理基类：按key拉取云端数据，缓存到本地并交给子类解析
  */
-public abstract class CmsManager implements TaskRepository
+public abstract class CmsManager implements CmsRequest
 {
 
 	private static final String PREF_NAME = "data_callback";
@@ -160,9 +160,8 @@ public abstract class CmsManager implements TaskRepository
 
 	public String readLocal(String str)
 	{
-		// A missing key returns this default text, not null or empty, and parse then receives that
-		// text.
-		return prefs.getString(str, "failed to get");
+		// A missing key returns null, so getResult falls back to fallbackData and then null.
+		return prefs.getString(str, null);
 	}
 
 	/**

@@ -69,6 +69,11 @@ public class CmsRegistry {
         registerManager(CmsConfig.adKey, new ShareConfigParser(context));
         registerManager(CmsConfig.facebookLoginKey, new FacebookLoginManager(context));
         registerManager(CmsConfig.gpLoginKey, new GpLoginManager(context));
+        registerManager(CmsConfig.updateKey, UpdateConfigParser.getInstance());
+        registerManager(CmsConfig.htmlLinkKey, new CmsHtmlLinkManager(context));
+        registerManager(CmsConfig.recommendInstallKey, new RecommendInstallManager(context));
+        registerManager(CmsConfig.cmsKey, new ShareContentAbTestParser(context));
+        registerManager(CmsConfig.cmsEnvKey, new BannerAbTestParser(context));
         // Each manager requests its data; results come back through notifyDataArrive.
         executeAll();
     }

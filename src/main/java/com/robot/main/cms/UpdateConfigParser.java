@@ -12,7 +12,7 @@ public class UpdateConfigParser extends CmsManager {
   private static UpdateConfigParser instance;
 
   /**
-   * Created lazily on first use.
+   * Created lazily on first use, after CmsConfig.setEnvironment (the key is taken then).
    */
   public static UpdateConfigParser getInstance() {
     if (instance == null) {
@@ -26,7 +26,7 @@ public class UpdateConfigParser extends CmsManager {
   }
 
   private UpdateConfigParser() {
-    super(CmsConfig.emptyKey);
+    super(CmsConfig.updateKey);
   }
 
   @Override protected CmsResult parse(String data, boolean cache) {

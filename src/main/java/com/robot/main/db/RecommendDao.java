@@ -227,11 +227,10 @@ public class RecommendDao {
     }
 
     if (update) {
-      // Drop and create run before the transaction begins, so a rollback of the inserts does not
-      // restore the old rows.
+      // Drop, create and inserts run in one transaction, so readers see the old rows or the new ones.
+      db.beginTransaction();
       execStatement(db, DROP_REC_APP_PKG);
       execSql(db, CREATE_REC_APP_PKG);
-      db.beginTransaction();
 
       // A null or empty list adds no rows of that type.
       if (freqApkList != null && freqApkList.size() > 0) {
@@ -281,9 +280,9 @@ public class RecommendDao {
     }
 
     if (update) {
+      db.beginTransaction();
       execStatement(db, DROP_FBLOGIN);
       execSql(db, CREATE_FBLOGIN);
-      db.beginTransaction();
 
       if (apkList != null && apkList.size() > 0) {
         for (String s : apkList) {
@@ -323,9 +322,9 @@ public class RecommendDao {
     }
 
     if (update) {
+      db.beginTransaction();
       execStatement(db, DROP_GPLOGIN);
       execSql(db, CREATE_GPLOGIN);
-      db.beginTransaction();
 
       if (apkList != null && apkList.size() > 0) {
         for (String s : apkList) {

@@ -896,7 +896,7 @@ public class HomePresenterImpl implements ListContract.View2 {
    */
   private void loadRecommendFromCms(List<AppItem> list) {
     RecommendListParser dataLoader = new RecommendListParser(activity);
-    dataLoader.load(new CmsResultCallback() {
+    dataLoader.setCallback(new CmsResultCallback() {
       @Override public void onResult(CmsResult result) {
         if (result == null) {
           LogUtils.debug(logTag, "infoCmsData is null");

@@ -70,10 +70,10 @@ public class UpdateManager {
     	if(context!=null) {
     		SharedPreferences sp=context.getSharedPreferences("global_config", 0);
     		if(sp.getBoolean("firstcheck", true)) {
-    			UpdateConfigParser.getInstance().fetch();
+    			UpdateConfigParser.getInstance().execute();
     		}
     		else {
-    			UpdateConfigParser.getInstance().fetch(new CmsResultCallback() {
+    			UpdateConfigParser.getInstance().setCallback(new CmsResultCallback() {
     				@Override
     				public void onResult(CmsResult result) {
     				}
@@ -163,7 +163,9 @@ public class UpdateManager {
                 }else {
                     AppPreferences.getInstance().putString("update_short_url",longUrl);
                 }
-                SharedPreferences preferences = context.getSharedPreferences("inlandViewShareData",0);
+                // The application, not the stored context: the check also runs from CmsRegistry.init,
+                // before any activity has called start.
+                SharedPreferences preferences = BaseApplication.getInstance().getSharedPreferences("inlandViewShareData",0);
                 String shortUrl1 = AppPreferences.getInstance().readString("update_short_url");
                 preferences.edit().putString("shortUrl",shortUrl1).commit();
             }
