@@ -1,0 +1,73 @@
+package com.robot.main.update;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.robot.main.util.AppPreferences;
+import com.robot.main.util.ServerUrls;
+
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadProgressDialogTest {
+
+    private LocalServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new LocalServer().start(0);
+        System.setProperty(ServerUrls.PROPERTY, server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty(ServerUrls.PROPERTY);
+    }
+
+    @Test
+    public void downloadsTheApkAndStartsItsInstallAt100() throws Exception {
+        byte[] apk = new byte[5000];
+        new Random(9).nextBytes(apk);
+        AppPreferences.getInstance().putString("cms_apk_url", server.putFile("/files/robot-9.9.9.apk", apk));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        DownloadProgressDialog dialog = new DownloadProgressDialog(activity);
+        dialog.show();
+        Intent install = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (install == null) {
+            if (System.currentTimeMillis() > end) {
+                fail("no install started");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            install = shadowOf(activity).getNextStartedActivity();
+        }
+
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content://com.garritix.robot.fileProvider/download/shengxin.apk", install.getData().toString());
+        assertArrayEquals(apk, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "Download/shengxin.apk").toPath()));
+        assertFalse(dialog.isShowing());
+    }
+}
