@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.nineoldandroids.a.a_2;
-import com.nineoldandroids.a.c;
-import com.nineoldandroids.a.d;
-import com.nineoldandroids.a.f;
-import com.nineoldandroids.a.l;
-import com.nineoldandroids.a.q;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.IntEvaluator;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.robot.main.R;
 import com.robot.main.util.ViewUtils;
 import com.robot.main.util.VersionUtils;
@@ -107,16 +107,16 @@ public class FixShowRateWindowActivity extends Activity {
 
   // 渐显动画
   private void fadeIn(View view) {
-    l bgCardFadeIn = l.a(view, "alpha", new float[]{0.0F, 1.0F});
-    d animatorSet = new d();
-    animatorSet.a(bgCardFadeIn);
-    animatorSet.c(FADE_DURATION);
-    animatorSet.a(new c() {
+    ObjectAnimator bgCardFadeIn = ObjectAnimator.ofFloat(view, "alpha", new float[]{0.0F, 1.0F});
+    AnimatorSet animatorSet = new AnimatorSet();
+    animatorSet.playTogether(bgCardFadeIn);
+    animatorSet.setDuration(FADE_DURATION);
+    animatorSet.addListener(new AnimatorListenerAdapter() {
       @Override
-      public void b(a_2 animation) {
+      public void onAnimationEnd(Animator animation) {
       }
     });
-    animatorSet.a();
+    animatorSet.start();
   }
 
   /**
@@ -126,15 +126,15 @@ public class FixShowRateWindowActivity extends Activity {
    */
   private void animateHand(final View view) {
     view.setVisibility(View.VISIBLE);
-    l translationAnimY = l.a(view, "translationY", new float[]{0.0F, 3.0F});
-    l rotationXAnim = l.a(view, "rotationX", new float[]{0.0F, 10.0F});
-    l rotationYAnim = l.a(view, "rotationY", new float[]{0.0F, -10.0F});
-    d translationAnimator = new d();
-    translationAnimator.a(translationAnimY, rotationXAnim, rotationYAnim);
-    translationAnimator.c(ANIM_DURATION_SHORT);
-    translationAnimator.a(new c() {
+    ObjectAnimator translationAnimY = ObjectAnimator.ofFloat(view, "translationY", new float[]{0.0F, 3.0F});
+    ObjectAnimator rotationXAnim = ObjectAnimator.ofFloat(view, "rotationX", new float[]{0.0F, 10.0F});
+    ObjectAnimator rotationYAnim = ObjectAnimator.ofFloat(view, "rotationY", new float[]{0.0F, -10.0F});
+    AnimatorSet translationAnimator = new AnimatorSet();
+    translationAnimator.playTogether(translationAnimY, rotationXAnim, rotationYAnim);
+    translationAnimator.setDuration(ANIM_DURATION_SHORT);
+    translationAnimator.addListener(new AnimatorListenerAdapter() {
       @Override
-      public void b(a_2 animation) {
+      public void onAnimationEnd(Animator animation) {
         circleTipImage.setVisibility(View.VISIBLE);
         triTipImage.setVisibility(View.VISIBLE);
         // Only the circle tip is scaled out; the tri tip stays visible until fadeOutAndSlide fades
@@ -143,7 +143,7 @@ public class FixShowRateWindowActivity extends Activity {
         scaleOutHand(circleTipImage);
       }
     });
-    translationAnimator.a();
+    translationAnimator.start();
   }
 
   /**
@@ -153,26 +153,26 @@ public class FixShowRateWindowActivity extends Activity {
    */
   @SuppressLint("NewApi")
   private void scaleOutHand(final View view) {
-    l alphaAnim = l.a(view, "alpha", new float[]{1.0F, 0.0F});
-    l scaleXAnim = l.a(view, "scaleX", 1, 1.5F);
-    l scaleYAnim = l.a(view, "scaleY", 1, 1.5F);
+    ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(view, "alpha", new float[]{1.0F, 0.0F});
+    ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(view, "scaleX", 1, 1.5F);
+    ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(view, "scaleY", 1, 1.5F);
     // A pivot of a quarter of the size scales away from the top-left quarter point, not the
     // center. Example: 200 px wide gives pivotX 50.
     if (VersionUtils.hasHoneycomb()) {
       view.setPivotX(view.getWidth() >> 2);
       view.setPivotY(view.getHeight() >> 2);
     }
-    d handDisappearAnimatorSet = new d();
-    handDisappearAnimatorSet.a(alphaAnim, scaleXAnim, scaleYAnim);
-    handDisappearAnimatorSet.c(ANIM_DURATION_MEDIUM);
-    handDisappearAnimatorSet.a(new c() {
+    AnimatorSet handDisappearAnimatorSet = new AnimatorSet();
+    handDisappearAnimatorSet.playTogether(alphaAnim, scaleXAnim, scaleYAnim);
+    handDisappearAnimatorSet.setDuration(ANIM_DURATION_MEDIUM);
+    handDisappearAnimatorSet.addListener(new AnimatorListenerAdapter() {
       @Override
-      public void b(a_2 animation) {
+      public void onAnimationEnd(Animator animation) {
         view.clearAnimation();
         fadeOutAndSlide(handImage, triTipImage);
       }
     });
-    handDisappearAnimatorSet.a();
+    handDisappearAnimatorSet.start();
   }
 
   /**
@@ -189,25 +189,25 @@ public class FixShowRateWindowActivity extends Activity {
     int bottomHeightMargin = ViewUtils.dpToPx(marginDp);
     int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
     int distance = screenHeight - bottomHeightMargin;
-    l handAlphaAnim = l.a(hand, "alpha", new float[]{1.0F, 0.0F});
-    q translateAnim = l.a(hand, "translationY", new f(), 0, -distance);
-    l triTipAlphaAnim = l.a(triTip, "alpha", new float[]{1.0F, 0.0F});
-    q triTipTranslateAnim = l.a(triTip, "translationY", new f(), 0,
+    ObjectAnimator handAlphaAnim = ObjectAnimator.ofFloat(hand, "alpha", new float[]{1.0F, 0.0F});
+    ValueAnimator translateAnim = ObjectAnimator.ofObject(hand, "translationY", new IntEvaluator(), 0, -distance);
+    ObjectAnimator triTipAlphaAnim = ObjectAnimator.ofFloat(triTip, "alpha", new float[]{1.0F, 0.0F});
+    ValueAnimator triTipTranslateAnim = ObjectAnimator.ofObject(triTip, "translationY", new IntEvaluator(), 0,
         -distance / 2);
     // The tri tip gets 300 ms and the hand 600 ms, so the tip is gone halfway through the hand's
     // exit.
-    triTipAlphaAnim.a_(300);
-    triTipTranslateAnim.d(300);
-    handAlphaAnim.a_(ANIM_DURATION_LONG);
-    translateAnim.d(ANIM_DURATION_LONG);
-    d slideOutAnimatorSet = new d();
-    slideOutAnimatorSet.a(handAlphaAnim, translateAnim, triTipAlphaAnim,
+    triTipAlphaAnim.setDuration(300);
+    triTipTranslateAnim.setDuration(300);
+    handAlphaAnim.setDuration(ANIM_DURATION_LONG);
+    translateAnim.setDuration(ANIM_DURATION_LONG);
+    AnimatorSet slideOutAnimatorSet = new AnimatorSet();
+    slideOutAnimatorSet.playTogether(handAlphaAnim, translateAnim, triTipAlphaAnim,
         triTipTranslateAnim);
-    slideOutAnimatorSet.a();
-    slideOutAnimatorSet.a(new c() {
+    slideOutAnimatorSet.start();
+    slideOutAnimatorSet.addListener(new AnimatorListenerAdapter() {
       @SuppressLint("NewApi")
       @Override
-      public void b(a_2 animation) {
+      public void onAnimationEnd(Animator animation) {
         if (VersionUtils.hasHoneycomb()) {
           hand.clearAnimation();
           triTip.clearAnimation();

@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.nineoldandroids.a.d;
-import com.nineoldandroids.a.l;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.robot.main.R;
 import com.robot.ui.util.DelayedExecutor;
 
@@ -19,7 +19,7 @@ public class GplayRatingStar extends LinearLayout {
   private static final int DURATION_STAR_ANIMATION = 800;
   //私有数据
   private View[] mStar = new View[STAR_COUNT];
-  private l[] mAlphaStar = new l[STAR_COUNT];
+  private ObjectAnimator[] mAlphaStar = new ObjectAnimator[STAR_COUNT];
 
   public GplayRatingStar(Context context, AttributeSet attrs) {
     super(context, attrs);
@@ -43,7 +43,7 @@ public class GplayRatingStar extends LinearLayout {
    */
   public void startAnimation() {
     for (int i = 0; i < STAR_COUNT; i++) {
-      mAlphaStar[i] = l.a(mStar[i], "alpha", new float[]{0.0F, 1.0F});
+      mAlphaStar[i] = ObjectAnimator.ofFloat(mStar[i], "alpha", new float[]{0.0F, 1.0F});
     }
 
     // The fades are built before the task runs. Each star then becomes visible and fades over 800
@@ -53,10 +53,10 @@ public class GplayRatingStar extends LinearLayout {
       public void run() {
         for (int i = 0; i < STAR_COUNT; i++) {
           mStar[i].setVisibility(View.VISIBLE);
-          d maskFade = new d();
-          maskFade.a(mAlphaStar[i]);
-          maskFade.c(DURATION_STAR_ANIMATION);
-          maskFade.a();
+          AnimatorSet maskFade = new AnimatorSet();
+          maskFade.playTogether(mAlphaStar[i]);
+          maskFade.setDuration(DURATION_STAR_ANIMATION);
+          maskFade.start();
         }
       }
     });

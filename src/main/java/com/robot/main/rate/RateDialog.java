@@ -351,11 +351,12 @@ public class RateDialog extends DialogFragment {
     if (rateCount < cloudRateCount) {
       //已经超过设置的时间间隔
       if (now - cloudStartTimeInterval > timeInterval * 60L * 60 * 1000) {
+        // The launches counted so far are read before the reset zeroes them.
+        int launchDualAppCount = AppPreferences.getInstance()
+            .getInt("launchDualAppCount", 0);
         //重设时间间隔
         resetInterval(false);
         AppPreferences.getInstance().put("alreadyShowInInterval", false);
-        int launchDualAppCount = AppPreferences.getInstance()
-            .getInt("launchDualAppCount", 0);
         if (launchDualAppCount == cloudLaunchAppCount) {
           //显示了弹框
           AppPreferences.getInstance().put("alreadyShowInInterval", true);

@@ -19,12 +19,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.nineoldandroids.a.a_2;
-import com.nineoldandroids.a.c;
-import com.nineoldandroids.a.d;
-import com.nineoldandroids.a.f;
-import com.nineoldandroids.a.l;
-import com.nineoldandroids.a.q;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.IntEvaluator;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.robot.main.BaseApplication;
 import com.robot.main.R;
 import com.robot.main.AppPrefKeys;
@@ -79,22 +79,21 @@ public class RateWindow {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case MSG_SHOW:
-                        context.registerReceiver(homeKeyReceiver, closeDialogFilter);
-                        rateView = inflater.inflate(R.layout.show_rate_windows, null);
-                        tipText = (TextView) rateView.findViewById(R.id.rating_dialog_2_go_gp_tip);
-                        handIcon = (ImageView) rateView.findViewById(R.id.gp_ratehand);
-                        circleIcon = (ImageView) rateView.findViewById(R.id.gp_ratecircletip);
-                        triIcon = (ImageView) rateView.findViewById(R.id.gp_ratetritip);
-                        bottomCard = rateView.findViewById(R.id.rate_bottom_card);
-
-                        tipText.getPaint().setFakeBoldText(true);
-                        final GplayRatingStar ratingStar = (GplayRatingStar) rateView.findViewById(R.id.star);
-
-
-                        // Only the first MSG_SHOW after a hide adds the view and starts the hint.
-                        // A later MSG_SHOW while shown skips this block.
+                        // Only the first MSG_SHOW after a hide inflates, registers the home-key
+                        // receiver, adds the view and starts the hint. A later MSG_SHOW while
+                        // shown skips this block.
                         if (!shown) {
                             shown = true;
+                            context.registerReceiver(homeKeyReceiver, closeDialogFilter);
+                            rateView = inflater.inflate(R.layout.show_rate_windows, null);
+                            tipText = (TextView) rateView.findViewById(R.id.rating_dialog_2_go_gp_tip);
+                            handIcon = (ImageView) rateView.findViewById(R.id.gp_ratehand);
+                            circleIcon = (ImageView) rateView.findViewById(R.id.gp_ratecircletip);
+                            triIcon = (ImageView) rateView.findViewById(R.id.gp_ratetritip);
+                            bottomCard = rateView.findViewById(R.id.rate_bottom_card);
+
+                            tipText.getPaint().setFakeBoldText(true);
+                            final GplayRatingStar ratingStar = (GplayRatingStar) rateView.findViewById(R.id.star);
                             windowManager.addView(rateView, layoutParams);
 
                             // The stars start 300 ms after the view is added and the hand 400 ms
@@ -133,7 +132,8 @@ public class RateWindow {
                         break;
                     case MSG_HIDE:
                         // Any exception from removeView is swallowed so the receiver and animation
-                        // cleanup below still runs.
+                        // cleanup below still runs. The receiver registered by MSG_SHOW is
+                        // unregistered here, once per shown view, and kept for the next show.
                         if (rateView != null && shown) {
                             shown = false;
                             if (rateView.getParent() != null) {
@@ -144,12 +144,7 @@ public class RateWindow {
                                 }
                             }
                             rateView = null;
-                        }
-                        // The field is nulled after unregistering, so a second MSG_HIDE does not
-                        // unregister again.
-                        if (null != homeKeyReceiver) {
-                            BaseApplication.getInstance().unregisterReceiver(homeKeyReceiver);
-                            homeKeyReceiver = null;
+                            context.unregisterReceiver(homeKeyReceiver);
                         }
                         if (null != handIcon) {
                             handIcon.clearAnimation();
@@ -215,9 +210,8 @@ public class RateWindow {
                         } else {
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                         }
-                        if(Build.VERSION.SDK_INT < 24){
-                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        }
+                        // Started from the application context, which needs a new task.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                     }
                 }, 1);
@@ -252,18 +246,18 @@ public class RateWindow {
 
     private void fadeIn(View view) {
 
-        l alpha = l.a(view, "alpha", 0f, 1f);
-        final d animSet = new d();
-        animSet.a(alpha);
-        animSet.c(fadeInDuration);
-        animSet.a(new c() {
+        ObjectAnimator alpha = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f);
+        final AnimatorSet animSet = new AnimatorSet();
+        animSet.playTogether(alpha);
+        animSet.setDuration(fadeInDuration);
+        animSet.addListener(new AnimatorListenerAdapter() {
 
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
 
             }
         });
-        animSet.a();
+        animSet.start();
 
     }
 
@@ -272,47 +266,47 @@ public class RateWindow {
      */
     private void animateHand(View view) {
         view.setVisibility(View.VISIBLE);
-        l trans = l.a(view, "translationY", 0f, 3f);
-        l rotateX = l.a(view, "rotationX", 0f, 10f);
-        l rotateY = l.a(view, "rotationY", 0f, -10f);
-        final d set = new d();
-        set.a(trans, rotateX, rotateY);
-        set.c(hintMoveDuration);
-        set.a(new c() {
+        ObjectAnimator trans = ObjectAnimator.ofFloat(view, "translationY", 0f, 3f);
+        ObjectAnimator rotateX = ObjectAnimator.ofFloat(view, "rotationX", 0f, 10f);
+        ObjectAnimator rotateY = ObjectAnimator.ofFloat(view, "rotationY", 0f, -10f);
+        final AnimatorSet set = new AnimatorSet();
+        set.playTogether(trans, rotateX, rotateY);
+        set.setDuration(hintMoveDuration);
+        set.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 circleIcon.setVisibility(View.VISIBLE);
                 triIcon.setVisibility(View.VISIBLE);
                 view.clearAnimation();
                 animateCircleTip(circleIcon);
             }
         });
-        set.a();
+        set.start();
     }
 
     @SuppressLint("NewApi")
     private void animateCircleTip(final View view) {
 
-        final l alpha = l.a(view, "alpha", 1f, 0f);
-        final l scaleX = l.a(view, "scaleX", 1f, 1.5f);
-        final l scaleY = l.a(view, "scaleY", 1f, 1.5f);
+        final ObjectAnimator alpha = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f);
+        final ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, "scaleX", 1f, 1.5f);
+        final ObjectAnimator scaleY = ObjectAnimator.ofFloat(view, "scaleY", 1f, 1.5f);
         // Pivot at a quarter of the size. For example, a 200×120 view scales about (50, 30), so
         // the circle grows mostly right and down.
         if (DeviceUtils.isPivotSupported()) {
             view.setPivotX(view.getWidth() >> 2);
             view.setPivotY(view.getHeight() >> 2);
         }
-        final d set = new d();
-        set.a(alpha, scaleX, scaleY);
-        set.c(hintScaleDuration);
-        set.a(new c() {
+        final AnimatorSet set = new AnimatorSet();
+        set.playTogether(alpha, scaleX, scaleY);
+        set.setDuration(hintScaleDuration);
+        set.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 view.clearAnimation();
                 fadeOutTips(handIcon, triIcon);
             }
         });
-        set.a();
+        set.start();
 
     }
 
@@ -324,28 +318,28 @@ public class RateWindow {
     private void fadeOutTips(final View view, final View card) {
         final int toMove = ViewUtils.dpToPx(200);
         final int toMove2 = windowManager.getDefaultDisplay().getHeight() - toMove;
-        final l alphaAnimator = l.a(view, "alpha", new float[]{1f, 0f});
-        final q translateAnimator = l.a(view, "translationY",
-                new f(), new Integer[]{0, -(toMove2)});
+        final ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(view, "alpha", new float[]{1f, 0f});
+        final ValueAnimator translateAnimator = ObjectAnimator.ofObject(view, "translationY",
+                new IntEvaluator(), new Integer[]{0, -(toMove2)});
 
-        final l cardAlphaAnimator = l.a(card, "alpha", new float[]{1f, 0f});
-        final q translateAnimator2 = l.a(card, "translationY",
-                new f(), new Integer[]{0, -(toMove2) / 2});
+        final ObjectAnimator cardAlphaAnimator = ObjectAnimator.ofFloat(card, "alpha", new float[]{1f, 0f});
+        final ValueAnimator translateAnimator2 = ObjectAnimator.ofObject(card, "translationY",
+                new IntEvaluator(), new Integer[]{0, -(toMove2) / 2});
 
-        cardAlphaAnimator.a_(300);
-        translateAnimator2.d(300);
+        cardAlphaAnimator.setDuration(300);
+        translateAnimator2.setDuration(300);
 
-        alphaAnimator.a_(600);
-        translateAnimator.d(600);
-        final d animations = new d();
-        animations.a(alphaAnimator, translateAnimator, cardAlphaAnimator, translateAnimator2);
-        animations.a();
+        alphaAnimator.setDuration(600);
+        translateAnimator.setDuration(600);
+        final AnimatorSet animations = new AnimatorSet();
+        animations.playTogether(alphaAnimator, translateAnimator, cardAlphaAnimator, translateAnimator2);
+        animations.start();
 
 
-        animations.a(new c() {
+        animations.addListener(new AnimatorListenerAdapter() {
             @Override
             @SuppressLint("NewApi")
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
 
                 // The hand replays only where pivots are supported, and only once per show. Its
                 // alpha is restored first because the step above left it at 0.

@@ -53,6 +53,8 @@ public class HomeKeyGuideOverlay {
                 public void run() {
                     if (type == 1) {
                         Intent intent = new Intent(app, QKGuideLoginActivity.class);
+                        // Started from the application context, which needs a new task.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         app.startActivity(intent);
                     }
                 }
@@ -77,23 +79,24 @@ public class HomeKeyGuideOverlay {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case msgHide:
-                    break;
-                case showDelayMs:
-                    app.registerReceiver(homeKeyReceiver, closeDialogFilter);
-                    guideView = inflater.inflate(R.layout.activity_guide_qklogin, null);
-                    // overlayAdded keeps guideView from being added to the window manager more
-                    // than once.
-                    if (!overlayAdded) {
-                        overlayAdded = true;
-                        windowManager.addView(guideView, layoutParams);
+                    // Removes the overlay and its home-key receiver, so the next show adds them
+                    // again.
+                    if (overlayAdded) {
+                        overlayAdded = false;
+                        windowManager.removeView(guideView);
+                        app.unregisterReceiver(homeKeyReceiver);
                     }
                     break;
+                case showDelayMs:
                 case msgShowGuide:
-                    app.registerReceiver(homeKeyReceiver, closeDialogFilter);
-                    guideView = inflater.inflate(R.layout.activity_guide_qklogin, null);
+                    // overlayAdded keeps guideView and the receiver from being added more than
+                    // once; the overlay is then active, so the home key hides it.
                     if (!overlayAdded) {
                         overlayAdded = true;
+                        app.registerReceiver(homeKeyReceiver, closeDialogFilter);
+                        guideView = inflater.inflate(R.layout.activity_guide_qklogin, null);
                         windowManager.addView(guideView, layoutParams);
+                        setIdle(false);
                     }
                     break;
                 default:
