@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -27,8 +28,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
-import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -46,6 +47,7 @@ import com.robot.main.home.models.AdvertAppItem;
 import com.robot.main.home.models.ApkDataLite;
 import com.robot.main.home.models.AppItem;
 import com.robot.main.home.models.CheckableAppItem;
+import com.robot.main.home.models.FlaggedAppItem;
 import com.robot.main.home.models.InstalledAppItem;
 import com.robot.main.home.models.PackageAppItem;
 import com.robot.main.home.models.PlainAppItem;
@@ -213,7 +215,11 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
         // Registered on the activity, the same context onDestroy unregisters from.
         // RECEIVER_NOT_EXPORTED keeps broadcasts from other apps out, so these actions only arrive
         // from this app.
-        ContextCompat.registerReceiver(getActivity(), appChangeReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(appChangeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(appChangeReceiver, filter);
+        }
     }
 
     /**
@@ -351,7 +357,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
                 // The com.facebook.katana guide is tried only until its Once key is marked, and
                 // the games guide only after that. Both keys are marked when the dialog opens, so
                 // each guide appears at most once.
-                if (CommonUtils.needsMiddlePage(appItem)) {
+                if (CommonUtils.isQttPackage(appItem)) {
                     PlugMiddlePage.start(getActivity(), appItem.getPackageName());
                 } else if (appItem instanceof CheckableAppItem) {
 
@@ -400,14 +406,15 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
             }
 
             // Items backed by an app on the device are installed from that app's APK. These are
-            // plain items, plus plain-package or checkable items that are not a PackageAppItem.
+            // plain items, plus recommended (flagged), plain-package or checkable items that are
+            // not a PackageAppItem.
             // The launch counter is updated for every item either way.
             @Override
             public void onItemLaunch(int position, AppItem appItem) {
                 if (appItem instanceof PlainAppItem) {
                     installOutsideApp(position, appItem);
-                } else if (!(appItem instanceof PackageAppItem)
-                        && (appItem instanceof PlainPackageItem || appItem instanceof CheckableAppItem)) {
+                } else if (!(appItem instanceof PackageAppItem) && (appItem instanceof FlaggedAppItem
+                        || appItem instanceof PlainPackageItem || appItem instanceof CheckableAppItem)) {
                     installOutsideApp(position, appItem);
                 }
 
@@ -1018,6 +1025,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
             appAdapter.setData(appItems, i, pagesize, currentPosition);
             appAdapter.setListener(appItemListener);
             view.setAdapter(appAdapter);
+            new ItemTouchHelper(new DragCallback(appAdapter)).attachToRecyclerView(view);
 
 
             pages.add(view);

@@ -78,7 +78,7 @@ public class HomePresenterImpl implements ListContract.View2 {
 
   public HomePresenterImpl(ListContract.Presenter view) {
     this.view = view;
-    this.activity = view.getHostActivity();
+    this.activity = view.attach();
     filter = new AppDataLoader(activity);
     this.view.setPresenter(this);
     prefs = activity.getSharedPreferences("global_config", Context.MODE_PRIVATE);
@@ -92,7 +92,7 @@ public class HomePresenterImpl implements ListContract.View2 {
    * The ad check and the launch are posted to AppExecutor together. If an interstitial is shown,
    * the arguments are parked in pendingArgs and replayed by the ad's close listener.
    */
-  @Override public void launchApp(final AppItem info, final boolean flag, final Bundle options) {
+  @Override public void showAppState(final AppItem info, final boolean flag, final Bundle options) {
     AppExecutor.getInstance().post(new Runnable() {
       @Override public void run() {
         if (!shouldDeferLaunch()) {
@@ -119,7 +119,7 @@ public class HomePresenterImpl implements ListContract.View2 {
       String pkg = appInfoEx.getPackageName();
       if (appInfoEx instanceof InstalledAppItem) {
         InstalledAppItem appInfo = (InstalledAppItem) appInfoEx;
-        appInfo.isNew = false;
+        appInfo.fresh = false;
         LoadingActivity.start(activity, appInfo, 0, false, options);
       } else if (appInfoEx instanceof CheckableAppItem) {
         CheckableAppItem appInfo = (CheckableAppItem) appInfoEx;
@@ -130,9 +130,9 @@ public class HomePresenterImpl implements ListContract.View2 {
             DarkModeExtras.createDarkModeBundle(true));
       } else if (appInfoEx instanceof LocalApkItem) {
         LocalApkItem appInfo = (LocalApkItem) appInfoEx;
-        appInfo.isNew = false;
+        appInfo.fresh = false;
         // Local APK items launch under their own userId. The other two branches always use user 0.
-        LoadingActivity.start(activity, appInfo, ((LocalApkItem) appInfoEx).userId, false, options);
+        LoadingActivity.start(activity, appInfo, ((LocalApkItem) appInfoEx).position, false, options);
       }
 
       LibAppPluginOps.setPackageLaunch(0, pkg, true);
@@ -193,7 +193,7 @@ public class HomePresenterImpl implements ListContract.View2 {
    * Builds a map from apk path to install flags, then hands the whole batch to the plugin engine
    * on a background thread. LinkedHashMap keeps the install order equal to the list order.
    */
-  @Override public void installApks(final List<ApkDataLite> apkList, final int userId, final boolean fromUpdate) {
+  @Override public void showApkList(final List<ApkDataLite> apkList, final int userId, final boolean fromUpdate) {
     new Thread() {
       @Override public void run() {
         super.run();
@@ -249,7 +249,7 @@ public class HomePresenterImpl implements ListContract.View2 {
         // An empty batch closes the install UI right away, since no result callback will report an
         // installed app for it.
         if (map.size() == 0) {
-          AppExecutor.getInstance().post(view::onPause);
+          AppExecutor.getInstance().post(view::onInstallFinished);
           AppExecutor.getInstance().post(view::onDestroy2);
         }
         LibAppPluginOps.installPackages(map, new LibAppPluginOps.ApkRequestListener() {
@@ -273,16 +273,16 @@ public class HomePresenterImpl implements ListContract.View2 {
               // The cache entry for a newly installed package is expected to be an
               // InstalledAppItem; any other type makes this cast throw.
               InstalledAppItem appInfo = (InstalledAppItem) info;
-              appInfo.isNew = true;
+              appInfo.fresh = true;
               AppExecutor.getInstance().post(() -> onAppReady(info));
             }
             if (hasInstalled) {
-              AppExecutor.getInstance().post(view::onPause);
+              AppExecutor.getInstance().post(view::onInstallFinished);
               AppExecutor.getInstance().post(view::onDestroy2);
-              // After an update, the app is relaunched through launchApp, so the same interstitial
-              // check applies.
+              // After an update, the app is relaunched through showAppState, so the same
+              // interstitial check applies.
               if (fromUpdate) {
-                launchApp(info, fromUpdate, null);
+                showAppState(info, fromUpdate, null);
               }
             }
           }
@@ -303,17 +303,17 @@ public class HomePresenterImpl implements ListContract.View2 {
   }
 
   /**
-   * Same flow as installApks. The difference is that after an update it relaunches the dark-mode
+   * Same flow as showApkList. The difference is that after an update it relaunches the dark-mode
    * item rather than the cached one.
    */
-  @Override public void installDarkModeApks(final List<ApkDataLite> apkList, final int userId, final boolean fromUpdate) {
+  @Override public void showInstalledList(final List<ApkDataLite> apkList, final int userId, final boolean fromUpdate) {
     new Thread() {
       @Override public void run() {
         super.run();
         LinkedHashMap<String, Integer> map = new LinkedHashMap<String, Integer>();
         PackageManager pm = activity.getPackageManager();
         for (final ApkDataLite app : apkList) {
-          // Same flags as installApks: for example, userId 2 becomes 0x82, or 0x482 with the extra
+          // Same flags as showApkList: for example, userId 2 becomes 0x82, or 0x482 with the extra
           // bit.
           int finalUserId2 = userId | 0x80;
           if (LibAppPluginOps.engineEnabled()) {
@@ -352,7 +352,7 @@ public class HomePresenterImpl implements ListContract.View2 {
           }
         }
         if (map.size() == 0) {
-          AppExecutor.getInstance().post(view::onPause);
+          AppExecutor.getInstance().post(view::onInstallFinished);
           AppExecutor.getInstance().post(view::onDestroy2);
         }
         LibAppPluginOps.installPackages(map, new LibAppPluginOps.ApkRequestListener() {
@@ -372,16 +372,16 @@ public class HomePresenterImpl implements ListContract.View2 {
                   .remove(info.getPackageName())
                   .commit();
               InstalledAppItem appInfo = (InstalledAppItem) info;
-              appInfo.isNew = true;
+              appInfo.fresh = true;
               AppExecutor.getInstance().post(() -> onAppReady(info));
             }
             if (hasInstalled) {
-              AppExecutor.getInstance().post(view::onPause);
+              AppExecutor.getInstance().post(view::onInstallFinished);
               AppExecutor.getInstance().post(view::onDestroy2);
               if (fromUpdate) {
                 // A fresh dark item is built here, and doLaunchApp rewrites its package name
                 // before starting it.
-                launchApp(createWhatsappDarkItem(), fromUpdate, null);
+                showAppState(createWhatsappDarkItem(), fromUpdate, null);
               }
             }
           }
@@ -420,7 +420,7 @@ public class HomePresenterImpl implements ListContract.View2 {
         pf.remove(appInfoEx.getPackageName());
       } else {
         LocalApkItem appInfo = (LocalApkItem) appInfoEx;
-        filter.uninstall(appInfoEx, appInfo.userId);
+        filter.uninstall(appInfoEx, appInfo.position);
       }
     } catch (Throwable e) {
       e.printStackTrace();
@@ -435,7 +435,7 @@ public class HomePresenterImpl implements ListContract.View2 {
   }
 
   @Override public void showAppOption(AppItem info) {
-    int pos = info.getPosition();
+    int pos = info.getIndex();
     // The shortcut listener is bound to the item's current list position.
     ShortcutListener listener = new ShortcutListener(activity, pos);
     AppItem appInfoEx = info;
@@ -443,7 +443,7 @@ public class HomePresenterImpl implements ListContract.View2 {
       LibAppPluginOps.createShortcut(0, ((InstalledAppItem) appInfoEx).packageName, listener);
     } else if (appInfoEx instanceof LocalApkItem) {
       LocalApkItem appInfo = (LocalApkItem) appInfoEx;
-      LibAppPluginOps.createShortcut(appInfo.userId, appInfo.apk.packageName, listener);
+      LibAppPluginOps.createShortcut(appInfo.position, appInfo.apk.packageName, listener);
     } else if (appInfoEx instanceof CheckableAppItem) {
       Drawable darkIcon = activity.getResources().getDrawable(R.drawable.icon_whatsapp_dark);
       // The dark shortcut always targets the real package under user 0, with the dark icon in
@@ -460,9 +460,9 @@ public class HomePresenterImpl implements ListContract.View2 {
 
   @Override public void attach() {
     LogUtils.debug(logTag, "start");
-    // onStart is called before loading, so the view's start work comes before the list callbacks
-    // that loadLocalData posts later.
-    view.onStart();
+    // showLoadingView is called before loading, so the view's start work comes before the list
+    // callbacks that loadLocalData posts later.
+    view.showLoadingView();
     loadLocalData();
   }
 
@@ -474,7 +474,7 @@ public class HomePresenterImpl implements ListContract.View2 {
   private void requestSwitchConfig() {
     // The channel value read from assets is used as the key into the server's switch map.
     final String lc = StatisticsManager.getInstance().getLcFromAssets(activity);
-    Map<String, String> params = new HashMap<>();
+    HashMap<String, String> params = new HashMap<>();
     ApiClient client = ApiClient.getInstance(activity);
     String url = String.format("%s/%s", "config", "switchs");
     client.request(url, 0, params, new ApiClient.Callback<String>() {
@@ -507,7 +507,7 @@ public class HomePresenterImpl implements ListContract.View2 {
   }
 
   private void requestUpdateInfo() {
-    Map<String, String> params = new HashMap<>();
+    HashMap<String, String> params = new HashMap<>();
     params.put("name", activity.getApplication().getPackageName());
     ApiClient.getInstance(activity).request("/resources", 0, params, new ApiClient.Callback<String>() {
       @Override public void onSuccess(String response) {
@@ -560,7 +560,7 @@ public class HomePresenterImpl implements ListContract.View2 {
   }
 
   private void requestInviteLevel() {
-    Map<String, String> params = new HashMap<>();
+    HashMap<String, String> params = new HashMap<>();
     ApiClient client = ApiClient.getInstance(activity);
     String url = String.format("%s/%s", "users", "levels");
     client.request(url, 0, params, new ApiClient.Callback<String>() {
@@ -632,7 +632,7 @@ public class HomePresenterImpl implements ListContract.View2 {
     if (!NetworkUtils.isNetworkConnected() && !NetworkUtils.isWifiConnected(activity)) {
       return;
     }
-    Map<String, String> params = new HashMap<>();
+    HashMap<String, String> params = new HashMap<>();
     params.put("type", "");
     params.put("name", "com.jifen.qukan");
     ApiClient.getInstance(activity).request("/resources", 0, params, new ApiClient.Callback<String>() {
@@ -657,8 +657,8 @@ public class HomePresenterImpl implements ListContract.View2 {
   }
 
   private void requestCoinCount() {
-    view.onStart();
-    Map<String, String> params = new HashMap<>();
+    view.showLoadingView();
+    HashMap<String, String> params = new HashMap<>();
     ApiClient client = ApiClient.getInstance(activity);
     String url = String.format("%s/%s", "users", "coins");
     client.request(url, 0, params, new ApiClient.Callback<String>() {
@@ -814,7 +814,7 @@ public class HomePresenterImpl implements ListContract.View2 {
     PackageManager packageManager = activity.getPackageManager();
     Map<String, PackageInfo> map = new LinkedHashMap<>();
     SharedPreferences fakeApkPkgEncoded = activity.getSharedPreferences("home_64install_pkg", Context.MODE_PRIVATE);
-    // Keys and values are both the package name, as written by installApks and
+    // Keys and values are both the package name, as written by showApkList and
     // uninstallOldRuntimeApps. Packages no longer found outside are skipped.
     Map<String, String> encodedList = (Map<String, String>) fakeApkPkgEncoded.getAll();
     if (encodedList != null && encodedList.size() > 0) {

@@ -15,13 +15,15 @@ public class ListContract {
 
     interface Presenter extends com.robot.main.abs.ActivityView<View2> {
 
-        void onPageStart();
+        void setPresenter(View2 presenter);
 
-        void onPageResume();
+        void showLoadingView();
 
-        void onPagePause();
+        void onResume2();
 
-        void onPageDestroy();
+        void onInstallFinished();
+
+        void onDestroy2();
 
         void onAppsLoaded(List<AppItem> list);
 
@@ -35,7 +37,7 @@ public class ListContract {
 
         void onRefresh();
 
-        void onBackClick();
+        void onBackPressed();
 
         void onTabChanged(int tabIndex);
 

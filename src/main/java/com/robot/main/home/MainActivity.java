@@ -336,7 +336,7 @@ public class MainActivity extends BaseActivity {
             fragmentListeners.remove(listener);
         }
     }
-    private int permissionRequestCode = 1001;
+    private int permissionRequestCode = 1000;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -500,7 +500,8 @@ public class MainActivity extends BaseActivity {
         LogUtils.debug("onRequestPermissionsResult", "requestCode == " + requestCode);
         if (requestCode == permissionRequestCode) {
             if (grantResults.length > 0) {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED) {
                     LogUtils.debug("onRequestPermissionsResult", "存储权限申请成功");
                     HomeInLandFragment homeInLandFragment = (HomeInLandFragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
                     if (Build.VERSION.SDK_INT >= 28) {

@@ -28,6 +28,8 @@ import com.robot.main.R;
 import com.robot.main.home.AppIndexManager;
 import com.robot.main.home.InlandNewUserHelper;
 import com.robot.main.home.ListAppActivity;
+import com.robot.main.home.Loadable;
+import com.robot.main.home.PageChangeListener;
 import com.robot.main.home.models.AddAppItem;
 import com.robot.main.home.models.AppItem;
 import com.robot.main.home.models.CheckableAppItem;
@@ -57,7 +59,7 @@ import jonathanfinerty.once.Once;
 
 import org.json.JSONObject;
 
-public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.ItemViewHolder> {
+public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.ItemViewHolder> implements PageChangeListener {
     private List<AppItem> items = new ArrayList<>();
 
     private String tag = "InlandHomeAdapter";
@@ -80,7 +82,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
         int position = 1024;
         for (int i = 0; i < items.size(); i++) {
             AppItem appItem = items.get(i);
-            if (appItem.getName().equals("WhatsApp Dark Mode")) {
+            if (appItem.getLabel().equals("WhatsApp Dark Mode")) {
                 position = i;
             }
         }
@@ -185,7 +187,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
             }
         }
 
-        holder.nameView.setText(item.getName());
+        holder.nameView.setText(item.getLabel());
         // Holders are recycled, so every optional badge is reset to GONE before the type branches
         // below turn on only what this item needs.
         holder.redGuideView.setVisibility(View.GONE);
@@ -194,7 +196,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
         // WhatsApp entries other than the dark module show a fixed icon instead of the item's own
         // drawable.
         if (item.getPackageName() != null && item.getPackageName().equals("com.whatsapp")
-                && !item.getName().equals("WhatsApp Dark Mode")) {
+                && !item.getLabel().equals("WhatsApp Dark Mode")) {
             holder.iconView.setImageDrawable(activity.getResources().getDrawable(R.drawable.icon_whatsapp_normal));
         } else {
             holder.iconView.setImageDrawable(item.getIcon());
@@ -217,15 +219,15 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
             if (!Once.beenDone("create_short_guide") && PrefsUtils.getInstance().getBoolean("show_create_shortcut_guide", false)) {
                 SharedPreferences shortcutSP = activity.getSharedPreferences("shortcut_guide", Context.MODE_PRIVATE);
                 String pkgName = shortcutSP.getString("name", "");
-                if (!TextUtils.isEmpty(pkgName) && pkgName.equals(item.getPackageName()) && !item.getName().equals("WhatsApp Dark Mode")) {
+                if (!TextUtils.isEmpty(pkgName) && pkgName.equals(item.getPackageName()) && !item.getLabel().equals("WhatsApp Dark Mode")) {
                     holder.redGuideView.setVisibility(View.VISIBLE);
                 }
             }
             // The item named by this literal gets no done badge or red point.
-            if (!item.getName().equals("一键赚钱")){
+            if (!item.getLabel().equals("一键赚钱")){
                 holder.hotView.setVisibility(View.VISIBLE);
                 holder.hotView.setImageResource(R.drawable.icon_type_done);
-                if (item.showRedPoint()) {
+                if (item.isNew()) {
                     holder.redPointView.setVisibility(View.VISIBLE);
                     holder.redPointView.setImageDrawable(activity.getResources().getDrawable(R.drawable.red_point));
                 } else {
@@ -241,7 +243,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
             holder.redPointView.setVisibility(View.GONE);
             holder.hotView.setVisibility(View.VISIBLE);
             holder.hotView.setImageResource(R.drawable.icon_skin);
-            if (item.getName().equals("WhatsApp Dark Mode")) {
+            if (item.getLabel().equals("WhatsApp Dark Mode")) {
                 if (PrefsUtils.getInstance().getBoolean("show_dark_module_guide", false)) {
                     dismissPopups();
                     if (isDarkModuleOnCurrentPage())
@@ -251,7 +253,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
         }
 
         // menu ops
-        if (item.hasMenu()) {
+        if (item.isSelectable()) {
             holder.menuView.setVisibility(View.VISIBLE);
         } else {
             holder.menuView.setVisibility(View.GONE);
@@ -297,11 +299,11 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
             ListAppActivity.start(activity, "addapp_dialog_from_add");
             ReportService.reportEvent("add_app_icon_click");
         } else if (item instanceof NewUserHelperItem) {
-            if (item.getName().equals("新手帮助")) {
+            if (item.getLabel().equals("新手帮助")) {
                 Intent intent = new Intent(activity, InlandNewUserHelper.class);
                 activity.startActivity(intent);
                 ReportService.reportEvent("newuser_helper_click");
-            } else if (item.getName().equals("敬请期待")) {
+            } else if (item.getLabel().equals("敬请期待")) {
             }
         } else if (item instanceof FlaggedAppItem || item instanceof PackageAppItem) {
             Once.markDone("show_launch_app_newuser_guide");
@@ -465,7 +467,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
         }
         PackageUtils.isPackageInstalled(activity, item.getPackageName());
 
-        final int launcherFlags = item.getFlags();
+        final int launcherFlags = item.getInstallFlags();
         // Bit 32 is checked first, so it takes precedence over the item type when choosing the
         // label.
         if (FlagUtils.testBits(launcherFlags, 32)) {
@@ -593,6 +595,22 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
     }
 
     @Override
+    public int getItemViewType(int position) {
+        // The add tile is view type 0, which DragCallback neither picks up nor lets others take.
+        return items.get(currentPage * pageSize + position) instanceof AddAppItem ? 0 : 1;
+    }
+
+    /**
+     * DragCallback's move, in page-relative positions: the dragged tile takes the target's slot in
+     * the shared list. The order is saved when the drag ends (ItemViewHolder.cancel).
+     */
+    @Override
+    public void onPageChanged(int original, int current) {
+        items.add(currentPage * pageSize + current, items.remove(currentPage * pageSize + original));
+        notifyItemMoved(original, current);
+    }
+
+    @Override
     public long getItemId(int position) {
         // The id is the global index into items, not the page-relative position, so ids match the
         // index used in bindItem.
@@ -614,7 +632,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
         notifyDataSetChanged();
     }
 
-    class ItemViewHolder extends RecyclerView.ViewHolder {
+    class ItemViewHolder extends RecyclerView.ViewHolder implements Loadable {
 
         ImageView iconView, hotView, menuView, redPointView;
         TextView nameView, redGuideView;
@@ -629,6 +647,19 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
             bgView = itemView.findViewById(R.id.home_inland_item_bg);
             redPointView = itemView.findViewById(R.id.item_app_redpoint);
             redGuideView = itemView.findViewById(R.id.item_app_menu_redguide);
+        }
+
+        // Drag started: guide popups anchored to the tiles are closed.
+        @Override
+        public void load() {
+            dismissPopups();
+        }
+
+        // Drag ended: the new order is stored per package and every tile is bound to its new slot.
+        @Override
+        public void cancel() {
+            AppIndexManager.getInstance().saveIndexes(items);
+            notifyDataSetChanged();
         }
     }
 
@@ -758,7 +789,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
                 Once.markDone("64apk_install_listen");
             }
             tv_guide_text.setText(R.string.click_to_start_app);
-        } else if (item.getName().equals("WhatsApp Dark Mode")) {
+        } else if (item.getLabel().equals("WhatsApp Dark Mode")) {
             tv_guide_text.setText(activity.getResources().getString(R.string.dark_module_experience));
         } else {
             tv_guide_text.setText(activity.getResources().getString(R.string.click_to_open_vapps));
@@ -831,7 +862,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
             int darkModulePosition = 0;
             for (int i = 0; i < items.size(); i++) {
                 AppItem appItem = items.get(i);
-                if (appItem.getPackageName() != null && appItem.getName().equals("WhatsApp Dark Mode")) {
+                if (appItem.getPackageName() != null && appItem.getLabel().equals("WhatsApp Dark Mode")) {
                     darkModulePosition = i;
                 }
             }
