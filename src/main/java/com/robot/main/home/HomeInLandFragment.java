@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -199,6 +200,9 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
         bindViews(view);
 
         setListeners();
+        if ((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            showTestEntry();
+        }
 
         mInstallDialog = new InstallLoadingDialog(getContext());
         mInstallDialog.setCancelable(false);

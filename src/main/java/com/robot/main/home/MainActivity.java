@@ -153,8 +153,13 @@ public class MainActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_ASSISTANT_AUTO_NO_WECHAT");
         // Registered here and unregistered in onDestroy. The two must stay paired, or
-        // unregisterReceiver throws IllegalArgumentException.
-        registerReceiver(wechatInstallReceiver, filter);
+        // unregisterReceiver throws IllegalArgumentException. From API 34 a receiver of an app's own
+        // action must say whether it is exported.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(wechatInstallReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(wechatInstallReceiver, filter);
+        }
         X32Helper.startPreActivity();
         LiHelperManager.getInstance().init();
 
