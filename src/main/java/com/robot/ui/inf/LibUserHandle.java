@@ -10,6 +10,6 @@ public class LibUserHandle {
      * Returns LocalUserHandle's id unchanged, with no caching in this class.
      */
     public static int myUserId() {
-        return LocalUserHandle.myUserId();
+        return LocalUserHandle.getCurrentUserId();
     }
 }

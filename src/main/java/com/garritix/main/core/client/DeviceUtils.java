@@ -129,12 +129,12 @@ public class DeviceUtils {
                             }
                         }
                         if (soCfgDir != null) {
-                            final File soLibDir1 = AppPaths.getAppDir(pkg);
+                            final File soLibDir1 = AppPaths.getPackageDir(pkg);
                             final File soLibDir = new File(soLibDir1, "lib");
                             if (!soLibDir.exists() && !soLibDir.mkdirs()) {
                                 return;
                             }
-                            File soLibDir2 = AppPaths.getUserDataDir(LocalUserHandle.currentUserId(), pkg);
+                            File soLibDir2 = AppPaths.getUserPackageDir(LocalUserHandle.getCurrentUserId(), pkg);
                             File soLibDir3 = new File(soLibDir2, "lib");
                             // Null when the per-user lib directory cannot be created; that null is
                             // passed on to copyLibs.

@@ -1,0 +1,263 @@
+package com.robot.ui.inf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+import com.garritix.main.core.client.app.ClientApplication;
+import com.garritix.main.li.client.hook.intent.ProxyIntents;
+import com.garritix.main.li.client.stub.ProxyActivity;
+import com.garritix.main.li.client.system.ProcessClient;
+import com.garritix.main.li.os.AppPaths;
+import com.garritix.main.li.parcel.LocInstalledApk;
+import com.garritix.main.li.parcel.LocProcessInfo;
+import com.garritix.main.li.server.robservice.pm.AppManagerService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * The clone jobs through LibAppPluginOps as the app calls them, on apps installed into
+ * Robolectric's package manager. BaseApplication is not in the build yet: the plain Application
+ * runs and the test starts the engine as BaseApplication does.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LibAppPluginOpsTest {
+    private Application app;
+    private final List<String> results = new ArrayList<>();
+    private final List<String> processCallbacks = new ArrayList<>();
+
+    private final LibAppPluginOps.ApkRequestListener listener = new LibAppPluginOps.ApkRequestListener() {
+        @Override
+        public void onRequestInstall(String path, String packageName, boolean hasInstalled, boolean succ, String msg) {
+            results.add(packageName + " done=" + hasInstalled + " ok=" + succ + (msg != null ? " error" : ""));
+        }
+
+        @Override
+        public void onRequestUninstall(String packageName) {
+        }
+    };
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        LibAppPluginOps.startup(app, null);
+        LibAppPluginOps.initialize(new LibAppPluginOps.ClientInit() {
+            @Override
+            public void onMainProcess() {
+                processCallbacks.add("main");
+            }
+
+            @Override
+            public void onLocProcess() {
+                processCallbacks.add("loc");
+            }
+
+            @Override
+            public void onServerProcess() {
+                processCallbacks.add("server");
+            }
+
+            @Override
+            public void onLocalProcess() {
+                processCallbacks.add("local");
+            }
+        });
+    }
+
+    /**
+     * An app of the device, with a launcher activity and an APK file (a small zip).
+     */
+    private String installDeviceApp(String pkg, String label) throws IOException {
+        File apk = new File(app.getCacheDir(), pkg + ".apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            zip.write(pkg.getBytes());
+            zip.closeEntry();
+        }
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.publicSourceDir = apk.getPath();
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        ComponentName component = new ComponentName(pkg, pkg + ".MainActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, launcher);
+        return apk.getPath();
+    }
+
+    private void install(String... paths) {
+        LinkedHashMap<String, Integer> map = new LinkedHashMap<>();
+        for (String path : paths) {
+            map.put(path, 0x80);
+        }
+        LibAppPluginOps.installPackages(map, listener);
+    }
+
+    private List<String> listed() {
+        List<String> labels = new ArrayList<>();
+        for (LocInstalledApk apk : ClientApplication.getInstance().getInstalledApps(0, 1)) {
+            labels.add(apk.packageName + ":" + apk.getApplicationInfo(0).loadLabel(app.getPackageManager()));
+        }
+        return labels;
+    }
+
+    private Intent lastBroadcast(String action) {
+        Intent found = null;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                found = intent;
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void mainProcessRunsOnlyTheMainCallback() {
+        assertEquals(List.of("main"), processCallbacks);
+    }
+
+    @Test
+    public void installsAnInstalledAppsApkAndListsItWithItsLabel() throws IOException {
+        String path = installDeviceApp("com.example.chat", "Chat");
+
+        install(path);
+
+        assertEquals(List.of("com.example.chat done=true ok=true"), results);
+        assertEquals(List.of("com.example.chat:Chat"), listed());
+        assertTrue(LibAppPluginOps.isAppInstalledAsUser(0, "com.example.chat"));
+        LocInstalledApk apk = LibAppPluginOps.getInstalledAppInfo("com.example.chat", 0);
+        assertEquals(AppPaths.getPackageApk("com.example.chat").getPath(), apk.apkPath);
+        assertTrue(new File(apk.apkPath).isFile());
+        assertEquals(0x80, apk.installFlags);
+        assertEquals("com.example.chat", lastBroadcast(LibAction.Receiver.ACTION_APPCHANGED_ADD)
+                .getStringExtra(LibAction.Receiver.ACTION_KEY_PKG));
+    }
+
+    @Test
+    public void installsASecondAppInOneBatch() throws IOException {
+        String chat = installDeviceApp("com.example.chat", "Chat");
+        String maps = installDeviceApp("com.example.maps", "Maps");
+
+        install(chat, maps);
+
+        assertEquals(List.of("com.example.chat done=false ok=true", "com.example.maps done=true ok=true"), results);
+        assertEquals(List.of("com.example.chat:Chat", "com.example.maps:Maps"), listed());
+    }
+
+    private ActivityController<? extends Activity> launch(String pkg) {
+        Intent launchIntent = LibAppPluginOps.getLaunchIntent(pkg, 0);
+        assertTrue(LibActivityManager.startActivity(launchIntent, 0));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(new ComponentName(app, ProxyIntents.activityProxyPrefix + 0), started.getComponent());
+        Intent target = started.getParcelableExtra(ProxyIntents.intentExtra);
+        assertEquals(new ComponentName(pkg, pkg + ".MainActivity"), target.getComponent());
+        assertEquals(0, started.getIntExtra(ProxyIntents.vuidExtra, -1));
+        return Robolectric.buildActivity(ProxyActivity.Activity0.class, started).setup();
+    }
+
+    @Test
+    public void launchStartsTheStubWithTheClonesIntentAndTheProcessRuns() throws Exception {
+        install(installDeviceApp("com.example.chat", "Chat"));
+
+        ActivityController<? extends Activity> stub = launch("com.example.chat");
+
+        assertFalse(stub.get().isFinishing());
+        List<LocProcessInfo> running = ProcessClient.getInstance().getRunningProcesses();
+        assertEquals(1, running.size());
+        assertEquals("com.example.chat", running.get(0).packageName);
+        assertTrue(AppManagerService.get().isRunning(0, "com.example.chat"));
+    }
+
+    @Test
+    public void forceStopEndsTheProcessAndItsStub() throws Exception {
+        install(installDeviceApp("com.example.chat", "Chat"));
+        ActivityController<? extends Activity> stub = launch("com.example.chat");
+
+        LibAppPluginOps.forceStopApp("com.example.chat");
+
+        assertTrue(stub.get().isFinishing());
+        assertTrue(ProcessClient.getInstance().getRunningProcesses().isEmpty());
+        assertFalse(AppManagerService.get().isRunning(0, "com.example.chat"));
+    }
+
+    @Test
+    public void removeSendsTheRemoveBroadcastAndDropsTheRecord() throws IOException {
+        install(installDeviceApp("com.example.chat", "Chat"));
+        File copy = new File(LibAppPluginOps.getInstalledAppInfo("com.example.chat", 0).apkPath);
+
+        assertTrue(LibAppPluginOps.uninstallPackageAsUser("com.example.chat", 0));
+
+        assertEquals("com.example.chat", lastBroadcast(LibAction.Receiver.ACTION_APPCHANGED_REMOVE)
+                .getStringExtra(LibAction.Receiver.ACTION_KEY_PKG));
+        assertNull(LibAppPluginOps.getInstalledAppInfo("com.example.chat", 0));
+        assertTrue(listed().isEmpty());
+        assertFalse(copy.exists());
+        assertNull(LibAppPluginOps.getLaunchIntent("com.example.chat", 0));
+    }
+
+    @Test
+    public void recordsSurviveANewManagerInstance() throws IOException {
+        install(installDeviceApp("com.example.chat", "Chat"));
+        LibAppPluginOps.setPackageLaunch(0, "com.example.chat", true);
+
+        AppManagerService.systemReady(app);
+
+        assertEquals(List.of("com.example.chat:Chat"), listed());
+        assertTrue(LibAppPluginOps.getInstalledAppInfo("com.example.chat", 0).isLaunched(0));
+    }
+
+    @Test
+    public void anApkThatCannotBeParsedIsNotInstalled() throws IOException {
+        File junk = new File(app.getCacheDir(), "junk.apk");
+        try (FileOutputStream out = new FileOutputStream(junk)) {
+            out.write("not an apk".getBytes());
+        }
+
+        install(junk.getPath());
+
+        assertEquals(List.of("null done=true ok=false error"), results);
+        assertTrue(listed().isEmpty());
+        assertNull(lastBroadcast(LibAction.Receiver.ACTION_APPCHANGED_ADD));
+    }
+
+    @Test
+    public void aPackageNotInstalledHasNoCloneToLaunchOrRemove() {
+        assertFalse(LibAppPluginOps.isAppInstalledAsUser(0, "com.example.none"));
+        assertNull(LibAppPluginOps.getLaunchIntent("com.example.none", 0));
+        assertFalse(LibAppPluginOps.uninstallPackageAsUser("com.example.none", 0));
+        assertNull(lastBroadcast(LibAction.Receiver.ACTION_APPCHANGED_REMOVE));
+    }
+}
