@@ -2,7 +2,7 @@ package com.robot.ui.inf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,14 +14,20 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.app.ActivityThread;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 
 import com.garritix.main.core.client.app.ClientApplication;
+import com.garritix.main.li.client.env.EnvConstants;
 import com.garritix.main.li.client.hook.intent.ProxyIntents;
 import com.garritix.main.li.client.stub.ProxyActivity;
 import com.garritix.main.li.client.system.ProcessClient;
 import com.garritix.main.li.os.AppPaths;
 import com.garritix.main.li.parcel.LocInstalledApk;
 import com.garritix.main.li.parcel.LocProcessInfo;
+import com.garritix.main.li.server.receiver.AppChangedReceiver;
 import com.garritix.main.li.server.robservice.pm.AppManagerService;
 
 import org.junit.Before;
@@ -32,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -150,6 +157,29 @@ public class LibAppPluginOpsTest {
     }
 
     @Test
+    public void serverProcessRunsOnlyTheServerCallback() throws Exception {
+        Object boundApplication = ReflectionHelpers.getField(ActivityThread.currentActivityThread(), "mBoundApplication");
+        ReflectionHelpers.setField(boundApplication, "processName", app.getPackageName() + EnvConstants.PROCESS_SUFFIX);
+        processCallbacks.clear();
+
+        setUp();
+
+        assertEquals(List.of("server"), processCallbacks);
+        assertTrue(ClientApplication.getInstance().isServerProcess());
+    }
+
+    @Test
+    public void waitForEngineReturnsAsSoonAsTheEngineItStartedAnswers() {
+        AppManagerService before = AppManagerService.get();
+        long start = SystemClock.uptimeMillis();
+
+        LibAppPluginOps.waitForEngine();
+
+        assertNotSame(before, AppManagerService.get());
+        assertEquals(start, SystemClock.uptimeMillis());
+    }
+
+    @Test
     public void installsAnInstalledAppsApkAndListsItWithItsLabel() throws IOException {
         String path = installDeviceApp("com.example.chat", "Chat");
 
@@ -237,6 +267,28 @@ public class LibAppPluginOpsTest {
 
         assertEquals(List.of("com.example.chat:Chat"), listed());
         assertTrue(LibAppPluginOps.getInstalledAppInfo("com.example.chat", 0).isLaunched(0));
+    }
+
+    @Test
+    public void removingTheDeviceAppRemovesOnlyTheCloneThatRunsFromItsApk() throws IOException {
+        String chat = installDeviceApp("com.example.chat", "Chat");
+        String maps = installDeviceApp("com.example.maps", "Maps");
+        LinkedHashMap<String, Integer> map = new LinkedHashMap<>();
+        map.put(chat, AppManagerService.INSTALL_DEPEND_SYSTEM);
+        map.put(maps, 0x80);
+        LibAppPluginOps.installPackages(map, listener);
+        assertEquals(chat, LibAppPluginOps.getInstalledAppInfo("com.example.chat", 0).apkPath);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
+        filter.addDataScheme("package");
+        app.registerReceiver(new AppChangedReceiver(), filter);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.chat")));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.maps")));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("com.example.maps:Maps"), listed());
+        assertEquals("com.example.chat", lastBroadcast(LibAction.Receiver.ACTION_APPCHANGED_REMOVE)
+                .getStringExtra(LibAction.Receiver.ACTION_KEY_PKG));
     }
 
     @Test
