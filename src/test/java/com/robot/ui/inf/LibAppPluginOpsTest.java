@@ -14,6 +14,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.graphics.Bitmap;
 import android.app.ActivityThread;
 import android.net.Uri;
 import android.os.Looper;
@@ -22,13 +25,16 @@ import android.os.SystemClock;
 import com.garritix.main.core.client.app.ClientApplication;
 import com.garritix.main.li.client.env.EnvConstants;
 import com.garritix.main.li.client.hook.intent.ProxyIntents;
+import com.garritix.main.li.client.manager.AppManager;
 import com.garritix.main.li.client.stub.ProxyActivity;
+import com.garritix.main.li.client.stub.ProxyPendingActivity;
 import com.garritix.main.li.client.system.ProcessClient;
 import com.garritix.main.li.os.AppPaths;
 import com.garritix.main.li.parcel.LocInstalledApk;
 import com.garritix.main.li.parcel.LocProcessInfo;
 import com.garritix.main.li.server.receiver.AppChangedReceiver;
 import com.garritix.main.li.server.robservice.pm.AppManagerService;
+import com.garritix.main.location.interfaces.AppCrashListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -241,6 +247,49 @@ public class LibAppPluginOpsTest {
         assertTrue(stub.get().isFinishing());
         assertTrue(ProcessClient.getInstance().getRunningProcesses().isEmpty());
         assertFalse(AppManagerService.get().isRunning(0, "com.example.chat"));
+    }
+
+    @Test
+    public void aClonesCrashReachesTheCrashListenerAndEndsItsProcess() throws Exception {
+        install(installDeviceApp("com.example.chat", "Chat"));
+        launch("com.example.chat");
+        final List<String> crashes = new ArrayList<>();
+        ProcessClient.getInstance().setAppCrashListener(new AppCrashListener.AppCrashListenerBinder() {
+            @Override
+            public void onAppCrash(String packageName, String message) {
+                crashes.add(packageName + ": " + message);
+            }
+        });
+
+        AppManager.get().getService().reportCrash("com.example.chat", "boom", "", null);
+
+        assertEquals(List.of("com.example.chat: boom"), crashes);
+        assertTrue(ProcessClient.getInstance().getRunningProcesses().isEmpty());
+    }
+
+    @Test
+    public void aShortcutOpensTheCloneThroughItsStub() throws Exception {
+        install(installDeviceApp("com.example.chat", "Chat"));
+
+        assertTrue(LibAppPluginOps.createShortcut(0, "com.example.chat", new LibAppPluginOps.OnCreateShortcutListener() {
+            @Override
+            public String getName(String name) {
+                return name + "+";
+            }
+
+            @Override
+            public Bitmap getIcon(Bitmap icon) {
+                return null;
+            }
+        }));
+
+        List<ShortcutInfo> pinned = app.getSystemService(ShortcutManager.class).getPinnedShortcuts();
+        assertEquals(1, pinned.size());
+        assertEquals("Chat+", pinned.get(0).getShortLabel().toString());
+        Robolectric.buildActivity(ProxyPendingActivity.class, pinned.get(0).getIntent()).setup();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(ProxyIntents.activityProxyPrefix + 0, started.getComponent().getClassName());
+        assertEquals("com.example.chat", started.<Intent>getParcelableExtra(ProxyIntents.intentExtra).getComponent().getPackageName());
     }
 
     @Test

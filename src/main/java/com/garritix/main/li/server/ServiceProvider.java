@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.garritix.main.li.server.robservice.am.RobServiceManager;
 import com.garritix.main.li.server.robservice.notification.RemoteServiceRegistry;
 import com.garritix.main.li.server.robservice.pm.UserManager2;
 import com.garritix.main.li.server.robservice.pm.AppManagerService;
@@ -29,7 +28,6 @@ public class ServiceProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        RobServiceManager.systemReady(getContext());
         UserManager2.systemReady();
         AppManagerService.systemReady(getContext());
         return true;

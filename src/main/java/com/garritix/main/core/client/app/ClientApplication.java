@@ -10,6 +10,7 @@ import com.garritix.main.li.client.stub.HostInfo;
 import com.garritix.main.li.client.system.ServiceFetcher;
 import com.garritix.main.li.parcel.LocInstallResult;
 import com.garritix.main.li.parcel.LocInstalledApk;
+import com.garritix.main.li.server.robservice.am.RobServiceManager;
 import com.robot.ui.inf.LibAppPluginOps;
 
 import java.util.ArrayList;
@@ -56,6 +57,7 @@ public class ClientApplication {
     public void startup(Context base) {
         context = base;
         ServiceFetcher.clear();
+        RobServiceManager.start(base);
         HostInfo.hostPackageName = base.getPackageName();
         processName = ActivityThread.getProcessName.call(ActivityThread.currentActivityThread.call());
         String host = getHostPackageName();

@@ -23,7 +23,8 @@ import java.util.List;
  * selectSlot reserves the slot when a launch is routed to a stub, the stub component attaches
  * when it starts (the process is then running) and the record stays until the clone is stopped,
  * when its stub components are finished. It has no binder contract in the code: its callers
- * reach it in their own process, which under Robolectric is the one process of all.
+ * (ProcessClient, LibAppPluginOps, the clone manager, the stubs) reach the record of their own
+ * process, which under Robolectric is the one process of all.
  */
 public class RobServiceManager {
     private static RobServiceManager instance;
@@ -52,9 +53,9 @@ public class RobServiceManager {
     }
 
     /**
-     * A fresh record, when the server process starts.
+     * A fresh record, when a process starts (ClientApplication.startup).
      */
-    public static synchronized void systemReady(Context context) {
+    public static synchronized void start(Context context) {
         instance = new RobServiceManager(context);
     }
 
