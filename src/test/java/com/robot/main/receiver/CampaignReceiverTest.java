@@ -1,0 +1,41 @@
+package com.robot.main.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSONObject;
+import com.robot.ui.statistics.LocalReports;
+
+import localserver.LocalServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CampaignReceiverTest {
+
+    @Test
+    public void referrerBroadcastIsReported() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LocalServer server = LocalReports.start(app);
+        try {
+            app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+                    .putExtra("referrer", "utm_source%3Dgoogle%26utm_medium%3Dcpc"));
+            shadowOf(Looper.getMainLooper()).idle();
+
+            JSONObject report = LocalReports.await(server, "install_referrer");
+            assertEquals("utm_source=google&utm_medium=cpc", report.getJSONObject("value").getString("r"));
+            assertEquals(app.getPackageName(), report.getString("pkg"));
+        } finally {
+            server.stop();
+        }
+    }
+}
