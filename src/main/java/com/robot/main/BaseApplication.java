@@ -157,12 +157,13 @@ public class BaseApplication extends LibApplication {
             // manifest receivers, so it is registered at runtime and forwarded.
             if (Build.VERSION.SDK_INT >= 26) {
                 IntentFilter filter = new IntentFilter("com.android.vending.INSTALL_REFERRER");
+                // Sent by another app (the store): from API 34 a runtime receiver must say it is exported.
                 registerReceiver(new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         new InstallReceiver().onReceive(context, intent);
                     }
-                }, filter);
+                }, filter, Context.RECEIVER_EXPORTED);
             }
 
             NetWorkChangeReceiver.register(this);
@@ -273,8 +274,10 @@ public class BaseApplication extends LibApplication {
             AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
             Intent intent = new Intent(BaseApplication.this, ReportAliveReceiver.class);
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so cancel removes
-            // any earlier schedule before the new one is set.
-            PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // any earlier schedule before the new one is set. From API 31 it must also say it is
+            // immutable (or mutable), or getBroadcast throws.
+            PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             long time = 24 * 60 * 60 * 1000; // 1 days
             alarmManager.cancel(sender);
             // First report one day after this call, then every 24 h (24 × 60 × 60 × 1000 =

@@ -146,9 +146,10 @@ public class SplashActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Void v) {
             // The wait is MIN_SPLASH_MS minus the time already spent. For example, 300 ms spent
-            // gives a 500 ms wait. Handler treats a zero or negative delay as immediate.
+            // gives a 500 ms wait, none spent the whole 800 ms. Handler treats a zero or negative
+            // delay as immediate.
             final long spent = System.currentTimeMillis() - startTime;
-            if (startTime != -1 && spent > 0) {
+            if (startTime != -1) {
                 handler.sendEmptyMessageDelayed(MSG_GO_MAIN, MIN_SPLASH_MS - spent);
             }
         }
