@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
+import com.robot.main.abs.ui.UiUtils;
 import com.robot.main.home.apps.AppInfoCache;
 import com.robot.main.home.models.ApkDataLite;
 import com.robot.main.home.models.AppItem;
@@ -133,7 +134,8 @@ public class DownloadQt extends Service {
 
             @Override
             public void onFailure(String errorInfo) {
-                ToastUtils.showToast(DownloadQt.this, "获取包长度失败");
+                downloading = false;
+                UiUtils.postToMain(() -> ToastUtils.showToast(DownloadQt.this, "获取包长度失败"));
             }
         });
 
@@ -146,6 +148,7 @@ public class DownloadQt extends Service {
         LogUtils.debug(logTag, "doDownload start is " + start);
         String qkPackage = "com.jifen.qukan";
         if (LibAppPluginOps.isAppInstalledAsUser(0, qkPackage)) {
+            downloading = false;
             return;
         }
         ApiClient.getInstance(this).downloadFile(fileName, downloadUrl, fileDir, start, new ApiClient.ProgressCallback<Object>() {
@@ -241,7 +244,8 @@ public class DownloadQt extends Service {
 
                     @Override
                     public void onRequestUninstall(String packageName) {
-                        ToastUtils.showToast(getApplicationContext(), "安装错误");
+                        // The engine answers on its install thread, which has no Looper for a toast.
+                        UiUtils.postToMain(() -> ToastUtils.showToast(getApplicationContext(), "安装错误"));
                     }
                 });
             }

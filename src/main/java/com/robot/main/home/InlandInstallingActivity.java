@@ -206,7 +206,7 @@ public class InlandInstallingActivity extends BaseActivity {
      * not start the activity.
      */
     public static void start(final Context context, final ApkDataLite apkData, final int installmodel, final boolean isGhost, final int position) {
-        PermissionUtils2.requestPermissions(context, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, new PermissionUtils2.PermissionCallback() {
+        PermissionUtils2.checkPermissions(context, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, new PermissionUtils2.PermissionCallback() {
             @Override
             public void onGranted() {
                 Intent intent = new Intent(context, InlandInstallingActivity.class);

@@ -361,13 +361,13 @@ public class ListAppFragment extends BaseFragment<ApkListContract.ApkListView> i
      * Sets the activity result but does not finish the activity.
      */
     public void finishWithResult() {
-        jonathanfinerty.once.Once.markDone("FirstShowInstallAppList");
         // When the check on "FirstShowInstallAppList" is true, the result carries only back_from
-        // and no apps.
+        // and no apps. Only the first back from the list, before the mark, offers the default app.
         if (jonathanfinerty.once.Once.beenDone("FirstShowInstallAppList")) {
             finishWithoutApps();
             return;
         }
+        jonathanfinerty.once.Once.markDone("FirstShowInstallAppList");
         if (scanner != null) {
             ArrayList<PackageInfo> installedApks = scanner.getInstalledApks();
             ArrayList<ApkDataLite> defaultApks = new ArrayList<>();

@@ -60,14 +60,14 @@ class RecommendAppsPresenter implements ApkListContract.ApkListView {
         this.activity = activity;
         this.view = view;
         this.dataSource = new AppDataLoader(activity);
-        this.view.attach(this);
+        this.view.render(this);
         this.mixedOrder = isMixedOrder;
         this.variant = variant;
     }
 
     @Override
     public void attach() {
-        view.attach(this);
+        view.render(this);
         view.loadApks();
         // Paging restarts at 1 on every attach, before the new data arrives.
         pageNumber = 1;

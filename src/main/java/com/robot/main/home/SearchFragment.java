@@ -61,7 +61,7 @@ public class SearchFragment extends BaseFragment<SearchContract.SearchPresenter>
     private List<ApkKind> selectedItems = new ArrayList<>();
     @Nullable
     @Override
-    public Activity getHostActivity() {
+    public Activity attach() {
         return super.getActivity();
     }
 
