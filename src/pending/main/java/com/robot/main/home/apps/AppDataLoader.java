@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 
 import com.garritix.main.core.client.app.ClientApplication;
 import com.garritix.main.li.client.hook.check.HookAppChecker;
+import com.garritix.main.li.client.manager.AppManager;
 import com.garritix.main.li.parcel.LocInstallResult;
 import com.garritix.main.li.parcel.LocInstalledApk;
 import com.robot.main.abs.ui.UiUtils;
@@ -157,7 +158,8 @@ public class AppDataLoader implements AppDataSource {
 
     @Override
     public LocInstallResult installApk(ApkDataLite dataLite) {
-        return ClientApplication.getInstance().installPackage(dataLite.apkPath, 32 | 0x80);
+        // Clone mode (32) with 0x80, the flags the home screen installs with.
+        return AppManager.get().installApp(dataLite.apkPath, 32 | 0x80);
     }
 
     /**
