@@ -139,7 +139,7 @@ public class AppInfoHelper {
             // kept.
             if (runningAppList.keySet().contains(locProcInfo.packageName)) {
                 AppItem2 i2 = runningAppList.get(locProcInfo.packageName);
-                i2.memUsed += memory;
+                i2.memory += memory;
             } else {
                 // The whitelist is re-read from preferences for each new package.
                 List<String> whiteList = AppInfoHelper.getInstance().getWhiteList();

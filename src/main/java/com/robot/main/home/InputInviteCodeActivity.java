@@ -17,7 +17,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.robot.main.R;
 import com.robot.main.abs.ui.BaseActivity;
 import com.robot.main.util.ApiClient;
+import com.robot.main.util.DialogCallback;
 import com.robot.main.util.DialogUtils;
+import com.robot.main.util.FeedbackHelper;
 import com.robot.main.util.LogUtils;
 import com.robot.main.util.ScreenAdapter;
 import com.robot.main.util.StatusBarUtil;
@@ -76,7 +78,16 @@ public class InputInviteCodeActivity extends BaseActivity implements View.OnClic
         feedbackText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogUtils.getInstance().showFeedbackDialog(InputInviteCodeActivity.this);
+                DialogUtils dialogUtils = DialogUtils.getInstance();
+                dialogUtils.showFeedbackDialog(InputInviteCodeActivity.this);
+                // Without a listener the dialog's commit only closes it and the text is lost.
+                dialogUtils.setListener(new DialogCallback() {
+                    @Override
+                    public void onSubmit(String content) {
+                        FeedbackHelper.sendFeedbackWithToken(InputInviteCodeActivity.this, "我要吐槽", content);
+                        ToastUtils.showToast(InputInviteCodeActivity.this, "提交成功，感谢您的反馈");
+                    }
+                });
             }
         });
         ReportService.reportEvent("show_input_invite_code_page");

@@ -74,11 +74,14 @@ public class InviteFriendsActivity extends BaseActivity<InviteContract.View2> im
         StatusBarUtil.setStatusBarColor(this, false, R.color.color_ff4c38);
         handler = new Handler();
         initViews();
-        // "presenter" is only set once setPresenter has been called. loadInviteData below checks
-        // it for null, but the retry listener does not.
-        new DialogActionCallback(this);
+        // The presenter registers itself through render; attach fetches the code and the levels, so
+        // cached ones are refreshed from the server.
+        new InvitePresenterImpl(this);
         networkView = new CommonNetworkView(this);
         loadInviteData();
+        if (NetworkUtils.isNetworkConnected()) {
+            presenter.attach();
+        }
         ReportService.reportEvent("show_invite_friend_page");
         networkView.setOnRetryListener(new CommonNetworkView.RetryListener() {
             @Override
@@ -94,17 +97,12 @@ public class InviteFriendsActivity extends BaseActivity<InviteContract.View2> im
      * 加载邀请码数据
      */
     private void loadInviteData() {
-        // Cached data in "global_config" is used first. Without a cached code, and with a network,
-        // only the loading state is shown; the code arrives later via onInviteCode.
+        // Cached data in "global_config" is shown first; onCreate then fetches both from the server.
         SharedPreferences sharedPreferences = getSharedPreferences("global_config", MODE_PRIVATE);
         //1、先获取sharedpreference中的邀请码
         String inviteCode = sharedPreferences.getString("invite_code", "");
         if (!TextUtils.isEmpty(inviteCode)) {
             showInviteCode(inviteCode.toCharArray());
-        } else {
-            if (NetworkUtils.isNetworkConnected() && null != presenter) {
-                presenter.showLoading();
-            }
         }
         //2、获取邀请等级数据
         String result = sharedPreferences.getString("sp_result_level", "");
@@ -134,11 +132,10 @@ public class InviteFriendsActivity extends BaseActivity<InviteContract.View2> im
             onLevelsLoaded(levels);
         } else {
             // Without cached levels, the network view is overlaid 50dp below the top. Online, with
-            // a presenter, it shows state 0 and a refresh is requested. Offline, it is added
+            // a presenter, it shows state 0 while the levels load. Offline, it is added
             // without a show call. Online without a presenter, nothing is added.
             if (NetworkUtils.isNetworkConnected()) {
                 if (null != presenter) {
-                    presenter.onRefresh();
                     networkView.setBackground(getResources().getDrawable(R.drawable.shape_bg_invite_friends));
                     networkView.show(0);
                     RelativeLayout.LayoutParams mRlLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -176,10 +173,10 @@ public class InviteFriendsActivity extends BaseActivity<InviteContract.View2> im
     }
 
     /**
-     * Each character gets a 24x36dp box with a 10dp right margin. Boxes are appended without
-     * clearing codeContainer, so each call adds another full set.
+     * Each character gets a 24x36dp box with a 10dp right margin, in place of the boxes drawn before.
      */
     private void showInviteCode(char[] chars) {
+        codeContainer.removeAllViews();
         for (int i = 0; i < chars.length; i++) {
             TextView textView = new TextView(this);
             textView.setWidth(ViewUtils.dpToPx(24));
@@ -248,6 +245,7 @@ public class InviteFriendsActivity extends BaseActivity<InviteContract.View2> im
     public void onLevelsLoaded(InviteLevels data) {
         if (null != data) {
             networkView.setVisibility(View.GONE);
+            awardContainer.removeAllViews();
             String current = data.getCurrent();
             LinearLayout.LayoutParams levelLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             levelLayoutParams.setMargins(ViewUtils.dpToPx(19), 0, 0, 0);
@@ -343,7 +341,7 @@ public class InviteFriendsActivity extends BaseActivity<InviteContract.View2> im
     };
 
     @Override
-    public void setPresenter(InviteContract.View2 presenter) {
+    public void render(InviteContract.View2 presenter) {
         this.presenter = presenter;
     }
 

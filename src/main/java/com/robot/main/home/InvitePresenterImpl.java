@@ -28,10 +28,10 @@ public class InvitePresenterImpl implements InviteContract.View2 {
 
     public InvitePresenterImpl(InviteContract.Presenter view) {
         this.view = view;
-        this.activity = view.getActivity();
+        this.activity = view.attach();
         // Registers this object with the view, which then drives it through attach, showLoading
         // and onRefresh.
-        view.attachView(this);
+        view.render(this);
     }
 
 
@@ -161,17 +161,17 @@ public class InvitePresenterImpl implements InviteContract.View2 {
                     e.printStackTrace();
                 }
 
-                // 通知界面等级信息加载完毕
-                view.onLevelsLoaded(inviteLevels);
-
                 //若等级升级提示交友成功
                 String current = prefs.getString("current_level", "");
-                // Compares against the level stored by the previous load, so this must run before
-                // it is overwritten. No toast appears on the first load, when nothing is stored
-                // yet.
+                // Compares against the level stored by the previous load, so this runs before
+                // onLevelsLoaded overwrites it. No toast appears on the first load, when nothing is
+                // stored yet.
                 if (!TextUtils.isEmpty(current) && !currentLevel.equals(current)) {
                     ToastUtils.showToast(activity, "邀请好友成功");
                 }
+
+                // 通知界面等级信息加载完毕
+                view.onLevelsLoaded(inviteLevels);
 
                 prefs.edit().putString("current_level", currentLevel).commit();
 

@@ -55,7 +55,7 @@ public class TestActivity extends BaseActivity {
             public void onItemClick(View v, int position) {
                 switch (position) {
                     case 0:
-                        LibAppPluginOps.uninstallPackageAsUser("", 0);
+                        LibAppPluginOps.uninstallPackageAsUser("com.tencent.mm", 0);
                         break;
                     // The "type" extra comes back with RESULT_OK. Only a caller that started this
                     // screen for a result receives it.

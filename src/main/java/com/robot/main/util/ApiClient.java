@@ -37,8 +37,8 @@ public class ApiClient {
   public static final int TYPE_POST_JSON = 2;
   public static final int TYPE_GET = 0;
   private static final String TAG = ApiClient.class.getSimpleName();
-  private static final MediaType FORM_MEDIA_TYPE = MediaType.a("application/x-www-form-urlencoded; charset=utf-8");
-  private static final MediaType MARKDOWN_MEDIA_TYPE = MediaType.a("text/x-markdown; charset=utf-8");
+  private static final MediaType FORM_MEDIA_TYPE = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
+  private static final MediaType MARKDOWN_MEDIA_TYPE = MediaType.parse("text/x-markdown; charset=utf-8");
   /**
    * The constructor assigns this field again, so every request made after getInstance uses the
    * value set there.
@@ -113,13 +113,13 @@ public class ApiClient {
     final RequestInterceptor requestInterceptor = buildInterceptor(context);
     // 1.初始化okhttp
     client = new okhttp3.OkHttpClient()
-            .A()
-            .a(30000, TimeUnit.MILLISECONDS)
-            .b(30000, TimeUnit.MILLISECONDS)
-            .c(30000, TimeUnit.MILLISECONDS)
-            .a(requestInterceptor)
-            .a(new LoggingInterceptor())
-            .c();
+            .newBuilder()
+            .connectTimeout(30000, TimeUnit.MILLISECONDS)
+            .readTimeout(30000, TimeUnit.MILLISECONDS)
+            .writeTimeout(30000, TimeUnit.MILLISECONDS)
+            .addInterceptor(requestInterceptor)
+            .addInterceptor(new LoggingInterceptor())
+            .build();
     // 2.handler
     mainHandler = new Handler(context.getMainLooper());
   }
@@ -174,10 +174,10 @@ public class ApiClient {
       }
       // For example, method "user" with a=1 and b=2 gives baseUrl + "/user?a=1&b=2".
       String requestUrl = String.format("%s/%s?%s", baseUrl, method, tempParams.toString());
-      Request request = newRequestBuilder().a(requestUrl).d();
+      Request request = newRequestBuilder().url(requestUrl).build();
       okhttp3.Call call = client.newCall(request);
       // 执行请求
-      call.b().h().g();
+      call.execute().body().string();
     } catch (Exception e) {
       LogUtils.debug(TAG, e.toString());
     }
@@ -199,13 +199,13 @@ public class ApiClient {
       String requestUrl = String.format("%s/%s", baseUrl, method);
 
       RequestBody formBody = RequestBody.create(FORM_MEDIA_TYPE, tempParams.toString());
-      Request request = newRequestBuilder().a(requestUrl).a(formBody).d();
+      Request request = newRequestBuilder().url(requestUrl).post(formBody).build();
       okhttp3.Call call = client.newCall(request);
       // 执行请求
-      okhttp3.Response response = call.b();
-      if (response.d()) {
+      okhttp3.Response response = call.execute();
+      if (response.isSuccessful()) {
 
-        LogUtils.debug(TAG, "response ----->" + response.h().g());
+        LogUtils.debug(TAG, "response ----->" + response.body().string());
       }
     } catch (Exception e) {
       LogUtils.debug(TAG, e.toString());
@@ -220,19 +220,19 @@ public class ApiClient {
     try {
       FormBody.Builder builder = new FormBody.Builder();
       for (String key : params.keySet()) {
-        builder.a(key, params.get(key));
+        builder.add(key, params.get(key));
       }
-      FormBody formBody = builder.a();
+      FormBody formBody = builder.build();
       String requestUrl = String.format("%s/%s", baseUrl, method);
       Request request = newRequestBuilder()
-              .a(requestUrl)
-              .a(formBody)
-              .d();
+              .url(requestUrl)
+              .post(formBody)
+              .build();
       okhttp3.Call call = client.newCall(request);
       // 执行请求
-      okhttp3.Response response = call.b();
-      if (response.d()) {
-        LogUtils.debug(TAG, "response ----->" + response.h().g());
+      okhttp3.Response response = call.execute();
+      if (response.isSuccessful()) {
+        LogUtils.debug(TAG, "response ----->" + response.body().string());
       }
     } catch (Exception e) {
       LogUtils.debug(TAG, e.toString());
@@ -263,9 +263,9 @@ public class ApiClient {
         requestUrl = String.format("%s/%s?%s", baseUrl, method, tempParams.toString());
       }
       LogUtils.debug(TAG, "requestUrl == " + requestUrl);
-      Request request = newRequestBuilder().a(requestUrl).d();
+      Request request = newRequestBuilder().url(requestUrl).build();
       okhttp3.Call call = client.newCall(request);
-      call.enqueue(new com.robot.main.util.Callback() {
+      call.enqueue(new okhttp3.Callback() {
         @Override
         public void onFailure(okhttp3.Call call, IOException exception) {
 
@@ -276,17 +276,17 @@ public class ApiClient {
         @Override
         public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
           // The handled statuses are 200, 400 and 500.
-          if (response.c() == 200) {
-            String json = response.h().g();
+          if (response.code() == 200) {
+            String json = response.body().string();
             LogUtils.debug(TAG, "response ----->" + json);
             // The body String is cast unchecked to T, so callers need Callback<String>. Any other
             // T fails with ClassCastException where the value is used.
             notifySuccess((T) json, callback);
-          } else if (response.c() == 400) {
-            LogUtils.debug(TAG, "参数错误 ----->" + response.h().g());
+          } else if (response.code() == 400) {
+            LogUtils.debug(TAG, "参数错误 ----->" + response.body().string());
             notifyFailure("参数错误", callback);
-          } else if (response.c() == 500) {
-            LogUtils.debug(TAG, "服务器内部错误 ----->" + response.h().g());
+          } else if (response.code() == 500) {
+            LogUtils.debug(TAG, "服务器内部错误 ----->" + response.body().string());
             notifyFailure("服务器内部错误", callback);
           }
         }
@@ -315,11 +315,11 @@ public class ApiClient {
       RequestBody formBody = RequestBody.create(FORM_MEDIA_TYPE, tempParams.toString());
       String requestUrl = String.format("%s/%s", baseUrl, method);
       Request request = newRequestBuilder()
-          .a(requestUrl)
-          .a(formBody)
-          .d();
+          .url(requestUrl)
+          .post(formBody)
+          .build();
       okhttp3.Call call = client.newCall(request);
-      call.enqueue(new com.robot.main.util.Callback() {
+      call.enqueue(new okhttp3.Callback() {
         @Override
         public void onFailure(okhttp3.Call call, IOException exception) {
           notifyFailure("访问失败", callback);
@@ -328,12 +328,12 @@ public class ApiClient {
 
         @Override
         public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
-          if (response.d()) {
-            String json = response.h().g();
+          if (response.isSuccessful()) {
+            String json = response.body().string();
             LogUtils.debug(TAG, "response ----->" + json);
             notifySuccess((T) json, callback);
           } else {
-            String json = response.h().g();
+            String json = response.body().string();
             LogUtils.debug(TAG, "response ----->" + json);
             if (!TextUtils.isEmpty(json)) {
               // An error body is parsed with fastjson and its "message" field is passed on. If
@@ -361,13 +361,13 @@ public class ApiClient {
     try {
       FormBody.Builder builder = new FormBody.Builder();
       for (String key : params.keySet()) {
-        builder.a(key, params.get(key));
+        builder.add(key, params.get(key));
       }
-      FormBody formBody = builder.a();
+      FormBody formBody = builder.build();
       String requestUrl = String.format("%s/%s", baseUrl, method);
-      Request request = newRequestBuilder().a(requestUrl).a(formBody).d();
+      Request request = newRequestBuilder().url(requestUrl).post(formBody).build();
       okhttp3.Call call = client.newCall(request);
-      call.enqueue(new com.robot.main.util.Callback() {
+      call.enqueue(new okhttp3.Callback() {
         @Override
         public void onFailure(okhttp3.Call call, IOException exception) {
           notifyFailure("访问失败", callback);
@@ -376,12 +376,12 @@ public class ApiClient {
 
         @Override
         public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
-          if (response.d()) {
-            String json = response.h().g();
+          if (response.isSuccessful()) {
+            String json = response.body().string();
             LogUtils.debug(TAG, "response ----->" + json);
             notifySuccess((T) json, callback);
           } else {
-            String json = response.h().g();
+            String json = response.body().string();
             LogUtils.debug(TAG, "response ----->" + json);
             if (!TextUtils.isEmpty(json)) {
               com.alibaba.fastjson.JSONObject jsonObject = JSONObject.parseObject(json);
@@ -404,7 +404,7 @@ public class ApiClient {
 
   private Request.Builder newRequestBuilder() {
     Request.Builder builder = new Request.Builder()
-            .b("Content-Type", "application/x-www-form-urlencoded");
+            .header("Content-Type", "application/x-www-form-urlencoded");
     return builder;
   }
 
@@ -419,12 +419,12 @@ public class ApiClient {
       @Override
       public void run() {
         Request request  = new Request.Builder()
-                .a(url)
-                .d();
+                .url(url)
+                .build();
         try {
-          okhttp3.Response response = ApiClient.this.client.newCall(request).b();
-          if(response!=null && response.d()) {
-            long contentLength = response.h().b();
+          okhttp3.Response response = ApiClient.this.client.newCall(request).execute();
+          if(response!=null && response.isSuccessful()) {
+            long contentLength = response.body().contentLength();
             response.close();
             callback.onSuccess((T) (""+contentLength));
           }
@@ -469,22 +469,22 @@ public class ApiClient {
       final long startPoint, final ProgressCallback<T> callback) {
     RequestInterceptor requestInterceptor = buildInterceptor(context);
     final okhttp3.OkHttpClient downloadClient = new okhttp3.OkHttpClient()
-            .A()
-            .a(60000, TimeUnit.MILLISECONDS)
-            .b(60000, TimeUnit.MILLISECONDS)
-            .c(60000, TimeUnit.MILLISECONDS)
-            .a(requestInterceptor)
-            .a(new LoggingInterceptor())
-            .c();
+            .newBuilder()
+            .connectTimeout(60000, TimeUnit.MILLISECONDS)
+            .readTimeout(60000, TimeUnit.MILLISECONDS)
+            .writeTimeout(60000, TimeUnit.MILLISECONDS)
+            .addInterceptor(requestInterceptor)
+            .addInterceptor(new LoggingInterceptor())
+            .build();
     // 1.调用异步方法
     // 3.下载文件
     AppExecutor.getInstance().execute(new Runnable() {
       @Override
       public void run() {
         Request request  = new Request.Builder()
-                .b("RANGE", "bytes=" + startPoint + "-")
-                .a(url)
-                .d();
+                .header("RANGE", "bytes=" + startPoint + "-")
+                .url(url)
+                .build();
         final okhttp3.Call call = downloadClient.newCall(request);
 
         final File file = new File(localPath, fileName);
@@ -507,7 +507,7 @@ public class ApiClient {
 
         }
         // 2.请求
-        call.enqueue(new com.robot.main.util.Callback() {
+        call.enqueue(new okhttp3.Callback() {
           @Override
           public void onFailure(okhttp3.Call call, IOException e) {
 
@@ -526,12 +526,12 @@ public class ApiClient {
             try {
               // Adding startPoint makes progress cover the whole file: 3072 from the response plus
               // startPoint 1024 gives total 4096, with current starting at 1024.
-              final long total = response.h().b() + startPoint;
+              final long total = response.body().contentLength() + startPoint;
               LogUtils.debug(TAG, "total------>" + total);
               LogUtils.debug(TAG, "startPoint----->" + startPoint);
               long current = startPoint;
 
-              is = response.h().d();
+              is = response.body().byteStream();
               raf = new RandomAccessFile(file, "rw");
               // "rw" keeps the existing bytes, and the seek writes after the part already on disk.
               raf.seek(startPoint);
@@ -543,7 +543,7 @@ public class ApiClient {
                 notifyProgress(total,current,callback);
               }
 
-              response.h().close();
+              response.body().close();
 
               // The File is cast to T, so the caller is expected to use ProgressCallback<File>.
               notifySuccess((T) file, callback);

@@ -64,7 +64,7 @@ public class RequestInterceptor implements Interceptor {
         // Add headers
         if (headers.size() > 0) {
             for (Map.Entry<String, String> stringStringEntry : headers.entrySet()) {
-                newHeaderBuilder.a(stringStringEntry.getKey(), stringStringEntry.getValue());
+                newHeaderBuilder.add(stringStringEntry.getKey(), stringStringEntry.getValue());
             }
             builder.headers(newHeaderBuilder.build());
         }
@@ -74,7 +74,7 @@ public class RequestInterceptor implements Interceptor {
             // Removals run on the same header builder after the additions, so the second build()
             // carries both steps.
             for (String removedHeader : removedHeaders) {
-                newHeaderBuilder.b(removedHeader);
+                newHeaderBuilder.removeAll(removedHeader);
             }
             builder.headers(newHeaderBuilder.build());
         }
@@ -96,7 +96,7 @@ public class RequestInterceptor implements Interceptor {
             FormBody.Builder bodyBuilder = new FormBody.Builder();
 
             for (Map.Entry<String, String> stringStringEntry : formParams.entrySet()) {
-                bodyBuilder.a(stringStringEntry.getKey(), stringStringEntry.getValue());
+                bodyBuilder.add(stringStringEntry.getKey(), stringStringEntry.getValue());
             }
 
             FormBody newFormBody = bodyBuilder.build();
@@ -108,8 +108,8 @@ public class RequestInterceptor implements Interceptor {
             bodyStr += (bodyStr.length() > 0 ? "&" : "") + bodyToString(newFormBody);
             // The replacement body always declares application/x-www-form-urlencoded with UTF-8.
             RequestBody newBody = RequestBody
-                .create(MediaType.a("application/x-www-form-urlencoded;charset=UTF-8"), bodyStr);
-            builder.a(newBody);
+                .create(MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"), bodyStr);
+            builder.post(newBody);
         }
 
 
@@ -138,7 +138,7 @@ public class RequestInterceptor implements Interceptor {
             return false;
         }
 
-        if (!TextUtils.equals(mediaType.b(), "x-www-form-urlencoded")) {
+        if (!TextUtils.equals(mediaType.subtype(), "x-www-form-urlencoded")) {
             return false;
         }
 
@@ -152,7 +152,7 @@ public class RequestInterceptor implements Interceptor {
         Map<String, String> urlParams) {
         if (urlParams.size() > 0) {
             for (Map.Entry<String, String> stringStringEntry : urlParams.entrySet()) {
-                httpBuilder.a(stringStringEntry.getKey(), stringStringEntry.getValue());
+                httpBuilder.addQueryParameter(stringStringEntry.getKey(), stringStringEntry.getValue());
             }
             builder.url(httpBuilder.build());
             return builder.build();
@@ -164,11 +164,11 @@ public class RequestInterceptor implements Interceptor {
 
     private static String bodyToString(final RequestBody request) {
         try {
-            final a.c buffer = new a.c();
+            final okio.Buffer buffer = new okio.Buffer();
            // A null body serialises to an empty string.
            if (request != null){
                request.writeTo(buffer);
-               return buffer.t();
+               return buffer.readUtf8();
            }else {
                return "";
            }

@@ -84,7 +84,7 @@ public class RunningAppAdapter extends RecyclerView.Adapter {
         holder.icon.setImageDrawable(item.icon);
 
         // Selected apps have no clean button, so they cannot be stopped from their row.
-        if (item.selected) {
+        if (item.whiteListed) {
             holder.whiteTag.setVisibility(View.VISIBLE);
             holder.cleanButton.setVisibility(View.GONE);
         } else {
@@ -133,7 +133,7 @@ public class RunningAppAdapter extends RecyclerView.Adapter {
 
         List<AppItem2> checkedApps = new ArrayList<>();
         for (AppItem2 item : apps) {
-            if (item.selected) {
+            if (item.whiteListed) {
                 checkedApps.add(item);
             }
         }
@@ -156,7 +156,7 @@ public class RunningAppAdapter extends RecyclerView.Adapter {
      */
     public boolean allChecked() {
         for (AppItem2 item : apps) {
-            if (!item.selected) {
+            if (!item.whiteListed) {
                 return false;
             }
         }

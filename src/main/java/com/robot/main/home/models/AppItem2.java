@@ -1,0 +1,27 @@
+package com.robot.main.home.models;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * A clone app in the task manager and whitelist lists: its label and icon from the package manager,
+ * the memory its processes use (KB) and whether it is on the whitelist.
+ */
+public class AppItem2 {
+    public String label;
+    public long memory;
+    public Drawable icon;
+    public String packageName;
+    public boolean whiteListed;
+
+    public AppItem2(String label, Long memory, Drawable icon, String packageName, boolean whiteListed) {
+        this(label, icon, packageName);
+        this.memory = memory;
+        this.whiteListed = whiteListed;
+    }
+
+    public AppItem2(String label, Drawable icon, String packageName) {
+        this.label = label;
+        this.icon = icon;
+        this.packageName = packageName;
+    }
+}
