@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Lists running apps with their memory use. The clean button force-stops the app and removes its
- * row. Selected items show the white-list tag instead of the button.
+ * row. Whitelisted items show the white-list tag instead of the button.
  */
 public class RunningAppAdapter extends RecyclerView.Adapter {
 
@@ -125,8 +125,8 @@ public class RunningAppAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Pushes the current white list to ProcessClient first. It then keeps only selected items, in
-     * place, so the list given to setApps changes too.
+     * Pushes the current white list to ProcessClient first. It then stops the clones not on it and
+     * keeps only the whitelisted items, in place, so the list given to setApps changes too.
      */
     public void removeUnchecked() {
         ProcessClient.getInstance().setWhiteList(AppInfoHelper.getWhiteList());
@@ -135,6 +135,9 @@ public class RunningAppAdapter extends RecyclerView.Adapter {
         for (AppItem2 item : apps) {
             if (item.whiteListed) {
                 checkedApps.add(item);
+            } else {
+                // The engine only keeps the list, so the clones not on it are stopped here.
+                LibAppPluginOps.forceStopApp(item.packageName);
             }
         }
 

@@ -1,0 +1,56 @@
+package com.robot.main.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.robot.main.R;
+import com.robot.ui.inf.LibAppPluginOps;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** The drawer's test screen. BaseApplication is not in the build yet: the test starts the engine itself. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TestActivityTest {
+
+    private static TextView rowText(TestActivity screen, int position) {
+        RecyclerView list = screen.findViewById(R.id.test_id_recyclerview);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        return list.getChildAt(position).findViewById(R.id.test_activity_tv);
+    }
+
+    @Test
+    public void theFirstRowRemovesTheWeChatCloneAndABannerRowAnswersItsType() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TaskManagerActivityTest.startEngine(app);
+        Map<String, Integer> apks = new LinkedHashMap<>();
+        apks.put(TaskManagerActivityTest.deviceApp(app, "com.tencent.mm", "WeChat"), 0);
+        LibAppPluginOps.installPackages(apks, null);
+        TestActivity screen = Robolectric.buildActivity(TestActivity.class).setup().get();
+
+        rowText(screen, 0).performClick();
+        assertFalse(LibAppPluginOps.isAppInstalledAsUser(0, "com.tencent.mm"));
+        rowText(screen, 2).performClick();
+
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("B", shadowOf(screen).getResultIntent().getStringExtra("type"));
+    }
+}
