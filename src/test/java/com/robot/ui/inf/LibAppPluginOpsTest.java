@@ -2,7 +2,7 @@ package com.robot.ui.inf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,15 +14,27 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.graphics.Bitmap;
+import android.app.ActivityThread;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 
 import com.garritix.main.core.client.app.ClientApplication;
+import com.garritix.main.li.client.env.EnvConstants;
 import com.garritix.main.li.client.hook.intent.ProxyIntents;
+import com.garritix.main.li.client.manager.AppManager;
 import com.garritix.main.li.client.stub.ProxyActivity;
+import com.garritix.main.li.client.stub.ProxyPendingActivity;
 import com.garritix.main.li.client.system.ProcessClient;
 import com.garritix.main.li.os.AppPaths;
 import com.garritix.main.li.parcel.LocInstalledApk;
 import com.garritix.main.li.parcel.LocProcessInfo;
+import com.garritix.main.li.server.receiver.AppChangedReceiver;
 import com.garritix.main.li.server.robservice.pm.AppManagerService;
+import com.garritix.main.location.interfaces.AppCrashListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -150,6 +163,29 @@ public class LibAppPluginOpsTest {
     }
 
     @Test
+    public void serverProcessRunsOnlyTheServerCallback() throws Exception {
+        Object boundApplication = ReflectionHelpers.getField(ActivityThread.currentActivityThread(), "mBoundApplication");
+        ReflectionHelpers.setField(boundApplication, "processName", app.getPackageName() + EnvConstants.PROCESS_SUFFIX);
+        processCallbacks.clear();
+
+        setUp();
+
+        assertEquals(List.of("server"), processCallbacks);
+        assertTrue(ClientApplication.getInstance().isServerProcess());
+    }
+
+    @Test
+    public void waitForEngineReturnsAsSoonAsTheEngineItStartedAnswers() {
+        AppManagerService before = AppManagerService.get();
+        long start = SystemClock.uptimeMillis();
+
+        LibAppPluginOps.waitForEngine();
+
+        assertNotSame(before, AppManagerService.get());
+        assertEquals(start, SystemClock.uptimeMillis());
+    }
+
+    @Test
     public void installsAnInstalledAppsApkAndListsItWithItsLabel() throws IOException {
         String path = installDeviceApp("com.example.chat", "Chat");
 
@@ -214,6 +250,49 @@ public class LibAppPluginOpsTest {
     }
 
     @Test
+    public void aClonesCrashReachesTheCrashListenerAndEndsItsProcess() throws Exception {
+        install(installDeviceApp("com.example.chat", "Chat"));
+        launch("com.example.chat");
+        final List<String> crashes = new ArrayList<>();
+        ProcessClient.getInstance().setAppCrashListener(new AppCrashListener.AppCrashListenerBinder() {
+            @Override
+            public void onAppCrash(String packageName, String message) {
+                crashes.add(packageName + ": " + message);
+            }
+        });
+
+        AppManager.get().getService().reportCrash("com.example.chat", "boom", "", null);
+
+        assertEquals(List.of("com.example.chat: boom"), crashes);
+        assertTrue(ProcessClient.getInstance().getRunningProcesses().isEmpty());
+    }
+
+    @Test
+    public void aShortcutOpensTheCloneThroughItsStub() throws Exception {
+        install(installDeviceApp("com.example.chat", "Chat"));
+
+        assertTrue(LibAppPluginOps.createShortcut(0, "com.example.chat", new LibAppPluginOps.OnCreateShortcutListener() {
+            @Override
+            public String getName(String name) {
+                return name + "+";
+            }
+
+            @Override
+            public Bitmap getIcon(Bitmap icon) {
+                return null;
+            }
+        }));
+
+        List<ShortcutInfo> pinned = app.getSystemService(ShortcutManager.class).getPinnedShortcuts();
+        assertEquals(1, pinned.size());
+        assertEquals("Chat+", pinned.get(0).getShortLabel().toString());
+        Robolectric.buildActivity(ProxyPendingActivity.class, pinned.get(0).getIntent()).setup();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(ProxyIntents.activityProxyPrefix + 0, started.getComponent().getClassName());
+        assertEquals("com.example.chat", started.<Intent>getParcelableExtra(ProxyIntents.intentExtra).getComponent().getPackageName());
+    }
+
+    @Test
     public void removeSendsTheRemoveBroadcastAndDropsTheRecord() throws IOException {
         install(installDeviceApp("com.example.chat", "Chat"));
         File copy = new File(LibAppPluginOps.getInstalledAppInfo("com.example.chat", 0).apkPath);
@@ -237,6 +316,28 @@ public class LibAppPluginOpsTest {
 
         assertEquals(List.of("com.example.chat:Chat"), listed());
         assertTrue(LibAppPluginOps.getInstalledAppInfo("com.example.chat", 0).isLaunched(0));
+    }
+
+    @Test
+    public void removingTheDeviceAppRemovesOnlyTheCloneThatRunsFromItsApk() throws IOException {
+        String chat = installDeviceApp("com.example.chat", "Chat");
+        String maps = installDeviceApp("com.example.maps", "Maps");
+        LinkedHashMap<String, Integer> map = new LinkedHashMap<>();
+        map.put(chat, AppManagerService.INSTALL_DEPEND_SYSTEM);
+        map.put(maps, 0x80);
+        LibAppPluginOps.installPackages(map, listener);
+        assertEquals(chat, LibAppPluginOps.getInstalledAppInfo("com.example.chat", 0).apkPath);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
+        filter.addDataScheme("package");
+        app.registerReceiver(new AppChangedReceiver(), filter);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.chat")));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.maps")));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("com.example.maps:Maps"), listed());
+        assertEquals("com.example.chat", lastBroadcast(LibAction.Receiver.ACTION_APPCHANGED_REMOVE)
+                .getStringExtra(LibAction.Receiver.ACTION_KEY_PKG));
     }
 
     @Test
