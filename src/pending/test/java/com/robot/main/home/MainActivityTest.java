@@ -1,0 +1,394 @@
+package com.robot.main.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.garritix.main.li.client.system.ProcessClient;
+import com.garritix.main.li.parcel.LocProcessInfo;
+import com.robot.main.R;
+import com.alibaba.fastjson.JSONObject;
+import com.robot.main.home.models.ApkDataLite;
+import com.robot.main.util.ServerUrls;
+import com.robot.ui.inf.LibAppPluginOps;
+
+import localserver.LocalServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * The home screen as the app starts it (SplashActivity calls MainActivity.start; the manifest's
+ * BaseApplication has started the engine), on two apps of the device (Chat and Maps) installed
+ * into Robolectric's package manager.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private static final String ADD = "添加应用";
+    private Application app;
+    private ActivityController<MainActivity> home;
+
+    @Before
+    public void twoDeviceApps() throws IOException {
+        app = RuntimeEnvironment.getApplication();
+        deviceApp("com.example.chat", "Chat");
+        deviceApp("com.example.maps", "Maps");
+    }
+
+    /** An app of the device with a launcher activity and an APK file (a small zip). */
+    private void deviceApp(String pkg, String label) throws IOException {
+        File apk = new File(app.getCacheDir(), pkg + ".apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            zip.write(pkg.getBytes());
+            zip.closeEntry();
+        }
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.publicSourceDir = apk.getPath();
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        ComponentName component = new ComponentName(pkg, pkg + ".MainActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, launcher);
+    }
+
+    /** Starts the home screen as SplashActivity does and waits for its grid. */
+    private MainActivity startHome() {
+        Activity splash = Robolectric.buildActivity(Activity.class).setup().get();
+        MainActivity.start(splash);
+        home = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        waitFor(() -> !tiles().isEmpty());
+        shadowOf(app).clearNextStartedActivities(); // its permission request
+        return home.get();
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds; installs run on their own thread. */
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private RecyclerView page(int index) {
+        ViewPager pager = home.get().findViewById(R.id.home_inland_viewpager);
+        RecyclerView grid = (RecyclerView) ((ViewPagerAdapter) pager.getAdapter()).getPages().get(index);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 320, 400);
+        return grid;
+    }
+
+    /** The labels of the grid's tiles as shown, page by page. */
+    private List<String> tiles() {
+        List<String> labels = new ArrayList<>();
+        ViewPager pager = home.get().findViewById(R.id.home_inland_viewpager);
+        if (pager == null || pager.getAdapter() == null) {
+            return labels;
+        }
+        for (int p = 0; p < pager.getAdapter().getCount(); p++) {
+            RecyclerView grid = page(p);
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                labels.add(((TextView) grid.getChildAt(i).findViewById(R.id.home_inland_app_name)).getText().toString());
+            }
+        }
+        return labels;
+    }
+
+    private View tile(String label) {
+        RecyclerView grid = page(0);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View tile = grid.getChildAt(i);
+            if (label.equals(((TextView) tile.findViewById(R.id.home_inland_app_name)).getText().toString())) {
+                return tile;
+            }
+        }
+        throw new AssertionError(label + " is not on the grid: " + tiles());
+    }
+
+    /** The Add tile, then the list screen's result with Chat and Maps, as ListAppFragment sets it. */
+    private void addChatAndMaps() {
+        tile(ADD).performClick();
+        Intent list = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(ListAppActivity.class.getName(), list.getComponent().getClassName());
+        ArrayList<ApkDataLite> picked = new ArrayList<>();
+        for (String pkg : new String[] {"com.example.chat", "com.example.maps"}) {
+            picked.add(new ApkDataLite(pkg, new File(app.getCacheDir(), pkg + ".apk").getPath(), true));
+        }
+        Intent result = new Intent().putParcelableArrayListExtra("va.extra.APP_INFO_LIST", picked).putExtra("installMode", 32);
+        shadowOf(home.get()).receiveResult(list, Activity.RESULT_OK, result);
+        waitFor(() -> tiles().size() == 3 && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void twoAppsPickedInTheListBecomeTwoCloneTiles() {
+        startHome();
+        assertEquals(List.of(ADD), tiles());
+
+        addChatAndMaps();
+
+        assertEquals(List.of(ADD, "Maps", "Chat"), tiles());
+        assertTrue(LibAppPluginOps.isAppInstalledAsUser(0, "com.example.chat"));
+        assertTrue(LibAppPluginOps.isAppInstalledAsUser(0, "com.example.maps"));
+    }
+
+    @Test
+    public void tappingACloneShowsTheLoadingScreenThenTheEnginesStub() throws Exception {
+        startHome();
+        addChatAndMaps();
+
+        tile("Chat").performClick();
+        waitFor(() -> shadowOf(home.get()).peekNextStartedActivity() != null);
+        Intent loading = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
+        Robolectric.buildActivity(LoadingActivity.class, loading).setup();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent stub = shadowOf(app).getNextStartedActivity();
+        assertTrue(stub.getComponent().getClassName().startsWith("com.garritix.main.li.client.stub.ProxyActivity$Activity"));
+        Robolectric.buildActivity(Class.forName(stub.getComponent().getClassName()).asSubclass(Activity.class), stub).setup();
+
+        List<String> running = new ArrayList<>();
+        for (LocProcessInfo info : ProcessClient.getInstance().getRunningProcesses()) {
+            running.add(info.packageName);
+        }
+        assertEquals(List.of("com.example.chat"), running);
+    }
+
+    @Test
+    public void deletingFromATilesMenuRemovesTheTileAndTheClone() {
+        startHome();
+        addChatAndMaps();
+
+        tile("Chat").findViewById(R.id.item_app_menu).performClick();
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.item_delete).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.uninstall_confirm_msg),
+                ((TextView) confirm.findViewById(R.id.dialog_content)).getText().toString());
+        confirm.findViewById(R.id.dialog_btn_delete).performClick();
+        waitFor(() -> tiles().size() == 2);
+
+        assertEquals(List.of(ADD, "Maps"), tiles());
+        assertFalse(confirm.isShowing());
+        assertNull(LibAppPluginOps.getInstalledAppInfo("com.example.chat", 0));
+        assertTrue(LibAppPluginOps.isAppInstalledAsUser(0, "com.example.maps"));
+    }
+
+    @Test
+    public void theMenusShortcutPinsALauncherShortcutToTheClone() {
+        startHome();
+        addChatAndMaps();
+
+        tile("Chat").findViewById(R.id.item_app_menu).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.item_shortcut).performClick();
+
+        List<ShortcutInfo> pinned = app.getSystemService(ShortcutManager.class).getPinnedShortcuts();
+        assertEquals(1, pinned.size());
+        assertEquals("Chat+", pinned.get(0).getShortLabel().toString());
+    }
+
+    @Test
+    public void aCloneTheEngineRemovesLeavesTheGrid() {
+        startHome();
+        addChatAndMaps();
+
+        LibAppPluginOps.uninstallPackageAsUser("com.example.chat", 0);
+        waitFor(() -> tiles().size() == 2);
+
+        assertEquals(List.of(ADD, "Maps"), tiles());
+    }
+
+    /** WeChat is on the phone and first in R.array.recommend_apps: it shows as a recommended tile. */
+    @Test
+    public void tappingARecommendedTileClonesAndOpensIt() throws IOException {
+        deviceApp("com.tencent.mm", "WeChat");
+        startHome();
+        assertEquals(List.of(ADD, "WeChat"), tiles());
+
+        tile("WeChat").performClick();
+        waitFor(() -> LibAppPluginOps.isAppInstalledAsUser(0, "com.tencent.mm")
+                && shadowOf(home.get()).peekNextStartedActivity() != null);
+
+        assertEquals(List.of(ADD, "WeChat"), tiles());
+        assertEquals(LoadingActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anInviteTextInTheClipboardOpensTheInviteCodeScreenWithItsCode() {
+        startHome();
+        ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
+        clipboard.setPrimaryClip(ClipData.newPlainText(null,
+                "Robot双开，填我邀请码：AB12CD👉复制这段话👉下载链接（点击链接，再选择浏览器打开）：https://robot.example"));
+
+        home.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        Intent started = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(InputInviteCodeActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("AB12CD", started.getStringExtra(InputInviteCodeActivity.inviteCodeExtra));
+        assertEquals("", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    private static void touch(RecyclerView grid, int action, float x, float y, long downTime) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        grid.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void aTileDraggedBeforeAnotherKeepsItsPlaceAfterARestart() {
+        startHome();
+        addChatAndMaps();
+        RecyclerView grid = page(0);
+        View chat = tile("Chat");
+        View maps = tile("Maps");
+        float x = chat.getX() + chat.getWidth() / 2f;
+        float y = chat.getY() + chat.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+
+        touch(grid, MotionEvent.ACTION_DOWN, x, y, down);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // long press picks the tile up
+        for (int step = 1; step <= 10; step++) {
+            float tx = x + (maps.getX() + maps.getWidth() / 2f - x) * step / 10;
+            touch(grid, MotionEvent.ACTION_MOVE, tx, y, down);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        touch(grid, MotionEvent.ACTION_UP, maps.getX() + maps.getWidth() / 2f, y, down);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the drop settles
+        assertEquals(List.of(ADD, "Chat", "Maps"), tiles());
+        SharedPreferences order = app.getSharedPreferences("HOME_APP_INDEX", 0);
+        assertTrue(order.getInt("com.example.chat", -1) < order.getInt("com.example.maps", -1));
+
+        home.pause().stop().destroy();
+        startHome();
+
+        assertEquals(List.of(ADD, "Chat", "Maps"), tiles());
+    }
+
+    /** The feedback the local server received with this title, waiting up to 10 s (sent off the main thread). */
+    private static JSONObject feedback(LocalServer server, String title) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            for (JSONObject sent : server.feedbacks()) {
+                if (title.equals(sent.getString("title"))) {
+                    return sent;
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no feedback " + title + ": " + server.feedbacks());
+    }
+
+    private static void submitFeedback(int editId, int commitId, String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(editId)).setText(text);
+        if (dialog.findViewById(R.id.dialog_feedback_banned_edittext_number) != null) {
+            ((EditText) dialog.findViewById(R.id.dialog_feedback_banned_edittext_number)).setText("user@example.com");
+        }
+        dialog.findViewById(commitId).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    /** Invite friends and banned-account feedback start hidden (the switch that shows them is never fetched). */
+    @Test
+    public void eachDrawerItemOpensItsScreen() throws Exception {
+        LocalServer server = new LocalServer().start(0);
+        System.setProperty(ServerUrls.PROPERTY, server.baseUrl());
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE; // a debug build shows the test entry
+        MainActivity activity = startHome();
+
+        activity.findViewById(R.id.home_inland_icon_rl).performClick();
+        DrawerLayout drawer = activity.findViewById(R.id.drawerLayout);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 30; frame++) { // the drawer slides in as frames are drawn
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
+
+        int[] items = {R.id.drawer_rl_invite_friends, R.id.drawer_rl_input_invitecode, R.id.drawer_rl_aboutus,
+                R.id.drawer_rl_task_manager};
+        Class<?>[] screens = {InviteFriendsActivity.class, InputInviteCodeActivity.class, InLandAboutActivity.class,
+                TaskManagerActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            activity.findViewById(items[i]).performClick();
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals(screens[i].getName(), app.getPackageManager().resolveActivity(started, 0).activityInfo.name);
+        }
+
+        activity.findViewById(R.id.drawer_rl_rate).performClick();
+        Intent rate = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, rate.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(), rate.getDataString());
+
+        activity.findViewById(R.id.drawer_rl_test).performClick();
+        ShadowActivity.IntentForResult test = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(TestActivity.class.getName(), test.intent.getComponent().getClassName());
+        assertEquals(10001, test.requestCode);
+
+        activity.findViewById(R.id.drawer_rl_feedback).performClick();
+        submitFeedback(R.id.dialog_feedback_edittext, R.id.dialog_feedback_commit, "图标太小");
+        activity.findViewById(R.id.drawer_rl_feedback_banned).performClick();
+        submitFeedback(R.id.dialog_feedback_banned_edittext, R.id.dialog_feedback_banned_commit, "账号被封");
+        assertEquals("图标太小", feedback(server, "我要吐槽").getString("content"));
+        assertEquals("账号被封\n联系方式user@example.com", feedback(server, "账号封禁反馈").getString("content"));
+        server.stop();
+    }
+}
