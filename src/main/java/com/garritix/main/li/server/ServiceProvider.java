@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.garritix.main.li.client.system.DownloadRegistry;
+import com.garritix.main.li.server.robservice.download.DownloadManagerService;
 import com.garritix.main.li.server.robservice.notification.RemoteServiceRegistry;
 import com.garritix.main.li.server.robservice.pm.UserManager2;
 import com.garritix.main.li.server.robservice.pm.AppManagerService;
@@ -30,6 +32,8 @@ public class ServiceProvider extends ContentProvider {
     public boolean onCreate() {
         UserManager2.systemReady();
         AppManagerService.systemReady(getContext());
+        DownloadManagerService.start();
+        RemoteServiceRegistry.getInstance().publish(DownloadRegistry.SERVICE, DownloadManagerService.getCurrent());
         return true;
     }
 
