@@ -2,15 +2,22 @@ package com.garritix.main.li.server;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
 import com.garritix.main.li.client.system.DownloadRegistry;
+import com.garritix.main.li.server.robservice.account.AccountManagerService;
 import com.garritix.main.li.server.robservice.download.DownloadManagerService;
+import com.garritix.main.li.server.robservice.job.JobSchedulerService;
+import com.garritix.main.li.server.robservice.notification.NotificationService;
 import com.garritix.main.li.server.robservice.notification.RemoteServiceRegistry;
 import com.garritix.main.li.server.robservice.pm.UserManager2;
 import com.garritix.main.li.server.robservice.pm.AppManagerService;
+import com.garritix.main.li.server.settings.ConfigService;
+import com.garritix.main.location.interfaces.LocJobScheduler;
+import com.garritix.main.location.interfaces.RobStorageService;
 
 /**
  * The engine server's door, declared in the manifest in the server process (":x"). Creating it
@@ -32,8 +39,17 @@ public class ServiceProvider extends ContentProvider {
     public boolean onCreate() {
         UserManager2.systemReady();
         AppManagerService.systemReady(getContext());
+        RemoteServiceRegistry registry = RemoteServiceRegistry.getInstance();
+        NotificationService.start();
+        registry.publish(Context.NOTIFICATION_SERVICE, NotificationService.getCurrent());
         DownloadManagerService.start();
-        RemoteServiceRegistry.getInstance().publish(DownloadRegistry.SERVICE, DownloadManagerService.getCurrent());
+        registry.publish(DownloadRegistry.SERVICE, DownloadManagerService.getCurrent());
+        JobSchedulerService.systemReady();
+        registry.publish(LocJobScheduler.SERVICE, JobSchedulerService.get());
+        ConfigService.systemReady();
+        registry.publish(RobStorageService.SERVICE, ConfigService.getInstance());
+        AccountManagerService.systemReady();
+        registry.publish(AccountManagerService.SERVICE, AccountManagerService.get());
         return true;
     }
 

@@ -13,7 +13,7 @@ import java.util.HashMap;
  */
 public class ConfigService extends RobStorageService.Stub {
 
-	private static final ConfigService instance = new ConfigService();
+	private static ConfigService instance;
 	private final ConfigPersister persister;
 	/** [userId, [key, config]] */
 	private final SparseArray<HashMap<String, StoConfig>> userConfigs;
@@ -22,6 +22,13 @@ public class ConfigService extends RobStorageService.Stub {
 		userConfigs = new SparseArray<>();
 		persister = new ConfigPersister(this);
 		persister.load();
+	}
+
+	/**
+	 * A new instance, read from the file, when the engine server starts.
+	 */
+	public static synchronized void systemReady() {
+		instance = new ConfigService();
 	}
 
 	public static ConfigService getInstance() {

@@ -27,7 +27,7 @@ import com.garritix.main.li.client.stub.HostInfo;
 import com.garritix.main.li.client.system.ProviderCalls;
 import com.garritix.main.li.helper.DexOptimizer;
 import com.garritix.main.li.helper.compat.DeviceQuirks;
-import com.garritix.main.li.helper.compat.LibCopier;
+import com.garritix.main.li.helper.io.LibCopier;
 import com.garritix.main.li.helper.utils.FileUtils;
 import com.garritix.main.li.helper.utils.LibLog;
 import com.garritix.main.li.os.AppPaths;
@@ -454,14 +454,14 @@ public class X32Helper extends ContentProvider {
 
                 if(RemoteErrors.useDexOptimizer()){
                     try {
-                        DexOptimizer.optimize(datadir.getPath(),AppPaths.getOdexFile(packageName).getPath());
+                        DexOptimizer.optimize(targetFilePath,AppPaths.getOdexFile(packageName).getPath());
                     }catch(IOException e){
                         e.printStackTrace();
                     }
                 }else{
                     DexFile dexfile = null;
                     try {
-                        dexfile = DexFile.loadDex(datadir.getPath(),AppPaths.getOdexFile(packageName).getPath(),0);
+                        dexfile = DexFile.loadDex(targetFilePath,AppPaths.getOdexFile(packageName).getPath(),0);
                         dexfile.close();
                     }catch(IOException e){
                         e.printStackTrace();

@@ -1,0 +1,43 @@
+package com.garritix.main.li.server.settings;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import com.garritix.main.li.client.env.EnvConstants;
+import com.garritix.main.li.client.system.ServiceFetcher;
+import com.garritix.main.li.server.ServiceProvider;
+import com.garritix.main.location.interfaces.RobStorageService;
+import com.robot.ui.inf.LibAppPluginOps;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The engine's per-user config through the service's binder. BaseApplication is not in the build
+ * yet: the plain Application runs and the test starts the engine as it does.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ConfigServiceTest {
+
+    private static RobStorageService service() {
+        return RobStorageService.Stub.asInterface(ServiceFetcher.getService(RobStorageService.SERVICE));
+    }
+
+    @Test
+    public void aValueSetForAUserIsReadBackAfterARestart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LibAppPluginOps.startup(app, null);
+
+        service().putString("locale", 0, "zh-CN");
+        Robolectric.setupContentProvider(ServiceProvider.class, app.getPackageName() + EnvConstants.SERVICE_AUTHORITY_SUFFIX);
+        ServiceFetcher.clear();
+
+        assertEquals("zh-CN", service().getString("locale", 0));
+    }
+}
