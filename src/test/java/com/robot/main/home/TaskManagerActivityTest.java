@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,11 +43,9 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * The task manager and whitelist screens on two clones (Chat and Maps) installed and launched in the
- * engine. BaseApplication is not in the build yet: the plain Application runs and the test starts the
- * engine as BaseApplication does.
+ * engine the app started.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TaskManagerActivityTest {
     private Application app;
     private Activity chat;
@@ -57,35 +54,12 @@ public class TaskManagerActivityTest {
     @Before
     public void twoClonesRunning() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        startEngine(app);
         LinkedHashMap<String, Integer> apks = new LinkedHashMap<>();
         apks.put(deviceApp(app, "com.example.chat", "Chat"), 0);
         apks.put(deviceApp(app, "com.example.maps", "Maps"), 0);
         LibAppPluginOps.installPackages(apks, null);
         chat = launch("com.example.chat");
         maps = launch("com.example.maps");
-    }
-
-    /** Starts the engine as BaseApplication does. */
-    static void startEngine(Application app) {
-        LibAppPluginOps.startup(app, null);
-        LibAppPluginOps.initialize(new LibAppPluginOps.ClientInit() {
-            @Override
-            public void onMainProcess() {
-            }
-
-            @Override
-            public void onLocProcess() {
-            }
-
-            @Override
-            public void onServerProcess() {
-            }
-
-            @Override
-            public void onLocalProcess() {
-            }
-        });
     }
 
     /** An app of the device with a launcher activity and an APK file (a small zip). */

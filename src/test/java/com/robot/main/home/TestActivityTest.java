@@ -19,14 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** The drawer's test screen. BaseApplication is not in the build yet: the test starts the engine itself. */
+/** The drawer's test screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TestActivityTest {
 
     private static TextView rowText(TestActivity screen, int position) {
@@ -39,7 +37,6 @@ public class TestActivityTest {
     @Test
     public void theFirstRowRemovesTheWeChatCloneAndABannerRowAnswersItsType() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        TaskManagerActivityTest.startEngine(app);
         Map<String, Integer> apks = new LinkedHashMap<>();
         apks.put(TaskManagerActivityTest.deviceApp(app, "com.tencent.mm", "WeChat"), 0);
         LibAppPluginOps.installPackages(apks, null);
