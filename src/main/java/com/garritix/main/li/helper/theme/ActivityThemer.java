@@ -45,7 +45,7 @@ public class ActivityThemer extends BaseThemer {
         activity.getResources();
         if (Build.VERSION.SDK_INT >= 21) activity.getWindow().setStatusBarColor(statusColor);
         if (activity.getWindow().getDecorView() != null) {
-            List<View> views = ThemeUtils.collectChildViews(activity.getWindow().getDecorView());
+            List<View> views = ThemeUtils.collectViews(activity.getWindow().getDecorView());
             for (final View view : views) {
                 if (view instanceof TextView) {
                     ((TextView) view).setTextColor(textColor);

@@ -33,7 +33,7 @@ public class BaseThemer extends ThemeDelegate {
     @Override
     public void onResume() {
         if (Build.VERSION.SDK_INT >= 21) {
-            activity.getWindow().setStatusBarColor(ThemeUtils.titleBarColor);
+            activity.getWindow().setStatusBarColor(ThemeUtils.primaryColor);
         }
 
         // Ids are resolved by name at run time from the host package's resources.
@@ -44,9 +44,9 @@ public class BaseThemer extends ThemeDelegate {
         ViewGroup actionBar = (ViewGroup) activity.findViewById(action);
         // The toolbar takes priority; the action bar is colored only when no toolbar is found.
         if ( toolbar != null) {
-            toolbar.setBackgroundColor(ThemeUtils.titleBarColor);
+            toolbar.setBackgroundColor(ThemeUtils.primaryColor);
         } else if (actionBar != null) {
-            actionBar.setBackgroundColor(ThemeUtils.titleBarColor);
+            actionBar.setBackgroundColor(ThemeUtils.primaryColor);
         }
         LibLog.e("titlebar" , " title:" + toolbar + " action:" + actionBar);
     }

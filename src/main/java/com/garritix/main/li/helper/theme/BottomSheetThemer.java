@@ -40,7 +40,7 @@ public class BottomSheetThemer extends com.garritix.main.li.helper.theme.Commend
     public void onLayoutChange(View bottomSheet, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
         // The parameter shadows the field, so the field is compared through this.
         if (bottomSheet == this.bottomSheet) {
-            List<View> views = ThemeUtils.collectChildViews((View) bottomSheet);
+            List<View> views = ThemeUtils.collectViews((View) bottomSheet);
             for (final View view : views) {
                 if (view instanceof TextView) {
                     ((TextView) view).setTextColor(ThemeUtils.textColor);

@@ -98,7 +98,7 @@ public class ContactInfoThemer extends BaseThemer implements View.OnLayoutChange
                 if (child instanceof TextView) {
                     ((TextView) child).setTextColor(ThemeUtils.textColor);
                 } else if (child instanceof ImageView) {
-                    ColorHelper.tintImage((ImageView) child, ThemeUtils.iconTintColor);
+                    ColorHelper.tintImage((ImageView) child, ThemeUtils.iconColor);
                 } else {
                     child.setBackgroundColor(ThemeUtils.backgroundColor);
                 }

@@ -44,7 +44,7 @@ public class ContactPickerThemer extends BaseThemer implements View.OnLayoutChan
         // every other view gets the primary color.
         if (activity.getWindow().getDecorView() != null && !styled) {
             styled = true;
-            List<View> views = ThemeUtils.collectChildViews(activity.getWindow().getDecorView());
+            List<View> views = ThemeUtils.collectViews(activity.getWindow().getDecorView());
             for (final View view : views) {
                 if (view instanceof TextView) {
                     ((TextView) view).setTextColor(ThemeUtils.textColor);
@@ -54,7 +54,7 @@ public class ContactPickerThemer extends BaseThemer implements View.OnLayoutChan
             }
         }
 
-        final ViewGroup searchHolder = activity.findViewById(ThemeUtils.getIdByName(res, "search_holder"));
+        final ViewGroup searchHolder = activity.findViewById(ThemeUtils.getResId(res, "search_holder"));
         LibLog.d(logTag, "searchHolder is == "+searchHolder);
         if (searchHolder != null) {
             // Colors are re-applied on every layout of the search holder. The search field is
@@ -64,7 +64,7 @@ public class ContactPickerThemer extends BaseThemer implements View.OnLayoutChan
                 @Override
                 public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     searchHolder.setBackgroundColor(ThemeUtils.primaryColor);
-                    View srcText = searchHolder.findViewById(ThemeUtils.getIdByName(res, "search_src_text"));
+                    View srcText = searchHolder.findViewById(ThemeUtils.getResId(res, "search_src_text"));
                     if (srcText instanceof EditText) {
                         EditText editText = (EditText) srcText;
                         editText.setTextColor(Color.parseColor("#FFFFFF"));
@@ -128,7 +128,7 @@ public class ContactPickerThemer extends BaseThemer implements View.OnLayoutChan
 
         for (int i = 0; i < count; i++) {
             View child = group.getChildAt(i);
-            List<View> views = ThemeUtils.collectChildViews(child);
+            List<View> views = ThemeUtils.collectViews(child);
             for (final View view : views) {
                 if (view instanceof TextView) {
                     ((TextView) view).setTextColor(Color.parseColor("#FFFFFF"));

@@ -74,15 +74,15 @@ public class ConversationThemer extends BaseThemer implements View.OnLayoutChang
         if (Build.VERSION.SDK_INT >= 21) this.activity.getWindow().setStatusBarColor(ThemeUtils.primaryColor);
 
         final Resources res = activity.getResources();
-        ViewGroup toolbar = (ViewGroup)activity.findViewById(ThemeUtils.getIdByName(res, "toolbar"));
+        ViewGroup toolbar = (ViewGroup)activity.findViewById(ThemeUtils.getResId(res, "toolbar"));
         if (toolbar != null) {
             toolbar.setBackgroundColor(ThemeUtils.primaryColor);
         }
 
-        final int wallpaperId = ThemeUtils.getIdByName(res, "conversation_background");
+        final int wallpaperId = ThemeUtils.getResId(res, "conversation_background");
 
-        int inputId = ThemeUtils.getIdByName(res, "input_layout_content");
-        int entryId = ThemeUtils.getIdByName(res, "entry");
+        int inputId = ThemeUtils.getResId(res, "input_layout_content");
+        int entryId = ThemeUtils.getResId(res, "entry");
 
         ViewGroup inputGroup = (ViewGroup)activity.findViewById(inputId);
         View entryView = activity.findViewById(entryId);
@@ -102,7 +102,7 @@ public class ConversationThemer extends BaseThemer implements View.OnLayoutChang
             conversionBg.setBackgroundColor(ThemeUtils.primaryColor);
             // The drawable is resolved by name in another package's resources. If it does not
             // exist, getIdentifier returns 0 and getDrawable throws Resources.NotFoundException.
-            final Drawable drawable = res.getDrawable(res.getIdentifier("background", "drawable", "com.whatsapp"));
+            final Drawable drawable = res.getDrawable(res.getIdentifier("background", "drawable", ThemeUtils.resPackage));
 
             LibLog.e(logTag, "drawable is "+drawable);
 
@@ -171,7 +171,7 @@ public class ConversationThemer extends BaseThemer implements View.OnLayoutChang
         getViewId(activity, "main_layout");
         for (int i = 0; i < count; i++) {
             View child = group.getChildAt(i);
-            List<View> views = ThemeUtils.collectChildViews(child);
+            List<View> views = ThemeUtils.collectViews(child);
             for (final View view : views) {
                 if (view instanceof TextView) {
                     ((TextView) view).setTextColor(Color.parseColor("#FFFFFF"));

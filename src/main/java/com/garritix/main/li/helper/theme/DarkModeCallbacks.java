@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.garritix.main.li.helper.theme.ThemeDelegate;
-import com.garritix.main.li.helper.theme.ThemeSettings;
+import com.garritix.main.li.helper.ui.ThemeDelegate;
+import com.garritix.main.li.helper.ui.ThemeSettings;
 import com.garritix.main.li.helper.utils.LibLog;
 
 import java.util.HashMap;
@@ -17,7 +17,6 @@ import java.util.Map;
  */
 public class DarkModeCallbacks extends ThemeSettings {
     public static String targetPackage = "com.whatsapp";
-    public static String themeMode = "day";
     /**
      * A null from createDelegate is stored here too. get() returns null for it just as for a
      * missing key, so creation is retried on every create and resume.
@@ -37,7 +36,7 @@ public class DarkModeCallbacks extends ThemeSettings {
             return new MainThemer(this,activity);
 
         // In day mode only the main screen gets a delegate
-        if (DarkModeCallbacks.themeMode.equals("day"))
+        if (ThemeSettings.themeMode.equals("day"))
             return null;
 
         // Keys must match exactly and case-sensitively. A name not listed here falls through to
@@ -183,6 +182,8 @@ public class DarkModeCallbacks extends ThemeSettings {
         }
         if (delegate != null) {
             delegate.onResume();
+            // The screen-specific colours follow each resume, so a screen is coloured as it shows.
+            delegate.applyTheme();
         }
     }
 
@@ -198,17 +199,6 @@ public class DarkModeCallbacks extends ThemeSettings {
      */
     @Override
     public void onLifecycleEvent(Object event, Object activity) {
-    }
-
-    @Override
-    public void onActivityStopped(Activity activity) {
-        super.onActivityStopped(activity);
-        String activityName = getActivityKey(activity);
-        ThemeDelegate delegate = delegates.get(activityName);
-        if (delegate != null) {
-            // applyTheme is called from the stop callback. Nothing else in this class calls it.
-            delegate.applyTheme();
-        }
     }
 
     @Override

@@ -30,7 +30,7 @@ public class DecorThemer extends com.garritix.main.li.helper.theme.CommendFixThe
     private void applyDarkModeFix(final Activity activity) {
         View decor = activity.getWindow().getDecorView();
         if (decor != null) {
-            List<View> views = ThemeUtils.collectChildViews(decor);
+            List<View> views = ThemeUtils.collectViews(decor);
             for (final View view : views) {
                 // The ImageView check comes first. TextViews get both hint and text colors, and
                 // all other views are left untouched.

@@ -31,7 +31,7 @@ public class DecorThemerAlt extends com.garritix.main.li.helper.theme.CommendFix
 
         View decor = activity.getWindow().getDecorView();
         if (decor != null) {
-            List<View> views = ThemeUtils.collectChildViews(decor);
+            List<View> views = ThemeUtils.collectViews(decor);
             for (final View view : views) {
                 if (view instanceof ImageView) {
                     ColorHelper.tintImage((ImageView)view, ThemeUtils.iconColor);

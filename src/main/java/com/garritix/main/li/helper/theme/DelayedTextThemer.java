@@ -35,7 +35,7 @@ public class DelayedTextThemer extends CommendFixThemer {
         View child =  activity.findViewById(getViewId(activity, "main_layout"));
 
         if (child != null) {
-            List<View> views = ThemeUtils.collectChildViews(child);
+            List<View> views = ThemeUtils.collectViews(child);
             for (final View view : views) {
                 if (view instanceof TextView) {
                     ((TextView) view).setTextColor(ThemeUtils.textColor);

@@ -102,7 +102,7 @@ public class DescriptionCardThemer extends BaseThemer implements View.OnLayoutCh
                     ((TextView)view).setTextColor(Color.parseColor("#FFFFFF"));
                     ColorHelper.tintView(view, ThemeUtils.backgroundColor);
                 }else if(view instanceof ImageView ){
-                    ColorHelper.tintImage((ImageView)view, ThemeUtils.iconTintColor);
+                    ColorHelper.tintImage((ImageView)view, ThemeUtils.iconColor);
                 }else{
                     ColorHelper.tintView(view, ThemeUtils.backgroundColor);
                 }

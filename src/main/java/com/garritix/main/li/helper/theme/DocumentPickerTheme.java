@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garritix.main.li.helper.theme.ThemeSettings;
+import com.garritix.main.li.helper.ui.ThemeSettings;
 import com.garritix.main.li.helper.utils.LibLog;
 import com.garritix.main.li.helper.utils.ThemeUtils;
 
@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class DocumentPickerTheme extends BaseThemer{
     /**
-     * applyTheme can run on every stop. Without this flag, each run would add another layout
+     * applyTheme runs on every resume. Without this flag, each run would add another layout
      * listener to every ListView.
      */
     private boolean colored = false;
@@ -47,14 +47,14 @@ public class DocumentPickerTheme extends BaseThemer{
             // Views are walked only once; list rows are recolored on each layout
             if (!colored) {
                 colored = true;
-                for (View childView : ThemeUtils.getAllViews(activity.getWindow().getDecorView())) {
+                for (View childView : ThemeUtils.collectViews(activity.getWindow().getDecorView())) {
                     // Rows laid out after the walk would keep their old text color. This listener
                     // recolors every TextView in the list after each layout.
                     if (childView instanceof ListView) {
                         childView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                             @Override
                             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                                List<View> allViews = ThemeUtils.getAllViews(childView);
+                                List<View> allViews = ThemeUtils.collectViews(childView);
                                 for (int i = 0;i<allViews.size();i++){
                                     View itemView = allViews.get(i);
                                     if(itemView!=null && itemView instanceof TextView){
@@ -77,7 +77,7 @@ public class DocumentPickerTheme extends BaseThemer{
             }
         }
         //搜索
-        ViewGroup searchHolder = (ViewGroup)activity.findViewById(ThemeUtils.getResourceId(res, "search_holder"));
+        ViewGroup searchHolder = (ViewGroup)activity.findViewById(ThemeUtils.getResId(res, "search_holder"));
         LibLog.d("WADocumentPickerActivity", "searchHolder is == " + searchHolder);
         // Not guarded by colored: every applyTheme call registers one more listener on
         // search_holder.
@@ -87,7 +87,7 @@ public class DocumentPickerTheme extends BaseThemer{
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
 
                     searchHolder.setBackgroundColor(ThemeUtils.backgroundColor);
-                    View searchView = searchHolder.findViewById(ThemeUtils.getResourceId(res,"search_src_text"));
+                    View searchView = searchHolder.findViewById(ThemeUtils.getResId(res,"search_src_text"));
                     if (searchView instanceof EditText){
                         EditText searchTextView = (EditText)searchView;
                         // The search field uses fixed white text and a gray hint, not the

@@ -43,7 +43,7 @@ public class DocumentPickerThemer extends BaseThemer {
 
             styled = true;
 
-            List<View> views = ThemeUtils.collectChildViews(activity.getWindow().getDecorView());
+            List<View> views = ThemeUtils.collectViews(activity.getWindow().getDecorView());
 
             for (final View view : views) {
 
@@ -54,7 +54,7 @@ public class DocumentPickerThemer extends BaseThemer {
                     view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                         @Override
                         public void onLayoutChange(View child, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
-                            List<View> childViews = ThemeUtils.collectChildViews((View)child);
+                            List<View> childViews = ThemeUtils.collectViews((View)child);
                             for (int i111 = 0; i111 < childViews.size(); i111++) {
                                 View childView = childViews.get(i111);
                                 if (childView != null && childView instanceof TextView)
@@ -77,7 +77,7 @@ public class DocumentPickerThemer extends BaseThemer {
 
         }
 
-        final ViewGroup searchHolder = activity.findViewById(ThemeUtils.getIdByName(res, "search_holder"));
+        final ViewGroup searchHolder = activity.findViewById(ThemeUtils.getResId(res, "search_holder"));
         LibLog.d("WADocumentPickerActivity", "searchHolder is == "+searchHolder);
         if (searchHolder != null) {
             // Same as the search holder handling for contacts: colors are re-applied on each
@@ -86,7 +86,7 @@ public class DocumentPickerThemer extends BaseThemer {
                 @Override
                 public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     searchHolder.setBackgroundColor(ThemeUtils.primaryColor);
-                    View srcText = searchHolder.findViewById(ThemeUtils.getIdByName(res, "search_src_text"));
+                    View srcText = searchHolder.findViewById(ThemeUtils.getResId(res, "search_src_text"));
                     if (srcText instanceof EditText) {
                         EditText editText = (EditText) srcText;
                         editText.setTextColor(Color.parseColor("#FFFFFF"));

@@ -46,7 +46,7 @@ public class GroupCallThemer extends com.garritix.main.li.helper.theme.CommendFi
         // The decor view is cast to ViewGroup.
         ViewGroup decor = (ViewGroup)activity.getWindow().getDecorView();
         if (decor  != null) {
-            List<View> decorViews = ThemeUtils.collectChildViews((View)decor);
+            List<View> decorViews = ThemeUtils.collectViews((View)decor);
             for (final View decorView : decorViews) {
                 if (decorView instanceof ListView) {
                     return decorView;
@@ -83,7 +83,7 @@ public class GroupCallThemer extends com.garritix.main.li.helper.theme.CommendFi
         int count= group.getChildCount();
         for (int i=0;i<count;i++) {
             View t =  group.getChildAt(i);
-            List<View> views = ThemeUtils.collectChildViews(t);
+            List<View> views = ThemeUtils.collectViews(t);
             for (final View view : views) {
                 if (view instanceof TextView) {
                     ((TextView) view).setTextColor(ThemeUtils.textColor);

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garritix.main.li.helper.darkmode.ColorHelper;
-import com.garritix.main.li.helper.darkmode.ThemeSettings;
+import com.garritix.main.li.helper.ui.ColorHelper;
+import com.garritix.main.li.helper.ui.ThemeSettings;
 import com.garritix.main.li.helper.utils.ThemeUtils;
 
 /**
@@ -36,19 +36,19 @@ public class GroupChatInfoTheme extends BaseThemer implements
     private void applyTheme(Activity activity) {
         // setStatusBarColor exists only from API 21, so older devices keep the default status bar.
         if (Build.VERSION.SDK_INT >= 21) {
-            activity.getWindow().setStatusBarColor(ThemeUtils.BACKGROUND_COLOR);
+            activity.getWindow().setStatusBarColor(ThemeUtils.backgroundColor);
         }
 
-        ViewGroup headArea = (ViewGroup) activity.findViewById(ThemeUtils.getIdentifier(activity.getResources(), "description_card"));
+        ViewGroup headArea = (ViewGroup) activity.findViewById(ThemeUtils.getResId(activity.getResources(), "description_card"));
         if (headArea != null) {
             // Text turns white and image views keep their colors; every other view in the header
             // card gets the background color.
-            for (View view : ThemeUtils.getChildViews(headArea)) {
+            for (View view : ThemeUtils.collectViews(headArea)) {
                 if (view instanceof TextView) {
                     ((TextView) view).setTextColor(Color.parseColor("#FFFFFF"));
                 } else {
                     if (view instanceof ImageView) continue;
-                    view.setBackgroundColor(ThemeUtils.BACKGROUND_COLOR);
+                    view.setBackgroundColor(ThemeUtils.backgroundColor);
                 }
             }
         }
@@ -77,7 +77,7 @@ public class GroupChatInfoTheme extends BaseThemer implements
      * Returns the first ListView among the window's descendants, or null if there is none.
      */
     private View findListView(Activity activity) {
-        for (View v : ThemeUtils.getChildViews(activity.getWindow().getDecorView())) {
+        for (View v : ThemeUtils.collectViews(activity.getWindow().getDecorView())) {
             if (v instanceof ListView) {
                 return v;
             }
@@ -91,19 +91,19 @@ public class GroupChatInfoTheme extends BaseThemer implements
      */
     private void recolorChildren(ViewGroup listView) {
         int count = listView.getChildCount();
-        listView.setBackgroundColor(ThemeUtils.BACKGROUND_COLOR);
+        listView.setBackgroundColor(ThemeUtils.backgroundColor);
         for (int i = 0; i < count; i++) {
             View v = listView.getChildAt(i);
-            v.setBackgroundColor(ThemeUtils.BACKGROUND_COLOR);
-            for (View child : ThemeUtils.getChildViews(v)) {
+            v.setBackgroundColor(ThemeUtils.backgroundColor);
+            for (View child : ThemeUtils.collectViews(v)) {
                 if (child instanceof TextView) {
                     TextView text = (TextView) child;
                     text.setTextColor(Color.parseColor("#FFFFFF"));
-                    ColorHelper.tintText(text, ThemeUtils.BACKGROUND_COLOR);
+                    ColorHelper.tintView(text, ThemeUtils.backgroundColor);
                 } else if (child instanceof ImageView) {
-                    ColorHelper.tintImage((ImageView) child, ThemeUtils.ICON_COLOR);
+                    ColorHelper.tintImage((ImageView) child, ThemeUtils.iconColor);
                 } else {
-                    ColorHelper.tint(child, ThemeUtils.BACKGROUND_COLOR);
+                    ColorHelper.tintView(child, ThemeUtils.backgroundColor);
                 }
             }
         }

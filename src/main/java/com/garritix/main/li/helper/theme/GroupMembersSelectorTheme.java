@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garritix.main.li.helper.darkmode.ThemeSettings;
+import com.garritix.main.li.helper.ui.ThemeSettings;
 import com.garritix.main.li.helper.utils.LibLog;
 import com.garritix.main.li.helper.utils.ThemeUtils;
 
@@ -47,7 +47,7 @@ public class GroupMembersSelectorTheme extends BaseThemer implements
 
     private void applyTheme(Activity activity) {
         if (Build.VERSION.SDK_INT >= 21) {
-            activity.getWindow().setStatusBarColor(ThemeUtils.BACKGROUND_COLOR);
+            activity.getWindow().setStatusBarColor(ThemeUtils.backgroundColor);
         }
         final Resources resources = activity.getResources();
 
@@ -56,12 +56,12 @@ public class GroupMembersSelectorTheme extends BaseThemer implements
         // layout listener.
         if (activity.getWindow().getDecorView() != null && !decorSet) {
             decorSet = true;
-            for (View v : ThemeUtils.getChildViews(activity.getWindow().getDecorView())) {
+            for (View v : ThemeUtils.collectViews(activity.getWindow().getDecorView())) {
                 if (v instanceof TextView) {
                     ((TextView) v).setTextColor(Color.parseColor("#FFFFFF"));
                 } else {
                     if (v instanceof ImageView) continue;
-                    v.setBackgroundColor(ThemeUtils.BACKGROUND_COLOR);
+                    v.setBackgroundColor(ThemeUtils.backgroundColor);
                 }
                 // This check comes after the color branch, so the list has already been given the
                 // background color when it is kept.
@@ -72,7 +72,7 @@ public class GroupMembersSelectorTheme extends BaseThemer implements
         }
 
         final ViewGroup searchHolder = (ViewGroup) activity.findViewById(
-                ThemeUtils.getIdentifier(resources, "search_holder"));
+                ThemeUtils.getResId(resources, "search_holder"));
         LibLog.d(tag, "searchHolder is == " + searchHolder);
         if (searchHolder != null) {
             // A new listener is added on every resume. The search field can be created or restyled
@@ -81,8 +81,8 @@ public class GroupMembersSelectorTheme extends BaseThemer implements
                 @Override
                 public void onLayoutChange(View view, int left, int top, int right,
                                            int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                    searchHolder.setBackgroundColor(ThemeUtils.BACKGROUND_COLOR);
-                    View searchText = searchHolder.findViewById(ThemeUtils.getIdentifier(resources, "search_src_text"));
+                    searchHolder.setBackgroundColor(ThemeUtils.backgroundColor);
+                    View searchText = searchHolder.findViewById(ThemeUtils.getResId(resources, "search_src_text"));
                     if (searchText instanceof EditText) {
                         EditText editText = (EditText) searchText;
                         editText.setTextColor(Color.parseColor("#FFFFFF"));
@@ -90,24 +90,24 @@ public class GroupMembersSelectorTheme extends BaseThemer implements
                         // The status bar is set again here because showing search can change it.
                         // This needs API 21 or later.
                         if (Build.VERSION.SDK_INT >= 21) {
-                            activity.getWindow().setStatusBarColor(ThemeUtils.BACKGROUND_COLOR);
+                            activity.getWindow().setStatusBarColor(ThemeUtils.backgroundColor);
                         }
                     }
                 }
             });
         }
 
-        View sectionSeparator = activity.findViewById(ThemeUtils.getIdentifier(resources,
+        View sectionSeparator = activity.findViewById(ThemeUtils.getResId(resources,
                 "chat_able_contacts_row_status"));
         // The cast assumes these ids resolve to TextViews. findViewById returns only the first
         // matching row.
         if (sectionSeparator != null) {
-            ((TextView) sectionSeparator).setTextColor(ThemeUtils.TEXT_COLOR);
+            ((TextView) sectionSeparator).setTextColor(ThemeUtils.textColor);
         }
-        View name = activity.findViewById(ThemeUtils.getIdentifier(resources,
+        View name = activity.findViewById(ThemeUtils.getResId(resources,
                 "chat_able_contacts_row_name"));
         if (name != null) {
-            ((TextView) name).setTextColor(ThemeUtils.TEXT_COLOR);
+            ((TextView) name).setTextColor(ThemeUtils.textColor);
         }
 
         // This is paired with the removal in onPause.
@@ -130,7 +130,7 @@ public class GroupMembersSelectorTheme extends BaseThemer implements
     private void recolorTextViews(ViewGroup listContainer) {
         int count = listContainer.getChildCount();
         for (int i = 0; i < count; i++) {
-            for (View child : ThemeUtils.getChildViews(listContainer.getChildAt(i))) {
+            for (View child : ThemeUtils.collectViews(listContainer.getChildAt(i))) {
                 if (child instanceof TextView) {
                     ((TextView) child).setTextColor(Color.parseColor("#FFFFFF"));
                 }

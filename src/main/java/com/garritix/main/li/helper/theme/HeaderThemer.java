@@ -56,7 +56,7 @@ public class HeaderThemer extends BaseThemer  implements ViewTreeObserver.OnGlob
                     ((TextView) view).setTextColor(ThemeUtils.textColor);
                 }else if(view instanceof ImageView){
                     // Header icons get the icon tint, while text uses the theme text color.
-                    ColorHelper.tintImage((ImageView) view, ThemeUtils.iconTintColor);
+                    ColorHelper.tintImage((ImageView) view, ThemeUtils.iconColor);
                 }
             }
         }

@@ -16,8 +16,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.garritix.main.li.helper.darkmode.ColorHelper;
-import com.garritix.main.li.helper.darkmode.ThemeSettings;
+import com.garritix.main.li.helper.ui.ColorHelper;
+import com.garritix.main.li.helper.ui.ThemeSettings;
 import com.garritix.main.li.helper.utils.LibLog;
 import com.garritix.main.li.helper.utils.ThemeUtils;
 
@@ -92,11 +92,11 @@ public class HomeActivityTheme extends BaseThemer implements
                     public void onGlobalLayout() {
                         if (Build.VERSION.SDK_INT >= 21) {
                             // "day" gets dayColor. Any other value, including an unknown one, gets
-                            // NIGHT_COLOR.
+                            // primaryColor.
                             if (ThemeSettings.themeMode.equals("day")) {
                                 activity.getWindow().setStatusBarColor(dayColor);
                             } else {
-                                activity.getWindow().setStatusBarColor(ThemeUtils.NIGHT_COLOR);
+                                activity.getWindow().setStatusBarColor(ThemeUtils.primaryColor);
                             }
                         }
                         applyTabsColor(activity);
@@ -106,10 +106,10 @@ public class HomeActivityTheme extends BaseThemer implements
                         View actionBar = activity.findViewById(toolbarID);
                         LibLog.d(tag, "actionbar is == " + actionBar);
                         if (actionBar != null) {
-                            // Here the test is the other way round: only "night" gets NIGHT_COLOR,
+                            // Here the test is the other way round: only "night" gets primaryColor,
                             // and any other value gets dayColor.
                             if (ThemeSettings.themeMode.equals("night")) {
-                                actionBar.setBackgroundColor(ThemeUtils.NIGHT_COLOR);
+                                actionBar.setBackgroundColor(ThemeUtils.primaryColor);
                             } else {
                                 actionBar.setBackgroundColor(dayColor);
                             }
@@ -131,11 +131,11 @@ public class HomeActivityTheme extends BaseThemer implements
         if (scrollView != null) {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    // NIGHT_COLOR is the default, so any mode other than "night" or "day" ends up
+                    // primaryColor is the default, so any mode other than "night" or "day" ends up
                     // with it.
-                    int setColor = ThemeUtils.NIGHT_COLOR;
+                    int setColor = ThemeUtils.primaryColor;
                     if (ThemeSettings.themeMode.equals("night")) {
-                        setColor = ThemeUtils.NIGHT_COLOR;
+                        setColor = ThemeUtils.primaryColor;
                     } else if (ThemeSettings.themeMode.equals("day")) {
                         setColor = dayColor;
                     }
@@ -184,12 +184,12 @@ public class HomeActivityTheme extends BaseThemer implements
                 public void onLayoutChange(View view, int left, int top, int right, int bottom,
                                            int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     // In "day" the holder is white, the text is black and the hint is left
-                    // unchanged. In other modes the holder gets NIGHT_COLOR, the text is white and
+                    // unchanged. In other modes the holder gets primaryColor, the text is white and
                     // the hint is grey.
                     if (ThemeSettings.themeMode.equals("day")) {
                         searchHolder.setBackgroundColor(Color.parseColor("#FFFFFF"));
                     } else {
-                        searchHolder.setBackgroundColor(ThemeUtils.NIGHT_COLOR);
+                        searchHolder.setBackgroundColor(ThemeUtils.primaryColor);
                     }
                     int textId = getViewId(activity, "search_src_text");
                     View view1 = searchHolder.findViewById(textId);
@@ -235,7 +235,7 @@ public class HomeActivityTheme extends BaseThemer implements
 
     private void ensurePager() {
         Resources resource = activity.getResources();
-        int pagerId = resource.getIdentifier("pager", "id", "com.whatsapp");
+        int pagerId = ThemeUtils.getResId(resource, "pager");
         ViewGroup pager = (ViewGroup) activity.findViewById(pagerId);
         if (pager == null) {
             return;
@@ -248,10 +248,10 @@ public class HomeActivityTheme extends BaseThemer implements
         }
         int pagerId = activity.getResources().getIdentifier("pager", "id", activity.getPackageName());
         Resources resource = activity.getResources();
-        int toolbarId = resource.getIdentifier("toolbar", "id", "com.whatsapp");
+        int toolbarId = ThemeUtils.getResId(resource, "toolbar");
         ViewGroup toolbar = (ViewGroup) activity.findViewById(toolbarId);
         toolbar.setBackgroundColor(dayColor);
-        int tabsId = resource.getIdentifier("tabs", "id", "com.whatsapp");
+        int tabsId = ThemeUtils.getResId(resource, "tabs");
         ViewGroup tabs = (ViewGroup) activity.findViewById(tabsId);
         tabs.setBackgroundColor(dayColor);
         ViewGroup pager = (ViewGroup) activity.findViewById(pagerId);
@@ -265,7 +265,7 @@ public class HomeActivityTheme extends BaseThemer implements
             if ("camera_coordinator".equals(resName)) {
                 continue;
             }
-            for (View child : ThemeUtils.getChildViews(pagerChild)) {
+            for (View child : ThemeUtils.collectViews(pagerChild)) {
                 if (child instanceof TextView) {
                     ((TextView) child).setTextColor(Color.parseColor("#969596"));
                 } else {
@@ -278,12 +278,12 @@ public class HomeActivityTheme extends BaseThemer implements
 
     private void applyPagerTheme(Activity activity) {
         if (Build.VERSION.SDK_INT >= 21) {
-            activity.getWindow().setStatusBarColor(ThemeUtils.NIGHT_COLOR);
+            activity.getWindow().setStatusBarColor(ThemeUtils.primaryColor);
         }
         Resources resource = activity.getResources();
         int pagerId = resource.getIdentifier("pager", "id", activity.getPackageName());
-        int toolbarId = resource.getIdentifier("toolbar", "id", "com.whatsapp");
-        int tabsId = resource.getIdentifier("tabs", "id", "com.whatsapp");
+        int toolbarId = ThemeUtils.getResId(resource, "toolbar");
+        int tabsId = ThemeUtils.getResId(resource, "tabs");
 
         applyToolbarTheme(activity);
         final ViewGroup pager = (ViewGroup) activity.findViewById(pagerId);
@@ -304,18 +304,18 @@ public class HomeActivityTheme extends BaseThemer implements
                 if ("camera_coordinator".equals(resName)) {
                     continue;
                 }
-                pagerChild.setBackgroundColor(ThemeUtils.BACKGROUND_COLOR);
+                pagerChild.setBackgroundColor(ThemeUtils.backgroundColor);
 
-                for (View child : ThemeUtils.getChildViews(pagerChild)) {
+                for (View child : ThemeUtils.collectViews(pagerChild)) {
                     LibLog.e("fixDarkModle", " child :" + child);
                     if (child instanceof TextView) {
                         ((TextView) child).setTextColor(Color.parseColor("#FFFFFF"));
                     } else if (child.getId() == rowContainerId) {
-                        child.setBackgroundColor(ThemeUtils.BACKGROUND_COLOR);
+                        child.setBackgroundColor(ThemeUtils.backgroundColor);
                     } else if (child instanceof ImageView && (child.getId() == photoIndicatorId || child.getId() == actionIconId)) {
-                        ColorHelper.tintImage((ImageView) child, ThemeUtils.ICON_COLOR);
+                        ColorHelper.tintImage((ImageView) child, ThemeUtils.iconColor);
                     } else if (child instanceof ListView) {
-                        child.setBackgroundColor(ThemeUtils.BACKGROUND_COLOR);
+                        child.setBackgroundColor(ThemeUtils.backgroundColor);
                         child.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                             @Override
                             public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
@@ -344,20 +344,20 @@ public class HomeActivityTheme extends BaseThemer implements
                         if ("camera_coordinator".equals(resName)) {
                             continue;
                         }
-                        pagerChild.setBackgroundColor(ThemeUtils.BACKGROUND_COLOR);
+                        pagerChild.setBackgroundColor(ThemeUtils.backgroundColor);
 
-                        List<View> childViews = ThemeUtils.getChildViews(pagerChild);
+                        List<View> childViews = ThemeUtils.collectViews(pagerChild);
                         LibLog.e("fixDarkModle", "pager child i :" + j + " sum:" + childViews.size());
                         for (View child : childViews) {
                             LibLog.e("fixDarkModle", "pager child  :" + child);
                             if (child instanceof TextView) {
                                 ((TextView) child).setTextColor(Color.parseColor("#FFFFFF"));
                             } else if (child.getId() == rowContainerId) {
-                                child.setBackgroundColor(ThemeUtils.BACKGROUND_COLOR);
+                                child.setBackgroundColor(ThemeUtils.backgroundColor);
                             } else if (child instanceof ImageView && (child.getId() == photoIndicatorId || child.getId() == actionIconId)) {
-                                ColorHelper.tintImage((ImageView) child, ThemeUtils.ICON_COLOR);
+                                ColorHelper.tintImage((ImageView) child, ThemeUtils.iconColor);
                             } else if (child instanceof ListView) {
-                                child.setBackgroundColor(ThemeUtils.BACKGROUND_COLOR);
+                                child.setBackgroundColor(ThemeUtils.backgroundColor);
                                 child.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                                     @Override
                                     public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
@@ -388,10 +388,10 @@ public class HomeActivityTheme extends BaseThemer implements
      * the icon color stays the same in both.
      */
     private void recolorBanner(ViewGroup pagerChild) {
-        int bgColor = ThemeUtils.BACKGROUND_COLOR;
-        int bannerColor = ThemeUtils.BACKGROUND_COLOR;
-        int textColor = ThemeUtils.TEXT_COLOR;
-        int iconColor = ThemeUtils.ICON_COLOR;
+        int bgColor = ThemeUtils.backgroundColor;
+        int bannerColor = ThemeUtils.backgroundColor;
+        int textColor = ThemeUtils.textColor;
+        int iconColor = ThemeUtils.iconColor;
         final int photoId = getViewId(activity, "contact_photo");
         int backFrameId = getViewId(activity, "banner_image_frame");
         int bannerId = getViewId(activity, "banner_image");
@@ -404,7 +404,7 @@ public class HomeActivityTheme extends BaseThemer implements
         // Pages without a ListView get a text color only, and their backgrounds are left alone.
         ViewGroup listView = findListView(pagerChild);
         if (listView == null) {
-            for (View child : ThemeUtils.getChildViews(pagerChild)) {
+            for (View child : ThemeUtils.collectViews(pagerChild)) {
                 if (child instanceof TextView) {
                     ((TextView) child).setTextColor(textColor);
                 }
@@ -417,7 +417,7 @@ public class HomeActivityTheme extends BaseThemer implements
         // Only attached rows are reached. Reused or newly added rows are handled by the next pager
         // layout.
         for (int i = 0; i < count; i++) {
-            for (View child : ThemeUtils.getChildViews(listView.getChildAt(i))) {
+            for (View child : ThemeUtils.collectViews(listView.getChildAt(i))) {
                 if (child instanceof TextView) {
                     ((TextView) child).setTextColor(textColor);
                     // A title's parent row gets the page background.
@@ -426,7 +426,7 @@ public class HomeActivityTheme extends BaseThemer implements
                     }
                 } else if (child instanceof ImageView && child.getId() != photoId && child.getId() != bannerId) {
                     ColorHelper.tintImage((ImageView) child, iconColor);
-                    ColorHelper.tint(child, iconColor);
+                    ColorHelper.tintView(child, iconColor);
                 } else {
                     // Of the remaining views only the banner frame matters. Its parent gets
                     // bannerColor, and only when that parent is a RelativeLayout.
@@ -441,14 +441,14 @@ public class HomeActivityTheme extends BaseThemer implements
     }
 
     /**
-     * The toolbar follows the mode. The search holder gets NIGHT_COLOR and white text whatever the
+     * The toolbar follows the mode. The search holder gets primaryColor and white text whatever the
      * mode is.
      */
     private void applyToolbarTheme(Activity activity) {
         Resources resource = activity.getResources();
-        int toolbarId = resource.getIdentifier("toolbar", "id", "com.whatsapp");
-        int tabsId = resource.getIdentifier("tabs", "id", "com.whatsapp");
-        int searchHolderId = resource.getIdentifier("search_holder", "id", "com.whatsapp");
+        int toolbarId = ThemeUtils.getResId(resource, "toolbar");
+        int tabsId = ThemeUtils.getResId(resource, "tabs");
+        int searchHolderId = ThemeUtils.getResId(resource, "search_holder");
         ViewGroup toolbar = (ViewGroup) activity.findViewById(toolbarId);
         ViewGroup tabs = (ViewGroup) activity.findViewById(tabsId);
         LibLog.e("changeTitleBarBg", "title bar:" + toolbar);
@@ -456,13 +456,13 @@ public class HomeActivityTheme extends BaseThemer implements
             if (ThemeSettings.themeMode.equals("day")) {
                 toolbar.setBackgroundColor(dayColor);
             } else {
-                toolbar.setBackgroundColor(ThemeUtils.NIGHT_COLOR);
+                toolbar.setBackgroundColor(ThemeUtils.primaryColor);
             }
         }
         ViewGroup searchHolder = (ViewGroup) activity.findViewById(searchHolderId);
         if(searchHolder != null) {
-            searchHolder.setBackgroundColor(ThemeUtils.NIGHT_COLOR);
-            int searchTextId = resource.getIdentifier("search_src_text", "id", "com.whatsapp");
+            searchHolder.setBackgroundColor(ThemeUtils.primaryColor);
+            int searchTextId = ThemeUtils.getResId(resource, "search_src_text");
             View view = searchHolder.findViewById(searchTextId);
             if (view instanceof EditText) {
                 EditText editText = (EditText) view;
@@ -473,15 +473,15 @@ public class HomeActivityTheme extends BaseThemer implements
     }
 
     /**
-     * Modes other than "day" use NIGHT_COLOR for the badge background and ICON_COLOR for the
+     * Modes other than "day" use primaryColor for the badge background and iconColor for the
      * arrow.
      */
     private void applyInstructionBadge(Activity activity) {
         int instructionBgColor = Color.parseColor("#FFFFFF");
         int instructionTextColor = Color.parseColor("#FF27B4BE");
         if (!ThemeSettings.themeMode.equals("day")) {
-            instructionBgColor = ThemeUtils.NIGHT_COLOR;
-            instructionTextColor = ThemeUtils.ICON_COLOR;
+            instructionBgColor = ThemeUtils.primaryColor;
+            instructionTextColor = ThemeUtils.iconColor;
         }
         int instructionBadgeId = getViewId(activity, "instruction_badge");
         View instructionBadge = activity.findViewById(instructionBadgeId);
@@ -539,7 +539,7 @@ public class HomeActivityTheme extends BaseThemer implements
      * Returns the first ListView among the page's descendants, or null if there is none.
      */
     private ViewGroup findListView(ViewGroup parent) {
-        for (View v : ThemeUtils.getChildViews(parent)) {
+        for (View v : ThemeUtils.collectViews(parent)) {
             if (v instanceof ListView) {
                 return (ViewGroup) v;
             }

@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.garritix.main.li.helper.theme.ThemeSettings;
+import com.garritix.main.li.helper.ui.ThemeSettings;
 import com.garritix.main.li.helper.utils.ThemeUtils;
 
 /**
@@ -31,7 +31,7 @@ public class NewGroupTheme extends BaseThemer{
         // Window.setStatusBarColor exists only from API 21; older devices keep their status bar.
         if (Build.VERSION.SDK_INT >= 21)activity.getWindow().setStatusBarColor(ThemeUtils.backgroundColor);
         if (activity.getWindow().getDecorView() != null) {
-            for (View childView : ThemeUtils.getAllViews(activity.getWindow().getDecorView())) {
+            for (View childView : ThemeUtils.collectViews(activity.getWindow().getDecorView())) {
                 if (childView instanceof TextView) {
                     ((TextView) childView).setTextColor(ThemeUtils.textColor);
                     // EditText extends TextView, so it is tested inside the TextView branch. Hints

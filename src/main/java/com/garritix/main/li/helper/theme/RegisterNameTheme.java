@@ -3,7 +3,7 @@ package com.garritix.main.li.helper.theme;
 import android.app.Activity;
 import android.widget.EditText;
 
-import com.garritix.main.li.helper.theme.ThemeSettings;
+import com.garritix.main.li.helper.ui.ThemeSettings;
 import com.garritix.main.li.helper.utils.ThemeUtils;
 
 public class RegisterNameTheme extends CommendFixThemer {

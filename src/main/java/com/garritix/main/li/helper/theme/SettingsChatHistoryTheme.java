@@ -7,7 +7,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.garritix.main.li.helper.theme.ThemeSettings;
+import com.garritix.main.li.helper.ui.ThemeSettings;
 import com.garritix.main.li.helper.utils.ThemeUtils;
 
 /**
@@ -33,7 +33,7 @@ public class SettingsChatHistoryTheme extends BaseThemer{
             @Override
             public void onGlobalLayout() {
                 if (activity.getWindow().getDecorView() != null) {
-                    for (View childView : ThemeUtils.getAllViews(activity.getWindow().getDecorView())) {
+                    for (View childView : ThemeUtils.collectViews(activity.getWindow().getDecorView())) {
                         if (childView instanceof TextView) {
                             ((TextView) childView).setTextColor(ThemeUtils.textColor);
                         } else if(childView instanceof ImageView || childView instanceof TextureView){

@@ -2,7 +2,7 @@ package com.garritix.main.li.helper.theme;
 
 import android.app.Activity;
 
-import com.garritix.main.li.helper.theme.ThemeSettings;
+import com.garritix.main.li.helper.ui.ThemeSettings;
 import com.garritix.main.li.helper.utils.ThemeUtils;
 
 import java.util.ArrayList;

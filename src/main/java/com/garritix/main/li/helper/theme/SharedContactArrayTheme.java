@@ -8,8 +8,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.garritix.main.li.helper.theme.ColorHelper;
-import com.garritix.main.li.helper.theme.ThemeSettings;
+import com.garritix.main.li.helper.ui.ColorHelper;
+import com.garritix.main.li.helper.ui.ThemeSettings;
 import com.garritix.main.li.helper.utils.LibLog;
 import com.garritix.main.li.helper.utils.ThemeUtils;
 
@@ -67,7 +67,7 @@ public class SharedContactArrayTheme extends CommendFixThemer implements ViewTre
         contactList.setBackgroundColor(ThemeUtils.backgroundColor);
         int count = contactList.getChildCount();
         for(int i=0;i<count;i++){
-            List<View> items = ThemeUtils.getAllViews(contactList.getChildAt(i));
+            List<View> items = ThemeUtils.collectViews(contactList.getChildAt(i));
             for(View item:items){
                 if(item instanceof TextView){
                     ((TextView) item).setTextColor(ThemeUtils.textColor);

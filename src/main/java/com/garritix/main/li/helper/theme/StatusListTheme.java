@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garritix.main.li.helper.theme.ThemeSettings;
+import com.garritix.main.li.helper.ui.ThemeSettings;
 import com.garritix.main.li.helper.utils.ThemeUtils;
 
 /**
@@ -42,7 +42,7 @@ public class StatusListTheme extends CommendFixThemer implements View.OnLayoutCh
     private View findListView(Activity activity) {
         ViewGroup decorView = (ViewGroup)activity.getWindow().getDecorView();
         if(decorView!=null){
-            for(View childView:ThemeUtils.getAllViews(decorView)){
+            for(View childView:ThemeUtils.collectViews(decorView)){
                 if(childView instanceof ListView){
                     return childView;
                 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.garritix.main.li.helper.theme.ThemeSettings;
+import com.garritix.main.li.helper.ui.ThemeSettings;
 import com.garritix.main.li.helper.utils.ThemeUtils;
 
 /**
@@ -30,7 +30,7 @@ public class StatusPrivacyTheme extends BaseThemer{
         // The status bar color can only be set from API 21.
         if (Build.VERSION.SDK_INT >= 21)activity.getWindow().setStatusBarColor(ThemeUtils.backgroundColor);
         if (activity.getWindow().getDecorView() != null) {
-            for (View childView : ThemeUtils.getAllViews(activity.getWindow().getDecorView())) {
+            for (View childView : ThemeUtils.collectViews(activity.getWindow().getDecorView())) {
                 // Text gets textColor and image views are left as they are. All other views,
                 // layouts included, get backgroundColor.
                 if (childView instanceof TextView) {
