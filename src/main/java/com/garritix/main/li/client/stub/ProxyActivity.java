@@ -5,6 +5,10 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.garritix.main.li.client.hook.intent.ProxyIntents;
+import com.garritix.main.li.helper.theme.DarkModeCallbacks;
+import com.garritix.main.li.helper.theme.DarkModeExtras;
+import com.garritix.main.li.helper.ui.ThemeSettings;
+import com.garritix.main.li.helper.utils.ThemeUtils;
 import com.garritix.main.li.server.robservice.am.RobServiceManager;
 
 /**
@@ -12,11 +16,16 @@ import com.garritix.main.li.server.robservice.am.RobServiceManager;
  * into the stub's process (":p<N>") and swaps this activity for the clone's own; that cannot run
  * here. Instead the stub takes the clone's intent and user from the extras that
  * LibActivityManager writes (ProxyIntents.intentExtra / vuidExtra), marks the clone's process
- * running in the engine's process record, starts a stand-in of the clone's screen when the
+ * running in the engine's process record (as the process starts, the WhatsApp clone launched
+ * with the dark flag gets its dark mode), starts a stand-in of the clone's screen when the
  * build has one (a class of the clone's activity name, e.g. under stubs/), and stays until the
  * clone is stopped.
  */
 public class ProxyActivity extends Activity {
+    /**
+     * The WhatsApp clone's dark-mode callbacks while its process runs.
+     */
+    private static DarkModeCallbacks darkMode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,10 +37,42 @@ public class ProxyActivity extends Activity {
             return;
         }
         int userId = getIntent().getIntExtra(ProxyIntents.vuidExtra, 0);
-        RobServiceManager.get().attach(slot, target.getComponent().getPackageName(), userId, this);
+        String pkg = target.getComponent().getPackageName();
+        if (!RobServiceManager.get().isAppRunning(userId, pkg)) {
+            onProcessStart(pkg, target.getExtras());
+        }
+        RobServiceManager.get().attach(slot, pkg, userId, this);
         Class<?> screen = standInOf(target.getComponent().getClassName());
         if (screen != null) {
+            // The stand-in screens carry the clone's view ids in the host's resources.
+            ThemeUtils.resPackage = getPackageName();
             startActivity(new Intent(target).setClassName(this, screen.getName()));
+        }
+    }
+
+    /**
+     * The clone's process starts for this launch: WhatsApp launched with the dark flag gets
+     * DarkModeCallbacks, in night mode, on the process's application. The host and all clones
+     * share one process here: the callbacks leave the host's own screens alone, and those of
+     * WhatsApp's previous process go when it starts again.
+     */
+    private void onProcessStart(final String pkg, Bundle extras) {
+        DarkModeCallbacks callbacks = new DarkModeCallbacks() {
+            @Override
+            protected String getActivityKey(Activity activity) {
+                return activity.getClass().getName().startsWith(pkg + ".") ? super.getActivityKey(activity) : "";
+            }
+        };
+        if (!callbacks.isTargetPackage(pkg)) {
+            return;
+        }
+        if (darkMode != null) {
+            getApplication().unregisterActivityLifecycleCallbacks(darkMode);
+        }
+        darkMode = extras != null && DarkModeExtras.readDarkModeFlag(extras) ? callbacks : null;
+        if (darkMode != null) {
+            ThemeSettings.themeMode = "night";
+            getApplication().registerActivityLifecycleCallbacks(darkMode);
         }
     }
 
