@@ -60,22 +60,19 @@ class CallerContentProviderHook extends InterfaceHook {
         @Override
         protected boolean handleCall(Object who, Method method, Object[] args, Context context) {
             if (args != null && args.length > 0) {
-                Object arg = args[0];
-                // Only overwritten when argument 0 is null or a String; a first argument of any
-                // other type is kept.
-                if (arg == null || arg instanceof String) {
-                    args[0] = callerPackage;
-                }
+                // Only overwritten when argument 0 is null, a String or (from Android 12) an
+                // AttributionSource; a first argument of any other type is kept.
+                args[0] = withCallingPackage(args[0], callerPackage);
             }
-            // Query is invoked once here so that a failing provider yields a null result instead
-            // of an exception. The value this call returns is not used.
+            // Query is invoked here so that a failing provider yields a null result instead of an
+            // exception; its result is the hook's.
             if ("query".equals(method.getName())) {
                 try {
-                    method.invoke(who, args);
+                    this.setResult(method.invoke(who, args));
                 } catch (Exception e) {
                     this.setResult(null);
-                    return true;
                 }
+                return true;
             }
             return super.handleCall(who, method, args, context);
         }

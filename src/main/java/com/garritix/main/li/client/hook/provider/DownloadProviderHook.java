@@ -44,8 +44,20 @@ public class DownloadProviderHook extends ContentProviderHook {
     protected void registerHooks() {
         // From API 18 every provider method takes the calling package as argument 0. Each index
         // below is therefore one higher than in the older branch, where -1 means there is no
-        // package argument.
-        if (Build.VERSION.SDK_INT >= 18) {
+        // package argument. From API 31 argument 0 is the caller's AttributionSource, and update,
+        // delete and query take their selection and its arguments in a Bundle.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            methodHooks.put("bulkInsert", new BulkInsertHook(0, 1, 2, 3));
+            methodHooks.put("update", new UpdateHook(0, 2, 4, 1, 3));
+            methodHooks.put("insert", new InsertHook(0, 1, 2, 3));
+            methodHooks.put("delete", new DeleteHook(0, 3, 1, 2));
+            methodHooks.put("query", new QueryHook(0, 1, 5, 3, 3));
+            methodHooks.put("openFile", new FileOpenHook(0, 3, 1));
+            methodHooks.put("openAssetFile", new FileOpenHook(0, 3, 1));
+            methodHooks.put("openTypedAssetFile", new FileOpenHook(0, 4, 1));
+            methodHooks.put("canonicalize", new FileOpenHook(0, 2, 1));
+            methodHooks.put("uncanonicalize", new FileOpenHook(0, 2, 1));
+        } else if (Build.VERSION.SDK_INT >= 18) {
             methodHooks.put("bulkInsert", new BulkInsertHook(0, 1, 2, 3));
             // UpdateHook takes (package, values, minimum length, uri, ids). The hooks order their
             // parameters differently, so check each constructor before changing numbers.
@@ -73,9 +85,10 @@ public class DownloadProviderHook extends ContentProviderHook {
             methodHooks.put("openAssetFile", new FileOpenHook(-1, 2, 0));
             methodHooks.put("openTypedAssetFile", new FileOpenHook(-1, 3, 0));
         }
-        // getType never carries a package argument; the uri is argument 0 and one argument is
-        // enough.
-        methodHooks.put("getType", new BaseHook(-1, 0, 1));
+        // Before API 31 getType carries no package argument; the uri is argument 0 and one
+        // argument is enough. From 31 it takes the AttributionSource and the uri.
+        methodHooks.put("getType", Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                ? new BaseHook(0, 1, 2) : new BaseHook(-1, 0, 1));
     }
 
     /**
@@ -154,13 +167,11 @@ public class DownloadProviderHook extends ContentProviderHook {
             if (args != null && args.length >= minArgs) {
                 String pkgToCall = null;
                 if (packageArgIndex > -1) {
-                    if (args[packageArgIndex] instanceof String) {
-                        Object o = args[packageArgIndex];
-                        if (o != null) {
-                            pkgToCall = (String) o;
-                            args[packageArgIndex] = ClientApplication.get().getHostPackageName();
-                        }
-
+                    String o = callingPackageOf(args[packageArgIndex]);
+                    if (o != null) {
+                        pkgToCall = o;
+                        args[packageArgIndex] = withCallingPackage(args[packageArgIndex],
+                                ClientApplication.get().getHostPackageName());
                     }
                 }
                 // A missing, null or empty package argument falls back to the package the runtime
@@ -296,7 +307,7 @@ public class DownloadProviderHook extends ContentProviderHook {
             LocDownloadRequest request = pendingRequest.get();
             request.id = id;
             try {
-                DownloadRegistry.getInstance().getService().addRequest(0, request);
+                DownloadRegistry.getInstance().getService().setRequest(0, request);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -336,7 +347,7 @@ public class DownloadProviderHook extends ContentProviderHook {
         int argsArgIndex = -1;
         ThreadLocal<QueryArgs> queryArgs;
         /**
-         * Number of requests already fetched from the service, passed back on each refresh.
+         * The service's request revision last fetched, passed back on each refresh.
          */
         int lastSeenCount = 0;
         Map<Long, LocDownloadRequest> cachedRequests;
@@ -380,13 +391,14 @@ public class DownloadProviderHook extends ContentProviderHook {
         }
 
         /**
-         * Asks the service for requests from lastSeenCount. The cached map is rebuilt from the
-         * returned list only when the count grew; an unchanged count keeps the previous map.
+         * Asks the service for its requests past revision lastSeenCount. The cached map is rebuilt
+         * from the returned list (all requests) only when the revision grew; an unchanged revision
+         * keeps the previous map.
          */
         private void refreshRequests() {
             try {
                 List<LocDownloadRequest> requestList = new ArrayList<>();
-                int count = DownloadRegistry.getInstance().getService().getRequests(0, lastSeenCount, requestList);
+                int count = DownloadRegistry.getInstance().getService().fillRequests(0, lastSeenCount, requestList);
                 if (count > lastSeenCount) {
                     Map<Long, LocDownloadRequest> map = new HashMap<>();
                     for (LocDownloadRequest request : requestList) {
@@ -544,8 +556,8 @@ public class DownloadProviderHook extends ContentProviderHook {
                                         // download ids. Any non-numeric entry makes parseLongArray
                                         // return null, and then nothing is removed; index 0 is
                                         // never used here.
-                                        if (!removed && idsArgIndex > 0 && args[idsArgIndex] instanceof String[]) {
-                                            long[] ids = parseLongArray((String[]) args[idsArgIndex]);
+                                        if (!removed && idsArgIndex > 0) {
+                                            long[] ids = parseLongArray(selectionArgsOf(args[idsArgIndex]));
                                             if (ids != null && ids.length > 0) {
                                                 entry.removeDownloads(ids);
                                             }
@@ -599,8 +611,8 @@ public class DownloadProviderHook extends ContentProviderHook {
                                     } catch (Exception e) {
                                         // the uri does not end in a download id
                                     }
-                                    if (!removed && idsArgIndex > 0 && args[idsArgIndex] instanceof String[]) {
-                                        long[] ids = parseLongArray((String[]) args[idsArgIndex]);
+                                    if (!removed && idsArgIndex > 0) {
+                                        long[] ids = parseLongArray(selectionArgsOf(args[idsArgIndex]));
                                         if (ids != null && ids.length > 0) {
                                             entry.removeDownloads(ids);
                                         }
@@ -731,6 +743,16 @@ public class DownloadProviderHook extends ContentProviderHook {
                 cursor = null;
             }
         }
+    }
+
+    /**
+     * The selection arguments: the String[] itself, or those a Bundle of query arguments holds.
+     */
+    private static String[] selectionArgsOf(Object arg) {
+        if (arg instanceof Bundle) {
+            return ((Bundle) arg).getStringArray("android:query-arg-sql-selection-args");
+        }
+        return arg instanceof String[] ? (String[]) arg : null;
     }
 
     /**

@@ -5,8 +5,8 @@ import android.content.Context;
 import java.lang.reflect.Method;
 
 /**
- * Runs beforeInvoke, then the hook or the real method, then afterInvoke, keeping a short-circuit
- * result in instance fields.
+ * The flow of a provider MethodHook: handleCall, then the hook or the real method, then
+ * afterInvoke, keeping a short-circuit result in instance fields.
  */
 public class MethodOverrider {
     private static final String TAG = "OverrideMethodH";
@@ -21,9 +21,9 @@ public class MethodOverrider {
     public final synchronized Object invoke(Object receiver, Method method, Object[] args, Context context, MethodHook hook) throws Throwable {
         handled = false;
         result = null;
-        // Short-circuits only when beforeInvoke returns true and setResult was called; true
+        // Short-circuits only when handleCall returns true and setResult was called; true
         // without setResult still runs the method.
-        if (beforeInvoke(receiver, method, args, context)) {
+        if (handleCall(receiver, method, args, context)) {
             if (handled)
                 return result;
         }
@@ -42,7 +42,7 @@ public class MethodOverrider {
         handled = true;
     }
 
-    protected boolean beforeInvoke(Object who, Method method, Object[] args, Context context) {
+    protected boolean handleCall(Object who, Method method, Object[] args, Context context) {
         return false;
     }
 

@@ -3,6 +3,7 @@ package com.garritix.main.li.server.robservice.am;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Service;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.pm.ProviderInfo;
 import android.os.Debug;
@@ -11,12 +12,15 @@ import android.os.Process;
 import android.os.RemoteException;
 
 import com.garritix.main.core.client.app.ClientApplication;
+import com.garritix.main.li.client.hook.provider.HookFactory;
 import com.garritix.main.li.client.stub.HostInfo;
 import com.garritix.main.li.parcel.LocProcessInfo;
 import com.garritix.main.location.interfaces.AppCrashListener;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The engine's record of clone processes. A clone runs in stub slot N (process "<host>:p<N>"):
@@ -31,6 +35,7 @@ public class RobServiceManager {
 
     private final Context context;
     private final ProcessRecord[] slots = new ProcessRecord[HostInfo.STUB_COUNT];
+    private final Map<String, ContentProvider> providers = new HashMap<>();
     private List<String> whiteList = new ArrayList<>();
     private AppCrashListener crashListener;
     private int homePid;
@@ -87,12 +92,16 @@ public class RobServiceManager {
     }
 
     /**
-     * A stub component of that slot started for the clone: its process is running.
+     * A stub component of that slot started for the clone: its process is running (on the first
+     * one, the clone's process starts: the engine's hooks go in).
      */
     public synchronized void attach(int slot, String pkg, int userId, Object component) {
         ProcessRecord r = slots[slot];
         if (r == null || !r.packageName.equals(pkg) || r.userId != userId) {
             r = slots[slot] = new ProcessRecord(pkg, userId);
+        }
+        if (!r.running) {
+            HookFactory.onCloneStarted(pkg, userId);
         }
         r.running = true;
         r.pid = Process.myPid();
@@ -238,10 +247,22 @@ public class RobServiceManager {
     }
 
     /**
-     * A clone's content provider binder. The stand-in runtime loads no clone code, so there is
-     * none to give.
+     * A clone's content provider binder. The stand-in runtime loads no clone code: where the
+     * build holds a ContentProvider class of the provider's name (a stand-in, like ProxyActivity's
+     * screens), one instance per user and authority serves it; else there is none (null).
      */
-    public IBinder acquireProvider(int userId, ProviderInfo info) {
-        return null;
+    public synchronized IBinder acquireProvider(int userId, ProviderInfo info) {
+        String key = userId + "/" + info.authority;
+        ContentProvider provider = providers.get(key);
+        if (provider == null) {
+            try {
+                provider = (ContentProvider) Class.forName(info.name).newInstance();
+            } catch (Exception e) {
+                return null;
+            }
+            provider.attachInfo(context, info);
+            providers.put(key, provider);
+        }
+        return openref.android.content.ContentProvider.getIContentProvider.call(provider).asBinder();
     }
 }

@@ -2,6 +2,7 @@ package com.garritix.main.li.client.hook.service.appops;
 
 import android.annotation.TargetApi;
 import android.app.AppOpsManager;
+import android.app.SyncNotedAppOp;
 import android.os.Build;
 import android.util.Log;
 
@@ -17,6 +18,8 @@ import com.garritix.main.li.helper.utils.LibLog;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 import openref.com.android.internal.app.IAppOpsService;
 
@@ -50,7 +53,7 @@ public class AppOpsHook extends BaseHook {
             addHook(new OperationHook("finishOperation", 2, 3, 1));
             addHook(new OperationHook("checkPackage", 0, 1, -1));
             addHook(new OperationHook("checkAudioOperation", 2, 3, 0));
-            // Always answers 0 without calling the service.
+            // Always answers 0 (MODE_ALLOWED) without calling the service.
             addHook(new NoteOperationHook());
         }
     }
@@ -68,11 +71,25 @@ public class AppOpsHook extends BaseHook {
         }
     }
 
+    /**
+     * MODE_ALLOWED (0) as the method answers it: from API 30 note/start/noteProxy operations
+     * answer a SyncNotedAppOp, getOpsForPackage a list (here of no ops); void methods ignore it.
+     */
+    private static Object allowed(Method method) {
+        if (method.getReturnType() == List.class) {
+            return new ArrayList<>();
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && method.getReturnType() == SyncNotedAppOp.class) {
+            return new SyncNotedAppOp(AppOpsManager.MODE_ALLOWED, null);
+        }
+        return 0;
+    }
+
     private class NoteOperationHook extends MethodHook {
 
         @Override
         public Object invoke(Object who, Method method, Object... args) {
-            return 0;
+            return allowed(method);
         }
 
         @Override
@@ -115,12 +132,12 @@ public class AppOpsHook extends BaseHook {
                     // is listed itself.
                     if (!nowPkgContains && ockedEntriesContains) {
                         LibLog.e("mcp1", "error  " + pkg);
-                        return 0;
+                        return allowed(method);
                     }
 
                     // From M on, the rewritten call reaches the service only when the mode
                     // argument equals the OP_SYSTEM_ALERT_WINDOW value, or -1 if that field cannot
-                    // be read. Every other allowed call returns 0.
+                    // be read. Every other allowed call answers 0 (MODE_ALLOWED) as allowed() gives it.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && modeIndex >= 0 && args[modeIndex] instanceof Integer) {
                         int mode = (int) args[modeIndex];
                         int staticIntField = getStaticIntField(AppOpsManager.class, "OP_SYSTEM_ALERT_WINDOW", -1);
@@ -129,7 +146,7 @@ public class AppOpsHook extends BaseHook {
                             return invoke;
                         }
                     }
-                    return 0;
+                    return allowed(method);
                 }
             }
 

@@ -1,0 +1,8 @@
+package com.garritix.main.li.client.hook.delegate;
+
+/**
+ * Device-identity values a clone is shown (LibPhoneInfoProxy exposes it to the app). No member is
+ * called yet.
+ */
+public interface PhoneInfoDelegate {
+}
