@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.garritix.main.li.server.robservice.am.RobServiceManager;
-import com.garritix.main.li.server.robservice.notification.NotificationService;
+import com.garritix.main.li.client.system.NotificationClient;
 
 public class NoticeDelegateActivity extends Activity {
 
@@ -48,7 +48,7 @@ public class NoticeDelegateActivity extends Activity {
             if (TextUtils.equals("_delete", iPosition)) {
                 RobServiceManager.get().cancelNotification(vuid, packageName, id, tag);
             } else if (TextUtils.equals("_all", iPosition)) {
-                NotificationService.getCurrent().removeAutoCancelled(vuid, packageName, id, tag);
+                NotificationClient.getInstance().removeAutoCancelled(vuid, packageName, id, tag);
             }
         }
 
@@ -79,6 +79,6 @@ public class NoticeDelegateActivity extends Activity {
         }
         selfIntent.putExtra(EXTRA_POSITION, iPosition);
         selfIntent.putExtra(EXTRA_PACKAGER_NAME, packageName);
-        return PendingIntent.getActivity(context, 0, selfIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(context, 0, selfIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

@@ -3,12 +3,17 @@ package com.garritix.main.li.client.system;
 import android.app.job.JobInfo;
 import android.os.RemoteException;
 
+import com.garritix.main.core.client.AppRuntime;
 import com.garritix.main.core.client.app.ClientApplication;
 import com.garritix.main.li.client.env.RemoteErrors;
 import com.garritix.main.location.interfaces.LocJobScheduler;
 
 import java.util.List;
 
+/**
+ * The clone's JobScheduler: its calls go to the engine's job service (LocJobScheduler) for the
+ * clone of this process (AppRuntime), whose jobs the service keeps apart.
+ */
 public class JobSchedulerClient {
     private static final JobSchedulerClient INSTANCE = new JobSchedulerClient();
     private LocJobScheduler scheduler;
@@ -36,7 +41,7 @@ public class JobSchedulerClient {
     
     public int schedule(JobInfo job) {
         try {
-            return getScheduler().scheduleJob(job);
+            return getScheduler().scheduleJob(AppRuntime.get().getUserId(), AppRuntime.get().getCurrentPackage(), job);
         } catch (RemoteException e) {
             // On a remote failure the return value comes from RemoteErrors.handle, cast to int.
             return (Integer) RemoteErrors.handle(e);
@@ -45,7 +50,7 @@ public class JobSchedulerClient {
     
     public List<JobInfo> getAllPendingJobs() {
         try {
-            return getScheduler().getAllPendingJobs();
+            return getScheduler().getAllPendingJobs(AppRuntime.get().getUserId(), AppRuntime.get().getCurrentPackage());
         } catch (RemoteException e) {
             return (List) RemoteErrors.handle(e);
         }
@@ -53,7 +58,7 @@ public class JobSchedulerClient {
     
     public void cancelAll() {
         try {
-            getScheduler().cancelAll();
+            getScheduler().cancelAll(AppRuntime.get().getUserId(), AppRuntime.get().getCurrentPackage());
         } catch (RemoteException e) {
             // Cancelling is best-effort: a remote failure is only printed.
             e.printStackTrace();
@@ -62,7 +67,7 @@ public class JobSchedulerClient {
     
     public void cancelJob(int jobId) {
         try {
-            getScheduler().cancelJob(jobId);
+            getScheduler().cancelJob(AppRuntime.get().getUserId(), AppRuntime.get().getCurrentPackage(), jobId);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -6,11 +6,13 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.drawable.Icon;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Parcelable;
 import android.os.RemoteException;
 import android.text.TextUtils;
@@ -23,7 +25,8 @@ import com.garritix.main.li.client.env.PackageLists;
 import com.garritix.main.li.helper.compat.DeviceQuirks;
 import com.garritix.main.li.helper.uri.UriRewriter;
 import com.garritix.main.li.helper.utils.ArrayUtils;
-import com.garritix.main.location.interfaces.ILocNotificationManager;
+import com.garritix.main.li.parcel.LocNotificationRecord;
+import com.garritix.main.location.interfaces.RobNotificationManagerService;
 import com.garritix.main.li.server.robservice.notification.RemoteServiceRegistry;
 
 import java.lang.reflect.Field;
@@ -33,14 +36,15 @@ import java.util.List;
 import openref.android.app.NotificationM;
 
 /**
- * Singleton that forwards notification bookkeeping to the notification service binder. It also
- * rewrites notifications so that icons, layouts and intents point at the host package.
+ * Singleton that forwards notification bookkeeping to the notification service binder
+ * (RobNotificationManagerService, one call per call of the service). It also rewrites
+ * notifications so that icons, layouts and intents point at the host package.
  */
 public class NotificationClient {
     public static final String ICON_EXTRA = "android.icon";
     private static final NotificationClient INSTANCE = new NotificationClient();
     private final RemoteServiceRegistry remoteRegistry = RemoteServiceRegistry.getInstance();
-    private ILocNotificationManager notificationManager;
+    private RobNotificationManagerService notificationManager;
     
     private NotificationClient() {
     }
@@ -49,12 +53,12 @@ public class NotificationClient {
         return INSTANCE;
     }
     
-    public ILocNotificationManager getNotificationManager() {
+    public RobNotificationManagerService getNotificationManager() {
         // Same refresh rule as the job scheduler: rebuild when null, or outside the server process
         // when the binder is dead.
         if (notificationManager == null || (!ClientApplication.getInstance().isServerProcess() && !notificationManager.asBinder().isBinderAlive())) {
             synchronized (NotificationClient.class) {
-                notificationManager = ILocNotificationManager.Stub.asInterface(ServiceFetcher
+                notificationManager = RobNotificationManagerService.Stub.asInterface(ServiceFetcher
                         .getService(Context.NOTIFICATION_SERVICE));
             }
         }
@@ -77,57 +81,68 @@ public class NotificationClient {
         return notification;
     }
     
-    public int postNotification(int id, String pkg, String tag, int notificationId) {
+    /**
+     * The record (host id and tag) to post the clone's notification under; the service posts it
+     * itself when caller (the clone's foreground service) owns it.
+     */
+    public LocNotificationRecord postNotification(int userId, String pkg, int id, String tag, Notification notification,
+            ComponentName caller, IBinder callerBinder) {
         try {
-            return getNotificationManager().postNotification(id, pkg, tag, notificationId);
+            return getNotificationManager().postNotification(userId, pkg, id, tag, notification, caller, callerBinder);
         } catch (RemoteException e) {
             e.printStackTrace();
-            // On remote failure the id passed in is returned unchanged.
-            return id;
+            // On remote failure the clone's own id and tag are returned unchanged.
+            return new LocNotificationRecord(id, tag);
         }
     }
     
-    public boolean hasNotification(String tag, int userId) {
+    /**
+     * The clone's id and tag of a host notification, or null.
+     */
+    public LocNotificationRecord findNotificationRecord(int id, String tag, String pkg) {
         try {
-            return getNotificationManager().hasNotification(tag, userId);
+            return getNotificationManager().findNotificationRecord(id, tag, pkg);
         } catch (RemoteException e) {
             e.printStackTrace();
-            // On remote failure the notification is reported as present.
-            return true;
+            return null;
         }
     }
     
-    public void setNotificationEnabled(String tag, boolean enabled, int userId) {
+    public void setNotificationEnabled(int userId, String pkg, boolean enabled) {
         try {
-            getNotificationManager().setNotificationEnabled(tag, enabled, userId);
-        } catch (RemoteException e) {
-            e.printStackTrace();
-        }
-    }
-    
-    public void updateNotification(int id, String pkg, String tag, int notificationId) {
-        try {
-            getNotificationManager().updateNotification(id, pkg, tag, notificationId);
-        } catch (RemoteException e) {
-            e.printStackTrace();
-        }
-    }
-    
-    public void cancelNotification(String existTag, int id) {
-        try {
-            getNotificationManager().cancelNotification(existTag, id);
+            getNotificationManager().setNotificationEnabled(userId, pkg, enabled);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
     }
     
-    public String queryNotification(int id, String tag, String name, int notificationId) {
+    public void setListenerEnabled(int userId, ComponentName component, boolean enabled) {
         try {
-            return getNotificationManager().queryNotification(id, tag, name, notificationId);
+            getNotificationManager().setListenerEnabled(userId, component, enabled);
         } catch (RemoteException e) {
             e.printStackTrace();
-            // On remote failure the name passed in is returned.
-            return name;
+        }
+    }
+    
+    /**
+     * The record to cancel the clone's notification under, now forgotten by the service.
+     */
+    public LocNotificationRecord queryNotification(int userId, String pkg, int id, String tag) {
+        try {
+            return getNotificationManager().queryNotification(userId, pkg, id, tag);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+            // On remote failure the clone's own id and tag are returned.
+            return new LocNotificationRecord(id, tag);
+        }
+    }
+    
+    public LocNotificationRecord removeAutoCancelled(int userId, String pkg, int id, String tag) {
+        try {
+            return getNotificationManager().removeAutoCancelled(userId, pkg, id, tag);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+            return null;
         }
     }
     

@@ -2,6 +2,7 @@ package com.garritix.main.li.server.robservice.am;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ContentProvider;
 import android.content.Context;
@@ -14,6 +15,8 @@ import android.os.RemoteException;
 import com.garritix.main.core.client.app.ClientApplication;
 import com.garritix.main.li.client.hook.provider.HookFactory;
 import com.garritix.main.li.client.stub.HostInfo;
+import com.garritix.main.li.client.system.NotificationClient;
+import com.garritix.main.li.parcel.LocNotificationRecord;
 import com.garritix.main.li.parcel.LocProcessInfo;
 import com.garritix.main.location.interfaces.AppCrashListener;
 
@@ -230,6 +233,17 @@ public class RobServiceManager {
 
     public void setAppCrashListener(AppCrashListener listener) {
         crashListener = listener;
+    }
+
+    /**
+     * A clone's notification (its user, package, id and tag) is gone: the notification service
+     * forgets it, and the host's notification it was posted as is cancelled.
+     */
+    public void cancelNotification(int userId, String pkg, int id, String tag) {
+        LocNotificationRecord record = NotificationClient.getInstance().queryNotification(userId, pkg, id, tag);
+        if (record != null) {
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(record.tag, record.id);
+        }
     }
 
     /**

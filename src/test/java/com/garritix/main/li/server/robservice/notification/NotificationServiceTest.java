@@ -1,0 +1,79 @@
+package com.garritix.main.li.server.robservice.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.garritix.main.core.R;
+import com.garritix.main.core.client.AppRuntime;
+import com.garritix.main.li.client.stub.NoticeDelegateActivity;
+import com.garritix.main.li.client.system.NotificationClient;
+import com.garritix.main.li.parcel.LocNotificationRecord;
+import com.robot.ui.inf.LibAppPluginOps;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+/**
+ * A clone's notification through NotificationClient, as the clone's process posts it.
+ * BaseApplication is not in the build yet: the plain Application runs and the test starts the
+ * engine as it does.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class NotificationServiceTest {
+
+    @After
+    public void tearDown() {
+        AppRuntime.get().bind(null, 0);
+    }
+
+    @Test
+    public void aClonesNotificationIsPostedAsTheHostsAndCancelledByTheClonesId() {
+        Application app = RuntimeEnvironment.getApplication();
+        LibAppPluginOps.startup(app, null);
+        AppRuntime.get().bind("com.example.chat", 0);
+        PendingIntent open = PendingIntent.getActivity(app, 0,
+                new Intent().setClassName("com.example.chat", "com.example.chat.ChatActivity"), PendingIntent.FLAG_IMMUTABLE);
+        Notification notification = new Notification.Builder(app)
+                .setSmallIcon(android.R.drawable.ic_dialog_email)
+                .setContentTitle("new message")
+                .setContentIntent(open)
+                .build();
+
+        Notification hostNotification = NotificationClient.processNotification(app, "com.example.chat", 5, null, notification, true);
+        LocNotificationRecord record = NotificationClient.getInstance().postNotification(0, "com.example.chat", 5, null, hostNotification, null, null);
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        // what the clone's NotificationManager.notify(5, ...) becomes in the host
+        manager.notify(record.tag, record.id, hostNotification);
+
+        ShadowNotificationManager shadow = shadowOf(manager);
+        Notification posted = shadow.getNotification(record.tag, record.id);
+        assertEquals(1, record.id);
+        assertEquals(app.getPackageName(), posted.getSmallIcon().getResPackage());
+        assertEquals(R.drawable.ic_status_logo, posted.getSmallIcon().getResId());
+        assertEquals("com.example.chat", posted.getChannelId());
+        assertNotNull(manager.getNotificationChannel("com.example.chat"));
+        assertEquals(new ComponentName(app, NoticeDelegateActivity.class), shadowOf(posted.contentIntent).getSavedIntent().getComponent());
+
+        // the user swipes it away: the delete relay cancels the clone's notification 5
+        Robolectric.buildActivity(NoticeDelegateActivity.class, shadowOf(posted.deleteIntent).getSavedIntent()).create();
+
+        assertNull(shadow.getNotification(record.tag, record.id));
+        assertNull(NotificationClient.getInstance().queryNotification(0, "com.example.chat", 5, null));
+    }
+}
