@@ -20,6 +20,7 @@ import com.garritix.main.li.parcel.LocNotificationRecord;
 import com.robot.ui.inf.LibAppPluginOps;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,29 +38,45 @@ import org.robolectric.shadows.ShadowNotificationManager;
 @Config(application = Application.class)
 public class NotificationServiceTest {
 
+    private Application app;
+    private NotificationManager manager;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        manager = app.getSystemService(NotificationManager.class);
+        LibAppPluginOps.startup(app, null);
+        AppRuntime.get().bind("com.example.chat", 0);
+    }
+
     @After
     public void tearDown() {
         AppRuntime.get().bind(null, 0);
     }
 
-    @Test
-    public void aClonesNotificationIsPostedAsTheHostsAndCancelledByTheClonesId() {
-        Application app = RuntimeEnvironment.getApplication();
-        LibAppPluginOps.startup(app, null);
-        AppRuntime.get().bind("com.example.chat", 0);
+    /**
+     * The clone's notification 5 (auto-cancel, opening its chat screen) as its process posts it:
+     * rewritten, recorded by the service and notified under the record, as the clone's
+     * NotificationManager.notify(5, ...) becomes in the host.
+     */
+    private LocNotificationRecord postCloneNotification() {
         PendingIntent open = PendingIntent.getActivity(app, 0,
                 new Intent().setClassName("com.example.chat", "com.example.chat.ChatActivity"), PendingIntent.FLAG_IMMUTABLE);
         Notification notification = new Notification.Builder(app)
                 .setSmallIcon(android.R.drawable.ic_dialog_email)
                 .setContentTitle("new message")
                 .setContentIntent(open)
+                .setAutoCancel(true)
                 .build();
-
         Notification hostNotification = NotificationClient.processNotification(app, "com.example.chat", 5, null, notification, true);
         LocNotificationRecord record = NotificationClient.getInstance().postNotification(0, "com.example.chat", 5, null, hostNotification, null, null);
-        NotificationManager manager = app.getSystemService(NotificationManager.class);
-        // what the clone's NotificationManager.notify(5, ...) becomes in the host
         manager.notify(record.tag, record.id, hostNotification);
+        return record;
+    }
+
+    @Test
+    public void aClonesNotificationIsPostedAsTheHostsAndCancelledByTheClonesId() {
+        LocNotificationRecord record = postCloneNotification();
 
         ShadowNotificationManager shadow = shadowOf(manager);
         Notification posted = shadow.getNotification(record.tag, record.id);
@@ -75,5 +92,17 @@ public class NotificationServiceTest {
 
         assertNull(shadow.getNotification(record.tag, record.id));
         assertNull(NotificationClient.getInstance().queryNotification(0, "com.example.chat", 5, null));
+    }
+
+    @Test
+    public void aTapOnAnAutoCancelNotificationIsForgottenAndOpensTheClonesScreen() {
+        LocNotificationRecord record = postCloneNotification();
+        Notification posted = shadowOf(manager).getNotification(record.tag, record.id);
+
+        Robolectric.buildActivity(NoticeDelegateActivity.class, shadowOf(posted.contentIntent).getSavedIntent()).create();
+
+        assertNull(NotificationClient.getInstance().queryNotification(0, "com.example.chat", 5, null));
+        assertEquals(new ComponentName("com.example.chat", "com.example.chat.ChatActivity"),
+                shadowOf(app).getNextStartedActivity().getComponent());
     }
 }
