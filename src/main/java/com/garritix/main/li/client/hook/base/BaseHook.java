@@ -3,6 +3,7 @@ package com.garritix.main.li.client.hook.base;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
+import android.os.RemoteException;
 
 import com.garritix.main.li.client.hook.provider.ProxyBase;
 
@@ -54,21 +55,23 @@ public class BaseHook {
      */
     public void install() {
         IBinder binder = ServiceManager.getService.call(serviceName);
-        final IInterface origin = binder != null ? asInterface.call(binder) : null;
-        if (origin == null) {
-            return;
-        }
-        installHooks();
-        proxy = (IInterface) new ProxyBase(origin) {
-            @Override
-            protected Object onInvoke(Method method, Object[] args) throws Throwable {
-                MethodHook hook = hooks.get(method.getName());
-                return hook != null ? hook.invoke(origin, method, args) : super.onInvoke(method, args);
-            }
-        }.getProxy();
         try {
-            if (binder instanceof Binder) {
-                ((Binder) binder).attachInterface(proxy, binder.getInterfaceDescriptor());
+            String descriptor = binder != null ? binder.getInterfaceDescriptor() : null;
+            IInterface local = binder != null ? binder.queryLocalInterface(descriptor) : null;
+            final IInterface origin = local != null ? local : binder != null ? asInterface.call(binder) : null;
+            if (origin == null) {
+                return;
+            }
+            installHooks();
+            proxy = (IInterface) new ProxyBase(origin) {
+                @Override
+                protected Object onInvoke(Method method, Object[] args) throws Throwable {
+                    MethodHook hook = hooks.get(method.getName());
+                    return hook != null ? hook.invoke(origin, method, args) : super.onInvoke(method, args);
+                }
+            }.getProxy();
+            if (local != null && binder instanceof Binder) {
+                ((Binder) binder).attachInterface(proxy, descriptor);
             } else {
                 ServiceManager.sCache.get().put(serviceName, (IBinder) new ProxyBase(binder) {
                     @Override
@@ -77,8 +80,8 @@ public class BaseHook {
                     }
                 }.getProxy());
             }
-        } catch (Exception e) {
-            // the descriptor could not be read: the service stays as it was
+        } catch (RemoteException e) {
+            // the service's process is gone: it stays as it was
         }
     }
 }

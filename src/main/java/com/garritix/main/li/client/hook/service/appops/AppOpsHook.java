@@ -7,6 +7,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.garritix.main.core.client.AppRuntime;
+import com.garritix.main.core.client.app.ClientApplication;
 import com.garritix.main.li.client.env.EnvSettings;
 import com.garritix.main.li.client.hook.base.BaseHook;
 import com.garritix.main.li.client.hook.base.MethodHook;
@@ -72,15 +73,18 @@ public class AppOpsHook extends BaseHook {
     }
 
     /**
-     * MODE_ALLOWED (0) as the method answers it: from API 30 note/start/noteProxy operations
-     * answer a SyncNotedAppOp, getOpsForPackage a list (here of no ops); void methods ignore it.
+     * MODE_ALLOWED (0) as the method answers it: from API 31 note/start/noteProxy operations
+     * answer a SyncNotedAppOp of the op, getOpsForPackage a list (here of no ops); void methods
+     * ignore it.
      */
-    private static Object allowed(Method method) {
+    private static Object allowed(Method method, Object op) {
         if (method.getReturnType() == List.class) {
             return new ArrayList<>();
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && method.getReturnType() == SyncNotedAppOp.class) {
-            return new SyncNotedAppOp(AppOpsManager.MODE_ALLOWED, null);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && method.getReturnType() == SyncNotedAppOp.class
+                && op instanceof Integer) {
+            return new SyncNotedAppOp(AppOpsManager.MODE_ALLOWED, (Integer) op, null,
+                    ClientApplication.get().getHostPackageName());
         }
         return 0;
     }
@@ -89,7 +93,7 @@ public class AppOpsHook extends BaseHook {
 
         @Override
         public Object invoke(Object who, Method method, Object... args) {
-            return allowed(method);
+            return allowed(method, args[0]);
         }
 
         @Override
@@ -132,7 +136,7 @@ public class AppOpsHook extends BaseHook {
                     // is listed itself.
                     if (!nowPkgContains && ockedEntriesContains) {
                         LibLog.e("mcp1", "error  " + pkg);
-                        return allowed(method);
+                        return allowed(method, modeIndex >= 0 ? args[modeIndex] : null);
                     }
 
                     // From M on, the rewritten call reaches the service only when the mode
@@ -146,7 +150,7 @@ public class AppOpsHook extends BaseHook {
                             return invoke;
                         }
                     }
-                    return allowed(method);
+                    return allowed(method, modeIndex >= 0 ? args[modeIndex] : null);
                 }
             }
 

@@ -1,0 +1,99 @@
+package com.garritix.main.li.client.hook.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.AttributionSource;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.IContentProvider;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Process;
+
+import com.garritix.main.li.client.hook.CloneFixture;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A clone's call to a device app's provider, through the provider the engine hands the clone's
+ * process (HookFactory): a CallerContentProviderHook.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CallerContentProviderHookTest {
+    private static final String AUTHORITY = "com.example.contacts.provider";
+
+    /**
+     * A device app's provider: notes the calling package of each query.
+     */
+    public static class ContactsProvider extends ContentProvider {
+        static final List<String> callers = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            callers.add(getCallingPackage());
+            MatrixCursor cursor = new MatrixCursor(new String[]{"name"});
+            cursor.addRow(new Object[]{"Ann"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    private CloneFixture fixture;
+
+    @Before
+    public void setUp() throws Exception {
+        fixture = new CloneFixture();
+        ContactsProvider.callers.clear();
+        Robolectric.buildContentProvider(ContactsProvider.class).create(AUTHORITY);
+        fixture.installClone("com.example.chat");
+        fixture.launch("com.example.chat");
+    }
+
+    @Test
+    public void aClonesQueryReachesTheProviderOnceAsTheHost() throws Exception {
+        IContentProvider provider = (IContentProvider) HookFactory.acquireProvider(fixture.app, AUTHORITY);
+        AttributionSource clone = new AttributionSource.Builder(Process.myUid()).setPackageName("com.example.chat").build();
+
+        Cursor cursor = provider.query(clone, Uri.parse("content://" + AUTHORITY + "/people"), null, null, null);
+
+        assertTrue(cursor.moveToFirst());
+        assertEquals("Ann", cursor.getString(0));
+        assertEquals(List.of(fixture.app.getPackageName()), ContactsProvider.callers);
+    }
+}

@@ -1,0 +1,97 @@
+package com.garritix.main.li.client.stub;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+
+import com.garritix.main.li.client.hook.CloneFixture;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * A clone's file shared through the host's FileProviderProxy: the proxy URI opens the clone
+ * provider's file.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FileProviderProxyTest {
+    private static final String AUTHORITY = "com.example.chat.files";
+
+    /**
+     * The clone's own provider (the stand-in runtime runs a class of the provider's name): serves
+     * the files under files/chat/.
+     */
+    public static class ChatFilesProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(new File(getContext().getFilesDir(), "chat"), uri.getLastPathSegment()),
+                    ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aProxyUriOpensTheCloneProvidersFile() throws Exception {
+        CloneFixture fixture = new CloneFixture();
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = AUTHORITY;
+        provider.name = ChatFilesProvider.class.getName();
+        fixture.installClone("com.example.chat", provider);
+        File dir = new File(fixture.app.getFilesDir(), "chat");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "notes.txt"))) {
+            out.write("hello from the clone".getBytes(StandardCharsets.UTF_8));
+        }
+
+        Uri proxyUri = FileProviderProxy.buildUri(0, AUTHORITY, Uri.parse("content://" + AUTHORITY + "/notes.txt"));
+        try (InputStream in = fixture.app.getContentResolver().openInputStream(proxyUri)) {
+            assertEquals("hello from the clone", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        assertEquals("content://com.garritix.robot.fileProviderProxy/0/" + AUTHORITY + "/content%3A%2F%2F" + AUTHORITY + "%2Fnotes.txt",
+                proxyUri.toString());
+    }
+}
