@@ -48,6 +48,9 @@ public class HookFactory {
         if (provider == null) {
             return null;
         }
+        if (DOWNLOADS_AUTHORITY.equals(authority)) {
+            return new DownloadProviderHook(context, provider).getInterface();
+        }
         return new CallerContentProviderHook(context, provider, ClientApplication.get().getHostPackageName()).getInterface();
     }
 }
