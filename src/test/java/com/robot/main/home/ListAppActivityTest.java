@@ -1,0 +1,156 @@
+package com.robot.main.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.robot.main.R;
+import com.robot.main.home.adapter.AppSelectAdapter;
+import com.robot.main.home.adapter.SearchResultAdapter;
+import com.robot.main.home.models.ApkData;
+import com.robot.main.home.models.ApkDataLite;
+import com.robot.main.home.models.ApkEntry;
+import com.robot.main.home.models.ApkKind;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The add-apps list as the home screen's Add tile opens it, on four apps installed on the phone: WeChat and
+ * WhatsApp are in R.array.recommend_apps (the CMS has sent no recommendations), Game and Notes are not.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ListAppActivityTest {
+    private Application app;
+    private ListAppActivity list;
+    private RecyclerView grid;
+
+    @Before
+    public void openListOnFourPhoneApps() {
+        app = RuntimeEnvironment.getApplication();
+        deviceApp("com.example.notes", "Notes", 3000);
+        deviceApp("com.whatsapp", "WhatsApp", 1000);
+        deviceApp("com.tencent.mm", "WeChat", 2000);
+        deviceApp("com.example.game", "Game", 4000);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        ListAppActivity.start(home, "addapp_dialog_from_add");
+        Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
+        list = Robolectric.buildActivity(ListAppActivity.class, intent).setup().get();
+        waitUntil(() -> list.findViewById(R.id.layout_list_app_recycler) != null
+                && ((RecyclerView) list.findViewById(R.id.layout_list_app_recycler)).getAdapter().getItemCount() > 0);
+        grid = list.findViewById(R.id.layout_list_app_recycler);
+    }
+
+    @Test
+    public void recommendedAppsComeFirstAndAddReturnsTheCheckedOnes() {
+        AppSelectAdapter adapter = (AppSelectAdapter) grid.getAdapter();
+        assertEquals(Arrays.asList(list.getString(R.string.list_app_recommended), "WeChat", "WhatsApp",
+                list.getString(R.string.list_otherapp_title), "Game", "Notes"), labels(adapter.getApps()));
+        // The first app comes checked; the user checks WhatsApp too and presses add.
+        assertEquals(Arrays.asList("com.tencent.mm"), new ArrayList<>(adapter.getCheckedMap().keySet()));
+        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        list.findViewById(R.id.fragment_list_app_add).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+        List<ApkDataLite> result = shadowOf(list).getResultIntent().getParcelableArrayListExtra("va.extra.APP_INFO_LIST");
+        assertEquals(2, result.size());
+        assertEquals("com.tencent.mm", result.get(0).packageName);
+        assertEquals("com.whatsapp", result.get(1).packageName);
+        assertEquals(apkPath("com.whatsapp"), result.get(1).apkPath);
+        assertEquals(32, shadowOf(list).getResultIntent().getIntExtra("installMode", 0));
+        assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void searchNarrowsByLabelAndThePickJoinsTheList() {
+        list.findViewById(R.id.app_list_search).performClick();
+        idle(100);
+        EditText input = list.findViewById(R.id.fragment_search_input);
+        RecyclerView results = list.findViewById(R.id.fragment_search_result);
+        SearchResultAdapter adapter = (SearchResultAdapter) results.getAdapter();
+
+        // WeChat, already checked on the list, is not searched again.
+        input.setText("a");
+        waitUntil(() -> adapter.getResults() != null);
+        assertEquals(Arrays.asList("WhatsApp", "Game"), labels(new ArrayList<ApkKind>(adapter.getResults())));
+        input.setText("GA");
+        waitUntil(() -> adapter.getResults() != null && adapter.getResults().size() == 1);
+        assertEquals("Game", adapter.getResults().get(0).label.toString());
+        // An empty query clears the results (the code returns none for it).
+        input.setText(" ");
+        waitUntil(() -> adapter.getResults() == null);
+        assertEquals(0, adapter.getItemCount());
+
+        input.setText("game");
+        waitUntil(() -> adapter.getResults() != null && adapter.getResults().size() == 1);
+        idle(100);
+        results.findViewHolderForAdapterPosition(0).itemView.performClick();
+        list.findViewById(R.id.fragment_search_finish).performClick();
+        idle(100);
+        AppSelectAdapter listAdapter = (AppSelectAdapter) grid.getAdapter();
+        assertEquals(Arrays.asList(list.getString(R.string.search_menu_title), "Game"),
+                labels(listAdapter.getApps()).subList(0, 2));
+        assertEquals(Arrays.asList("com.tencent.mm", "com.example.game"),
+                new ArrayList<>(listAdapter.getCheckedMap().keySet()));
+    }
+
+    private void deviceApp(String pkg, String label, long installTime) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.firstInstallTime = installTime;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.sourceDir = apkPath(pkg);
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    private static String apkPath(String pkg) {
+        return "/data/app/" + pkg + "/base.apk";
+    }
+
+    private static List<String> labels(List<ApkKind> rows) {
+        List<String> labels = new ArrayList<>();
+        for (ApkKind row : rows) {
+            labels.add(row instanceof ApkEntry ? ((ApkEntry) row).label : ((ApkData) row).label.toString());
+        }
+        return labels;
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The loaders run on the deferred manager's threads and answer on the main looper. */
+    private static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            idle(50);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
