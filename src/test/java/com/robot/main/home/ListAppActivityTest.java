@@ -1,6 +1,7 @@
 package com.robot.main.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,13 +53,19 @@ public class ListAppActivityTest {
         deviceApp("com.whatsapp", "WhatsApp", 1000);
         deviceApp("com.tencent.mm", "WeChat", 2000);
         deviceApp("com.example.game", "Game", 4000);
+        list = open();
+        grid = list.findViewById(R.id.layout_list_app_recycler);
+    }
+
+    /** Opens the list from the Add tile and waits for its first page. */
+    private static ListAppActivity open() {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         ListAppActivity.start(home, "addapp_dialog_from_add");
         Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
-        list = Robolectric.buildActivity(ListAppActivity.class, intent).setup().get();
+        ListAppActivity list = Robolectric.buildActivity(ListAppActivity.class, intent).setup().get();
         waitUntil(() -> list.findViewById(R.id.layout_list_app_recycler) != null
                 && ((RecyclerView) list.findViewById(R.id.layout_list_app_recycler)).getAdapter().getItemCount() > 0);
-        grid = list.findViewById(R.id.layout_list_app_recycler);
+        return list;
     }
 
     @Test
@@ -112,6 +119,21 @@ public class ListAppActivityTest {
                 labels(listAdapter.getApps()).subList(0, 2));
         assertEquals(Arrays.asList("com.tencent.mm", "com.example.game"),
                 new ArrayList<>(listAdapter.getCheckedMap().keySet()));
+    }
+
+    @Test
+    public void firstBackReturnsTheDefaultSocialAppLaterBacksNone() {
+        list.onBackPressed();
+        assertTrue(list.isFinishing());
+        List<ApkDataLite> result = shadowOf(list).getResultIntent().getParcelableArrayListExtra("va.extra.APP_INFO_LIST");
+        assertEquals(1, result.size());
+        assertEquals("com.whatsapp", result.get(0).packageName);
+
+        ListAppActivity again = open();
+        again.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+        assertEquals("ListAppFragment", shadowOf(again).getResultIntent().getStringExtra("back_from"));
+        assertNull(shadowOf(again).getResultIntent().getParcelableArrayListExtra("va.extra.APP_INFO_LIST"));
     }
 
     private void deviceApp(String pkg, String label, long installTime) {

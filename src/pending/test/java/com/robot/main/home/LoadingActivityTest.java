@@ -1,0 +1,144 @@
+package com.robot.main.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.garritix.main.li.client.hook.intent.ProxyIntents;
+import com.garritix.main.li.client.system.ProcessClient;
+import com.robot.main.home.apps.AppInfoCache;
+import com.robot.main.home.models.PlainAppItem;
+import com.robot.ui.inf.LibAppPluginOps;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * The launch screen of a clone (Chat, cloned from the phone's app into the engine) as the home screen opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoadingActivityTest {
+    private Application app;
+
+    @Before
+    public void cloneChat() throws IOException {
+        app = RuntimeEnvironment.getApplication();
+        LinkedHashMap<String, Integer> apks = new LinkedHashMap<>();
+        apks.put(deviceApp("com.example.chat", "Chat"), 32 | 0x80);
+        LibAppPluginOps.installPackages(apks, null);
+    }
+
+    /** LoadingActivity.start as the home screen calls it; the screen it starts, built and resumed. */
+    private Activity openLoading() {
+        LoadingActivity.start(app, AppInfoCache.getInstance().getAppInfo("com.example.chat"), 0, false, null);
+        Intent loading = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
+        return Robolectric.buildActivity(LoadingActivity.class, loading).setup().get();
+    }
+
+    /** The clone starts about 3.5 s later: 500 ms on a worker, then 3 s on the main looper. */
+    private Intent awaitStub() {
+        for (int i = 0; i < 200 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            sleep();
+        }
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void launchesTheCloneThroughTheEnginesStub() {
+        openLoading();
+        Intent stub = awaitStub();
+        assertNotNull(stub);
+        assertEquals(new ComponentName(app, ProxyIntents.activityProxyPrefix + 0), stub.getComponent());
+        Intent target = stub.getParcelableExtra(ProxyIntents.intentExtra);
+        assertEquals(new ComponentName("com.example.chat", "com.example.chat.MainActivity"), target.getComponent());
+    }
+
+    @Test
+    public void withoutALaunchIntentNothingStarts() {
+        PlainAppItem notCloned = new PlainAppItem();
+        notCloned.packageName = "com.example.maps";
+        notCloned.label = "Maps";
+        LoadingActivity.start(app, notCloned, 0, false, null);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void notRespondingDialogsCloseStopsTheClone() throws Exception {
+        Activity loading = openLoading();
+        Intent stubIntent = awaitStub();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> stubClass = (Class<? extends Activity>) Class.forName(stubIntent.getComponent().getClassName());
+        Activity stub = Robolectric.buildActivity(stubClass, stubIntent).setup().get();
+        assertEquals("com.example.chat", ProcessClient.getInstance().getRunningProcesses().get(0).packageName);
+
+        // The clone's screen never covered this one: after 8 s it asks to close or wait.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(loading.isFinishing());
+        assertTrue(stub.isFinishing());
+        assertTrue(ProcessClient.getInstance().getRunningProcesses().isEmpty());
+        assertNotNull(LibAppPluginOps.getInstalledAppInfo("com.example.chat", 0));
+    }
+
+    /** An app of the phone with a launcher activity and an APK file (a small zip). */
+    private String deviceApp(String pkg, String label) throws IOException {
+        File apk = new File(app.getCacheDir(), pkg + ".apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            zip.write(pkg.getBytes());
+            zip.closeEntry();
+        }
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        ComponentName component = new ComponentName(pkg, pkg + ".MainActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, launcher);
+        return apk.getPath();
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

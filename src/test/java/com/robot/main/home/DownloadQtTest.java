@@ -1,0 +1,144 @@
+package com.robot.main.home;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.robot.ui.inf.LibAppPluginOps;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import localserver.LocalServer;
+
+/**
+ * The QTT download: the APK comes from the local server replacement (as the /resources answer names it), lands
+ * in the Download folder and is installed into the engine. Robolectric's package manager cannot parse an APK
+ * file, so the phone knows the package at that path, which the engine reads it from.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadQtTest {
+
+    @Test
+    public void downloadsTheApkInstallsItAndBroadcastsSuccess() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LocalServer server = new LocalServer().start(0);
+        try {
+            byte[] apk = zip("com.jifen.qukan");
+            String url = server.putResource("com.jifen.qukan", "1.0", apk);
+            deviceApp(app, DownloadQt.getApkPath());
+            List<Intent> broadcasts = new ArrayList<>();
+            IntentFilter filter = new IntentFilter("download_apk_progress");
+            filter.addAction("install_apk_sucess");
+            app.registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    broadcasts.add(intent);
+                }
+            }, filter, Context.RECEIVER_NOT_EXPORTED);
+
+            DownloadQt.startDownload(app, url, false);
+            Robolectric.buildService(DownloadQt.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+            for (int i = 0; i < 300 && !received(broadcasts, "install_apk_sucess"); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(10);
+            }
+
+            assertTrue(received(broadcasts, "install_apk_sucess"));
+            Intent success = broadcasts.get(broadcasts.size() - 1);
+            assertEquals("com.jifen.qukan", success.getStringExtra("package"));
+            assertEquals("QTT", success.getStringExtra("name"));
+            assertEquals(1, success.getIntExtra("position", -1));
+            assertEquals(100, broadcasts.get(broadcasts.size() - 2).getIntExtra("progress_total", 0));
+            assertArrayEquals(apk, Files.readAllBytes(new File(DownloadQt.getApkPath()).toPath()));
+            assertTrue(LibAppPluginOps.isAppInstalledAsUser(0, "com.jifen.qukan"));
+            assertFalse(DownloadQt.downloading);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void anAppAlreadyClonedEndsTheDownloadState() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LocalServer server = new LocalServer().start(0);
+        try {
+            String url = server.putResource("com.jifen.qukan", "1.0", zip("com.jifen.qukan"));
+            File apk = new File(app.getCacheDir(), "qukan.apk");
+            Files.write(apk.toPath(), zip("com.jifen.qukan"));
+            deviceApp(app, apk.getPath());
+            LinkedHashMap<String, Integer> clone = new LinkedHashMap<>();
+            clone.put(apk.getPath(), 384);
+            LibAppPluginOps.installPackages(clone, null);
+
+            DownloadQt.startDownload(app, url, false);
+            Robolectric.buildService(DownloadQt.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+            assertTrue(DownloadQt.downloading);
+            for (int i = 0; i < 300 && DownloadQt.downloading; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(10);
+            }
+            // Left set, it kept the install screen from ever starting another download.
+            assertFalse(DownloadQt.downloading);
+            assertFalse(new File(DownloadQt.getApkPath()).exists());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The phone's QTT, at the given path. */
+    private static void deviceApp(Application app, String path) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.jifen.qukan";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = "com.jifen.qukan";
+        info.applicationInfo.sourceDir = path;
+        info.applicationInfo.nonLocalizedLabel = "QTT";
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    private static boolean received(List<Intent> broadcasts, String action) {
+        for (Intent intent : broadcasts) {
+            if (action.equals(intent.getAction())) return true;
+        }
+        return false;
+    }
+
+    /** A small zip standing for the APK, big enough to arrive in several progress steps. */
+    private static byte[] zip(String pkg) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.setLevel(0);
+            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            zip.write(pkg.getBytes());
+            zip.putNextEntry(new ZipEntry("classes.dex"));
+            zip.write(new byte[8 * 1024]);
+            zip.closeEntry();
+        }
+        return out.toByteArray();
+    }
+}
