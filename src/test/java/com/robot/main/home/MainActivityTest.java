@@ -14,7 +14,6 @@ import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ShortcutInfo;
@@ -314,8 +313,8 @@ public class MainActivityTest {
         touch(grid, MotionEvent.ACTION_UP, maps.getX() + maps.getWidth() / 2f, y, down);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the drop settles
         assertEquals(List.of(ADD, "Chat", "Maps"), tiles());
-        SharedPreferences order = app.getSharedPreferences("HOME_APP_INDEX", 0);
-        assertTrue(order.getInt("com.example.chat", -1) < order.getInt("com.example.maps", -1));
+        AppIndexManager order = AppIndexManager.getInstance(); // the order saved per package
+        assertTrue(order.getAppIndex("com.example.chat") < order.getAppIndex("com.example.maps"));
 
         home.pause().stop().destroy();
         startHome();
