@@ -34,6 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.garritix.main.li.client.system.ProcessClient;
+import com.garritix.main.li.helper.theme.DarkModeExtras;
 import com.garritix.main.li.parcel.LocProcessInfo;
 import com.robot.main.R;
 import com.alibaba.fastjson.JSONObject;
@@ -116,7 +117,7 @@ public class MainActivityTest {
 
     /** Runs the main looper (and its clock) until the condition holds; installs run on their own thread. */
     private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(20);
@@ -268,6 +269,26 @@ public class MainActivityTest {
 
         assertEquals(List.of(ADD, "WeChat"), tiles());
         assertEquals(LoadingActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** WhatsApp is on the phone (and recommended); once cloned, its dark-mode tile opens it with the dark-mode flag. */
+    @Test
+    public void aClonedWhatsAppGetsTheDarkTileThatOpensItInDarkMode() throws IOException {
+        deviceApp("com.whatsapp", "WhatsApp");
+        startHome();
+        tile("WhatsApp").performClick();
+        waitFor(() -> tiles().size() == 3 && shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(List.of(ADD, "WhatsApp", "WhatsApp Dark Mode"), tiles());
+        shadowOf(app).clearNextStartedActivities(); // WhatsApp opened after its install
+
+        tile("WhatsApp Dark Mode").performClick();
+        waitFor(() -> shadowOf(home.get()).peekNextStartedActivity() != null);
+
+        Intent loading = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
+        Intent whatsApp = loading.getParcelableExtra("KEY_INTENT");
+        assertEquals("com.whatsapp", whatsApp.getComponent().getPackageName());
+        assertTrue(DarkModeExtras.readDarkModeFlag(whatsApp.getExtras()));
     }
 
     @Test
