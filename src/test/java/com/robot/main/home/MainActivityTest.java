@@ -370,45 +370,53 @@ public class MainActivityTest {
     @Test
     public void eachDrawerItemOpensItsScreen() throws Exception {
         LocalServer server = new LocalServer().start(0);
-        System.setProperty(ServerUrls.PROPERTY, server.baseUrl());
+        String before = System.setProperty(ServerUrls.PROPERTY, server.baseUrl());
         app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE; // a debug build shows the test entry
-        MainActivity activity = startHome();
+        try {
+            MainActivity activity = startHome();
 
-        activity.findViewById(R.id.home_inland_icon_rl).performClick();
-        DrawerLayout drawer = activity.findViewById(R.id.drawerLayout);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 30; frame++) { // the drawer slides in as frames are drawn
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            activity.getWindow().getDecorView().draw(canvas);
+            activity.findViewById(R.id.home_inland_icon_rl).performClick();
+            DrawerLayout drawer = activity.findViewById(R.id.drawerLayout);
+            Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+            for (int frame = 0; frame < 30; frame++) { // the drawer slides in as frames are drawn
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                activity.getWindow().getDecorView().draw(canvas);
+            }
+            assertTrue(drawer.isDrawerOpen(Gravity.START));
+
+            int[] items = {R.id.drawer_rl_invite_friends, R.id.drawer_rl_input_invitecode, R.id.drawer_rl_aboutus,
+                    R.id.drawer_rl_task_manager};
+            Class<?>[] screens = {InviteFriendsActivity.class, InputInviteCodeActivity.class, InLandAboutActivity.class,
+                    TaskManagerActivity.class};
+            for (int i = 0; i < items.length; i++) {
+                activity.findViewById(items[i]).performClick();
+                Intent started = shadowOf(activity).getNextStartedActivity();
+                assertEquals(screens[i].getName(), app.getPackageManager().resolveActivity(started, 0).activityInfo.name);
+            }
+
+            activity.findViewById(R.id.drawer_rl_rate).performClick();
+            Intent rate = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, rate.getAction());
+            assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(), rate.getDataString());
+
+            activity.findViewById(R.id.drawer_rl_test).performClick();
+            ShadowActivity.IntentForResult test = shadowOf(activity).getNextStartedActivityForResult();
+            assertEquals(TestActivity.class.getName(), test.intent.getComponent().getClassName());
+            assertEquals(10001, test.requestCode);
+
+            activity.findViewById(R.id.drawer_rl_feedback).performClick();
+            submitFeedback(R.id.dialog_feedback_edittext, R.id.dialog_feedback_commit, "图标太小");
+            activity.findViewById(R.id.drawer_rl_feedback_banned).performClick();
+            submitFeedback(R.id.dialog_feedback_banned_edittext, R.id.dialog_feedback_banned_commit, "账号被封");
+            assertEquals("图标太小", feedback(server, "我要吐槽").getString("content"));
+            assertEquals("账号被封\n联系方式user@example.com", feedback(server, "账号封禁反馈").getString("content"));
+        } finally {
+            server.stop();
+            if (before == null) {
+                System.clearProperty(ServerUrls.PROPERTY);
+            } else {
+                System.setProperty(ServerUrls.PROPERTY, before);
+            }
         }
-        assertTrue(drawer.isDrawerOpen(Gravity.START));
-
-        int[] items = {R.id.drawer_rl_invite_friends, R.id.drawer_rl_input_invitecode, R.id.drawer_rl_aboutus,
-                R.id.drawer_rl_task_manager};
-        Class<?>[] screens = {InviteFriendsActivity.class, InputInviteCodeActivity.class, InLandAboutActivity.class,
-                TaskManagerActivity.class};
-        for (int i = 0; i < items.length; i++) {
-            activity.findViewById(items[i]).performClick();
-            Intent started = shadowOf(activity).getNextStartedActivity();
-            assertEquals(screens[i].getName(), app.getPackageManager().resolveActivity(started, 0).activityInfo.name);
-        }
-
-        activity.findViewById(R.id.drawer_rl_rate).performClick();
-        Intent rate = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, rate.getAction());
-        assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(), rate.getDataString());
-
-        activity.findViewById(R.id.drawer_rl_test).performClick();
-        ShadowActivity.IntentForResult test = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(TestActivity.class.getName(), test.intent.getComponent().getClassName());
-        assertEquals(10001, test.requestCode);
-
-        activity.findViewById(R.id.drawer_rl_feedback).performClick();
-        submitFeedback(R.id.dialog_feedback_edittext, R.id.dialog_feedback_commit, "图标太小");
-        activity.findViewById(R.id.drawer_rl_feedback_banned).performClick();
-        submitFeedback(R.id.dialog_feedback_banned_edittext, R.id.dialog_feedback_banned_commit, "账号被封");
-        assertEquals("图标太小", feedback(server, "我要吐槽").getString("content"));
-        assertEquals("账号被封\n联系方式user@example.com", feedback(server, "账号封禁反馈").getString("content"));
-        server.stop();
     }
 }
