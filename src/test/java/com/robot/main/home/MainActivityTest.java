@@ -59,6 +59,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
@@ -269,6 +270,34 @@ public class MainActivityTest {
 
         assertEquals(List.of(ADD, "WeChat"), tiles());
         assertEquals(LoadingActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** DownloadQt installs the downloaded app itself and tells the home screen with install_apk_sucess. */
+    @Test
+    public void anInstallSuccessBroadcastAddsTheClonesTile() {
+        startHome();
+        LinkedHashMap<String, Integer> downloaded = new LinkedHashMap<>();
+        downloaded.put(new File(app.getCacheDir(), "com.example.chat.apk").getPath(), 256);
+        LibAppPluginOps.installPackages(downloaded, null);
+
+        app.sendBroadcast(new Intent("install_apk_sucess").putExtra("package", "com.example.chat").putExtra("name", "Chat"));
+        waitFor(() -> tiles().size() == 2);
+
+        assertEquals(List.of(ADD, "Chat"), tiles());
+    }
+
+    /** PlugMiddlePage reports the first start with start_app_sucess: the tile's new-app dot goes. */
+    @Test
+    public void aStartSuccessBroadcastClearsTheNewAppDot() {
+        startHome();
+        addChatAndMaps();
+        assertEquals(View.VISIBLE, tile("Chat").findViewById(R.id.item_app_redpoint).getVisibility());
+
+        app.sendBroadcast(new Intent("start_app_sucess").putExtra("pkgname", "com.example.chat"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.GONE, tile("Chat").findViewById(R.id.item_app_redpoint).getVisibility());
+        assertEquals(View.VISIBLE, tile("Maps").findViewById(R.id.item_app_redpoint).getVisibility());
     }
 
     /** WhatsApp is on the phone (and recommended); once cloned, its dark-mode tile opens it with the dark-mode flag. */
