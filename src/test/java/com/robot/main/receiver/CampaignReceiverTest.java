@@ -16,10 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CampaignReceiverTest {
 
     @Test
@@ -31,7 +29,7 @@ public class CampaignReceiverTest {
                     .putExtra("referrer", "utm_source%3Dgoogle%26utm_medium%3Dcpc"));
             shadowOf(Looper.getMainLooper()).idle();
 
-            JSONObject report = LocalReports.await(server, "install_referrer");
+            JSONObject report = LocalReports.await(server, "key", "install_referrer");
             assertEquals("utm_source=google&utm_medium=cpc", report.getJSONObject("value").getString("r"));
             assertEquals(app.getPackageName(), report.getString("pkg"));
         } finally {

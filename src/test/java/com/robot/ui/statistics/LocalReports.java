@@ -19,16 +19,16 @@ public final class LocalReports {
         return server;
     }
 
-    /** The first report with this key the server has received, waiting up to 10 s for it (sent off the main thread). */
-    public static JSONObject await(LocalServer server, String key) throws InterruptedException {
+    /** The first report the server has received whose field is value, waiting up to 10 s (reports go off the main thread). */
+    public static JSONObject await(LocalServer server, String field, String value) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             for (JSONObject report : server.reports()) {
-                if (key.equals(report.getString("key"))) {
+                if (value.equals(report.getString(field))) {
                     return report;
                 }
             }
             Thread.sleep(20);
         }
-        throw new AssertionError("no report " + key + " at the local server; it has " + server.reports());
+        throw new AssertionError("no report with " + field + " " + value + " at the local server; it has " + server.reports());
     }
 }
