@@ -1,0 +1,35 @@
+package com.robot.ui.statistics;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import com.alibaba.fastjson.JSONObject;
+import com.robot.main.home.TaskManagerActivity;
+
+import localserver.LocalServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReportServiceTest {
+
+    @Test
+    public void eventReportedFromAScreenReachesTheLocalServer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LocalServer server = LocalReports.start(app);
+        try {
+            Robolectric.buildActivity(TaskManagerActivity.class).setup();
+
+            JSONObject report = LocalReports.await(server, "key", "taskmanage_show");
+            assertEquals("event", report.getString("type"));
+            assertEquals(app.getPackageName(), report.getString("pkg"));
+        } finally {
+            server.stop();
+        }
+    }
+}
