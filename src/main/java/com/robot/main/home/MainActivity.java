@@ -153,8 +153,13 @@ public class MainActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_ASSISTANT_AUTO_NO_WECHAT");
         // Registered here and unregistered in onDestroy. The two must stay paired, or
-        // unregisterReceiver throws IllegalArgumentException.
-        registerReceiver(wechatInstallReceiver, filter);
+        // unregisterReceiver throws IllegalArgumentException. From API 34 a receiver of an app's own
+        // action must say whether it is exported.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(wechatInstallReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(wechatInstallReceiver, filter);
+        }
         X32Helper.startPreActivity();
         LiHelperManager.getInstance().init();
 
@@ -336,7 +341,7 @@ public class MainActivity extends BaseActivity {
             fragmentListeners.remove(listener);
         }
     }
-    private int permissionRequestCode = 1001;
+    private int permissionRequestCode = 1000;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -500,7 +505,8 @@ public class MainActivity extends BaseActivity {
         LogUtils.debug("onRequestPermissionsResult", "requestCode == " + requestCode);
         if (requestCode == permissionRequestCode) {
             if (grantResults.length > 0) {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED) {
                     LogUtils.debug("onRequestPermissionsResult", "存储权限申请成功");
                     HomeInLandFragment homeInLandFragment = (HomeInLandFragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
                     if (Build.VERSION.SDK_INT >= 28) {
