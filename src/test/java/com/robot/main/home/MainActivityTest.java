@@ -20,6 +20,7 @@ import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -34,13 +35,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.garritix.main.li.client.system.ProcessClient;
-import com.garritix.main.li.helper.theme.DarkModeExtras;
+import com.garritix.main.li.helper.utils.ThemeUtils;
 import com.garritix.main.li.parcel.LocProcessInfo;
 import com.robot.main.R;
 import com.alibaba.fastjson.JSONObject;
 import com.robot.main.home.models.ApkDataLite;
 import com.robot.main.util.ServerUrls;
 import com.robot.ui.inf.LibAppPluginOps;
+import com.whatsapp.HomeActivity;
+import com.whatsapp.Main;
 
 import localserver.LocalServer;
 
@@ -83,8 +86,12 @@ public class MainActivityTest {
         deviceApp("com.example.maps", "Maps");
     }
 
-    /** An app of the device with a launcher activity and an APK file (a small zip). */
     private void deviceApp(String pkg, String label) throws IOException {
+        deviceApp(pkg, label, pkg + ".MainActivity");
+    }
+
+    /** An app of the device with a launcher activity and an APK file (a small zip). */
+    private void deviceApp(String pkg, String label, String launcherActivity) throws IOException {
         File apk = new File(app.getCacheDir(), pkg + ".apk");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
             zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
@@ -101,7 +108,7 @@ public class MainActivityTest {
         shadowOf(app.getPackageManager()).installPackage(info);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        ComponentName component = new ComponentName(pkg, pkg + ".MainActivity");
+        ComponentName component = new ComponentName(pkg, launcherActivity);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, launcher);
     }
@@ -300,10 +307,22 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, tile("Maps").findViewById(R.id.item_app_redpoint).getVisibility());
     }
 
-    /** WhatsApp is on the phone (and recommended); once cloned, its dark-mode tile opens it with the dark-mode flag. */
+    /** Builds the activity the last start asked for and lets its posted work run. */
+    private Activity next() throws ClassNotFoundException {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        Activity next = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return next;
+    }
+
+    /**
+     * WhatsApp (the stand-in under stubs/) is on the phone and recommended; once cloned, its dark-mode
+     * tile opens it through the loading screen in night colours.
+     */
     @Test
-    public void aClonedWhatsAppGetsTheDarkTileThatOpensItInDarkMode() throws IOException {
-        deviceApp("com.whatsapp", "WhatsApp");
+    public void aClonedWhatsAppGetsTheDarkTileThatOpensItInDarkMode() throws Exception {
+        deviceApp("com.whatsapp", "WhatsApp", Main.class.getName());
         startHome();
         tile("WhatsApp").performClick();
         waitFor(() -> tiles().size() == 3 && shadowOf(app).peekNextStartedActivity() != null);
@@ -311,13 +330,14 @@ public class MainActivityTest {
         shadowOf(app).clearNextStartedActivities(); // WhatsApp opened after its install
 
         tile("WhatsApp Dark Mode").performClick();
-        waitFor(() -> shadowOf(home.get()).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertTrue(next() instanceof LoadingActivity);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        next(); // the engine's stub
+        assertTrue(next() instanceof Main);
+        HomeActivity whatsApp = (HomeActivity) next();
 
-        Intent loading = shadowOf(home.get()).getNextStartedActivity();
-        assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
-        Intent whatsApp = loading.getParcelableExtra("KEY_INTENT");
-        assertEquals("com.whatsapp", whatsApp.getComponent().getPackageName());
-        assertTrue(DarkModeExtras.readDarkModeFlag(whatsApp.getExtras()));
+        assertEquals(ThemeUtils.primaryColor, ((ColorDrawable) whatsApp.findViewById(R.id.toolbar).getBackground()).getColor());
     }
 
     @Test
