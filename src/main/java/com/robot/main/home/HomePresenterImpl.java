@@ -464,6 +464,9 @@ public class HomePresenterImpl implements ListContract.View2 {
     // callbacks that loadLocalData posts later.
     view.showLoadingView();
     loadLocalData();
+    requestCoinCount();
+    requestInviteLevel();
+    requestUpdateInfo();
   }
 
   @Override public void detach() {
@@ -723,6 +726,8 @@ public class HomePresenterImpl implements ListContract.View2 {
       AppExecutor.getInstance().post(new Runnable() {
         @Override public void run() {
           view.onAppsLoaded(list);
+          // The switch shows or hides the invite entries over the loaded list.
+          requestSwitchConfig();
         }
       });
       if (!Once.beenDone("check64app_unintall")) {

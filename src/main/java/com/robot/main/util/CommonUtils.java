@@ -704,6 +704,6 @@ public final class CommonUtils {
         final boolean isShouldShowQTT = AppPreferences.getInstance().getBoolean("is_sholud_hid_qtt", false);
         LogUtils.debug("isShouldShowQTT","isShouldShowQTT == " + isShouldShowQTT);
 
-        return false;
+        return isShouldShowQTT;
     }
 }
