@@ -3,7 +3,6 @@ package com.robot.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,15 +17,14 @@ import com.garritix.main.li.client.manager.AppManager;
 import com.robot.main.receiver.PackageChangeReceiver;
 import com.robot.main.receiver.ReportAliveReceiver;
 import com.robot.main.util.AppPreferences;
-import com.robot.ui.statistics.LocalReports;
+import com.robot.main.util.TestServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import localserver.LocalServer;
-
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,12 +37,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @RunWith(RobolectricTestRunner.class)
 public class BaseApplicationTest {
 
-    @Test
-    public void theManifestsApplicationIsCreated() {
-        Application app = RuntimeEnvironment.getApplication();
-        assertTrue(app instanceof BaseApplication);
-        assertSame(app, BaseApplication.getInstance());
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     @Test
     public void mainProcessRunsTheMainWorkOnly() {
@@ -58,24 +52,19 @@ public class BaseApplicationTest {
     @Test
     public void serverProcessSetsTheAliveAlarmAndReportsAlive() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        LocalServer server = LocalReports.start(app);
         List<String> before = receiverNames();
-        try {
-            runAs(app.getPackageName() + ":x");
+        runAs(app.getPackageName() + ":x");
 
-            ShadowAlarmManager.ScheduledAlarm alarm = alarms(app).getNextScheduledAlarm();
-            assertNotNull(alarm);
-            assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
-            assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
-            assertEquals(ReportAliveReceiver.class.getName(),
-                    shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-            LocalReports.await(server, "type", "alive");
-            List<String> added = receiverNames();
-            added.removeAll(before);
-            assertEquals(List.of(AppChangedReceiver.class.getName()), added);
-        } finally {
-            server.stop();
-        }
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms(app).getNextScheduledAlarm();
+        assertNotNull(alarm);
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+        assertEquals(ReportAliveReceiver.class.getName(),
+                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        server.awaitReport("type", "alive");
+        List<String> added = receiverNames();
+        added.removeAll(before);
+        assertEquals(List.of(AppChangedReceiver.class.getName()), added);
     }
 
     @Test

@@ -19,15 +19,13 @@ import com.robot.main.update.UpdateInlandDialog;
 import com.robot.main.update.UpdateManager;
 import com.robot.main.util.AppPreferences;
 import com.robot.main.util.GlobalPrefs;
-import com.robot.main.util.ServerUrls;
-import com.robot.ui.statistics.RepSevStatistics;
+import com.robot.main.util.TestServer;
 
 import localserver.LocalServer;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,7 +47,9 @@ public class CmsRegistryTest {
             + "\"recommend_list\":[\"com.whatsapp\",\"com.facebook.katana\"],\"recommend_count\":\"4\"}}";
     private static final String RATE = "{\"enable\":true,\"datas\":{\"app_start_num\":2,\"time_interval\":12,\"rate_pop_num\":6}}";
 
-    private static LocalServer server;
+    @Rule
+    public final TestServer testServer = new TestServer();
+    private final LocalServer server = testServer.server;
 
     private final Set<String> parsed = ConcurrentHashMap.newKeySet();
     private final CmsListener listener = new CmsListener() {
@@ -64,26 +64,11 @@ public class CmsRegistryTest {
     };
     private Application app;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new LocalServer().start(0);
-        System.setProperty(ServerUrls.PROPERTY, server.baseUrl());
-        CmsConfig.setEnvironment("prod");
-        server.putCms(CmsConfig.bannerKey, RECOMMEND);
-        server.putCms(CmsConfig.rateKey, RATE);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty(ServerUrls.PROPERTY);
-    }
-
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // What the app's start does before CmsRegistry.init: StatAgent gets the CMS url.
-        new RepSevStatistics(app, false);
+        server.putCms(CmsConfig.bannerKey, RECOMMEND);
+        server.putCms(CmsConfig.rateKey, RATE);
         CmsRegistry.getInstance().addListener(listener);
     }
 
@@ -132,13 +117,8 @@ public class CmsRegistryTest {
         server.putCms(CmsConfig.bannerKey, "<html>502 Bad Gateway</html>");
         server.putCms(CmsConfig.rateKey, "<html>502 Bad Gateway</html>");
         server.putCms(CmsConfig.updateKey, "<html>502 Bad Gateway</html>");
-        try {
-            CmsRegistry.getInstance().init(app);
-            waitFor(() -> parsed.containsAll(Arrays.asList(CmsConfig.bannerKey, CmsConfig.rateKey, CmsConfig.updateKey)));
-        } finally {
-            server.putCms(CmsConfig.bannerKey, RECOMMEND);
-            server.putCms(CmsConfig.rateKey, RATE);
-        }
+        CmsRegistry.getInstance().init(app);
+        waitFor(() -> parsed.containsAll(Arrays.asList(CmsConfig.bannerKey, CmsConfig.rateKey, CmsConfig.updateKey)));
 
         assertEquals(Collections.singleton("com.old"), RecommendDao.loadRecommendPackages(app, "freq").keySet());
         assertEquals(2, GlobalPrefs.getIntOrDefault(app, "recommend_list_version", -1));
@@ -178,7 +158,7 @@ public class CmsRegistryTest {
         return app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
     }
 
-    private static String update(String version) {
+    private String update(String version) {
         return "{\"enable\":true,\"datas\":{\"version\":\"" + version + "\",\"apk_url\":\"" + server.baseUrl()
                 + "/files/robot.apk\",\"isforce\":false,\"show_interval\":24,\"show_count\":5,\"update_content\":\"新版本\"}}";
     }

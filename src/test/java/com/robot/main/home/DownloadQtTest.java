@@ -15,8 +15,11 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import com.robot.main.util.TestServer;
+import com.robot.ui.inf.DeviceApps;
 import com.robot.ui.inf.LibAppPluginOps;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +31,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -42,72 +44,62 @@ import localserver.LocalServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadQtTest {
+    @Rule
+    public final TestServer testServer = new TestServer();
+    private final LocalServer server = testServer.server;
 
     @Test
     public void downloadsTheApkInstallsItAndBroadcastsSuccess() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        LocalServer server = new LocalServer().start(0);
-        try {
-            byte[] apk = zip("com.jifen.qukan");
-            String url = server.putResource("com.jifen.qukan", "1.0", apk);
-            deviceApp(app, DownloadQt.getApkPath());
-            List<Intent> broadcasts = new ArrayList<>();
-            IntentFilter filter = new IntentFilter("download_apk_progress");
-            filter.addAction("install_apk_sucess");
-            app.registerReceiver(new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    broadcasts.add(intent);
-                }
-            }, filter, Context.RECEIVER_NOT_EXPORTED);
-
-            DownloadQt.startDownload(app, url, false);
-            Robolectric.buildService(DownloadQt.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-            for (int i = 0; i < 300 && !received(broadcasts, "install_apk_sucess"); i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                Thread.sleep(10);
+        byte[] apk = zip("com.jifen.qukan");
+        String url = server.putResource("com.jifen.qukan", "1.0", apk);
+        deviceApp(app, DownloadQt.getApkPath());
+        List<Intent> broadcasts = new ArrayList<>();
+        IntentFilter filter = new IntentFilter("download_apk_progress");
+        filter.addAction("install_apk_sucess");
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent);
             }
+        }, filter, Context.RECEIVER_NOT_EXPORTED);
 
-            assertTrue(received(broadcasts, "install_apk_sucess"));
-            Intent success = broadcasts.get(broadcasts.size() - 1);
-            assertEquals("com.jifen.qukan", success.getStringExtra("package"));
-            assertEquals("QTT", success.getStringExtra("name"));
-            assertEquals(1, success.getIntExtra("position", -1));
-            assertEquals(100, broadcasts.get(broadcasts.size() - 2).getIntExtra("progress_total", 0));
-            assertArrayEquals(apk, Files.readAllBytes(new File(DownloadQt.getApkPath()).toPath()));
-            assertTrue(LibAppPluginOps.isAppInstalledAsUser(0, "com.jifen.qukan"));
-            assertFalse(DownloadQt.downloading);
-        } finally {
-            server.stop();
+        DownloadQt.startDownload(app, url, false);
+        Robolectric.buildService(DownloadQt.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        for (long end = System.currentTimeMillis() + 10000; !received(broadcasts, "install_apk_sucess")
+                && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
         }
+
+        assertTrue(received(broadcasts, "install_apk_sucess"));
+        Intent success = broadcasts.get(broadcasts.size() - 1);
+        assertEquals("com.jifen.qukan", success.getStringExtra("package"));
+        assertEquals("QTT", success.getStringExtra("name"));
+        assertEquals(1, success.getIntExtra("position", -1));
+        assertEquals(100, broadcasts.get(broadcasts.size() - 2).getIntExtra("progress_total", 0));
+        assertArrayEquals(apk, Files.readAllBytes(new File(DownloadQt.getApkPath()).toPath()));
+        assertTrue(LibAppPluginOps.isAppInstalledAsUser(0, "com.jifen.qukan"));
+        assertFalse(DownloadQt.downloading);
     }
 
     @Test
     public void anAppAlreadyClonedEndsTheDownloadState() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        LocalServer server = new LocalServer().start(0);
-        try {
-            String url = server.putResource("com.jifen.qukan", "1.0", zip("com.jifen.qukan"));
-            File apk = new File(app.getCacheDir(), "qukan.apk");
-            Files.write(apk.toPath(), zip("com.jifen.qukan"));
-            deviceApp(app, apk.getPath());
-            LinkedHashMap<String, Integer> clone = new LinkedHashMap<>();
-            clone.put(apk.getPath(), 384);
-            LibAppPluginOps.installPackages(clone, null);
+        String url = server.putResource("com.jifen.qukan", "1.0", zip("com.jifen.qukan"));
+        DeviceApps.cloneApks(384, DeviceApps.install("com.jifen.qukan", "QTT"));
 
+        synchronized (server) { // the server answers the content-length request only once this block has seen it asked
             DownloadQt.startDownload(app, url, false);
             Robolectric.buildService(DownloadQt.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
             assertTrue(DownloadQt.downloading);
-            for (int i = 0; i < 300 && DownloadQt.downloading; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                Thread.sleep(10);
-            }
-            // Left set, it kept the install screen from ever starting another download.
-            assertFalse(DownloadQt.downloading);
-            assertFalse(new File(DownloadQt.getApkPath()).exists());
-        } finally {
-            server.stop();
         }
+        for (long end = System.currentTimeMillis() + 10000; DownloadQt.downloading && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10); // the answer is handled on a worker thread
+        }
+        // Left set, it kept the install screen from ever starting another download.
+        assertFalse(DownloadQt.downloading);
+        assertFalse(new File(DownloadQt.getApkPath()).exists());
     }
 
     /** The phone's QTT, at the given path. */

@@ -8,13 +8,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.robot.main.R;
 import com.robot.main.home.models.ApkDataLite;
+import com.robot.ui.inf.DeviceApps;
 import com.robot.ui.inf.LibAppPluginOps;
 
 import org.junit.Test;
@@ -23,11 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * The single-app install screen in clone mode, as the WeChat request opens it: the phone's WeChat is cloned
@@ -40,7 +35,7 @@ public class InlandInstallingActivityTest {
     public void clonesWeChatThenOpensTheLaunchScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        String apk = deviceApp(app, "com.tencent.mm", "WeChat");
+        String apk = DeviceApps.install("com.tencent.mm", "WeChat");
 
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         InlandInstallingActivity.start(home, new ApkDataLite("com.tencent.mm", apk, true), 32, false, 0);
@@ -61,26 +56,4 @@ public class InlandInstallingActivityTest {
         assertEquals("com.tencent.mm", loading.getStringExtra("MODEL_ARGUMENT"));
     }
 
-    /** An app of the phone with a launcher activity and an APK file (a small zip). */
-    private static String deviceApp(Application app, String pkg, String label) throws Exception {
-        File apk = new File(app.getCacheDir(), pkg + ".apk");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
-            zip.write(pkg.getBytes());
-            zip.closeEntry();
-        }
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.sourceDir = apk.getPath();
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        android.content.IntentFilter launcher = new android.content.IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        android.content.ComponentName component = new android.content.ComponentName(pkg, pkg + ".MainActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, launcher);
-        return apk.getPath();
-    }
 }

@@ -20,10 +20,9 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.robot.main.R;
 import com.robot.main.util.ApiClient;
-import com.robot.main.util.ServerUrls;
+import com.robot.main.util.TestServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,21 +42,11 @@ import localserver.LocalServer;
 @RunWith(RobolectricTestRunner.class)
 public class InviteFlowTest {
 
-    private LocalServer server;
+    @Rule
+    public final TestServer testServer = new TestServer();
+    private final LocalServer server = testServer.server;
     private final Map<String, Map<String, ?>> devices = new HashMap<>();
     private String user;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new LocalServer().start(0);
-        System.setProperty(ServerUrls.PROPERTY, server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty(ServerUrls.PROPERTY);
-    }
 
     /**
      * Becomes the user with this token, on that user's own device: global_config holds the token and

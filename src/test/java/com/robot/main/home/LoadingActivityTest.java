@@ -11,15 +11,13 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.garritix.main.li.client.hook.intent.ProxyIntents;
 import com.garritix.main.li.client.system.ProcessClient;
 import com.robot.main.home.apps.AppInfoCache;
 import com.robot.main.home.models.PlainAppItem;
+import com.robot.ui.inf.DeviceApps;
 import com.robot.ui.inf.LibAppPluginOps;
 
 import org.junit.Before;
@@ -30,13 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.LinkedHashMap;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * The launch screen of a clone (Chat, cloned from the phone's app into the engine) as the home screen opens it.
@@ -48,9 +41,7 @@ public class LoadingActivityTest {
     @Before
     public void cloneChat() throws IOException {
         app = RuntimeEnvironment.getApplication();
-        LinkedHashMap<String, Integer> apks = new LinkedHashMap<>();
-        apks.put(deviceApp("com.example.chat", "Chat"), 32 | 0x80);
-        LibAppPluginOps.installPackages(apks, null);
+        DeviceApps.cloneApks(32 | 0x80, DeviceApps.install("com.example.chat", "Chat"));
     }
 
     /** LoadingActivity.start as the home screen calls it; the screen it starts, built and resumed. */
@@ -109,29 +100,6 @@ public class LoadingActivityTest {
         assertTrue(stub.isFinishing());
         assertTrue(ProcessClient.getInstance().getRunningProcesses().isEmpty());
         assertNotNull(LibAppPluginOps.getInstalledAppInfo("com.example.chat", 0));
-    }
-
-    /** An app of the phone with a launcher activity and an APK file (a small zip). */
-    private String deviceApp(String pkg, String label) throws IOException {
-        File apk = new File(app.getCacheDir(), pkg + ".apk");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
-            zip.write(pkg.getBytes());
-            zip.closeEntry();
-        }
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.sourceDir = apk.getPath();
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        ComponentName component = new ComponentName(pkg, pkg + ".MainActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, launcher);
-        return apk.getPath();
     }
 
     private static void sleep() {

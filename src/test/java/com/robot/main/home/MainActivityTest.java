@@ -11,11 +11,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
@@ -38,14 +35,12 @@ import com.garritix.main.li.client.system.ProcessClient;
 import com.garritix.main.li.helper.utils.ThemeUtils;
 import com.garritix.main.li.parcel.LocProcessInfo;
 import com.robot.main.R;
-import com.alibaba.fastjson.JSONObject;
 import com.robot.main.home.models.ApkDataLite;
-import com.robot.main.util.ServerUrls;
+import com.robot.main.util.TestServer;
+import com.robot.ui.inf.DeviceApps;
 import com.robot.ui.inf.LibAppPluginOps;
 import com.whatsapp.HomeActivity;
 import com.whatsapp.Main;
-
-import localserver.LocalServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,15 +53,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * The home screen as the app starts it (SplashActivity calls MainActivity.start; the manifest's
@@ -82,35 +74,8 @@ public class MainActivityTest {
     @Before
     public void twoDeviceApps() throws IOException {
         app = RuntimeEnvironment.getApplication();
-        deviceApp("com.example.chat", "Chat");
-        deviceApp("com.example.maps", "Maps");
-    }
-
-    private void deviceApp(String pkg, String label) throws IOException {
-        deviceApp(pkg, label, pkg + ".MainActivity");
-    }
-
-    /** An app of the device with a launcher activity and an APK file (a small zip). */
-    private void deviceApp(String pkg, String label, String launcherActivity) throws IOException {
-        File apk = new File(app.getCacheDir(), pkg + ".apk");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
-            zip.write(pkg.getBytes());
-            zip.closeEntry();
-        }
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.sourceDir = apk.getPath();
-        info.applicationInfo.publicSourceDir = apk.getPath();
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        ComponentName component = new ComponentName(pkg, launcherActivity);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, launcher);
+        DeviceApps.install("com.example.chat", "Chat");
+        DeviceApps.install("com.example.maps", "Maps");
     }
 
     /** Starts the home screen as SplashActivity does and waits for its grid. */
@@ -267,7 +232,7 @@ public class MainActivityTest {
     /** WeChat is on the phone and first in R.array.recommend_apps: it shows as a recommended tile. */
     @Test
     public void tappingARecommendedTileClonesAndOpensIt() throws IOException {
-        deviceApp("com.tencent.mm", "WeChat");
+        DeviceApps.install("com.tencent.mm", "WeChat");
         startHome();
         assertEquals(List.of(ADD, "WeChat"), tiles());
 
@@ -322,7 +287,7 @@ public class MainActivityTest {
      */
     @Test
     public void aClonedWhatsAppGetsTheDarkTileThatOpensItInDarkMode() throws Exception {
-        deviceApp("com.whatsapp", "WhatsApp", Main.class.getName());
+        DeviceApps.install("com.whatsapp", "WhatsApp", Main.class.getName());
         startHome();
         tile("WhatsApp").performClick();
         waitFor(() -> tiles().size() == 3 && shadowOf(app).peekNextStartedActivity() != null);
@@ -392,19 +357,6 @@ public class MainActivityTest {
         assertEquals(List.of(ADD, "Chat", "Maps"), tiles());
     }
 
-    /** The feedback the local server received with this title, waiting up to 10 s (sent off the main thread). */
-    private static JSONObject feedback(LocalServer server, String title) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            for (JSONObject sent : server.feedbacks()) {
-                if (title.equals(sent.getString("title"))) {
-                    return sent;
-                }
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no feedback " + title + ": " + server.feedbacks());
-    }
-
     private static void submitFeedback(int editId, int commitId, String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(editId)).setText(text);
@@ -418,8 +370,8 @@ public class MainActivityTest {
     /** Invite friends and banned-account feedback start hidden (the switch that shows them is never fetched). */
     @Test
     public void eachDrawerItemOpensItsScreen() throws Exception {
-        LocalServer server = new LocalServer().start(0);
-        String before = System.setProperty(ServerUrls.PROPERTY, server.baseUrl());
+        TestServer server = new TestServer();
+        server.start();
         app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE; // a debug build shows the test entry
         try {
             MainActivity activity = startHome();
@@ -457,15 +409,10 @@ public class MainActivityTest {
             submitFeedback(R.id.dialog_feedback_edittext, R.id.dialog_feedback_commit, "图标太小");
             activity.findViewById(R.id.drawer_rl_feedback_banned).performClick();
             submitFeedback(R.id.dialog_feedback_banned_edittext, R.id.dialog_feedback_banned_commit, "账号被封");
-            assertEquals("图标太小", feedback(server, "我要吐槽").getString("content"));
-            assertEquals("账号被封\n联系方式user@example.com", feedback(server, "账号封禁反馈").getString("content"));
+            assertEquals("图标太小", server.awaitFeedback("我要吐槽").getString("content"));
+            assertEquals("账号被封\n联系方式user@example.com", server.awaitFeedback("账号封禁反馈").getString("content"));
         } finally {
             server.stop();
-            if (before == null) {
-                System.clearProperty(ServerUrls.PROPERTY);
-            } else {
-                System.setProperty(ServerUrls.PROPERTY, before);
-            }
         }
     }
 }

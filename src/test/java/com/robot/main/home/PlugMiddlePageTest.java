@@ -6,15 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
 import com.robot.main.R;
+import com.robot.ui.inf.DeviceApps;
 import com.robot.ui.inf.LibAppPluginOps;
 
 import org.junit.Test;
@@ -23,12 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * The middle page of the QTT clone, as its home tile opens it: it shows the clone and the coins, and its launch
@@ -40,9 +32,7 @@ public class PlugMiddlePageTest {
     @Test
     public void showsTheCloneAndLaunchesIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        LinkedHashMap<String, Integer> apks = new LinkedHashMap<>();
-        apks.put(deviceApp(app, "com.jifen.qukan", "QTT"), 384);
-        LibAppPluginOps.installPackages(apks, null);
+        DeviceApps.cloneApks(384, DeviceApps.install("com.jifen.qukan", "QTT"));
         app.getSharedPreferences("global_config", Context.MODE_PRIVATE).edit().putInt("coin", 120).commit();
 
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
@@ -62,26 +52,4 @@ public class PlugMiddlePageTest {
         assertTrue(page.isFinishing());
     }
 
-    /** An app of the phone with a launcher activity and an APK file (a small zip). */
-    private static String deviceApp(Application app, String pkg, String label) throws Exception {
-        File apk = new File(app.getCacheDir(), pkg + ".apk");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
-            zip.write(pkg.getBytes());
-            zip.closeEntry();
-        }
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.sourceDir = apk.getPath();
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        ComponentName component = new ComponentName(pkg, pkg + ".MainActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, launcher);
-        return apk.getPath();
-    }
 }

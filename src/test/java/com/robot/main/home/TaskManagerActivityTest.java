@@ -7,11 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -21,8 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garritix.main.li.client.system.ProcessClient;
 import com.garritix.main.li.parcel.LocProcessInfo;
 import com.robot.main.R;
-import com.robot.ui.inf.LibActivityManager;
-import com.robot.ui.inf.LibAppPluginOps;
+import com.robot.ui.inf.DeviceApps;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,15 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * The task manager and whitelist screens on two clones (Chat and Maps) installed and launched in the
@@ -54,45 +43,9 @@ public class TaskManagerActivityTest {
     @Before
     public void twoClonesRunning() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        LinkedHashMap<String, Integer> apks = new LinkedHashMap<>();
-        apks.put(deviceApp(app, "com.example.chat", "Chat"), 0);
-        apks.put(deviceApp(app, "com.example.maps", "Maps"), 0);
-        LibAppPluginOps.installPackages(apks, null);
-        chat = launch("com.example.chat");
-        maps = launch("com.example.maps");
-    }
-
-    /** An app of the device with a launcher activity and an APK file (a small zip). */
-    static String deviceApp(Application app, String pkg, String label) throws IOException {
-        File apk = new File(app.getCacheDir(), pkg + ".apk");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
-            zip.write(pkg.getBytes());
-            zip.closeEntry();
-        }
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.sourceDir = apk.getPath();
-        info.applicationInfo.publicSourceDir = apk.getPath();
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        ComponentName component = new ComponentName(pkg, pkg + ".MainActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, launcher);
-        return apk.getPath();
-    }
-
-    /** Launches the clone as the home screen does; its stub activity runs it. */
-    @SuppressWarnings("unchecked")
-    private Activity launch(String pkg) throws ClassNotFoundException {
-        assertTrue(LibActivityManager.startActivity(LibAppPluginOps.getLaunchIntent(pkg, 0), 0));
-        Intent stub = shadowOf(app).getNextStartedActivity();
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(stub.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, stub).setup().get();
+        DeviceApps.cloneApks(0, DeviceApps.install("com.example.chat", "Chat"), DeviceApps.install("com.example.maps", "Maps"));
+        chat = DeviceApps.launch("com.example.chat");
+        maps = DeviceApps.launch("com.example.maps");
     }
 
     private static List<String> running() {

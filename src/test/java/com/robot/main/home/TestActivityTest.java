@@ -6,22 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.robot.main.R;
+import com.robot.ui.inf.DeviceApps;
 import com.robot.ui.inf.LibAppPluginOps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 /** The drawer's test screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,10 +32,7 @@ public class TestActivityTest {
 
     @Test
     public void theFirstRowRemovesTheWeChatCloneAndABannerRowAnswersItsType() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Map<String, Integer> apks = new LinkedHashMap<>();
-        apks.put(TaskManagerActivityTest.deviceApp(app, "com.tencent.mm", "WeChat"), 0);
-        LibAppPluginOps.installPackages(apks, null);
+        DeviceApps.cloneApks(0, DeviceApps.install("com.tencent.mm", "WeChat"));
         TestActivity screen = Robolectric.buildActivity(TestActivity.class).setup().get();
 
         rowText(screen, 0).performClick();

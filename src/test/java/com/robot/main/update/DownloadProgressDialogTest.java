@@ -12,12 +12,11 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.robot.main.util.AppPreferences;
-import com.robot.main.util.ServerUrls;
+import com.robot.main.util.TestServer;
 
 import localserver.LocalServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,19 +29,9 @@ import java.util.Random;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadProgressDialogTest {
 
-    private LocalServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new LocalServer().start(0);
-        System.setProperty(ServerUrls.PROPERTY, server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty(ServerUrls.PROPERTY);
-    }
+    @Rule
+    public final TestServer testServer = new TestServer();
+    private final LocalServer server = testServer.server;
 
     @Test
     public void downloadsTheApkAndStartsItsInstallAt100() throws Exception {

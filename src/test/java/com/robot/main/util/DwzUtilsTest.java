@@ -10,8 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 import localserver.LocalServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,19 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DwzUtilsTest {
 
-    private LocalServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new LocalServer().start(0);
-        System.setProperty(ServerUrls.PROPERTY, server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty(ServerUrls.PROPERTY);
-    }
+    @Rule
+    public final TestServer testServer = new TestServer();
+    private final LocalServer server = testServer.server;
 
     @Test
     public void aLongLinkComesBackShortAndLeadsToIt() throws Exception {

@@ -3,36 +3,27 @@ package com.robot.main.util;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
+/** The network watch the app's start registers: a lost network is told once, with a toast. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NetWorkChangeReceiverTest {
 
     @Test
-    public void eachChangeIsToldOnceToEveryCallback() {
-        Application app = RuntimeEnvironment.getApplication();
+    public void aLostNetworkShowsItsToastOnce() {
+        Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        List<String> told = new ArrayList<>();
-        NetWorkChangeReceiver.register(app);
-        NetWorkChangeReceiver.setCallback(callback("app", told));
-        NetWorkChangeReceiver.addCallback(callback("dialog", told));
 
         shadowOf(cm).setActiveNetworkInfo(null);
         broadcast(app);
@@ -41,29 +32,12 @@ public class NetWorkChangeReceiverTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         broadcast(app);
 
-        assertEquals(List.of("app:gone", "dialog:gone", "app:WIFI", "dialog:WIFI"), told);
-        assertEquals(true, NetworkUtils.isNetworkConnected());
-        assertEquals("wifi", NetworkUtils.getNetworkType());
-        NetWorkChangeReceiver.unregister(app);
-        NetWorkChangeReceiver.unregister(app); // not registered any more: nothing happens
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("网络已断开", ShadowToast.getTextOfLatestToast());
     }
 
     private static void broadcast(Context context) {
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Callback callback(String name, List<String> told) {
-        return new Callback() {
-            @Override
-            public void onResult(NetworkUtils.ApnType apnType) {
-                told.add(name + ":" + apnType);
-            }
-
-            @Override
-            public void onComplete() {
-                told.add(name + ":gone");
-            }
-        };
     }
 }

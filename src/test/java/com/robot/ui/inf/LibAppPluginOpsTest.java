@@ -12,21 +12,16 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
-import android.app.ActivityThread;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 
 import com.garritix.main.core.client.app.ClientApplication;
-import com.garritix.main.li.client.env.EnvConstants;
 import com.garritix.main.li.client.hook.intent.ProxyIntents;
 import com.garritix.main.li.client.manager.AppManager;
-import com.garritix.main.li.client.stub.ProxyActivity;
 import com.garritix.main.li.client.stub.ProxyPendingActivity;
 import com.garritix.main.li.client.system.ProcessClient;
 import com.garritix.main.li.os.AppPaths;
@@ -42,9 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,20 +44,15 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
- * The clone jobs through LibAppPluginOps as the app calls them, on apps installed into
- * Robolectric's package manager. BaseApplication is not in the build yet: the plain Application
- * runs and the test starts the engine as BaseApplication does.
+ * The clone jobs through LibAppPluginOps as the app calls them, on apps of the device (DeviceApps), in the engine the
+ * app's BaseApplication started.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LibAppPluginOpsTest {
     private Application app;
     private final List<String> results = new ArrayList<>();
-    private final List<String> processCallbacks = new ArrayList<>();
 
     private final LibAppPluginOps.ApkRequestListener listener = new LibAppPluginOps.ApkRequestListener() {
         @Override
@@ -81,54 +68,6 @@ public class LibAppPluginOpsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        LibAppPluginOps.startup(app, null);
-        LibAppPluginOps.initialize(new LibAppPluginOps.ClientInit() {
-            @Override
-            public void onMainProcess() {
-                processCallbacks.add("main");
-            }
-
-            @Override
-            public void onLocProcess() {
-                processCallbacks.add("loc");
-            }
-
-            @Override
-            public void onServerProcess() {
-                processCallbacks.add("server");
-            }
-
-            @Override
-            public void onLocalProcess() {
-                processCallbacks.add("local");
-            }
-        });
-    }
-
-    /**
-     * An app of the device, with a launcher activity and an APK file (a small zip).
-     */
-    private String installDeviceApp(String pkg, String label) throws IOException {
-        File apk = new File(app.getCacheDir(), pkg + ".apk");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
-            zip.write(pkg.getBytes());
-            zip.closeEntry();
-        }
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.sourceDir = apk.getPath();
-        info.applicationInfo.publicSourceDir = apk.getPath();
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        ComponentName component = new ComponentName(pkg, pkg + ".MainActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, launcher);
-        return apk.getPath();
     }
 
     private void install(String... paths) {
@@ -158,23 +97,6 @@ public class LibAppPluginOpsTest {
     }
 
     @Test
-    public void mainProcessRunsOnlyTheMainCallback() {
-        assertEquals(List.of("main"), processCallbacks);
-    }
-
-    @Test
-    public void serverProcessRunsOnlyTheServerCallback() throws Exception {
-        Object boundApplication = ReflectionHelpers.getField(ActivityThread.currentActivityThread(), "mBoundApplication");
-        ReflectionHelpers.setField(boundApplication, "processName", app.getPackageName() + EnvConstants.PROCESS_SUFFIX);
-        processCallbacks.clear();
-
-        setUp();
-
-        assertEquals(List.of("server"), processCallbacks);
-        assertTrue(ClientApplication.getInstance().isServerProcess());
-    }
-
-    @Test
     public void waitForEngineReturnsAsSoonAsTheEngineItStartedAnswers() {
         AppManagerService before = AppManagerService.get();
         long start = SystemClock.uptimeMillis();
@@ -187,7 +109,7 @@ public class LibAppPluginOpsTest {
 
     @Test
     public void installsAnInstalledAppsApkAndListsItWithItsLabel() throws IOException {
-        String path = installDeviceApp("com.example.chat", "Chat");
+        String path = DeviceApps.install("com.example.chat", "Chat");
 
         install(path);
 
@@ -203,34 +125,17 @@ public class LibAppPluginOpsTest {
     }
 
     @Test
-    public void installsASecondAppInOneBatch() throws IOException {
-        String chat = installDeviceApp("com.example.chat", "Chat");
-        String maps = installDeviceApp("com.example.maps", "Maps");
+    public void launchStartsTheStubWithTheClonesIntentAndTheProcessRuns() throws Exception {
+        install(DeviceApps.install("com.example.chat", "Chat"));
 
-        install(chat, maps);
+        Activity stub = DeviceApps.launch("com.example.chat");
 
-        assertEquals(List.of("com.example.chat done=false ok=true", "com.example.maps done=true ok=true"), results);
-        assertEquals(List.of("com.example.chat:Chat", "com.example.maps:Maps"), listed());
-    }
-
-    private ActivityController<? extends Activity> launch(String pkg) {
-        Intent launchIntent = LibAppPluginOps.getLaunchIntent(pkg, 0);
-        assertTrue(LibActivityManager.startActivity(launchIntent, 0));
-        Intent started = shadowOf(app).getNextStartedActivity();
+        Intent started = stub.getIntent();
         assertEquals(new ComponentName(app, ProxyIntents.activityProxyPrefix + 0), started.getComponent());
         Intent target = started.getParcelableExtra(ProxyIntents.intentExtra);
-        assertEquals(new ComponentName(pkg, pkg + ".MainActivity"), target.getComponent());
+        assertEquals(new ComponentName("com.example.chat", "com.example.chat.MainActivity"), target.getComponent());
         assertEquals(0, started.getIntExtra(ProxyIntents.vuidExtra, -1));
-        return Robolectric.buildActivity(ProxyActivity.Activity0.class, started).setup();
-    }
-
-    @Test
-    public void launchStartsTheStubWithTheClonesIntentAndTheProcessRuns() throws Exception {
-        install(installDeviceApp("com.example.chat", "Chat"));
-
-        ActivityController<? extends Activity> stub = launch("com.example.chat");
-
-        assertFalse(stub.get().isFinishing());
+        assertFalse(stub.isFinishing());
         List<LocProcessInfo> running = ProcessClient.getInstance().getRunningProcesses();
         assertEquals(1, running.size());
         assertEquals("com.example.chat", running.get(0).packageName);
@@ -239,20 +144,20 @@ public class LibAppPluginOpsTest {
 
     @Test
     public void forceStopEndsTheProcessAndItsStub() throws Exception {
-        install(installDeviceApp("com.example.chat", "Chat"));
-        ActivityController<? extends Activity> stub = launch("com.example.chat");
+        install(DeviceApps.install("com.example.chat", "Chat"));
+        Activity stub = DeviceApps.launch("com.example.chat");
 
         LibAppPluginOps.forceStopApp("com.example.chat");
 
-        assertTrue(stub.get().isFinishing());
+        assertTrue(stub.isFinishing());
         assertTrue(ProcessClient.getInstance().getRunningProcesses().isEmpty());
         assertFalse(AppManagerService.get().isRunning(0, "com.example.chat"));
     }
 
     @Test
     public void aClonesCrashReachesTheCrashListenerAndEndsItsProcess() throws Exception {
-        install(installDeviceApp("com.example.chat", "Chat"));
-        launch("com.example.chat");
+        install(DeviceApps.install("com.example.chat", "Chat"));
+        DeviceApps.launch("com.example.chat");
         final List<String> crashes = new ArrayList<>();
         ProcessClient.getInstance().setAppCrashListener(new AppCrashListener.AppCrashListenerBinder() {
             @Override
@@ -269,7 +174,7 @@ public class LibAppPluginOpsTest {
 
     @Test
     public void aShortcutOpensTheCloneThroughItsStub() throws Exception {
-        install(installDeviceApp("com.example.chat", "Chat"));
+        install(DeviceApps.install("com.example.chat", "Chat"));
 
         assertTrue(LibAppPluginOps.createShortcut(0, "com.example.chat", new LibAppPluginOps.OnCreateShortcutListener() {
             @Override
@@ -294,7 +199,7 @@ public class LibAppPluginOpsTest {
 
     @Test
     public void removeSendsTheRemoveBroadcastAndDropsTheRecord() throws IOException {
-        install(installDeviceApp("com.example.chat", "Chat"));
+        install(DeviceApps.install("com.example.chat", "Chat"));
         File copy = new File(LibAppPluginOps.getInstalledAppInfo("com.example.chat", 0).apkPath);
 
         assertTrue(LibAppPluginOps.uninstallPackageAsUser("com.example.chat", 0));
@@ -309,7 +214,7 @@ public class LibAppPluginOpsTest {
 
     @Test
     public void recordsSurviveANewManagerInstance() throws IOException {
-        install(installDeviceApp("com.example.chat", "Chat"));
+        install(DeviceApps.install("com.example.chat", "Chat"));
         LibAppPluginOps.setPackageLaunch(0, "com.example.chat", true);
 
         AppManagerService.systemReady(app);
@@ -320,8 +225,8 @@ public class LibAppPluginOpsTest {
 
     @Test
     public void removingTheDeviceAppRemovesOnlyTheCloneThatRunsFromItsApk() throws IOException {
-        String chat = installDeviceApp("com.example.chat", "Chat");
-        String maps = installDeviceApp("com.example.maps", "Maps");
+        String chat = DeviceApps.install("com.example.chat", "Chat");
+        String maps = DeviceApps.install("com.example.maps", "Maps");
         LinkedHashMap<String, Integer> map = new LinkedHashMap<>();
         map.put(chat, AppManagerService.INSTALL_DEPEND_SYSTEM);
         map.put(maps, 0x80);

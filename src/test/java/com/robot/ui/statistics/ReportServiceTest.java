@@ -7,8 +7,9 @@ import android.app.Application;
 import com.alibaba.fastjson.JSONObject;
 import com.robot.main.home.TaskManagerActivity;
 
-import localserver.LocalServer;
+import com.robot.main.util.TestServer;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,18 +19,16 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ReportServiceTest {
 
+    @Rule
+    public final TestServer server = new TestServer();
+
     @Test
     public void eventReportedFromAScreenReachesTheLocalServer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        LocalServer server = LocalReports.start(app);
-        try {
-            Robolectric.buildActivity(TaskManagerActivity.class).setup();
+        Robolectric.buildActivity(TaskManagerActivity.class).setup();
 
-            JSONObject report = LocalReports.await(server, "key", "taskmanage_show");
-            assertEquals("event", report.getString("type"));
-            assertEquals(app.getPackageName(), report.getString("pkg"));
-        } finally {
-            server.stop();
-        }
+        JSONObject report = server.awaitReport("key", "taskmanage_show");
+        assertEquals("event", report.getString("type"));
+        assertEquals(app.getPackageName(), report.getString("pkg"));
     }
 }

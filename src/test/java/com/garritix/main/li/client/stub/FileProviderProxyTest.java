@@ -10,12 +10,12 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import com.garritix.main.li.client.hook.CloneFixture;
+import com.robot.ui.inf.DeviceApps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -28,7 +28,6 @@ import java.nio.charset.StandardCharsets;
  * provider's file.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FileProviderProxyTest {
     private static final String AUTHORITY = "com.example.chat.files";
 
@@ -76,19 +75,19 @@ public class FileProviderProxyTest {
 
     @Test
     public void aProxyUriOpensTheCloneProvidersFile() throws Exception {
-        CloneFixture fixture = new CloneFixture();
+        Application app = RuntimeEnvironment.getApplication();
         ProviderInfo provider = new ProviderInfo();
         provider.authority = AUTHORITY;
         provider.name = ChatFilesProvider.class.getName();
-        fixture.installClone("com.example.chat", provider);
-        File dir = new File(fixture.app.getFilesDir(), "chat");
+        DeviceApps.cloneApks(0, DeviceApps.install("com.example.chat", "Chat", provider));
+        File dir = new File(app.getFilesDir(), "chat");
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, "notes.txt"))) {
             out.write("hello from the clone".getBytes(StandardCharsets.UTF_8));
         }
 
         Uri proxyUri = FileProviderProxy.buildUri(0, AUTHORITY, Uri.parse("content://" + AUTHORITY + "/notes.txt"));
-        try (InputStream in = fixture.app.getContentResolver().openInputStream(proxyUri)) {
+        try (InputStream in = app.getContentResolver().openInputStream(proxyUri)) {
             assertEquals("hello from the clone", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
         assertEquals("content://com.garritix.robot.fileProviderProxy/0/" + AUTHORITY + "/content%3A%2F%2F" + AUTHORITY + "%2Fnotes.txt",

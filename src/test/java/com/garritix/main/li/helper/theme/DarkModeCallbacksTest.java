@@ -7,11 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -30,6 +26,7 @@ import com.garritix.main.li.helper.ui.ThemeSettings;
 import com.garritix.main.li.helper.utils.ThemeUtils;
 import com.robot.main.R;
 import com.robot.ui.inf.LibActivityManager;
+import com.robot.ui.inf.DeviceApps;
 import com.robot.ui.inf.LibAppPluginOps;
 import com.whatsapp.Conversation;
 import com.whatsapp.HomeActivity;
@@ -42,23 +39,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.LinkedHashMap;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * The WhatsApp clone launched as the home screen's dark tile launches it, its screens being the
- * stand-ins under stubs/com/whatsapp. BaseApplication is not in the build yet: the plain
- * Application runs and the test starts the engine as BaseApplication does.
+ * stand-ins under stubs/com/whatsapp.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DarkModeCallbacksTest {
     private static final int TEAL = Color.parseColor("#075E54");
     private Application app;
@@ -66,27 +55,7 @@ public class DarkModeCallbacksTest {
     @Before
     public void setUp() throws IOException {
         app = RuntimeEnvironment.getApplication();
-        LibAppPluginOps.startup(app, null);
-        File apk = new File(app.getCacheDir(), "whatsapp.apk");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
-            zip.closeEntry();
-        }
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.whatsapp";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = "com.whatsapp";
-        info.applicationInfo.sourceDir = apk.getPath();
-        info.applicationInfo.publicSourceDir = apk.getPath();
-        shadowOf(app.getPackageManager()).installPackage(info);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        ComponentName main = new ComponentName("com.whatsapp", Main.class.getName());
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
-        LinkedHashMap<String, Integer> map = new LinkedHashMap<>();
-        map.put(apk.getPath(), 0);
-        LibAppPluginOps.installPackages(map, null);
+        DeviceApps.cloneApks(0, DeviceApps.install("com.whatsapp", "WhatsApp", Main.class.getName()));
     }
 
     /**

@@ -8,21 +8,17 @@ import com.garritix.main.li.client.env.EnvConstants;
 import com.garritix.main.li.client.system.ServiceFetcher;
 import com.garritix.main.li.server.ServiceProvider;
 import com.garritix.main.location.interfaces.RobStorageService;
-import com.robot.ui.inf.LibAppPluginOps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
- * The engine's per-user config through the service's binder. BaseApplication is not in the build
- * yet: the plain Application runs and the test starts the engine as it does.
+ * The engine's per-user config through the service's binder.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ConfigServiceTest {
 
     private static RobStorageService service() {
@@ -32,7 +28,6 @@ public class ConfigServiceTest {
     @Test
     public void aValueSetForAUserIsReadBackAfterARestart() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        LibAppPluginOps.startup(app, null);
 
         service().putString("locale", 0, "zh-CN");
         Robolectric.setupContentProvider(ServiceProvider.class, app.getPackageName() + EnvConstants.SERVICE_AUTHORITY_SUFFIX);

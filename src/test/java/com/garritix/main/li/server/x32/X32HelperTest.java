@@ -9,14 +9,12 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.garritix.main.li.os.AppPaths;
-import com.robot.ui.inf.LibAppPluginOps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,18 +24,15 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * The 32-bit helper's provider answering the engine's commands, registered here as the helper
- * app would have it. BaseApplication is not in the build yet: the plain Application runs and the
- * test starts the engine as it does.
+ * app would have it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class X32HelperTest {
     private static final Uri HELPER = Uri.parse("content://com.garritix.robot.arm32.32bit_helper");
 
     @Test
     public void copiesAPackageWithItsNativeLibrariesAndListsItsFiles() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        LibAppPluginOps.startup(app, null);
         Robolectric.setupContentProvider(X32Helper.class, HELPER.getAuthority());
         File apk = new File(app.getCacheDir(), "game.apk");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {

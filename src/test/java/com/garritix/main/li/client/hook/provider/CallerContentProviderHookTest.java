@@ -13,14 +13,14 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Process;
 
-import com.garritix.main.li.client.hook.CloneFixture;
+import com.robot.ui.inf.DeviceApps;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,6 @@ import java.util.List;
  * process (HookFactory): a CallerContentProviderHook.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CallerContentProviderHookTest {
     private static final String AUTHORITY = "com.example.contacts.provider";
 
@@ -74,26 +73,25 @@ public class CallerContentProviderHookTest {
         }
     }
 
-    private CloneFixture fixture;
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        fixture = new CloneFixture();
         ContactsProvider.callers.clear();
         Robolectric.buildContentProvider(ContactsProvider.class).create(AUTHORITY);
-        fixture.installClone("com.example.chat");
-        fixture.launch("com.example.chat");
+        DeviceApps.cloneApks(0, DeviceApps.install("com.example.chat", "Chat"));
+        DeviceApps.launch("com.example.chat");
     }
 
     @Test
     public void aClonesQueryReachesTheProviderOnceAsTheHost() throws Exception {
-        IContentProvider provider = (IContentProvider) HookFactory.acquireProvider(fixture.app, AUTHORITY);
+        IContentProvider provider = (IContentProvider) HookFactory.acquireProvider(app, AUTHORITY);
         AttributionSource clone = new AttributionSource.Builder(Process.myUid()).setPackageName("com.example.chat").build();
 
         Cursor cursor = provider.query(clone, Uri.parse("content://" + AUTHORITY + "/people"), null, null, null);
 
         assertTrue(cursor.moveToFirst());
         assertEquals("Ann", cursor.getString(0));
-        assertEquals(List.of(fixture.app.getPackageName()), ContactsProvider.callers);
+        assertEquals(List.of(app.getPackageName()), ContactsProvider.callers);
     }
 }

@@ -15,7 +15,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Process;
 
-import com.garritix.main.li.client.hook.CloneFixture;
+import com.robot.ui.inf.DeviceApps;
 import com.garritix.main.li.client.system.DownloadRegistry;
 import com.garritix.main.li.parcel.LocDownloadRequest;
 
@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,6 @@ import java.util.List;
  * its rows in memory.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DownloadProviderHookTest {
     private static final Uri MY_DOWNLOADS = Uri.parse("content://downloads/my_downloads");
 
@@ -83,16 +82,15 @@ public class DownloadProviderHookTest {
         }
     }
 
-    private CloneFixture fixture;
+    private final Application app = RuntimeEnvironment.getApplication();
     private IContentProvider downloads;
 
     @Before
     public void setUp() throws Exception {
-        fixture = new CloneFixture();
         Robolectric.buildContentProvider(DownloadsProvider.class).create("downloads");
-        fixture.installClone("com.example.chat");
-        fixture.launch("com.example.chat");
-        downloads = (IContentProvider) HookFactory.acquireProvider(fixture.app, "downloads");
+        DeviceApps.cloneApks(0, DeviceApps.install("com.example.chat", "Chat"));
+        DeviceApps.launch("com.example.chat");
+        downloads = (IContentProvider) HookFactory.acquireProvider(app, "downloads");
     }
 
     private static AttributionSource caller(String pkg) {
@@ -123,7 +121,7 @@ public class DownloadProviderHookTest {
         Uri inserted = insertBook();
 
         assertEquals(Uri.withAppendedPath(MY_DOWNLOADS, "1"), inserted);
-        String host = fixture.app.getPackageName();
+        String host = app.getPackageName();
         assertEquals(List.of(host + " " + host), DownloadsProvider.inserts);
         List<LocDownloadRequest> requests = new ArrayList<>();
         DownloadRegistry.getInstance().getService().fillRequests(0, 0, requests);
@@ -144,6 +142,6 @@ public class DownloadProviderHookTest {
 
         assertEquals(1, downloads.delete(caller("com.example.chat"), MY_DOWNLOADS, selection));
 
-        assertFalse(DownloadRegistry.getHandle("com.example.chat").handleInserted(fixture.app, new ContentValues(), 1));
+        assertFalse(DownloadRegistry.getHandle("com.example.chat").handleInserted(app, new ContentValues(), 1));
     }
 }

@@ -11,7 +11,6 @@ import com.garritix.main.li.client.env.EnvConstants;
 import com.garritix.main.li.client.system.ServiceFetcher;
 import com.garritix.main.li.server.ServiceProvider;
 import com.garritix.main.location.interfaces.LocalAccountManager;
-import com.robot.ui.inf.LibAppPluginOps;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,21 +18,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
- * The clones' accounts through the service's binder as a clone reaches it. BaseApplication is not
- * in the build yet: the plain Application runs and the test starts the engine as it does.
+ * The clones' accounts through the service's binder as a clone reaches it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AccountManagerServiceTest {
     private Application app;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        LibAppPluginOps.startup(app, null);
     }
 
     private LocalAccountManager service() {

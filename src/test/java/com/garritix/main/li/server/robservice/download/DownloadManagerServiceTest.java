@@ -3,7 +3,6 @@ package com.garritix.main.li.server.robservice.download;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
@@ -11,29 +10,23 @@ import android.net.Uri;
 import com.garritix.main.li.client.system.DownloadRegistry;
 import com.garritix.main.li.parcel.LocDownloadRequest;
 import com.garritix.main.location.interfaces.LocDownloadManager;
-import com.robot.ui.inf.LibAppPluginOps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A clone's download through DownloadRegistry, as the download provider hook reports and reads
- * it. BaseApplication is not in the build yet: the plain Application runs and the test starts the
- * engine as it does.
+ * it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DownloadManagerServiceTest {
 
     @Test
     public void aClonesDownloadIsListedForItsUserAloneAndItsCompletionGoesToTheRequestingClass() throws Exception {
-        LibAppPluginOps.startup(RuntimeEnvironment.getApplication(), null);
         LocDownloadManager service = DownloadRegistry.getInstance().getService();
         LocDownloadRequest request = new LocDownloadRequest();
         request.id = 7;

@@ -9,23 +9,19 @@ import android.content.ComponentName;
 
 import com.garritix.main.core.client.AppRuntime;
 import com.garritix.main.li.client.system.JobSchedulerClient;
-import com.robot.ui.inf.LibAppPluginOps;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /**
- * A clone's job through JobSchedulerClient, as the clone's process schedules it. BaseApplication
- * is not in the build yet: the plain Application runs and the test starts the engine as it does.
+ * A clone's job through JobSchedulerClient, as the clone's process schedules it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class JobSchedulerServiceTest {
 
     @After
@@ -36,7 +32,6 @@ public class JobSchedulerServiceTest {
     @Test
     public void aClonesJobRunsOnTheHostsSchedulerAndIsListedForThatCloneOnly() {
         Application app = RuntimeEnvironment.getApplication();
-        LibAppPluginOps.startup(app, null);
         AppRuntime.get().bind("com.example.chat", 0);
         ComponentName cloneService = new ComponentName("com.example.chat", "com.example.chat.SyncJob");
 

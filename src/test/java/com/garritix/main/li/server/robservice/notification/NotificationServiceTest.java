@@ -17,7 +17,6 @@ import com.garritix.main.core.client.AppRuntime;
 import com.garritix.main.li.client.stub.NoticeDelegateActivity;
 import com.garritix.main.li.client.system.NotificationClient;
 import com.garritix.main.li.parcel.LocNotificationRecord;
-import com.robot.ui.inf.LibAppPluginOps;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,16 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
  * A clone's notification through NotificationClient, as the clone's process posts it.
- * BaseApplication is not in the build yet: the plain Application runs and the test starts the
- * engine as it does.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NotificationServiceTest {
 
     private Application app;
@@ -45,7 +40,6 @@ public class NotificationServiceTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         manager = app.getSystemService(NotificationManager.class);
-        LibAppPluginOps.startup(app, null);
         AppRuntime.get().bind("com.example.chat", 0);
     }
 

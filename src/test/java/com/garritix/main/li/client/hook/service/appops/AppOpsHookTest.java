@@ -11,13 +11,13 @@ import android.os.Process;
 import android.os.ServiceManager;
 
 import com.android.internal.app.IAppOpsService;
-import com.garritix.main.li.client.hook.CloneFixture;
+import com.robot.ui.inf.DeviceApps;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,11 +31,10 @@ import java.util.List;
  * installed AppOpsHook at the clone's start. The system's service is a recording stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppOpsHookTest {
     private static final int CLONE_UID = 10999;
     private final List<String> systemCalls = new ArrayList<>();
-    private CloneFixture fixture;
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
@@ -44,9 +43,8 @@ public class AppOpsHookTest {
                     systemCalls.add(method.getName() + " " + Arrays.toString(args));
                     return method.getReturnType() == int.class ? AppOpsManager.MODE_ALLOWED : null;
                 }));
-        fixture = new CloneFixture();
-        fixture.installClone("com.example.chat");
-        fixture.launch("com.example.chat");
+        DeviceApps.cloneApks(0, DeviceApps.install("com.example.chat", "Chat"));
+        DeviceApps.launch("com.example.chat");
     }
 
     /**
@@ -64,7 +62,7 @@ public class AppOpsHookTest {
 
         assertEquals(AppOpsManager.MODE_ALLOWED, appops().checkOperation(overlay, CLONE_UID, "com.example.chat"));
 
-        assertEquals(List.of("checkOperation [" + overlay + ", " + Process.myUid() + ", " + fixture.app.getPackageName() + "]"),
+        assertEquals(List.of("checkOperation [" + overlay + ", " + Process.myUid() + ", " + app.getPackageName() + "]"),
                 systemCalls);
     }
 

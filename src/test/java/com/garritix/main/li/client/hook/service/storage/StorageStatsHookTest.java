@@ -6,13 +6,13 @@ import android.app.Application;
 import android.app.usage.IStorageStatsManager;
 import android.os.ServiceManager;
 
-import com.garritix.main.li.client.hook.CloneFixture;
+import com.robot.ui.inf.DeviceApps;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import java.lang.reflect.Proxy;
@@ -25,10 +25,9 @@ import java.util.List;
  * recording stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class StorageStatsHookTest {
     private final List<String> queried = new ArrayList<>();
-    private CloneFixture fixture;
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
@@ -37,9 +36,8 @@ public class StorageStatsHookTest {
                     queried.add(method.getName() + " " + args[1]);
                     return null;
                 }));
-        fixture = new CloneFixture();
-        fixture.installClone("com.example.chat");
-        fixture.launch("com.example.chat");
+        DeviceApps.cloneApks(0, DeviceApps.install("com.example.chat", "Chat"));
+        DeviceApps.launch("com.example.chat");
     }
 
     @Test
@@ -47,6 +45,6 @@ public class StorageStatsHookTest {
         IStorageStatsManager.Stub.asInterface(ServiceManager.getService("storagestats"))
                 .queryStatsForPackage(null, "com.example.maps", 0, "com.example.chat");
 
-        assertEquals(List.of("queryStatsForPackage " + fixture.app.getPackageName()), queried);
+        assertEquals(List.of("queryStatsForPackage " + app.getPackageName()), queried);
     }
 }
