@@ -80,7 +80,7 @@ public class CmsRegistryTest {
     @Test
     public void initFillsTheDbAndThePrefs() throws Exception {
         server.putCms(CmsConfig.updateKey, update(ownVersion()));
-        CmsRegistry.getInstance().init(app);
+        CmsRegistry.getInstance().init(app); // as BaseApplication's start calls it, which ran before this test's server
         waitFor(() -> parsed.containsAll(Arrays.asList(CmsConfig.bannerKey, CmsConfig.rateKey, CmsConfig.updateKey)));
 
         assertEquals(Arrays.asList("com.whatsapp", "com.facebook.katana"),

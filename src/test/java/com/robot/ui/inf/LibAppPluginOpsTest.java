@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,6 +29,7 @@ import com.garritix.main.li.parcel.LocProcessInfo;
 import com.garritix.main.li.server.receiver.AppChangedReceiver;
 import com.garritix.main.li.server.robservice.pm.AppManagerService;
 import com.garritix.main.location.interfaces.AppCrashListener;
+import com.robot.main.home.apps.ShortcutListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -176,17 +176,7 @@ public class LibAppPluginOpsTest {
     public void aShortcutOpensTheCloneThroughItsStub() throws Exception {
         install(DeviceApps.install("com.example.chat", "Chat"));
 
-        assertTrue(LibAppPluginOps.createShortcut(0, "com.example.chat", new LibAppPluginOps.OnCreateShortcutListener() {
-            @Override
-            public String getName(String name) {
-                return name + "+";
-            }
-
-            @Override
-            public Bitmap getIcon(Bitmap icon) {
-                return null;
-            }
-        }));
+        assertTrue(LibAppPluginOps.createShortcut(0, "com.example.chat", new ShortcutListener(app, 0)));
 
         List<ShortcutInfo> pinned = app.getSystemService(ShortcutManager.class).getPinnedShortcuts();
         assertEquals(1, pinned.size());

@@ -3,13 +3,11 @@ package com.garritix.main.li.client.stub;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.pm.ProviderInfo;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
+import com.garritix.main.li.client.EmptyProvider;
 import com.robot.ui.inf.DeviceApps;
 
 import org.junit.Test;
@@ -35,41 +33,11 @@ public class FileProviderProxyTest {
      * The clone's own provider (the stand-in runtime runs a class of the provider's name): serves
      * the files under files/chat/.
      */
-    public static class ChatFilesProvider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class ChatFilesProvider extends EmptyProvider {
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
             return ParcelFileDescriptor.open(new File(new File(getContext().getFilesDir(), "chat"), uri.getLastPathSegment()),
                     ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 

@@ -33,6 +33,7 @@ import com.whatsapp.HomeActivity;
 import com.whatsapp.Main;
 import com.whatsapp.settings.Settings;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class DarkModeCallbacksTest {
     public void setUp() throws IOException {
         app = RuntimeEnvironment.getApplication();
         DeviceApps.cloneApks(0, DeviceApps.install("com.whatsapp", "WhatsApp", Main.class.getName()));
+    }
+
+    @After
+    public void dayAsTheAppHasIt() {
+        ThemeSettings.themeMode = "day"; // a test sets night; the app never changes it
     }
 
     /**

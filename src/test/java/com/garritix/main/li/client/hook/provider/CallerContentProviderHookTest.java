@@ -5,14 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.AttributionSource;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.IContentProvider;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Process;
 
+import com.garritix.main.li.client.EmptyProvider;
 import com.robot.ui.inf.DeviceApps;
 
 import org.junit.Before;
@@ -36,13 +35,8 @@ public class CallerContentProviderHookTest {
     /**
      * A device app's provider: notes the calling package of each query.
      */
-    public static class ContactsProvider extends ContentProvider {
+    public static class ContactsProvider extends EmptyProvider {
         static final List<String> callers = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -50,26 +44,6 @@ public class CallerContentProviderHookTest {
             MatrixCursor cursor = new MatrixCursor(new String[]{"name"});
             cursor.addRow(new Object[]{"Ann"});
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.content.AttributionSource;
-import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.IContentProvider;
@@ -15,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Process;
 
+import com.garritix.main.li.client.EmptyProvider;
 import com.robot.ui.inf.DeviceApps;
 import com.garritix.main.li.client.system.DownloadRegistry;
 import com.garritix.main.li.parcel.LocDownloadRequest;
@@ -42,7 +42,7 @@ public class DownloadProviderHookTest {
      * The device's download provider: rows with _id, title and the notification package, and
      * the calling package of each insert.
      */
-    public static class DownloadsProvider extends ContentProvider {
+    public static class DownloadsProvider extends EmptyProvider {
         static final List<String> inserts = new ArrayList<>();
         final MatrixCursor rows = new MatrixCursor(new String[]{"_id", "title"});
         long nextId = 1;
@@ -67,18 +67,8 @@ public class DownloadProviderHookTest {
         }
 
         @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
         public int delete(Uri uri, String selection, String[] selectionArgs) {
             return 1;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 
