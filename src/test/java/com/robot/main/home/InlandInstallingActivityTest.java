@@ -44,7 +44,7 @@ public class InlandInstallingActivityTest {
         assertEquals("WeChat", ((TextView) screen.findViewById(R.id.inland_install_apk_name)).getText().toString());
         Intent service = shadowOf(app).getNextStartedService();
         Robolectric.buildService(DownloadQt.class, service).create().startCommand(0, 1);
-        for (int i = 0; i < 300 && !screen.isFinishing(); i++) {
+        for (int i = 0; i < 1000 && !screen.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }

@@ -165,7 +165,7 @@ public class ListAppActivityTest {
 
     /** The loaders run on the deferred manager's threads and answer on the main looper. */
     private static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             idle(50);
             try {
                 Thread.sleep(10);

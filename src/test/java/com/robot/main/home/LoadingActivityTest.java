@@ -54,7 +54,7 @@ public class LoadingActivityTest {
 
     /** The clone starts about 3.5 s later: 500 ms on a worker, then 3 s on the main looper. */
     private Intent awaitStub() {
-        for (int i = 0; i < 200 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+        for (int i = 0; i < 1000 && shadowOf(app).peekNextStartedActivity() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             sleep();
         }

@@ -14,7 +14,6 @@ import android.view.WindowManager;
 
 import com.robot.main.R;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -27,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RateWindowTest {
@@ -34,11 +34,9 @@ public class RateWindowTest {
     private Application app;
 
     @Before
-    public void newWindow() throws Exception {
+    public void newWindow() {
         // The singleton keeps the application of the test that made it.
-        Field instance = RateWindow.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ReflectionHelpers.setStaticField(RateWindow.class, "instance", null);
         app = RuntimeEnvironment.getApplication();
     }
 

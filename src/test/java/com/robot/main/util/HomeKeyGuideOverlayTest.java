@@ -13,7 +13,6 @@ import android.view.WindowManager;
 
 import com.robot.main.home.QKGuideLoginActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -24,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeKeyGuideOverlayTest {
@@ -31,11 +31,9 @@ public class HomeKeyGuideOverlayTest {
     private Application app;
 
     @Before
-    public void newOverlay() throws Exception {
+    public void newOverlay() {
         // The singleton keeps the application of the test that made it.
-        Field instance = HomeKeyGuideOverlay.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ReflectionHelpers.setStaticField(HomeKeyGuideOverlay.class, "instance", null);
         app = RuntimeEnvironment.getApplication();
     }
 
