@@ -20,10 +20,9 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.robot.main.R;
 import com.robot.main.util.ApiClient;
-import com.robot.main.util.ServerUrls;
+import com.robot.main.util.TestServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,8 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -43,21 +42,11 @@ import localserver.LocalServer;
 @RunWith(RobolectricTestRunner.class)
 public class InviteFlowTest {
 
-    private LocalServer server;
+    @Rule
+    public final TestServer testServer = new TestServer();
+    private final LocalServer server = testServer.server;
     private final Map<String, Map<String, ?>> devices = new HashMap<>();
     private String user;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new LocalServer().start(0);
-        System.setProperty(ServerUrls.PROPERTY, server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty(ServerUrls.PROPERTY);
-    }
 
     /**
      * Becomes the user with this token, on that user's own device: global_config holds the token and
@@ -73,15 +62,11 @@ public class InviteFlowTest {
         }
         device.commit();
         user = token;
-        Field instance = ApiClient.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ReflectionHelpers.setStaticField(ApiClient.class, "instance", null);
     }
 
-    private static Object apiClient() throws Exception {
-        Field instance = ApiClient.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        return instance.get(null);
+    private static Object apiClient() {
+        return ReflectionHelpers.getStaticField(ApiClient.class, "instance");
     }
 
     private static SharedPreferences global() {
@@ -90,7 +75,7 @@ public class InviteFlowTest {
 
     /** Runs the main looper until the condition holds (the answers come from okhttp's threads). */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -5,22 +5,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.AttributionSource;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.IContentProvider;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Process;
 
-import com.garritix.main.li.client.hook.CloneFixture;
+import com.garritix.main.li.client.EmptyProvider;
+import com.robot.ui.inf.DeviceApps;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,20 +29,14 @@ import java.util.List;
  * process (HookFactory): a CallerContentProviderHook.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CallerContentProviderHookTest {
     private static final String AUTHORITY = "com.example.contacts.provider";
 
     /**
      * A device app's provider: notes the calling package of each query.
      */
-    public static class ContactsProvider extends ContentProvider {
+    public static class ContactsProvider extends EmptyProvider {
         static final List<String> callers = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -52,48 +45,27 @@ public class CallerContentProviderHookTest {
             cursor.addRow(new Object[]{"Ann"});
             return cursor;
         }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 
-    private CloneFixture fixture;
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        fixture = new CloneFixture();
         ContactsProvider.callers.clear();
         Robolectric.buildContentProvider(ContactsProvider.class).create(AUTHORITY);
-        fixture.installClone("com.example.chat");
-        fixture.launch("com.example.chat");
+        DeviceApps.cloneApks(0, DeviceApps.install("com.example.chat", "Chat"));
+        DeviceApps.launch("com.example.chat");
     }
 
     @Test
     public void aClonesQueryReachesTheProviderOnceAsTheHost() throws Exception {
-        IContentProvider provider = (IContentProvider) HookFactory.acquireProvider(fixture.app, AUTHORITY);
+        IContentProvider provider = (IContentProvider) HookFactory.acquireProvider(app, AUTHORITY);
         AttributionSource clone = new AttributionSource.Builder(Process.myUid()).setPackageName("com.example.chat").build();
 
         Cursor cursor = provider.query(clone, Uri.parse("content://" + AUTHORITY + "/people"), null, null, null);
 
         assertTrue(cursor.moveToFirst());
         assertEquals("Ann", cursor.getString(0));
-        assertEquals(List.of(fixture.app.getPackageName()), ContactsProvider.callers);
+        assertEquals(List.of(app.getPackageName()), ContactsProvider.callers);
     }
 }

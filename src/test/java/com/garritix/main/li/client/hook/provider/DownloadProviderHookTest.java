@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.content.AttributionSource;
-import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.IContentProvider;
@@ -15,7 +14,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Process;
 
-import com.garritix.main.li.client.hook.CloneFixture;
+import com.garritix.main.li.client.EmptyProvider;
+import com.robot.ui.inf.DeviceApps;
 import com.garritix.main.li.client.system.DownloadRegistry;
 import com.garritix.main.li.parcel.LocDownloadRequest;
 
@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,6 @@ import java.util.List;
  * its rows in memory.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DownloadProviderHookTest {
     private static final Uri MY_DOWNLOADS = Uri.parse("content://downloads/my_downloads");
 
@@ -43,7 +42,7 @@ public class DownloadProviderHookTest {
      * The device's download provider: rows with _id, title and the notification package, and
      * the calling package of each insert.
      */
-    public static class DownloadsProvider extends ContentProvider {
+    public static class DownloadsProvider extends EmptyProvider {
         static final List<String> inserts = new ArrayList<>();
         final MatrixCursor rows = new MatrixCursor(new String[]{"_id", "title"});
         long nextId = 1;
@@ -68,31 +67,20 @@ public class DownloadProviderHookTest {
         }
 
         @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
         public int delete(Uri uri, String selection, String[] selectionArgs) {
             return 1;
         }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 
-    private CloneFixture fixture;
+    private final Application app = RuntimeEnvironment.getApplication();
     private IContentProvider downloads;
 
     @Before
     public void setUp() throws Exception {
-        fixture = new CloneFixture();
         Robolectric.buildContentProvider(DownloadsProvider.class).create("downloads");
-        fixture.installClone("com.example.chat");
-        fixture.launch("com.example.chat");
-        downloads = (IContentProvider) HookFactory.acquireProvider(fixture.app, "downloads");
+        DeviceApps.cloneApks(0, DeviceApps.install("com.example.chat", "Chat"));
+        DeviceApps.launch("com.example.chat");
+        downloads = (IContentProvider) HookFactory.acquireProvider(app, "downloads");
     }
 
     private static AttributionSource caller(String pkg) {
@@ -123,7 +111,7 @@ public class DownloadProviderHookTest {
         Uri inserted = insertBook();
 
         assertEquals(Uri.withAppendedPath(MY_DOWNLOADS, "1"), inserted);
-        String host = fixture.app.getPackageName();
+        String host = app.getPackageName();
         assertEquals(List.of(host + " " + host), DownloadsProvider.inserts);
         List<LocDownloadRequest> requests = new ArrayList<>();
         DownloadRegistry.getInstance().getService().fillRequests(0, 0, requests);
@@ -144,6 +132,6 @@ public class DownloadProviderHookTest {
 
         assertEquals(1, downloads.delete(caller("com.example.chat"), MY_DOWNLOADS, selection));
 
-        assertFalse(DownloadRegistry.getHandle("com.example.chat").handleInserted(fixture.app, new ContentValues(), 1));
+        assertFalse(DownloadRegistry.getHandle("com.example.chat").handleInserted(app, new ContentValues(), 1));
     }
 }
