@@ -149,8 +149,9 @@ public class CmsRegistryTest {
             public void onFailure() {
             }
         }, activity);
-        // The dialog is posted to the main looper before the parser's listeners are told.
+        // The dialog is posted to the main looper before the parser's listeners are told, off the main thread.
         waitFor(() -> parsed.contains(CmsConfig.updateKey));
+        shadowOf(Looper.getMainLooper()).idle();
         return ShadowDialog.getLatestDialog();
     }
 
