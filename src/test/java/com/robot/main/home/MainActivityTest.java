@@ -367,14 +367,17 @@ public class MainActivityTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** Invite friends and banned-account feedback start hidden (the switch that shows them is never fetched). */
+    /** The server's switch for the app's channel (assets/lc) shows the invite entries, with the top level's coins. */
     @Test
     public void eachDrawerItemOpensItsScreen() throws Exception {
         TestServer server = new TestServer();
-        server.start();
+        server.start().putSwitch("2", true);
         app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE; // a debug build shows the test entry
         try {
             MainActivity activity = startHome();
+            TextView invite = activity.findViewById(R.id.drawer_tv_invite_friend);
+            waitFor(() -> activity.findViewById(R.id.drawer_rl_invite_friends).getVisibility() == View.VISIBLE
+                    && invite.getText().toString().equals("邀请好友，10000元/天"));
 
             activity.findViewById(R.id.home_inland_icon_rl).performClick();
             DrawerLayout drawer = activity.findViewById(R.id.drawerLayout);
