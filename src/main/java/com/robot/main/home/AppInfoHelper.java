@@ -164,7 +164,7 @@ public class AppInfoHelper {
 
         Collection<AppItem2> values = getRunningApps(activity).values();
         for (AppItem2 value : values) {
-            if (!value.whiteListed) {
+            if (!value.selected) {
                 appitems.add(value.label);
             }
         }

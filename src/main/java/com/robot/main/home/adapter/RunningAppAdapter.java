@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Lists running apps with their memory use. The clean button force-stops the app and removes its
- * row. Whitelisted items show the white-list tag instead of the button.
+ * row. Selected items show the white-list tag instead of the button.
  */
 public class RunningAppAdapter extends RecyclerView.Adapter {
 
@@ -84,7 +84,7 @@ public class RunningAppAdapter extends RecyclerView.Adapter {
         holder.icon.setImageDrawable(item.icon);
 
         // Selected apps have no clean button, so they cannot be stopped from their row.
-        if (item.whiteListed) {
+        if (item.selected) {
             holder.whiteTag.setVisibility(View.VISIBLE);
             holder.cleanButton.setVisibility(View.GONE);
         } else {
@@ -126,14 +126,14 @@ public class RunningAppAdapter extends RecyclerView.Adapter {
 
     /**
      * Pushes the current white list to ProcessClient first. It then stops the clones not on it and
-     * keeps only the whitelisted items, in place, so the list given to setApps changes too.
+     * keeps only the selected items, in place, so the list given to setApps changes too.
      */
     public void removeUnchecked() {
         ProcessClient.getInstance().setWhiteList(AppInfoHelper.getWhiteList());
 
         List<AppItem2> checkedApps = new ArrayList<>();
         for (AppItem2 item : apps) {
-            if (item.whiteListed) {
+            if (item.selected) {
                 checkedApps.add(item);
             } else {
                 // The engine only keeps the list, so the clones not on it are stopped here.
@@ -159,7 +159,7 @@ public class RunningAppAdapter extends RecyclerView.Adapter {
      */
     public boolean allChecked() {
         for (AppItem2 item : apps) {
-            if (!item.whiteListed) {
+            if (!item.selected) {
                 return false;
             }
         }

@@ -11,12 +11,12 @@ public class AppItem2 {
     public long memory;
     public Drawable icon;
     public String packageName;
-    public boolean whiteListed;
+    public boolean selected;
 
-    public AppItem2(String label, Long memory, Drawable icon, String packageName, boolean whiteListed) {
+    public AppItem2(String label, Long memory, Drawable icon, String packageName, boolean selected) {
         this(label, icon, packageName);
         this.memory = memory;
-        this.whiteListed = whiteListed;
+        this.selected = selected;
     }
 
     public AppItem2(String label, Drawable icon, String packageName) {
