@@ -6,7 +6,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.garritix.main.core.client.app.ClientApplication;
-import com.garritix.main.li.client.hook.check.HookAppChecker;
 import com.garritix.main.li.client.manager.AppManager;
 import com.garritix.main.li.parcel.LocInstallResult;
 import com.garritix.main.li.parcel.LocInstalledApk;
@@ -17,7 +16,6 @@ import com.robot.main.home.models.ApkDataLite;
 import com.robot.main.home.models.AppItem;
 import com.robot.main.home.models.InstalledAppItem;
 import com.robot.ui.inf.LibAppPluginOps;
-import com.robot.ui.inf.LibGmsSupport;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,10 +46,8 @@ public class AppDataLoader implements AppDataSource {
      * excepted) cannot be cloned.
      */
     public static boolean shouldSkip(PackageInfo info) {
-        if (LibAppPluginOps.getHostPkg().equals(info.packageName) || LibAppPluginOps.isIgnorePkg(info.packageName)) {
-            return true;
-        }
-        return HookAppChecker.shouldHide(info.applicationInfo) && !LibGmsSupport.isGmsFamilyPackage(info.packageName);
+        return LibAppPluginOps.getHostPkg().equals(info.packageName) || LibAppPluginOps.isIgnorePkg(info.packageName)
+                || InstalledAppCache.shouldSkip(info);
     }
 
     /** Recommended home tiles leave out what the add-apps list leaves out. */

@@ -139,7 +139,7 @@ public class InstalledAppCache {
         return data;
     }
 
-    private static boolean shouldSkip(PackageInfo packageInfo) {
+    static boolean shouldSkip(PackageInfo packageInfo) {
         // Packages hidden by HookAppChecker are skipped unless they belong to the GMS family.
         if (HookAppChecker.shouldHide(packageInfo.applicationInfo)) {
             if (!LibGmsSupport.isGmsFamilyPackage(packageInfo.packageName)) {
