@@ -198,11 +198,11 @@ public class LibAppPluginOps {
     }
 
     public static LocInstalledApk getInstalledAppInfo(String pkg, int userId) {
-        return ClientApplication.get().getInstalledAppInfo(pkg, userId);
+        return AppManager.get().getInstalledApk(pkg, userId);
     }
 
     public static boolean isAppInstalledAsUser(int userId, String pkg) {
-        return ClientApplication.get().isAppInstalledAsUser(userId, pkg);
+        return getInstalledAppInfo(pkg, userId) != null;
     }
 
     /**

@@ -13,7 +13,6 @@ import com.garritix.main.li.parcel.LocInstalledApk;
 import com.garritix.main.li.server.robservice.am.RobServiceManager;
 import com.robot.ui.inf.LibAppPluginOps;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +32,6 @@ public class ClientApplication {
     private static final ClientApplication instance = new ClientApplication();
 
     private Context context;
-    private String processName;
     private int processType = PROCESS_MAIN;
     private boolean ready;
     private ServerCrashListener serverCrashListener;
@@ -59,7 +57,7 @@ public class ClientApplication {
         ServiceFetcher.clear();
         RobServiceManager.start(base);
         HostInfo.hostPackageName = base.getPackageName();
-        processName = ActivityThread.getProcessName.call(ActivityThread.currentActivityThread.call());
+        String processName = ActivityThread.getProcessName.call(ActivityThread.currentActivityThread.call());
         String host = getHostPackageName();
         if (TextUtils.equals(processName, host)) {
             processType = PROCESS_MAIN;
@@ -83,10 +81,6 @@ public class ClientApplication {
 
     public PackageManager getPackageManager() {
         return context.getPackageManager();
-    }
-
-    public String getProcessName() {
-        return processName;
     }
 
     public int getProcessType() {
@@ -145,16 +139,6 @@ public class ClientApplication {
     }
 
     public List<LocInstalledApk> getInstalledApps(int userId, int flags) {
-        List<LocInstalledApk> apks = AppManager.get().listInstalledApksFrom(userId, flags);
-        return apks != null ? apks : new ArrayList<LocInstalledApk>();
-    }
-
-    public LocInstalledApk getInstalledAppInfo(String pkg, int userId) {
-        return AppManager.get().getInstalledApk(pkg, userId);
-    }
-
-    public boolean isAppInstalledAsUser(int userId, String pkg) {
-        LocInstalledApk apk = getInstalledAppInfo(pkg, userId);
-        return apk != null && apk.isInstalled(userId);
+        return AppManager.get().listInstalledApksFrom(userId, flags);
     }
 }
