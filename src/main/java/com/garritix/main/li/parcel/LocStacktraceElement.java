@@ -12,13 +12,6 @@ public class LocStacktraceElement implements Parcelable {
     public String fileName;
     public int lineNumber;
 
-    public LocStacktraceElement(StackTraceElement element) {
-        className = element.getClassName();
-        methodName = element.getMethodName();
-        fileName = element.getFileName();
-        lineNumber = element.getLineNumber();
-    }
-
     protected LocStacktraceElement(Parcel in) {
         className = in.readString();
         methodName = in.readString();

@@ -44,13 +44,8 @@ public class LibCopier {
     }
 
     public static void extractLibs(String apkPath, File dir) {
-        if (dir == null) {
-            return;
-        }
-        try {
-            extract(new File(apkPath), dir);
-        } catch (IOException e) {
-            e.printStackTrace();
+        if (dir != null) {
+            copyNativeLibs(new File(apkPath), dir, null);
         }
     }
 
@@ -78,11 +73,7 @@ public class LibCopier {
                 InputStream in = zip.getInputStream(entry);
                 FileOutputStream out = new FileOutputStream(target);
                 try {
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, n);
-                    }
+                    out.write(FileUtils.readAll(in));
                 } finally {
                     FileUtils.closeQuietly(in);
                     FileUtils.closeQuietly(out);

@@ -206,10 +206,8 @@ public class AccountManagerService extends LocalAccountManager.Stub {
     }
 
     @Override
-    public synchronized void removeAccount(int userId, Account account, String pkgName, String accountType) {
-        if (records.remove(find(userId, account))) {
-            persister.save();
-        }
+    public void removeAccount(int userId, Account account, String pkgName, String accountType) {
+        isAccountRemoved(userId, account);
     }
 
     @Override
