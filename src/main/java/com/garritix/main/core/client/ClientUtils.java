@@ -44,16 +44,8 @@ public class ClientUtils {
         }
     }
 
-    /**
-     * Returns an empty string when the package info cannot be found.
-     */
     public static String getVersionName(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-            return "";
-        }
+        return DeviceUtils.getAppVersionName(context);
     }
 
     /**
