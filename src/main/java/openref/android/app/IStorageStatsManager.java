@@ -9,8 +9,6 @@ import openref.RefStaticMethod;
  * Mirror of android.app.usage.IStorageStatsManager (the "storagestats" service).
  */
 public class IStorageStatsManager {
-    public static Class<?> TYPE = RefClass.load(IStorageStatsManager.class, "android.app.usage.IStorageStatsManager");
-
     public static class Stub {
         public static Class<?> TYPE = RefClass.load(Stub.class, "android.app.usage.IStorageStatsManager$Stub");
         public static RefStaticMethod<IInterface> asInterface;

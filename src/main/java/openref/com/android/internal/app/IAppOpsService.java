@@ -9,8 +9,6 @@ import openref.RefStaticMethod;
  * Mirror of com.android.internal.app.IAppOpsService (the "appops" service).
  */
 public class IAppOpsService {
-    public static Class<?> TYPE = RefClass.load(IAppOpsService.class, "com.android.internal.app.IAppOpsService");
-
     public static class Stub {
         public static Class<?> TYPE = RefClass.load(Stub.class, "com.android.internal.app.IAppOpsService$Stub");
         public static RefStaticMethod<IInterface> asInterface;

@@ -3,7 +3,6 @@ package com.garritix.main.li.client.system;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.os.Parcelable;
 
 /**
@@ -34,7 +33,7 @@ public class ProviderCalls {
         }
 
         /**
-         * Puts a String, Integer, Boolean, int[], IBinder, Bundle or Parcelable value under key.
+         * Puts a String, Integer, Boolean, int[] or Parcelable value under key.
          */
         public ProviderCallBuilder addArg(String key, Object value) {
             if (value instanceof String) {
@@ -45,10 +44,6 @@ public class ProviderCalls {
                 extras.putBoolean(key, (Boolean) value);
             } else if (value instanceof int[]) {
                 extras.putIntArray(key, (int[]) value);
-            } else if (value instanceof IBinder) {
-                extras.putBinder(key, (IBinder) value);
-            } else if (value instanceof Bundle) {
-                extras.putBundle(key, (Bundle) value);
             } else if (value instanceof Parcelable) {
                 extras.putParcelable(key, (Parcelable) value);
             } else if (value != null) {

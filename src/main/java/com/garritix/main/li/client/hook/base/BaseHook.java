@@ -44,10 +44,6 @@ public class BaseHook {
         hooks.put(hook.getMethodName(), hook);
     }
 
-    public IInterface getProxy() {
-        return proxy;
-    }
-
     /**
      * Replaces the service in this process. A service binder of this process itself answers the
      * proxy from then on; a remote one is replaced in ServiceManager's cache by a binder that

@@ -17,12 +17,10 @@ import java.util.Map;
 public abstract class InterfaceHook extends ProxyBase {
     protected final Map<String, MethodHook> methodHooks = new HashMap<>();
     private final Context context;
-    private final String name;
 
     public InterfaceHook(Context context, IInterface origin, String name) {
         super(origin);
         this.context = context;
-        this.name = name;
         registerHooks();
     }
 
@@ -34,10 +32,6 @@ public abstract class InterfaceHook extends ProxyBase {
 
     public IInterface getInterface() {
         return (IInterface) getProxy();
-    }
-
-    public String getName() {
-        return name;
     }
 
     @Override
