@@ -16,15 +16,24 @@ public class ProxyPendingReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent target = intent.getParcelableExtra(ProxyIntents.intentExtra);
+        attachTarget(intent, this);
+    }
+
+    /**
+     * Marks running, with component as its stub, the process of the clone whose intent and user
+     * the extras carry; false when they carry no clone intent.
+     */
+    static boolean attachTarget(Intent intent, Object component) {
+        Intent target = intent != null ? intent.<Intent>getParcelableExtra(ProxyIntents.intentExtra) : null;
         if (target == null || target.getComponent() == null) {
-            return;
+            return false;
         }
         String pkg = target.getComponent().getPackageName();
         int userId = intent.getIntExtra(ProxyIntents.vuidExtra, 0);
         int slot = RobServiceManager.get().selectSlot(pkg, userId);
         if (slot >= 0) {
-            RobServiceManager.get().attach(slot, pkg, userId, this);
+            RobServiceManager.get().attach(slot, pkg, userId, component);
         }
+        return true;
     }
 }
