@@ -4,12 +4,13 @@ import android.content.Context;
 
 import com.robot.main.util.AppPreferences;
 import com.robot.main.util.LogUtils;
+import com.robot.main.util.PreferenceKeys;
 
-/** Records the clone being launched: its package is kept under "app_launch_triggerd" (PreferenceKeys.appLaunchTriggerdKey). */
+/** Records the clone being launched: its package is kept under PreferenceKeys.appLaunchTriggerdKey. */
 public class LaunchTracker {
 
     public static void track(Context context, String packageName) {
         LogUtils.info("LaunchTracker", "launch " + packageName);
-        AppPreferences.getInstance().putString("app_launch_triggerd", packageName);
+        AppPreferences.getInstance().putString(PreferenceKeys.appLaunchTriggerdKey, packageName);
     }
 }
