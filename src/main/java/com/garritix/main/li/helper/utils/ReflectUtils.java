@@ -38,7 +38,7 @@ public class ReflectUtils {
 
     /**
      * Calls the first method of that name, in the object's class or a superclass, whose
-     * parameters take the given arguments.
+     * parameters take the given (object) arguments.
      */
     public Object invoke(String name, Object[] args) {
         for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
@@ -61,23 +61,11 @@ public class ReflectUtils {
             return false;
         }
         for (int i = 0; i < types.length; i++) {
-            if (args[i] != null && !box(types[i]).isInstance(args[i])) {
+            if (args[i] != null && !types[i].isInstance(args[i])) {
                 return false;
             }
         }
         return true;
-    }
-
-    private static Class<?> box(Class<?> type) {
-        if (!type.isPrimitive()) return type;
-        if (type == int.class) return Integer.class;
-        if (type == boolean.class) return Boolean.class;
-        if (type == long.class) return Long.class;
-        if (type == float.class) return Float.class;
-        if (type == double.class) return Double.class;
-        if (type == byte.class) return Byte.class;
-        if (type == short.class) return Short.class;
-        return Character.class;
     }
 
     /**
