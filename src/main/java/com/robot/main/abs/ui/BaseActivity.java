@@ -9,13 +9,10 @@ import androidx.fragment.app.Fragment;
 import com.robot.main.abs.Presenter;
 
 /**
- * Activity的公共类: the counterpart of BaseFragment. It holds the screen's presenter (render sets it)
- * and answers the ActivityView calls (getContext, attach) for the subclasses that are views.
+ * Activity的公共类: the counterpart of BaseFragment. It answers the ActivityView calls (getContext,
+ * attach) for the subclasses that are views.
  */
 public class BaseActivity<T extends Presenter> extends AppCompatActivity {
-
-    /** 业务组件 */
-    protected T presenter;
 
     public Context getContext() {
         return this;
@@ -28,11 +25,6 @@ public class BaseActivity<T extends Presenter> extends AppCompatActivity {
     /** The activity the view is attached to: this one. */
     public Activity attach() {
         return this;
-    }
-
-    /** Stores the presenter. */
-    public void render(T presenter) {
-        this.presenter = presenter;
     }
 
     /** Shows the fragment in the container, in place of the one there. */
