@@ -10,10 +10,8 @@ import com.robot.ui.inf.LibAppPluginOps;
  * goes to the trail ("app_request_install-<package>-<path>-<success>", "app_request_uninstall-<package>").
  */
 public class AppRequestListener implements LibAppPluginOps.ApkRequestListener {
-    private final Context context;
 
     public AppRequestListener(Context context) {
-        this.context = context;
     }
 
     @Override
