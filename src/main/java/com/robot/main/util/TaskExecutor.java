@@ -34,22 +34,21 @@ public class TaskExecutor {
     }
 
     private final BlockingQueue<Task> queue;
-    private final Worker[] workers;
+    private final int workerCount;
     private boolean started;
 
     /** capacity: tasks that may wait; workerCount: threads that run them. */
     public TaskExecutor(int capacity, int workerCount) {
         queue = new LinkedBlockingQueue<>(capacity);
-        workers = new Worker[workerCount];
+        this.workerCount = workerCount;
     }
 
     public void submit(Task task) {
         synchronized (this) {
             if (!started) {
                 started = true;
-                for (int i = 0; i < workers.length; i++) {
-                    workers[i] = new Worker(i);
-                    workers[i].start();
+                for (int i = 0; i < workerCount; i++) {
+                    new Worker(i).start();
                 }
             }
         }
