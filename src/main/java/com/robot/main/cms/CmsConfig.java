@@ -20,8 +20,7 @@ public class CmsConfig
 
     /**
      * Only prod and test set keys; any other value leaves them as they were, null at first. A null
-     * env throws NullPointerException. The first commit gave no ids for the update, html link,
-     * recommend install and the two A/B configs; the ones below name their data on the CMS server.
+     * env throws NullPointerException.
      */
     public static void setEnvironment(String env) {
         if (env.equals("prod")) {

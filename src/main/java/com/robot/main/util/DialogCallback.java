@@ -1,9 +1,6 @@
 package com.robot.main.util;
 
-/**
- * What DialogUtils' dialogs tell their caller (the same type the first commit also calls
- * DialogActionCallback). Every method does nothing until overridden.
- */
+/** What DialogUtils' dialogs tell their caller. Every method does nothing until overridden. */
 public class DialogCallback {
 
     public void onConfirm() {
