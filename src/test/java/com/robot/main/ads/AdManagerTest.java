@@ -14,13 +14,12 @@ import android.widget.LinearLayout;
 import com.robot.main.R;
 import com.robot.main.util.AdReporter;
 
-import java.lang.reflect.Field;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerTest {
@@ -33,9 +32,8 @@ public class AdManagerTest {
     @Before
     public void startedApp() throws Exception {
         // The singleton keeps the views of the test that made it.
-        Field instance = Class.forName("com.robot.main.ads.AdManager$SingletonHolder").getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, instance.getType().getDeclaredConstructor().newInstance());
+        ReflectionHelpers.setStaticField(Class.forName("com.robot.main.ads.AdManager$SingletonHolder"), "instance",
+                ReflectionHelpers.callConstructor(AdManager.class));
         ads = AdManager.getInstance();
         ads.init(); // SplashActivity
         activity = Robolectric.buildActivity(Activity.class).setup().get();
