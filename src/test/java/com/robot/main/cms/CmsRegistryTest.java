@@ -1,9 +1,9 @@
 package com.robot.main.cms;
 
+import static com.robot.main.util.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -37,7 +37,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.BooleanSupplier;
 
 /** CMS configs fetched by key from the local server, as the app's start does. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +80,7 @@ public class CmsRegistryTest {
     public void initFillsTheDbAndThePrefs() throws Exception {
         server.putCms(CmsConfig.updateKey, update(ownVersion()));
         CmsRegistry.getInstance().init(app); // as BaseApplication's start calls it, which ran before this test's server
-        waitFor(() -> parsed.containsAll(Arrays.asList(CmsConfig.bannerKey, CmsConfig.rateKey, CmsConfig.updateKey)));
+        waitFor(() -> parsed.containsAll(Arrays.asList(CmsConfig.bannerKey, CmsConfig.rateKey, CmsConfig.updateKey)), 0);
 
         assertEquals(Arrays.asList("com.whatsapp", "com.facebook.katana"),
                 Arrays.asList(RecommendDao.loadRecommendPackages(app, "freq").keySet().toArray()));
@@ -118,7 +117,7 @@ public class CmsRegistryTest {
         server.putCms(CmsConfig.rateKey, "<html>502 Bad Gateway</html>");
         server.putCms(CmsConfig.updateKey, "<html>502 Bad Gateway</html>");
         CmsRegistry.getInstance().init(app);
-        waitFor(() -> parsed.containsAll(Arrays.asList(CmsConfig.bannerKey, CmsConfig.rateKey, CmsConfig.updateKey)));
+        waitFor(() -> parsed.containsAll(Arrays.asList(CmsConfig.bannerKey, CmsConfig.rateKey, CmsConfig.updateKey)), 0);
 
         assertEquals(Collections.singleton("com.old"), RecommendDao.loadRecommendPackages(app, "freq").keySet());
         assertEquals(2, GlobalPrefs.getIntOrDefault(app, "recommend_list_version", -1));
@@ -132,7 +131,7 @@ public class CmsRegistryTest {
         // With nothing cached the recommend loader answers null, so the home screen waits for onParsed.
         Object[] answer = {"none yet"};
         new RecommendListParser(app).setCallback(result -> answer[0] = result);
-        waitFor(() -> !"none yet".equals(answer[0]));
+        waitFor(() -> !"none yet".equals(answer[0]), 0);
         assertNull(answer[0]);
     }
 
@@ -150,7 +149,7 @@ public class CmsRegistryTest {
             }
         }, activity);
         // The dialog is posted to the main looper before the parser's listeners are told, off the main thread.
-        waitFor(() -> parsed.contains(CmsConfig.updateKey));
+        waitFor(() -> parsed.contains(CmsConfig.updateKey), 0);
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowDialog.getLatestDialog();
     }
@@ -162,16 +161,5 @@ public class CmsRegistryTest {
     private String update(String version) {
         return "{\"enable\":true,\"datas\":{\"version\":\"" + version + "\",\"apk_url\":\"" + server.baseUrl()
                 + "/files/robot.apk\",\"isforce\":false,\"show_interval\":24,\"show_count\":5,\"update_content\":\"新版本\"}}";
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

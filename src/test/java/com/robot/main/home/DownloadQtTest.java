@@ -1,5 +1,6 @@
 package com.robot.main.home;
 
+import static com.robot.main.util.Waits.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +14,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 
 import com.robot.main.util.TestServer;
 import com.robot.ui.inf.DeviceApps;
@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -66,11 +65,7 @@ public class DownloadQtTest {
 
         DownloadQt.startDownload(app, url, false);
         Robolectric.buildService(DownloadQt.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        for (long end = System.currentTimeMillis() + 10000; !received(broadcasts, "install_apk_sucess")
-                && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
+        waitFor(() -> received(broadcasts, "install_apk_sucess"), 20);
 
         assertTrue(received(broadcasts, "install_apk_sucess"));
         Intent success = broadcasts.get(broadcasts.size() - 1);

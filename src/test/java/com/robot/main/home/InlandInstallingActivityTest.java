@@ -1,5 +1,6 @@
 package com.robot.main.home;
 
+import static com.robot.main.util.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.robot.main.R;
@@ -21,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 /**
  * The single-app install screen in clone mode, as the WeChat request opens it: the phone's WeChat is cloned
@@ -44,10 +42,7 @@ public class InlandInstallingActivityTest {
         assertEquals("WeChat", ((TextView) screen.findViewById(R.id.inland_install_apk_name)).getText().toString());
         Intent service = shadowOf(app).getNextStartedService();
         Robolectric.buildService(DownloadQt.class, service).create().startCommand(0, 1);
-        for (int i = 0; i < 1000 && !screen.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
+        waitFor(screen::isFinishing, 20);
 
         assertTrue(LibAppPluginOps.isAppInstalledAsUser(0, "com.tencent.mm"));
         assertTrue(screen.isFinishing());

@@ -1,5 +1,6 @@
 package com.robot.main.home;
 
+import static com.robot.main.util.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridLayout;
@@ -34,7 +34,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 
@@ -73,18 +72,9 @@ public class InviteFlowTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("global_config", Context.MODE_PRIVATE);
     }
 
-    /** Runs the main looper until the condition holds (the answers come from okhttp's threads). */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private static String codeShownBy(InviteFriendsActivity activity) throws InterruptedException {
         GridLayout boxes = activity.findViewById(R.id.invite_content_code);
-        waitFor(() -> boxes.getChildCount() == 6);
+        waitFor(() -> boxes.getChildCount() == 6, 0);
         StringBuilder code = new StringBuilder();
         for (int i = 0; i < boxes.getChildCount(); i++) {
             code.append(((TextView) boxes.getChildAt(i)).getText());
@@ -97,27 +87,18 @@ public class InviteFlowTest {
         ShadowToast.reset();
         ((EditText) screen.findViewById(R.id.input_et_code)).setText(code);
         screen.findViewById(R.id.input_code_tv_accept).performClick();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        waitFor(() -> ShadowToast.getLatestToast() != null, 0);
         return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
-    public void theInviteScreenShowsTheOwnCodeInBoxes() throws Exception {
+    public void theInviteScreenShowsTheOwnCodeInBoxesAndCopyAndShareCarryIt() throws Exception {
         actAs("user-one");
         InviteFriendsActivity screen = Robolectric.buildActivity(InviteFriendsActivity.class).setup().get();
-
         String code = codeShownBy(screen);
-
         assertEquals(code, global().getString("invite_code", ""));
         LinearLayout levels = screen.findViewById(R.id.invite_friend_award_content);
-        waitFor(() -> levels.getChildCount() == 3);
-    }
-
-    @Test
-    public void copyAndShareCarryTheOwnCode() throws Exception {
-        actAs("user-one");
-        InviteFriendsActivity screen = Robolectric.buildActivity(InviteFriendsActivity.class).setup().get();
-        String code = codeShownBy(screen);
+        waitFor(() -> levels.getChildCount() == 3, 0);
 
         screen.findViewById(R.id.invite_friend_copycode).performClick();
         screen.findViewById(R.id.invite_friend_tv_invite).performClick();
@@ -134,7 +115,7 @@ public class InviteFlowTest {
         actAs("user-one");
         InviteFriendsActivity first = Robolectric.buildActivity(InviteFriendsActivity.class).setup().get();
         String code = codeShownBy(first);
-        waitFor(() -> "L1".equals(global().getString("current_level", "")));
+        waitFor(() -> "L1".equals(global().getString("current_level", "")), 0);
         assertEquals("不能邀请自己，请重新输入邀请码", enter(code));
 
         actAs("user-two");
@@ -147,7 +128,7 @@ public class InviteFlowTest {
         actAs("user-one"); // its screen shows the cached L1, then the server's L2
         ShadowToast.reset();
         Robolectric.buildActivity(InviteFriendsActivity.class).setup();
-        waitFor(() -> "L2".equals(global().getString("current_level", "")));
+        waitFor(() -> "L2".equals(global().getString("current_level", "")), 0);
         assertEquals("邀请好友成功", ShadowToast.getTextOfLatestToast());
     }
 
@@ -172,7 +153,7 @@ public class InviteFlowTest {
                         }
                     });
             return answer[0] != null && JSONObject.parseObject(answer[0]).getJSONObject("data").getIntValue("coins") == 50;
-        });
+        }, 0);
     }
 
     @Test
@@ -181,14 +162,14 @@ public class InviteFlowTest {
         server.stop();
         InviteFriendsActivity screen = Robolectric.buildActivity(InviteFriendsActivity.class).setup().get();
         View error = screen.findViewById(R.id.rl_err_view);
-        waitFor(() -> error.isShown());
+        waitFor(() -> error.isShown(), 0);
 
         server.start(server.port());
         screen.findViewById(R.id.click_retry).performClick();
 
         assertEquals(6, codeShownBy(screen).length());
         LinearLayout levels = screen.findViewById(R.id.invite_friend_award_content);
-        waitFor(() -> levels.getChildCount() == 3);
+        waitFor(() -> levels.getChildCount() == 3, 0);
         assertEquals(View.GONE, ((View) error.getParent()).getVisibility());
     }
 
@@ -202,7 +183,7 @@ public class InviteFlowTest {
 
         dialog.findViewById(R.id.dialog_feedback_commit).performClick();
 
-        waitFor(() -> server.feedbacks().size() == 1);
+        waitFor(() -> server.feedbacks().size() == 1, 0);
         assertEquals("user-one", server.feedbacks().get(0).getString("tk"));
         assertEquals("邀请码填错了", server.feedbacks().get(0).getString("content"));
     }

@@ -1,5 +1,6 @@
 package com.robot.main.home;
 
+import static com.robot.main.util.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +35,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The add-apps list as the home screen's Add tile opens it, on four apps installed on the phone: WeChat and
@@ -63,8 +63,8 @@ public class ListAppActivityTest {
         ListAppActivity.start(home, "addapp_dialog_from_add");
         Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
         ListAppActivity list = Robolectric.buildActivity(ListAppActivity.class, intent).setup().get();
-        waitUntil(() -> list.findViewById(R.id.layout_list_app_recycler) != null
-                && ((RecyclerView) list.findViewById(R.id.layout_list_app_recycler)).getAdapter().getItemCount() > 0);
+        waitFor(() -> list.findViewById(R.id.layout_list_app_recycler) != null
+                && ((RecyclerView) list.findViewById(R.id.layout_list_app_recycler)).getAdapter().getItemCount() > 0, 50);
         return list;
     }
 
@@ -98,18 +98,18 @@ public class ListAppActivityTest {
 
         // WeChat, already checked on the list, is not searched again.
         input.setText("a");
-        waitUntil(() -> adapter.getResults() != null);
+        waitFor(() -> adapter.getResults() != null, 50);
         assertEquals(Arrays.asList("WhatsApp", "Game"), labels(new ArrayList<ApkKind>(adapter.getResults())));
         input.setText("GA");
-        waitUntil(() -> adapter.getResults() != null && adapter.getResults().size() == 1);
+        waitFor(() -> adapter.getResults() != null && adapter.getResults().size() == 1, 50);
         assertEquals("Game", adapter.getResults().get(0).label.toString());
         // An empty query clears the results (the code returns none for it).
         input.setText(" ");
-        waitUntil(() -> adapter.getResults() == null);
+        waitFor(() -> adapter.getResults() == null, 50);
         assertEquals(0, adapter.getItemCount());
 
         input.setText("game");
-        waitUntil(() -> adapter.getResults() != null && adapter.getResults().size() == 1);
+        waitFor(() -> adapter.getResults() != null && adapter.getResults().size() == 1, 50);
         idle(100);
         results.findViewHolderForAdapterPosition(0).itemView.performClick();
         list.findViewById(R.id.fragment_search_finish).performClick();
@@ -161,18 +161,5 @@ public class ListAppActivityTest {
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** The loaders run on the deferred manager's threads and answer on the main looper. */
-    private static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            idle(50);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

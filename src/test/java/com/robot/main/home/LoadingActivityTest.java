@@ -1,5 +1,6 @@
 package com.robot.main.home;
 
+import static com.robot.main.util.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -54,10 +55,7 @@ public class LoadingActivityTest {
 
     /** The clone starts about 3.5 s later: 500 ms on a worker, then 3 s on the main looper. */
     private Intent awaitStub() {
-        for (int i = 0; i < 1000 && shadowOf(app).peekNextStartedActivity() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            sleep();
-        }
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 50);
         return shadowOf(app).getNextStartedActivity();
     }
 
@@ -100,13 +98,5 @@ public class LoadingActivityTest {
         assertTrue(stub.isFinishing());
         assertTrue(ProcessClient.getInstance().getRunningProcesses().isEmpty());
         assertNotNull(LibAppPluginOps.getInstalledAppInfo("com.example.chat", 0));
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -1,5 +1,7 @@
 package com.robot.main.home;
 
+import static com.robot.ui.inf.DeviceApps.next;
+import static com.robot.main.util.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -58,7 +60,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The home screen as the app starts it (SplashActivity calls MainActivity.start; the manifest's
@@ -83,22 +84,9 @@ public class MainActivityTest {
         Activity splash = Robolectric.buildActivity(Activity.class).setup().get();
         MainActivity.start(splash);
         home = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
-        waitFor(() -> !tiles().isEmpty());
+        waitFor(() -> !tiles().isEmpty(), 50);
         shadowOf(app).clearNextStartedActivities(); // its permission request
         return home.get();
-    }
-
-    /** Runs the main looper (and its clock) until the condition holds; installs run on their own thread. */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private RecyclerView page(int index) {
@@ -148,7 +136,7 @@ public class MainActivityTest {
         }
         Intent result = new Intent().putParcelableArrayListExtra("va.extra.APP_INFO_LIST", picked).putExtra("installMode", 32);
         shadowOf(home.get()).receiveResult(list, Activity.RESULT_OK, result);
-        waitFor(() -> tiles().size() == 3 && !ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> tiles().size() == 3 && !ShadowDialog.getLatestDialog().isShowing(), 50);
     }
 
     @Test
@@ -169,11 +157,11 @@ public class MainActivityTest {
         addChatAndMaps();
 
         tile("Chat").performClick();
-        waitFor(() -> shadowOf(home.get()).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(home.get()).peekNextStartedActivity() != null, 50);
         Intent loading = shadowOf(home.get()).getNextStartedActivity();
         assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
         Robolectric.buildActivity(LoadingActivity.class, loading).setup();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 50);
         Intent stub = shadowOf(app).getNextStartedActivity();
         assertTrue(stub.getComponent().getClassName().startsWith("com.garritix.main.li.client.stub.ProxyActivity$Activity"));
         Robolectric.buildActivity(Class.forName(stub.getComponent().getClassName()).asSubclass(Activity.class), stub).setup();
@@ -197,7 +185,7 @@ public class MainActivityTest {
         assertEquals(app.getString(R.string.uninstall_confirm_msg),
                 ((TextView) confirm.findViewById(R.id.dialog_content)).getText().toString());
         confirm.findViewById(R.id.dialog_btn_delete).performClick();
-        waitFor(() -> tiles().size() == 2);
+        waitFor(() -> tiles().size() == 2, 50);
 
         assertEquals(List.of(ADD, "Maps"), tiles());
         assertFalse(confirm.isShowing());
@@ -224,7 +212,7 @@ public class MainActivityTest {
         addChatAndMaps();
 
         LibAppPluginOps.uninstallPackageAsUser("com.example.chat", 0);
-        waitFor(() -> tiles().size() == 2);
+        waitFor(() -> tiles().size() == 2, 50);
 
         assertEquals(List.of(ADD, "Maps"), tiles());
     }
@@ -238,7 +226,7 @@ public class MainActivityTest {
 
         tile("WeChat").performClick();
         waitFor(() -> LibAppPluginOps.isAppInstalledAsUser(0, "com.tencent.mm")
-                && shadowOf(home.get()).peekNextStartedActivity() != null);
+                && shadowOf(home.get()).peekNextStartedActivity() != null, 50);
 
         assertEquals(List.of(ADD, "WeChat"), tiles());
         assertEquals(LoadingActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
@@ -253,7 +241,7 @@ public class MainActivityTest {
         LibAppPluginOps.installPackages(downloaded, null);
 
         app.sendBroadcast(new Intent("install_apk_sucess").putExtra("package", "com.example.chat").putExtra("name", "Chat"));
-        waitFor(() -> tiles().size() == 2);
+        waitFor(() -> tiles().size() == 2, 50);
 
         assertEquals(List.of(ADD, "Chat"), tiles());
     }
@@ -272,15 +260,6 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, tile("Maps").findViewById(R.id.item_app_redpoint).getVisibility());
     }
 
-    /** Builds the activity the last start asked for and lets its posted work run. */
-    private Activity next() throws ClassNotFoundException {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        Activity next = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class), intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return next;
-    }
-
     /**
      * WhatsApp (the stand-in under stubs/) is on the phone and recommended; once cloned, its dark-mode
      * tile opens it through the loading screen in night colours.
@@ -290,14 +269,14 @@ public class MainActivityTest {
         DeviceApps.install("com.whatsapp", "WhatsApp", Main.class.getName());
         startHome();
         tile("WhatsApp").performClick();
-        waitFor(() -> tiles().size() == 3 && shadowOf(app).peekNextStartedActivity() != null);
+        waitFor(() -> tiles().size() == 3 && shadowOf(app).peekNextStartedActivity() != null, 50);
         assertEquals(List.of(ADD, "WhatsApp", "WhatsApp Dark Mode"), tiles());
         shadowOf(app).clearNextStartedActivities(); // WhatsApp opened after its install
 
         tile("WhatsApp Dark Mode").performClick();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 50);
         assertTrue(next() instanceof LoadingActivity);
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 50);
         next(); // the engine's stub
         assertTrue(next() instanceof Main);
         HomeActivity whatsApp = (HomeActivity) next();
@@ -377,7 +356,7 @@ public class MainActivityTest {
             MainActivity activity = startHome();
             TextView invite = activity.findViewById(R.id.drawer_tv_invite_friend);
             waitFor(() -> activity.findViewById(R.id.drawer_rl_invite_friends).getVisibility() == View.VISIBLE
-                    && invite.getText().toString().equals("邀请好友，10000元/天"));
+                    && invite.getText().toString().equals("邀请好友，10000元/天"), 50);
 
             activity.findViewById(R.id.home_inland_icon_rl).performClick();
             DrawerLayout drawer = activity.findViewById(R.id.drawerLayout);

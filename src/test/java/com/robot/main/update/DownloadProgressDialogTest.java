@@ -1,15 +1,14 @@
 package com.robot.main.update;
 
+import static com.robot.main.util.Waits.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.robot.main.util.AppPreferences;
 import com.robot.main.util.TestServer;
@@ -42,16 +41,8 @@ public class DownloadProgressDialogTest {
 
         DownloadProgressDialog dialog = new DownloadProgressDialog(activity);
         dialog.show();
-        Intent install = null;
-        long end = System.currentTimeMillis() + 10000;
-        while (install == null) {
-            if (System.currentTimeMillis() > end) {
-                fail("no install started");
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            install = shadowOf(activity).getNextStartedActivity();
-        }
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 0);
+        Intent install = shadowOf(activity).getNextStartedActivity();
 
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());

@@ -1,5 +1,6 @@
 package com.garritix.main.li.helper.theme;
 
+import static com.robot.ui.inf.DeviceApps.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -42,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.time.Duration;
 
 /**
  * The WhatsApp clone launched as the home screen's dark tile launches it, its screens being the
@@ -62,17 +61,6 @@ public class DarkModeCallbacksTest {
     @After
     public void dayAsTheAppHasIt() {
         ThemeSettings.themeMode = "day"; // a test sets night; the app never changes it
-    }
-
-    /**
-     * Builds the activity the last start asked for and lets its posted work run.
-     */
-    private Activity next() throws ClassNotFoundException {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return activity;
     }
 
     /**
