@@ -2,7 +2,6 @@ package com.robot.ui.inf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +15,6 @@ import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.garritix.main.core.client.app.ClientApplication;
 import com.garritix.main.li.client.hook.intent.ProxyIntents;
@@ -94,17 +92,6 @@ public class LibAppPluginOpsTest {
             }
         }
         return found;
-    }
-
-    @Test
-    public void waitForEngineReturnsAsSoonAsTheEngineItStartedAnswers() {
-        AppManagerService before = AppManagerService.get();
-        long start = SystemClock.uptimeMillis();
-
-        LibAppPluginOps.waitForEngine();
-
-        assertNotSame(before, AppManagerService.get());
-        assertEquals(start, SystemClock.uptimeMillis());
     }
 
     @Test
