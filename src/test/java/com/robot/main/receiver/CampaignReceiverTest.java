@@ -31,6 +31,7 @@ public class CampaignReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         JSONObject report = server.awaitReport("key", "install_referrer");
+        assertEquals("event", report.getString("type"));
         assertEquals("utm_source=google&utm_medium=cpc", report.getJSONObject("value").getString("r"));
         assertEquals(app.getPackageName(), report.getString("pkg"));
     }
