@@ -19,13 +19,10 @@ public class ActivityThemer extends BaseThemer {
         super(themeSettings, activity);
     }
 
-    /**
-     * Unlike the other themers, styling runs before super.onResume.
-     */
     @Override
     public void onResume() {
-        applyStyles(this.activity);
         super.onResume();
+        applyStyles(this.activity);
     }
 
     private void applyStyles(final Activity activity) {

@@ -40,6 +40,7 @@ public class HomeActivityTheme extends BaseThemer implements
      */
     private List<View> pagerChildren = new ArrayList<View>();
     private boolean childrenLaidOut = false;
+    private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
 
     public HomeActivityTheme(ThemeSettings conf, Activity activity) {
         super(conf, activity);
@@ -84,10 +85,8 @@ public class HomeActivityTheme extends BaseThemer implements
 
     private void watchGlobalLayout(final Activity activity) {
         // The global layout callback fires on any layout in the window, so the status bar, tabs,
-        // toolbar and action-mode bar are recolored again and again.
-        activity.getWindow().getDecorView()
-                .getViewTreeObserver()
-                .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        // toolbar and action-mode bar are recolored again and again. It is removed in onPause.
+        globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         if (Build.VERSION.SDK_INT >= 21) {
@@ -115,7 +114,8 @@ public class HomeActivityTheme extends BaseThemer implements
                             }
                         }
                     }
-                });
+                };
+        activity.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
     }
 
     /**
@@ -499,6 +499,7 @@ public class HomeActivityTheme extends BaseThemer implements
         if (pager != null) {
             pager.removeOnLayoutChangeListener(this);
         }
+        activity.getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
         // Clearing the cache makes the next pager layout collect the pages again from the current
         // children.
         pagerChildren.clear();

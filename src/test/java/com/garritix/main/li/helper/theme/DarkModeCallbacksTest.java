@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garritix.main.li.helper.ui.ThemeSettings;
+import com.garritix.main.li.helper.utils.LibLog;
 import com.garritix.main.li.helper.utils.ThemeUtils;
 import com.robot.main.R;
 import com.robot.ui.inf.LibActivityManager;
@@ -40,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
 
@@ -168,6 +171,30 @@ public class DarkModeCallbacksTest {
         assertEquals(ThemeUtils.textColor, starred.text.getCurrentTextColor());
         assertEquals(ThemeUtils.backgroundColor, background(starred.list));
         assertNull(starred.image.getBackground());
+    }
+
+    @Test
+    public void aHomeScreenResumedAgainRecoloursOnceOnEachLayout() {
+        ThemeSettings.themeMode = "night";
+        app.registerActivityLifecycleCallbacks(new DarkModeCallbacks());
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home.pause().resume().pause().resume();
+        LibLog.OPEN_LOG = true; // each pass of its global layout listener logs a line
+        ShadowLog.clear();
+
+        home.get().getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
+
+        assertEquals(1, ShadowLog.getLogsForTag("WAHomeActivityp").stream()
+                .filter(log -> log.msg.equals("onGlobalLayout is change")).count());
+    }
+
+    @Test
+    public void inDayModeTheStatusBarTakesTheDayColourNotTheToolbars() {
+        Activity eula = Robolectric.buildActivity(Activity.class).setup().get();
+
+        new ActivityThemer(new DarkModeCallbacks(), eula).onResume();
+
+        assertEquals(ThemeUtils.textColor, eula.getWindow().getStatusBarColor());
     }
 
     /**
