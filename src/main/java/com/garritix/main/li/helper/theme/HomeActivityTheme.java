@@ -441,8 +441,8 @@ public class HomeActivityTheme extends BaseThemer implements
     }
 
     /**
-     * The toolbar follows the mode. The search holder gets primaryColor and white text whatever the
-     * mode is.
+     * The toolbar follows the mode, and so does the search holder: as the search touch colors it,
+     * white with black text in "day", else primaryColor with white text and a grey hint.
      */
     private void applyToolbarTheme(Activity activity) {
         Resources resource = activity.getResources();
@@ -461,13 +461,14 @@ public class HomeActivityTheme extends BaseThemer implements
         }
         ViewGroup searchHolder = (ViewGroup) activity.findViewById(searchHolderId);
         if(searchHolder != null) {
-            searchHolder.setBackgroundColor(ThemeUtils.primaryColor);
+            boolean day = ThemeSettings.themeMode.equals("day");
+            searchHolder.setBackgroundColor(day ? Color.parseColor("#FFFFFF") : ThemeUtils.primaryColor);
             int searchTextId = ThemeUtils.getResId(resource, "search_src_text");
             View view = searchHolder.findViewById(searchTextId);
             if (view instanceof EditText) {
                 EditText editText = (EditText) view;
-                editText.setTextColor(Color.parseColor("#FFFFFF"));
-                editText.setHintTextColor(Color.parseColor("#A9A9A9"));
+                editText.setTextColor(Color.parseColor(day ? "#000000" : "#FFFFFF"));
+                if (!day) editText.setHintTextColor(Color.parseColor("#A9A9A9"));
             }
         }
     }
