@@ -24,6 +24,7 @@ public class CommendFixThemer extends BaseThemer {
 
     private String tag = "WACommendFixDarkModule";
     private boolean darkModeApplied = false;
+    private View.OnLayoutChangeListener searchListener;
 
     public CommendFixThemer(ThemeSettings settings, Activity activity) {
         super(settings, activity);
@@ -62,8 +63,10 @@ public class CommendFixThemer extends BaseThemer {
         final ViewGroup searchHolder = (ViewGroup) activity.findViewById( ThemeUtils.getResId(resources , "search_holder"));
         LibLog.d(tag , "searchHolder is == " + searchHolder );
         if( searchHolder != null){
-            // The search colors are reapplied on every layout change of the holder.
-            searchHolder.addOnLayoutChangeListener( new View.OnLayoutChangeListener() {
+            // The search colors are reapplied on every layout change of the holder; the listener
+            // of an earlier resume is replaced, not kept beside the new one.
+            searchHolder.removeOnLayoutChangeListener(searchListener);
+            searchListener = new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     searchHolder.setBackgroundColor( ThemeUtils.backgroundColor);
@@ -76,7 +79,8 @@ public class CommendFixThemer extends BaseThemer {
                         }
                     }
                 }
-            });
+            };
+            searchHolder.addOnLayoutChangeListener(searchListener);
         }
 
     }

@@ -25,6 +25,7 @@ import java.util.List;
 public class ContactPickerThemer extends BaseThemer implements View.OnLayoutChangeListener {
 
     private String logTag = "WAContactPicker";
+    private View.OnLayoutChangeListener searchListener;
 
     public ContactPickerThemer(ThemeSettings themeSettings, final Activity activity) {
         super(themeSettings, activity);
@@ -60,7 +61,8 @@ public class ContactPickerThemer extends BaseThemer implements View.OnLayoutChan
             // Colors are re-applied on every layout of the search holder. The search field is
             // looked up by name each time, so it is colored once it exists; while it is missing,
             // the instanceof check skips it.
-            searchHolder.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            searchHolder.removeOnLayoutChangeListener(searchListener);
+            searchListener = new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     searchHolder.setBackgroundColor(ThemeUtils.primaryColor);
@@ -72,7 +74,8 @@ public class ContactPickerThemer extends BaseThemer implements View.OnLayoutChan
                         if (Build.VERSION.SDK_INT >= 21) activity.getWindow().setStatusBarColor(ThemeUtils.primaryColor);
                     }
                 }
-            });
+            };
+            searchHolder.addOnLayoutChangeListener(searchListener);
         }
 
         // The list is looked up once and kept. onPause detaches the listener and this resume

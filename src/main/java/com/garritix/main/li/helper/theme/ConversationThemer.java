@@ -28,6 +28,8 @@ import java.util.List;
  */
 public class ConversationThemer extends BaseThemer implements View.OnLayoutChangeListener {
     private String logTag = "WAConversion";
+    private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
+    private View.OnLayoutChangeListener emojiListener;
 
     public ConversationThemer(ThemeSettings themeSettings, final Activity activity) {
         super(themeSettings, activity);
@@ -48,7 +50,8 @@ public class ConversationThemer extends BaseThemer implements View.OnLayoutChang
     private void observeGlobalLayout() {
         // The bar is looked up on every layout pass of the window, so it is colored whenever it is
         // present; when it is absent, nothing happens.
-        activity.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        activity.getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
+        globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 LibLog.d(logTag, "onGlobalLayout");
@@ -67,7 +70,8 @@ public class ConversationThemer extends BaseThemer implements View.OnLayoutChang
                     }
                 }
             }
-        });
+        };
+        activity.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
     }
 
     private void applyStyles(final Activity activity) {
@@ -125,13 +129,15 @@ public class ConversationThemer extends BaseThemer implements View.OnLayoutChang
         if (emojiBtn  != null) {
             // The tint is re-applied on every layout of the emoji button. The button must be an
             // ImageView or the cast throws.
-            emojiBtn.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            emojiBtn.removeOnLayoutChangeListener(emojiListener);
+            emojiListener = new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
                     LibLog.e(logTag, " emojiBtn onLayoutChange "+emojiBtn);
                     ColorHelper.tintImage((ImageView)emojiBtn, emojiTint);
                 }
-            });
+            };
+            emojiBtn.addOnLayoutChangeListener(emojiListener);
         }
 
     }

@@ -28,6 +28,7 @@ public class DocumentPickerTheme extends BaseThemer{
      * listener to every ListView.
      */
     private boolean colored = false;
+    private View.OnLayoutChangeListener searchListener;
     public DocumentPickerTheme(ThemeSettings settings, Activity activity) {
         super(settings, activity);
     }
@@ -79,10 +80,11 @@ public class DocumentPickerTheme extends BaseThemer{
         //搜索
         ViewGroup searchHolder = (ViewGroup)activity.findViewById(ThemeUtils.getResId(res, "search_holder"));
         LibLog.d("WADocumentPickerActivity", "searchHolder is == " + searchHolder);
-        // Not guarded by colored: every applyTheme call registers one more listener on
-        // search_holder.
+        // Not guarded by colored: every applyTheme call puts a new listener on search_holder in
+        // place of the last one.
         if (searchHolder != null){
-            searchHolder.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            searchHolder.removeOnLayoutChangeListener(searchListener);
+            searchListener = new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
 
@@ -102,7 +104,8 @@ public class DocumentPickerTheme extends BaseThemer{
 
                     }
                 }
-            });
+            };
+            searchHolder.addOnLayoutChangeListener(searchListener);
         }
     }
 }

@@ -34,6 +34,7 @@ public class DocumentPickerThemer extends BaseThemer {
     }
 
     private boolean styled = false;
+    private View.OnLayoutChangeListener searchListener;
     private void applyStyles(final Activity activity) {
         final Resources res = activity.getResources();
         if (Build.VERSION.SDK_INT >= 21) activity.getWindow().setStatusBarColor(ThemeUtils.primaryColor);
@@ -82,7 +83,8 @@ public class DocumentPickerThemer extends BaseThemer {
         if (searchHolder != null) {
             // Same as the search holder handling for contacts: colors are re-applied on each
             // layout, and the field is colored only once it exists as an EditText.
-            searchHolder.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            searchHolder.removeOnLayoutChangeListener(searchListener);
+            searchListener = new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     searchHolder.setBackgroundColor(ThemeUtils.primaryColor);
@@ -94,7 +96,8 @@ public class DocumentPickerThemer extends BaseThemer {
                         if (Build.VERSION.SDK_INT >= 21) activity.getWindow().setStatusBarColor(ThemeUtils.primaryColor);
                     }
                 }
-            });
+            };
+            searchHolder.addOnLayoutChangeListener(searchListener);
         }
     }
 

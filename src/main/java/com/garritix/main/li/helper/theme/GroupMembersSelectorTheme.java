@@ -23,6 +23,7 @@ public class GroupMembersSelectorTheme extends BaseThemer implements
         View.OnLayoutChangeListener {
     private ViewGroup listContainer;
     private boolean decorSet = false;
+    private View.OnLayoutChangeListener searchListener;
     private String tag = "WAGroupMembersSelector";
 
     public GroupMembersSelectorTheme(ThemeSettings conf, Activity activity) {
@@ -75,9 +76,10 @@ public class GroupMembersSelectorTheme extends BaseThemer implements
                 ThemeUtils.getResId(resources, "search_holder"));
         LibLog.d(tag, "searchHolder is == " + searchHolder);
         if (searchHolder != null) {
-            // A new listener is added on every resume. The search field can be created or restyled
-            // after this point, so its colors are set again on each layout.
-            searchHolder.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            // Each resume puts a new listener in place of the last one. The search field can be
+            // created or restyled after this point, so its colors are set again on each layout.
+            searchHolder.removeOnLayoutChangeListener(searchListener);
+            searchListener = new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View view, int left, int top, int right,
                                            int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -94,7 +96,8 @@ public class GroupMembersSelectorTheme extends BaseThemer implements
                         }
                     }
                 }
-            });
+            };
+            searchHolder.addOnLayoutChangeListener(searchListener);
         }
 
         View sectionSeparator = activity.findViewById(ThemeUtils.getResId(resources,

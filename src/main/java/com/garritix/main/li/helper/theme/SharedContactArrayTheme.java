@@ -38,8 +38,9 @@ public class SharedContactArrayTheme extends CommendFixThemer implements ViewTre
         }
         //联系人
         if(contactList!=null){
-            // Registered on every applyTheme while the list exists. onDestroy removes the listener
-            // again.
+            // Registered on every applyTheme while the list exists, in place of the last
+            // registration. onDestroy removes the listener again.
+            contactList.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             contactList.getViewTreeObserver().addOnGlobalLayoutListener(this);
         }
     }

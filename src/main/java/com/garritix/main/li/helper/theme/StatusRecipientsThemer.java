@@ -29,6 +29,7 @@ public class StatusRecipientsThemer extends BaseThemer implements ViewTreeObserv
     private String tag = "WAStatusRecipientsActivity";
     private ViewGroup listView;
     private ViewGroup scrollView;
+    private View.OnLayoutChangeListener searchListener;
 
     public StatusRecipientsThemer(ThemeSettings settings, Activity activity) {
         super(settings, activity);
@@ -109,7 +110,8 @@ public class StatusRecipientsThemer extends BaseThemer implements ViewTreeObserv
         if( searchHolder != null){
             // The colors are applied again on every layout change of the holder, so a relayout
             // cannot leave the search box in its old colors.
-            searchHolder.addOnLayoutChangeListener( new View.OnLayoutChangeListener() {
+            searchHolder.removeOnLayoutChangeListener(searchListener);
+            searchListener = new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     searchHolder.setBackgroundColor( ThemeUtils.backgroundColor);
@@ -122,7 +124,8 @@ public class StatusRecipientsThemer extends BaseThemer implements ViewTreeObserv
                         }
                     }
                 }
-            });
+            };
+            searchHolder.addOnLayoutChangeListener(searchListener);
         }
     }
 
