@@ -40,6 +40,7 @@ public class HomeActivityTheme extends BaseThemer implements
      */
     private List<View> pagerChildren = new ArrayList<View>();
     private boolean childrenLaidOut = false;
+    private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
 
     public HomeActivityTheme(ThemeSettings conf, Activity activity) {
         super(conf, activity);
@@ -84,10 +85,8 @@ public class HomeActivityTheme extends BaseThemer implements
 
     private void watchGlobalLayout(final Activity activity) {
         // The global layout callback fires on any layout in the window, so the status bar, tabs,
-        // toolbar and action-mode bar are recolored again and again.
-        activity.getWindow().getDecorView()
-                .getViewTreeObserver()
-                .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        // toolbar and action-mode bar are recolored again and again. It is removed in onPause.
+        globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         if (Build.VERSION.SDK_INT >= 21) {
@@ -115,7 +114,8 @@ public class HomeActivityTheme extends BaseThemer implements
                             }
                         }
                     }
-                });
+                };
+        activity.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
     }
 
     /**
@@ -441,8 +441,8 @@ public class HomeActivityTheme extends BaseThemer implements
     }
 
     /**
-     * The toolbar follows the mode. The search holder gets primaryColor and white text whatever the
-     * mode is.
+     * The toolbar follows the mode, and so does the search holder: as the search touch colors it,
+     * white with black text in "day", else primaryColor with white text and a grey hint.
      */
     private void applyToolbarTheme(Activity activity) {
         Resources resource = activity.getResources();
@@ -461,13 +461,14 @@ public class HomeActivityTheme extends BaseThemer implements
         }
         ViewGroup searchHolder = (ViewGroup) activity.findViewById(searchHolderId);
         if(searchHolder != null) {
-            searchHolder.setBackgroundColor(ThemeUtils.primaryColor);
+            boolean day = ThemeSettings.themeMode.equals("day");
+            searchHolder.setBackgroundColor(day ? Color.parseColor("#FFFFFF") : ThemeUtils.primaryColor);
             int searchTextId = ThemeUtils.getResId(resource, "search_src_text");
             View view = searchHolder.findViewById(searchTextId);
             if (view instanceof EditText) {
                 EditText editText = (EditText) view;
-                editText.setTextColor(Color.parseColor("#FFFFFF"));
-                editText.setHintTextColor(Color.parseColor("#A9A9A9"));
+                editText.setTextColor(Color.parseColor(day ? "#000000" : "#FFFFFF"));
+                if (!day) editText.setHintTextColor(Color.parseColor("#A9A9A9"));
             }
         }
     }
@@ -499,6 +500,7 @@ public class HomeActivityTheme extends BaseThemer implements
         if (pager != null) {
             pager.removeOnLayoutChangeListener(this);
         }
+        activity.getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
         // Clearing the cache makes the next pager layout collect the pages again from the current
         // children.
         pagerChildren.clear();
