@@ -48,9 +48,6 @@ public class LocNotificationRecord implements Parcelable {
         if (tag != null) {
             hash += tag.hashCode();
         }
-        if (notification != null) {
-            hash += notification.hashCode();
-        }
         return hash;
     }
 

@@ -173,7 +173,7 @@ public class NotificationService extends RobNotificationManagerService.Stub {
                     // Net effect for a caller-owned notification: ongoing set, auto-cancel and
                     // foreground-service cleared.
                     notification.flags |= Notification.FLAG_ONGOING_EVENT;
-                    this.notificationManager.notify(record.id, notification);
+                    this.notificationManager.notify(record.tag, record.id, notification);
                 }
 
                 // Reached only if notify did not throw, so a failed post keeps the previous
@@ -365,23 +365,30 @@ public class NotificationService extends RobNotificationManagerService.Stub {
         }
 
         NotificationKey remove = null;
+        String tag = null;
         synchronized(this.records) {
             Iterator<Map.Entry<NotificationKey, LocNotificationRecord>> iterator = this.records.entrySet().iterator();
             while(iterator.hasNext()) {
                 Map.Entry<NotificationKey, LocNotificationRecord> entry = iterator.next();
                 if (((LocNotificationRecord)entry.getValue()).id == notificationId) {
                     remove = entry.getKey();
+                    tag = entry.getValue().tag;
                     break;
                 }
             }
         }
 
         // Only the first owner list containing the component is handled. When enabled is false,
-        // nothing is changed.
+        // nothing is changed. The owner list is removed by its notification id, as the index may
+        // have moved since the lock was released.
         if (remove != null && enabled) {
-            this.notificationManager.cancel(notificationId);
-            this.records.remove(remove);
-            this.owners.removeAt(index);
+            this.notificationManager.cancel(tag, notificationId);
+            synchronized(this.records) {
+                this.records.remove(remove);
+            }
+            synchronized(this.owners) {
+                this.owners.remove(notificationId);
+            }
         }
 
     }
@@ -459,7 +466,8 @@ public class NotificationService extends RobNotificationManagerService.Stub {
                 return null;
             }
 
-            boolean isAutoCancel = (record.notification.flags & Notification.FLAG_AUTO_CANCEL) != 0;
+            boolean isAutoCancel = record.notification != null
+                    && (record.notification.flags & Notification.FLAG_AUTO_CANCEL) != 0;
             if (isAutoCancel) {
                 synchronized(this.records) {
                     this.records.remove(key);

@@ -3,6 +3,7 @@ package com.garritix.main.li.server.robservice.notification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +12,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Binder;
 
 import com.garritix.main.core.R;
 import com.garritix.main.core.client.AppRuntime;
@@ -26,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.HashSet;
+import java.util.List;
 
 /**
  * A clone's notification through NotificationClient, as the clone's process posts it.
@@ -79,6 +84,7 @@ public class NotificationServiceTest {
         assertEquals(R.drawable.ic_status_logo, posted.getSmallIcon().getResId());
         assertEquals("com.example.chat", posted.getChannelId());
         assertNotNull(manager.getNotificationChannel("com.example.chat"));
+        assertTrue(new HashSet<>(List.of(record)).contains(new LocNotificationRecord(record.id, record.tag)));
         assertEquals(new ComponentName(app, NoticeDelegateActivity.class), shadowOf(posted.contentIntent).getSavedIntent().getComponent());
 
         // the user swipes it away: the delete relay cancels the clone's notification 5
@@ -98,5 +104,26 @@ public class NotificationServiceTest {
         assertNull(NotificationClient.getInstance().queryNotification(0, "com.example.chat", 5, null));
         assertEquals(new ComponentName("com.example.chat", "com.example.chat.ChatActivity"),
                 shadowOf(app).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void aTaggedNotificationOfACloneServiceIsCancelledWithItsPackage() {
+        Notification notification = new Notification.Builder(app, "com.example.chat")
+                .setSmallIcon(android.R.drawable.ic_dialog_email).build();
+        ComponentName service = new ComponentName("com.example.chat", "com.example.chat.SyncService");
+        NotificationClient.getInstance().postNotification(0, "com.example.chat", 7, "sync", notification, service, new Binder());
+        assertEquals(1, shadowOf(manager).size());
+
+        NotificationClient.getInstance().setNotificationEnabled(0, "com.example.chat", true);
+
+        assertEquals(0, shadowOf(manager).size());
+    }
+
+    @Test
+    public void aTapOnARecordPostedWithoutANotificationKeepsIt() {
+        LocNotificationRecord record = NotificationClient.getInstance().postNotification(0, "com.example.chat", 8, "draft", null, null, null);
+
+        assertEquals(record, NotificationClient.getInstance().removeAutoCancelled(0, "com.example.chat", 8, "draft"));
+        assertEquals(record, NotificationClient.getInstance().queryNotification(0, "com.example.chat", 8, "draft"));
     }
 }
