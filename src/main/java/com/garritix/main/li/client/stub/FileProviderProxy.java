@@ -82,7 +82,8 @@ public class FileProviderProxy extends ContentProvider {
         try {
             String uriSegment = pathSegments.get(2);
 
-            vuri = Uri.parse(Uri.decode(uriSegment));
+            // getPathSegments has already decoded the segment once.
+            vuri = Uri.parse(uriSegment);
         } catch (Exception e) {
 
             return null;
@@ -131,6 +132,9 @@ public class FileProviderProxy extends ContentProvider {
             return null;
         }
         ContentProviderClient client = createClient(request);
+        if (client == null) {
+            return null;
+        }
         try {
             return client.query(request.uri, projection, selection, selectionArgs, sortOrder);
         } catch (RemoteException e) {
@@ -148,6 +152,9 @@ public class FileProviderProxy extends ContentProvider {
             return null;
         }
         ContentProviderClient client = createClient(request);
+        if (client == null) {
+            return null;
+        }
         try {
             return client.getType(request.uri);
         } catch (RemoteException e) {
@@ -164,6 +171,9 @@ public class FileProviderProxy extends ContentProvider {
             return null;
         }
         ContentProviderClient client = createClient(request);
+        if (client == null) {
+            return null;
+        }
         try {
             return client.insert(request.uri, values);
         } catch (RemoteException e) {
@@ -179,6 +189,9 @@ public class FileProviderProxy extends ContentProvider {
             return 0;
         }
         ContentProviderClient client = createClient(request);
+        if (client == null) {
+            return 0;
+        }
         try {
             return client.delete(request.uri, selection, selectionArgs);
         } catch (RemoteException e) {
@@ -194,6 +207,9 @@ public class FileProviderProxy extends ContentProvider {
             return 0;
         }
         ContentProviderClient client = createClient(request);
+        if (client == null) {
+            return 0;
+        }
         try {
             return client.update(request.uri, values, selection, selectionArgs);
         } catch (RemoteException e) {
@@ -211,6 +227,9 @@ public class FileProviderProxy extends ContentProvider {
             return null;
         }
         ContentProviderClient client = createClient(request);
+        if (client == null) {
+            return null;
+        }
         try {
             return client.canonicalize(request.uri);
         } catch (RemoteException e) {
@@ -228,6 +247,9 @@ public class FileProviderProxy extends ContentProvider {
             return null;
         }
         ContentProviderClient client = createClient(request);
+        if (client == null) {
+            return null;
+        }
         try {
             return client.uncanonicalize(request.uri);
         } catch (RemoteException e) {
@@ -243,6 +265,9 @@ public class FileProviderProxy extends ContentProvider {
             return 0;
         }
         ContentProviderClient client = createClient(request);
+        if (client == null) {
+            return 0;
+        }
         try {
             return client.bulkInsert(request.uri, values);
         } catch (RemoteException e) {
@@ -259,6 +284,9 @@ public class FileProviderProxy extends ContentProvider {
             return null;
         }
         ContentProviderClient client = createClient(request);
+        if (client == null) {
+            return null;
+        }
         try {
             return client.openFile(request.uri, mode);
         } catch (RemoteException e) {
@@ -276,6 +304,9 @@ public class FileProviderProxy extends ContentProvider {
             return null;
         }
         ContentProviderClient client = createClient(request);
+        if (client == null) {
+            return null;
+        }
         try {
             return client.openFile(request.uri, mode, signal);
         } catch (RemoteException e) {
@@ -292,6 +323,9 @@ public class FileProviderProxy extends ContentProvider {
             return null;
         }
         ContentProviderClient client = createClient(request);
+        if (client == null) {
+            return null;
+        }
         try {
             return client.openAssetFile(request.uri, mode);
         } catch (RemoteException e) {
@@ -309,6 +343,9 @@ public class FileProviderProxy extends ContentProvider {
             return null;
         }
         ContentProviderClient client = createClient(request);
+        if (client == null) {
+            return null;
+        }
         try {
             return client.openAssetFile(request.uri, mode, signal);
         } catch (RemoteException e) {
@@ -325,6 +362,9 @@ public class FileProviderProxy extends ContentProvider {
             return null;
         }
         ContentProviderClient client = createClient(request);
+        if (client == null) {
+            return null;
+        }
         try {
             return client.getStreamTypes(request.uri, mimeTypeFilter);
         } catch (RemoteException e) {
@@ -341,6 +381,9 @@ public class FileProviderProxy extends ContentProvider {
             return null;
         }
         ContentProviderClient client = createClient(request);
+        if (client == null) {
+            return null;
+        }
         try {
             return client.openTypedAssetFileDescriptor(request.uri, mimeTypeFilter, opts);
         } catch (RemoteException e) {
@@ -358,6 +401,9 @@ public class FileProviderProxy extends ContentProvider {
             return null;
         }
         ContentProviderClient client = createClient(request);
+        if (client == null) {
+            return null;
+        }
         try {
             return client.openTypedAssetFileDescriptor(request.uri, mimeType, opts, signal);
         } catch (RemoteException e) {
@@ -381,6 +427,9 @@ public class FileProviderProxy extends ContentProvider {
             return null;
         }
         ContentProviderClient client = createClient(request);
+        if (client == null) {
+            return null;
+        }
         try {
             return client.query(request.uri, projection, selection, selectionArgs, sortOrder, cancellationSignal);
         } catch (RemoteException e) {

@@ -1,6 +1,7 @@
 package com.garritix.main.li.client.stub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.content.pm.ProviderInfo;
@@ -41,24 +42,38 @@ public class FileProviderProxyTest {
         }
     }
 
+    private static ProviderInfo provider(String authority, String name) {
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = authority;
+        provider.name = name;
+        return provider;
+    }
+
     @Test
     public void aProxyUriOpensTheCloneProvidersFile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ProviderInfo provider = new ProviderInfo();
-        provider.authority = AUTHORITY;
-        provider.name = ChatFilesProvider.class.getName();
-        DeviceApps.cloneApks(0, DeviceApps.install("com.example.chat", "Chat", provider));
+        DeviceApps.cloneApks(0, DeviceApps.install("com.example.chat", "Chat", provider(AUTHORITY, ChatFilesProvider.class.getName())));
         File dir = new File(app.getFilesDir(), "chat");
         dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "notes.txt"))) {
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "notes #1.txt"))) {
             out.write("hello from the clone".getBytes(StandardCharsets.UTF_8));
         }
 
-        Uri proxyUri = FileProviderProxy.buildUri(0, AUTHORITY, Uri.parse("content://" + AUTHORITY + "/notes.txt"));
+        Uri proxyUri = FileProviderProxy.buildUri(0, AUTHORITY, Uri.parse("content://" + AUTHORITY + "/notes%20%231.txt"));
         try (InputStream in = app.getContentResolver().openInputStream(proxyUri)) {
             assertEquals("hello from the clone", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
-        assertEquals("content://com.garritix.robot.fileProviderProxy/0/" + AUTHORITY + "/content%3A%2F%2F" + AUTHORITY + "%2Fnotes.txt",
+        assertEquals("content://com.garritix.robot.fileProviderProxy/0/" + AUTHORITY + "/content%3A%2F%2F" + AUTHORITY + "%2Fnotes%2520%25231.txt",
                 proxyUri.toString());
+    }
+
+    @Test
+    public void aProxyUriOfAProviderThatCannotBeHadQueriesNothing() throws Exception {
+        String authority = "com.example.chat.photos";
+        DeviceApps.cloneApks(0, DeviceApps.install("com.example.chat", "Chat", provider(authority, "com.example.chat.PhotosProvider")));
+
+        Uri proxyUri = FileProviderProxy.buildUri(0, authority, Uri.parse("content://" + authority + "/photos"));
+
+        assertNull(RuntimeEnvironment.getApplication().getContentResolver().query(proxyUri, null, null, null, null));
     }
 }
