@@ -106,10 +106,11 @@ public class DeviceUtils {
         }
     }
 
-    // Copies the native libraries of a split-config APK once into the app's lib directories
+    // Copies the native libraries of a split-config APK once per package into the app's lib
+    // directories
     public static void copyNativeLibsIfNeeded(Context context, String pkg) {
         SharedPreferences prefs = context.getSharedPreferences("check_so", 0);
-        boolean checked = prefs.getBoolean("check_so", false);
+        boolean checked = prefs.getBoolean(pkg, false);
         if (!checked) {
             LocInstalledApk installedApk = AppManager.get().getInstalledApk(pkg, 0);
             if (installedApk != null) {
@@ -119,7 +120,12 @@ public class DeviceUtils {
                     // configs are looked for in the same directory.
                     if (apkPath.startsWith("/data/app/") && apkPath.endsWith("/base.apk")) {
                         File soCfgDir = null;
-                        for (File file : new File(apkPath.replace("/base.apk", "/")).listFiles()) {
+                        // null when the directory is gone, e.g. after the app moved on update
+                        File[] files = new File(apkPath.replace("/base.apk", "/")).listFiles();
+                        if (files == null) {
+                            return;
+                        }
+                        for (File file : files) {
                             String name = file.getName();
                             // Takes the first split_config file whose name contains "arm" or
                             // "x86".
@@ -141,7 +147,7 @@ public class DeviceUtils {
                             File finalSoLibDir3 = (soLibDir3.exists() || soLibDir3.mkdirs()) ? soLibDir3 : null;
                             // The flag is stored before the copy thread starts, so the copy is not
                             // tried again even if it does not finish.
-                            prefs.edit().putBoolean("check_so", true).apply();
+                            prefs.edit().putBoolean(pkg, true).apply();
                             final File finalSoCfgDir = soCfgDir;
                             final File finalSoLibDir = finalSoLibDir3;
                             new Thread(new Runnable() {
