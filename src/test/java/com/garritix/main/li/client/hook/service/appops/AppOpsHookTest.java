@@ -75,4 +75,10 @@ public class AppOpsHookTest {
         assertEquals(AppOpsManager.MODE_ALLOWED, noted.getOpMode());
         assertTrue(systemCalls.isEmpty());
     }
+
+    @Test
+    public void theClonesOpsListIsAnEmptyListWithoutTheSystem() throws Exception {
+        assertEquals(List.of(), appops().getOpsForPackage(CLONE_UID, "com.example.chat", null));
+        assertTrue(systemCalls.isEmpty());
+    }
 }
