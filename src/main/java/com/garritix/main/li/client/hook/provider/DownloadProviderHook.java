@@ -97,7 +97,7 @@ public class DownloadProviderHook extends ContentProviderHook {
     private static Uri normalizeUri(Uri uri) {
         if (uri != null) {
             String scheme = uri.getScheme();
-            if (scheme.equals("file")) {
+            if ("file".equals(scheme)) {
                 LibLog.d(TAG, " path: %s maybe need to get real path to check DETERMINED!!!!!", uri.getPath());
             }
         }
@@ -395,7 +395,7 @@ public class DownloadProviderHook extends ContentProviderHook {
          * from the returned list (all requests) only when the revision grew; an unchanged revision
          * keeps the previous map.
          */
-        private void refreshRequests() {
+        private synchronized void refreshRequests() {
             try {
                 List<LocDownloadRequest> requestList = new ArrayList<>();
                 int count = DownloadRegistry.getInstance().getService().fillRequests(0, lastSeenCount, requestList);
@@ -448,7 +448,7 @@ public class DownloadProviderHook extends ContentProviderHook {
                         while (cursor.moveToNext()) {
                             long id = cursor.getLong(idIndex);
                             LocDownloadRequest request;
-                            synchronized (cachedRequests) {
+                            synchronized (this) {
                                 request = cachedRequests.get(id);
                             }
                             // Rows whose id has no recorded request are kept. So are rows recorded

@@ -512,12 +512,13 @@ public class DownloadManagerService extends LocDownloadManager.LocDownloadManage
             Parcel p = Parcel.obtain();
             try {
                 //读取文件到内存
-                FileInputStream fis = new FileInputStream(fileSave);
                 // The whole file is read in one call. A short read aborts the load and leaves
                 // requestsByUser empty.
                 byte[] buffer = new byte[(int)fileSave.length()];
-                int bytesRead = fis.read(buffer);
-                fis.close();
+                int bytesRead;
+                try (FileInputStream fis = new FileInputStream(fileSave)) {
+                    bytesRead = fis.read(buffer);
+                }
                 if (bytesRead != buffer.length) {
                     LibLog.e(TAG, "failed to read DOWNLOAD_CONFIG config");
                     return;
@@ -640,9 +641,9 @@ public class DownloadManagerService extends LocDownloadManager.LocDownloadManage
 
             try {
                 // The file is overwritten in place. A write error is only logged.
-                FileOutputStream fos = new FileOutputStream(f);
-                fos.write(buffer);
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(f)) {
+                    fos.write(buffer);
+                }
             } catch (IOException e) {
                 LibLog.e(TAG, "failed to save user package config");
                 e.printStackTrace();
