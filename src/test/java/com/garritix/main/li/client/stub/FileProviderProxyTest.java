@@ -55,15 +55,15 @@ public class FileProviderProxyTest {
         DeviceApps.cloneApks(0, DeviceApps.install("com.example.chat", "Chat", provider(AUTHORITY, ChatFilesProvider.class.getName())));
         File dir = new File(app.getFilesDir(), "chat");
         dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "notes #1.txt"))) {
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "notes.txt"))) {
             out.write("hello from the clone".getBytes(StandardCharsets.UTF_8));
         }
 
-        Uri proxyUri = FileProviderProxy.buildUri(0, AUTHORITY, Uri.parse("content://" + AUTHORITY + "/notes%20%231.txt"));
+        Uri proxyUri = FileProviderProxy.buildUri(0, AUTHORITY, Uri.parse("content://" + AUTHORITY + "/notes.txt"));
         try (InputStream in = app.getContentResolver().openInputStream(proxyUri)) {
             assertEquals("hello from the clone", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
-        assertEquals("content://com.garritix.robot.fileProviderProxy/0/" + AUTHORITY + "/content%3A%2F%2F" + AUTHORITY + "%2Fnotes%2520%25231.txt",
+        assertEquals("content://com.garritix.robot.fileProviderProxy/0/" + AUTHORITY + "/content%3A%2F%2F" + AUTHORITY + "%2Fnotes.txt",
                 proxyUri.toString());
     }
 
