@@ -1,6 +1,7 @@
 package com.garritix.main.li.client.stub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.content.pm.ProviderInfo;
@@ -41,13 +42,17 @@ public class FileProviderProxyTest {
         }
     }
 
+    private static ProviderInfo provider(String authority, String name) {
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = authority;
+        provider.name = name;
+        return provider;
+    }
+
     @Test
     public void aProxyUriOpensTheCloneProvidersFile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ProviderInfo provider = new ProviderInfo();
-        provider.authority = AUTHORITY;
-        provider.name = ChatFilesProvider.class.getName();
-        DeviceApps.cloneApks(0, DeviceApps.install("com.example.chat", "Chat", provider));
+        DeviceApps.cloneApks(0, DeviceApps.install("com.example.chat", "Chat", provider(AUTHORITY, ChatFilesProvider.class.getName())));
         File dir = new File(app.getFilesDir(), "chat");
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, "notes.txt"))) {
@@ -60,5 +65,15 @@ public class FileProviderProxyTest {
         }
         assertEquals("content://com.garritix.robot.fileProviderProxy/0/" + AUTHORITY + "/content%3A%2F%2F" + AUTHORITY + "%2Fnotes.txt",
                 proxyUri.toString());
+    }
+
+    @Test
+    public void aProxyUriOfAProviderThatCannotBeHadQueriesNothing() throws Exception {
+        String authority = "com.example.chat.photos";
+        DeviceApps.cloneApks(0, DeviceApps.install("com.example.chat", "Chat", provider(authority, "com.example.chat.PhotosProvider")));
+
+        Uri proxyUri = FileProviderProxy.buildUri(0, authority, Uri.parse("content://" + authority + "/photos"));
+
+        assertNull(RuntimeEnvironment.getApplication().getContentResolver().query(proxyUri, null, null, null, null));
     }
 }
