@@ -3,7 +3,6 @@ package com.robot.main.home;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.IBinder;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -40,7 +39,8 @@ public class DownloadQt extends Service {
         Intent intent = new Intent(context, DownloadQt.class);
         intent.putExtra("fieleNmae", "qtt.apk");
         intent.putExtra("fieleUrl", url);
-        intent.putExtra("fieleDir", Environment.getExternalStorageDirectory().getPath() + "/Download");
+        // The app's own folder: a file another app leaves in the shared Download folder is not installed.
+        intent.putExtra("fieleDir", context.getFilesDir().getPath() + "/Download");
         intent.putExtra("is_silent", isSilent);
         intent.putExtra("", "download");
         context.startService(intent);
@@ -199,8 +199,8 @@ public class DownloadQt extends Service {
 
     }
 
-    public static String getApkPath() {
-        String apkPath = Environment.getExternalStorageDirectory().getPath() + "/Download/qtt.apk";
+    public static String getApkPath(Context context) {
+        String apkPath = context.getFilesDir().getPath() + "/Download/qtt.apk";
         return apkPath;
     }
 
@@ -209,9 +209,9 @@ public class DownloadQt extends Service {
             @Override
             public void run() {
                 super.run();
-                String filePath = getApkPath();
+                String filePath = getApkPath(DownloadQt.this);
                 LinkedHashMap<String, Integer> installMap = new LinkedHashMap<>();
-                if (isSilent) {
+                if (apk == null) {
                     qukanInstalling = true;
                     installMap.put(filePath, 384);
                 } else {

@@ -63,6 +63,7 @@ public class InlandInstallingActivity extends BaseActivity {
     private int position = 0;
     private int lastProgress = 0;
     private String downloadChannel = "ghostdownload";
+    private Timer progressTimer;
     private TimerTask progressTimerTask;
 
     private String currentMode = "";
@@ -295,11 +296,11 @@ public class InlandInstallingActivity extends BaseActivity {
         }
         PackageManager packageManager = this.getPackageManager();
         // isGhost picks the flow. True downloads and installs the fixed package. False
-        // clone-installs apkDataLite.
+        // clone-installs apkDataLite, and without it the screen closes.
         if (isRecommendInstall) {
             currentMode = qttMode;
             iconView.setImageDrawable(getResources().getDrawable(R.drawable.icon_qtt));
-            File mAppFile = new File(DownloadQt.getApkPath());
+            File mAppFile = new File(DownloadQt.getApkPath(this));
             // DownloadQt's static flags give three states. When installing, only the timer runs.
             // When idle, a download starts with the cached URL, or fetches one first. When already
             // downloading, the download view is shown and the screen waits for progress
@@ -323,11 +324,15 @@ public class InlandInstallingActivity extends BaseActivity {
                 waitingText.setVisibility(View.GONE);
                 percentText.setVisibility(View.VISIBLE);
             }
+        } else if (apkDataLite == null) {
+            finish();
         } else {
             currentMode = wechatMode;
             startProgressTimer();
 
-            iconView.setImageDrawable(packageInfo.applicationInfo.loadIcon(packageManager));
+            if (packageInfo != null) {
+                iconView.setImageDrawable(packageInfo.applicationInfo.loadIcon(packageManager));
+            }
             appNameView.setText(targetAppName);
             installingText.setText("正在克隆安装...");
             percentText.setVisibility(View.GONE);
@@ -336,7 +341,7 @@ public class InlandInstallingActivity extends BaseActivity {
                 notifyText.setText("微信是一个双开账号，请放心使用");
             } else {
                 waitingText.setText("");
-                notifyText.setText(packageInfo.applicationInfo.name + "是一个双开账号，请放心使用");
+                notifyText.setText(targetAppName + "是一个双开账号，请放心使用");
             }
             // A clone install already in progress is not started again. The screen then waits for
             // the success broadcast.
@@ -404,9 +409,12 @@ public class InlandInstallingActivity extends BaseActivity {
         if (progressTimerTask != null) {
             progressTimerTask.cancel();
         }
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
         progress = 0;
         progressBar.setProgress(0);
-        Timer timer = new Timer();
+        progressTimer = new Timer();
         progressTimerTask = new TimerTask() {
             @Override
             public void run() {
@@ -420,7 +428,7 @@ public class InlandInstallingActivity extends BaseActivity {
             }
         };
         // Delay 0, so the first step happens at once, then one step every 1000 ms.
-        timer.schedule(progressTimerTask, 0, 1000);
+        progressTimer.schedule(progressTimerTask, 0, 1000);
     }
 
     @Override
@@ -428,8 +436,8 @@ public class InlandInstallingActivity extends BaseActivity {
         // Stops the timer, drops queued 1011 messages and unregisters the receiver, so no callback
         // reaches the views after destruction.
         super.onDestroy();
-        if (progressTimerTask != null) {
-            progressTimerTask.cancel();
+        if (progressTimer != null) {
+            progressTimer.cancel();
         }
         progressHandler.removeMessages(1011);
         unregisterReceiver(installReceiver);

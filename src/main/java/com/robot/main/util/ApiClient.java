@@ -410,7 +410,7 @@ public class ApiClient {
 
   /**
    * Runs on AppExecutor, and the callback is invoked on that worker thread, not through
-   * mainHandler. A length such as 1048576 arrives as "1048576", and an IOException yields "0".
+   * mainHandler. A length such as 1048576 arrives as "1048576"; a failed request calls onFailure.
    * This method always returns null.
    */
   public <T> okhttp3.Call fetchContentLength(final String url, final Callback<T> callback) {
@@ -427,10 +427,13 @@ public class ApiClient {
             long contentLength = response.body().contentLength();
             response.close();
             callback.onSuccess((T) (""+contentLength));
+          } else {
+            response.close();
+            callback.onFailure("" + response.code());
           }
         } catch (IOException e) {
           e.printStackTrace();
-          callback.onSuccess((T) "0");
+          callback.onFailure(e.toString());
         }
       }
     });

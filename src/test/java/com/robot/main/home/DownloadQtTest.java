@@ -14,7 +14,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 
+import com.robot.main.home.models.ApkDataLite;
 import com.robot.main.util.TestServer;
 import com.robot.ui.inf.DeviceApps;
 import com.robot.ui.inf.LibAppPluginOps;
@@ -38,8 +40,8 @@ import localserver.LocalServer;
 
 /**
  * The QTT download: the APK comes from the local server replacement (as the /resources answer names it), lands
- * in the Download folder and is installed into the engine. Robolectric's package manager cannot parse an APK
- * file, so the phone knows the package at that path, which the engine reads it from.
+ * in the app's own Download folder and is installed into the engine. Robolectric's package manager cannot parse an
+ * APK file, so the phone knows the package at that path, which the engine reads it from.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadQtTest {
@@ -52,7 +54,10 @@ public class DownloadQtTest {
         Application app = RuntimeEnvironment.getApplication();
         byte[] apk = zip("com.jifen.qukan");
         String url = server.putResource("com.jifen.qukan", "1.0", apk);
-        deviceApp(app, DownloadQt.getApkPath());
+        deviceApp(app, DownloadQt.getApkPath(app));
+        File shared = new File(Environment.getExternalStorageDirectory(), "Download/qtt.apk"); // another app's file
+        shared.getParentFile().mkdirs();
+        Files.write(shared.toPath(), new byte[apk.length]);
         List<Intent> broadcasts = new ArrayList<>();
         IntentFilter filter = new IntentFilter("download_apk_progress");
         filter.addAction("install_apk_sucess");
@@ -73,7 +78,7 @@ public class DownloadQtTest {
         assertEquals("QTT", success.getStringExtra("name"));
         assertEquals(1, success.getIntExtra("position", -1));
         assertEquals(100, broadcasts.get(broadcasts.size() - 2).getIntExtra("progress_total", 0));
-        assertArrayEquals(apk, Files.readAllBytes(new File(DownloadQt.getApkPath()).toPath()));
+        assertArrayEquals(apk, Files.readAllBytes(new File(DownloadQt.getApkPath(app)).toPath()));
         assertTrue(LibAppPluginOps.isAppInstalledAsUser(0, "com.jifen.qukan"));
         assertFalse(DownloadQt.downloading);
     }
@@ -94,7 +99,33 @@ public class DownloadQtTest {
         }
         // Left set, it kept the install screen from ever starting another download.
         assertFalse(DownloadQt.downloading);
-        assertFalse(new File(DownloadQt.getApkPath()).exists());
+        assertFalse(new File(DownloadQt.getApkPath(app)).exists());
+    }
+
+    @Test
+    public void aFailedLengthRequestEndsTheDownloadStateAndKeepsThePartDownloaded() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File part = new File(DownloadQt.getApkPath(app));
+        part.getParentFile().mkdirs();
+        Files.write(part.toPath(), new byte[100]);
+
+        for (String url : new String[] {server.baseUrl() + "/missing.apk", "http://127.0.0.1:1/qtt.apk"}) { // 404, refused
+            DownloadQt.startDownload(app, url, false);
+            Robolectric.buildService(DownloadQt.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+            waitFor(() -> !DownloadQt.downloading, 10);
+            assertEquals(100, part.length());
+        }
+    }
+
+    @Test
+    public void aSilentAddClonesTheGivenApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String apk = DeviceApps.install("com.tencent.mm", "WeChat");
+
+        DownloadQt.startAddVirtual(app, new ApkDataLite("com.tencent.mm", apk, true), 32, true);
+        Robolectric.buildService(DownloadQt.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+
+        waitFor(() -> LibAppPluginOps.isAppInstalledAsUser(0, "com.tencent.mm"), 10);
     }
 
     /** The phone's QTT, at the given path. */

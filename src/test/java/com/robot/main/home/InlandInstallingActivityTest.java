@@ -51,4 +51,18 @@ public class InlandInstallingActivityTest {
         assertEquals("com.tencent.mm", loading.getStringExtra("MODEL_ARGUMENT"));
     }
 
+    @Test
+    public void aCloneOfAnAppNotOnThePhoneStartsItsInstallAndOneOfNoAppCloses() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+
+        InlandInstallingActivity.start(home, new ApkDataLite("com.example.gone", "/data/app/gone.apk", true), 32, false, 0);
+        Robolectric.buildActivity(InlandInstallingActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        assertEquals(DownloadQt.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        Intent none = new Intent(app, InlandInstallingActivity.class).putExtra("isGhost", false);
+        assertTrue(Robolectric.buildActivity(InlandInstallingActivity.class, none).setup().get().isFinishing());
+    }
+
 }
