@@ -509,8 +509,8 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
                     }
                 } else if (state == ViewPager.SCROLL_STATE_IDLE) {
                     ViewPagerAdapter viewPagerAdapter = (ViewPagerAdapter) viewPager.getAdapter();
-                    // Assumes currentPosition is within the page list. It only changes through the
-                    // listener added in showAppPages.
+                    // Assumes currentPosition is within the page list. It changes through the
+                    // listener added in showAppPages, and showAppPages sets it to 0 on one page.
                     if (viewPagerAdapter != null && viewPagerAdapter.getPages().get(currentPosition) != null) {
                         InlandHomeAdapter adapter = (InlandHomeAdapter) ((RecyclerView) viewPagerAdapter.getPages().get(currentPosition)).getAdapter();
                         adapter.setPageIndex(currentPosition);
@@ -1058,6 +1058,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
         }else{
             indicatorView.setVisibility(View.GONE);
             viewPager.setCurrentItem(0);
+            currentPosition = 0;
         }
     }
 
@@ -1315,6 +1316,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
                         } catch (Exception e) {
                             e.printStackTrace();
                             ToastUtils.showToast(getActivity(), "提交失败，请稍后重试");
+                            return;
                         }
 
                         ToastUtils.showToast(getActivity(), "提交成功，感谢您的反馈");
@@ -1347,6 +1349,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
                         } catch (Exception e) {
                             e.printStackTrace();
                             ToastUtils.showToast(getActivity(), "提交失败，请稍后重试");
+                            return;
                         }
 
                         ToastUtils.showToast(getActivity(), "提交成功，感谢您的反馈");

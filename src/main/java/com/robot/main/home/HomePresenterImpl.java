@@ -828,7 +828,7 @@ public class HomePresenterImpl implements ListContract.View2 {
         PlainPackageItem info = new PlainPackageItem();
         PackageInfo appInfo = LibAppPluginOps.getOutsidePackageInfo(packageName, 0);
         if (appInfo != null) {
-          info.index = AppIndexManager.getInstance().getAppIndex(info.getPackageName());
+          info.index = AppIndexManager.getInstance().getAppIndex(appInfo.packageName);
           info.icon = appInfo.applicationInfo.loadIcon(packageManager);
           info.label = (String) appInfo.applicationInfo.loadLabel(packageManager);
           info.packageName = appInfo.packageName;
@@ -856,12 +856,11 @@ public class HomePresenterImpl implements ListContract.View2 {
     }
     if (index != 1024) {
       CheckableAppItem item = createWhatsappDarkItem();
-      // A dark item with no stored index is placed right after the real app's stored index.
+      // A dark item with no stored index is placed right after the real app in the list.
       // Otherwise it goes to the end.
       if (item.index == 0) {
-        int whatsapp = AppIndexManager.getInstance().getAppIndex("com.whatsapp");
-        list.add(whatsapp + 1, item);
-        LogUtils.debug(logTag, "whatsapp add index is == " + whatsapp);
+        list.add(index + 1, item);
+        LogUtils.debug(logTag, "whatsapp add index is == " + index);
       } else {
         list.add(item);
         LogUtils.debug(logTag, "whatsapp add index is == " + 0);
@@ -963,7 +962,7 @@ public class HomePresenterImpl implements ListContract.View2 {
           boolean flag = LibAppPluginOps.isAppInstalledAsUser(0, packageName);
           if (packageInfo != null && !flag && !AppDataLoader.isExcluded(packageInfo)) {
             recommendItem.icon = packageInfo.applicationInfo.loadIcon(pm);
-            recommendItem.index = AppIndexManager.getInstance().getAppIndex(recommendItem.getPackageName());
+            recommendItem.index = AppIndexManager.getInstance().getAppIndex(packageInfo.packageName);
             recommendItem.label = (String) packageInfo.applicationInfo.loadLabel(pm);
             recommendItem.packageName = packageInfo.packageName;
             recommendItem.packageInfo = packageInfo;
@@ -1000,7 +999,7 @@ public class HomePresenterImpl implements ListContract.View2 {
               boolean flag = LibAppPluginOps.isAppInstalledAsUser(0, packageName);
               if (packageInfo != null && !flag && !AppDataLoader.isExcluded(packageInfo)) {
                 recommendItem.icon = packageInfo.applicationInfo.loadIcon(pm);
-                recommendItem.index = AppIndexManager.getInstance().getAppIndex(recommendItem.getPackageName());
+                recommendItem.index = AppIndexManager.getInstance().getAppIndex(packageInfo.packageName);
                 recommendItem.label = (String) packageInfo.applicationInfo.loadLabel(pm);
                 recommendItem.packageName = packageInfo.packageName;
                 recommendItem.packageInfo = packageInfo;
@@ -1031,7 +1030,7 @@ public class HomePresenterImpl implements ListContract.View2 {
       boolean flag = LibAppPluginOps.isAppInstalledAsUser(0, packageName);
       if (packageInfo != null) {
         recommendItem.icon = packageInfo.applicationInfo.loadIcon(pm);
-        recommendItem.index = AppIndexManager.getInstance().getAppIndex(recommendItem.getPackageName());
+        recommendItem.index = AppIndexManager.getInstance().getAppIndex(packageInfo.packageName);
         recommendItem.label = (String) packageInfo.applicationInfo.loadLabel(pm);
         recommendItem.packageName = packageInfo.packageName;
         recommendItem.packageInfo = packageInfo;

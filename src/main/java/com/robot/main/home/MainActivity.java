@@ -240,8 +240,8 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Runs on every resume. Only a plain-text first clip is checked. When it contains the marker
-     * text, the code between the two markers is taken and the invite screen opens 1 s later. The
+     * Runs on every resume. Only a plain-text first clip is checked. When it contains the link
+     * marker and the code marker, the code between the two markers is taken and the invite screen opens 1 s later. The
      * clipboard is cleared so the same clip is not handled again on the next resume.
      */
     private void checkClipboardInvite() {
@@ -256,7 +256,7 @@ public class MainActivity extends BaseActivity {
                     clipdataStr = item.getText().toString();
                     clipdataStr.trim();
                     LogUtils.debug("ClipData", "clipdata is == " + clipdataStr);
-                    if (clipdataStr.contains("👉下载链接（点击链接，再选择浏览器打开）：")) {
+                    if (clipdataStr.contains("👉下载链接（点击链接，再选择浏览器打开）：") && clipdataStr.contains("填我邀请码：")) {
                         String code = clipdataStr.split("填我邀请码：")[1].split("👉复制")[0];
                         LogUtils.debug("ClipData", "code is == " + code + "哈哈哈");
                         showInviteCodeInput(code.trim());

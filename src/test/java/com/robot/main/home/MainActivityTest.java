@@ -38,6 +38,7 @@ import com.garritix.main.li.helper.utils.ThemeUtils;
 import com.garritix.main.li.parcel.LocProcessInfo;
 import com.robot.main.R;
 import com.robot.main.home.models.ApkDataLite;
+import com.robot.main.util.ServerUrls;
 import com.robot.main.util.TestServer;
 import com.robot.ui.inf.DeviceApps;
 import com.robot.ui.inf.LibAppPluginOps;
@@ -53,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -232,6 +234,37 @@ public class MainActivityTest {
         assertEquals(LoadingActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** WhatsApp's place was saved when more tiles were shown: it is past the end of today's list. */
+    @Test
+    public void aWhatsAppSavedFurtherDownStillGetsItsDarkTile() throws IOException {
+        DeviceApps.cloneApks(32, DeviceApps.install("com.whatsapp", "WhatsApp"));
+        AppIndexManager.getInstance().updateIndex("com.whatsapp", 5);
+
+        startHome();
+
+        assertTrue(tiles().contains("WhatsApp Dark Mode"));
+    }
+
+    @Test
+    public void removingClonesDownToOnePageLeavesThePagerUsable() throws IOException {
+        String[] apks = new String[12];
+        for (int i = 0; i < apks.length; i++) {
+            apks[i] = DeviceApps.install("com.example.app" + i, "App" + i);
+        }
+        DeviceApps.cloneApks(32, apks);
+        startHome();
+        ViewPager pager = home.get().findViewById(R.id.home_inland_viewpager);
+        assertEquals(2, pager.getAdapter().getCount());
+        pager.setCurrentItem(1);
+
+        LibAppPluginOps.uninstallPackageAsUser("com.example.app0", 0);
+        waitFor(() -> pager.getAdapter().getCount() == 1, 50);
+        pager.beginFakeDrag();
+        pager.endFakeDrag();
+
+        assertEquals(12, tiles().size());
+    }
+
     /** DownloadQt installs the downloaded app itself and tells the home screen with install_apk_sucess. */
     @Test
     public void anInstallSuccessBroadcastAddsTheClonesTile() {
@@ -288,6 +321,11 @@ public class MainActivityTest {
     public void anInviteTextInTheClipboardOpensTheInviteCodeScreenWithItsCode() {
         startHome();
         ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, "👉下载链接（点击链接，再选择浏览器打开）：https://robot.example"));
+        home.pause().resume(); // a link without a code opens nothing
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(home.get()).getNextStartedActivity());
+
         clipboard.setPrimaryClip(ClipData.newPlainText(null,
                 "Robot双开，填我邀请码：AB12CD👉复制这段话👉下载链接（点击链接，再选择浏览器打开）：https://robot.example"));
 
@@ -344,6 +382,26 @@ public class MainActivityTest {
         }
         dialog.findViewById(commitId).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    /** A setting that is no server URL makes the send throw at once. */
+    @Test
+    public void feedbackThatCannotBeSentIsNotToldAsSent() {
+        MainActivity activity = startHome();
+        String before = System.setProperty(ServerUrls.PROPERTY, "no server");
+        try {
+            activity.findViewById(R.id.drawer_rl_feedback).performClick();
+            submitFeedback(R.id.dialog_feedback_edittext, R.id.dialog_feedback_commit, "图标太小");
+            assertEquals("提交失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+            activity.findViewById(R.id.drawer_rl_feedback_banned).performClick();
+            submitFeedback(R.id.dialog_feedback_banned_edittext, R.id.dialog_feedback_banned_commit, "账号被封");
+            assertEquals("提交失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.clearProperty(ServerUrls.PROPERTY);
+            if (before != null) {
+                System.setProperty(ServerUrls.PROPERTY, before);
+            }
+        }
     }
 
     /** The server's switch for the app's channel (assets/lc) shows the invite entries, with the top level's coins. */
