@@ -34,8 +34,8 @@ public class InLandAboutActivity extends BaseActivity {
         backLayout = findViewById(R.id.about_us_back);
         versionText = findViewById(R.id.version_text);
         versionText.setText(String.format("V%1$s", "1.0.5.1"));
-        privacyText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        serviceText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        privacyText.setPaintFlags(privacyText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        serviceText.setPaintFlags(serviceText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

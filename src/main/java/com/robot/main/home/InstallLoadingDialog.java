@@ -113,8 +113,8 @@ public class InstallLoadingDialog extends Dialog {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         backClickCount++;
+        super.onBackPressed();
     }
 
     /**

@@ -122,8 +122,8 @@ public class InvitePresenterImpl implements InviteContract.View2 {
 
                 InviteLevels inviteLevels = new InviteLevels();
 
-                // Stays empty if parsing fails, and that empty value is still stored as
-                // "current_level" below.
+                // Stays empty if parsing fails; then no toast shows and "current_level" keeps the
+                // stored level.
                 String currentLevel = "";
                 try {
                     org.json.JSONObject obj = new org.json.JSONObject(data);
@@ -166,14 +166,16 @@ public class InvitePresenterImpl implements InviteContract.View2 {
                 // Compares against the level stored by the previous load, so this runs before
                 // onLevelsLoaded overwrites it. No toast appears on the first load, when nothing is
                 // stored yet.
-                if (!TextUtils.isEmpty(current) && !currentLevel.equals(current)) {
+                if (!TextUtils.isEmpty(current) && !TextUtils.isEmpty(currentLevel) && !currentLevel.equals(current)) {
                     ToastUtils.showToast(activity, "邀请好友成功");
                 }
 
                 // 通知界面等级信息加载完毕
                 view.onLevelsLoaded(inviteLevels);
 
-                prefs.edit().putString("current_level", currentLevel).commit();
+                if (!TextUtils.isEmpty(currentLevel)) {
+                    prefs.edit().putString("current_level", currentLevel).commit();
+                }
 
                 // 数据存入sp里面
                 prefs.edit().putString("sp_result_level", result).commit();

@@ -118,7 +118,7 @@ class RecommendAppsPresenter implements ApkListContract.ApkListView {
                 // can count as matches.
                 reportMatchStats(topMatchApps, null, null);
                 //过滤整理数据
-                sourceCount = results.size();
+                sourceCount = installedApps.size();
                 // The variant routing here must stay the same as in loadNextPage, or later pages
                 // are built a different way from page 1.
                 if (mixedOrder) {

@@ -27,6 +27,7 @@ public class ShareGuide {
             if (guidePopup != null && guidePopup.isShowing()) {
                 guidePopup.dismiss();
             }
+            guidePopup = null;
             if (callback != null) {
                 callback.onDismissed();
             }
@@ -88,6 +89,7 @@ public class ShareGuide {
                     // unless the stored limit is above 4.
                     AppPreferences.getInstance().put("shareCount", 4);
                     guidePopup.dismiss();
+                    guidePopup = null;
                 }
             });
         }
