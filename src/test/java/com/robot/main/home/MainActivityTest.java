@@ -236,7 +236,7 @@ public class MainActivityTest {
 
     /** WhatsApp's place was saved when more tiles were shown: it is past the end of today's list. */
     @Test
-    public void aWhatsAppSavedFurtherDownStillGetsItsDarkTile() throws IOException {
+    public void theDarkTileFollowsItsAppSavedPastTheListsEnd() throws IOException {
         DeviceApps.cloneApks(32, DeviceApps.install("com.whatsapp", "WhatsApp"));
         AppIndexManager.getInstance().updateIndex("com.whatsapp", 5);
 
