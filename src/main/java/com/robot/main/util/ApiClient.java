@@ -275,7 +275,7 @@ public class ApiClient {
 
         @Override
         public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
-          // The handled statuses are 200, 400 and 500.
+          // 200 is success; 400 and 500 have messages of their own, and any other status fails.
           if (response.code() == 200) {
             String json = response.body().string();
             LogUtils.debug(TAG, "response ----->" + json);
@@ -288,6 +288,9 @@ public class ApiClient {
           } else if (response.code() == 500) {
             LogUtils.debug(TAG, "服务器内部错误 ----->" + response.body().string());
             notifyFailure("服务器内部错误", callback);
+          } else {
+            response.close();
+            notifyFailure("服务器访问错误", callback);
           }
         }
       });
@@ -309,7 +312,7 @@ public class ApiClient {
         if (pos > 0) {
           tempParams.append("&");
         }
-        tempParams.append(String.format("%s=%s", key, params.get(key)));
+        tempParams.append(String.format("%s=%s", key, URLEncoder.encode(params.get(key), "utf-8")));
         pos++;
       }
       RequestBody formBody = RequestBody.create(FORM_MEDIA_TYPE, tempParams.toString());
@@ -337,11 +340,15 @@ public class ApiClient {
             LogUtils.debug(TAG, "response ----->" + json);
             if (!TextUtils.isEmpty(json)) {
               // An error body is parsed with fastjson and its "message" field is passed on. If
-              // that field is absent, onFailure receives null. A non-JSON body throws out of
-              // onResponse.
-              com.alibaba.fastjson.JSONObject jsonObject = JSONObject.parseObject(json);
-              String message = jsonObject.getString("message");
-              notifyFailure(message, callback);
+              // that field is absent, onFailure receives null. A non-JSON body, such as a proxy's
+              // error page, fails with the generic message.
+              try {
+                com.alibaba.fastjson.JSONObject jsonObject = JSONObject.parseObject(json);
+                String message = jsonObject.getString("message");
+                notifyFailure(message, callback);
+              } catch (com.alibaba.fastjson.JSONException e) {
+                notifyFailure("服务器访问错误", callback);
+              }
             } else {
               notifyFailure("服务器访问错误", callback);
             }
@@ -384,9 +391,13 @@ public class ApiClient {
             String json = response.body().string();
             LogUtils.debug(TAG, "response ----->" + json);
             if (!TextUtils.isEmpty(json)) {
-              com.alibaba.fastjson.JSONObject jsonObject = JSONObject.parseObject(json);
-              String message = jsonObject.getString("message");
-              notifyFailure(message, callback);
+              try {
+                com.alibaba.fastjson.JSONObject jsonObject = JSONObject.parseObject(json);
+                String message = jsonObject.getString("message");
+                notifyFailure(message, callback);
+              } catch (com.alibaba.fastjson.JSONException e) {
+                notifyFailure("服务器访问错误", callback);
+              }
             } else {
               notifyFailure("服务器访问错误", callback);
             }
@@ -410,7 +421,8 @@ public class ApiClient {
 
   /**
    * Runs on AppExecutor, and the callback is invoked on that worker thread, not through
-   * mainHandler. A length such as 1048576 arrives as "1048576", and an IOException yields "0".
+   * mainHandler. A length such as 1048576 arrives as "1048576", an IOException yields "0", and an
+   * error status goes to onFailure.
    * This method always returns null.
    */
   public <T> okhttp3.Call fetchContentLength(final String url, final Callback<T> callback) {
@@ -427,6 +439,9 @@ public class ApiClient {
             long contentLength = response.body().contentLength();
             response.close();
             callback.onSuccess((T) (""+contentLength));
+          } else {
+            response.close();
+            callback.onFailure("访问失败");
           }
         } catch (IOException e) {
           e.printStackTrace();
@@ -523,18 +538,26 @@ public class ApiClient {
             byte[] buf = new byte[1024];
             int len = 0;
             RandomAccessFile raf = null;
+            if (!response.isSuccessful()) {
+              response.close();
+              notifyFailure("下载失败", callback);
+              return;
+            }
+            // A server that ignores the range sends the whole file (200, not 206), which is then
+            // written from the start.
+            final long offset = response.code() == 206 ? startPoint : 0;
             try {
-              // Adding startPoint makes progress cover the whole file: 3072 from the response plus
-              // startPoint 1024 gives total 4096, with current starting at 1024.
-              final long total = response.body().contentLength() + startPoint;
+              // Adding offset makes progress cover the whole file: 3072 from the response plus
+              // offset 1024 gives total 4096, with current starting at 1024.
+              final long total = response.body().contentLength() + offset;
               LogUtils.debug(TAG, "total------>" + total);
               LogUtils.debug(TAG, "startPoint----->" + startPoint);
-              long current = startPoint;
+              long current = offset;
 
               is = response.body().byteStream();
               raf = new RandomAccessFile(file, "rw");
               // "rw" keeps the existing bytes, and the seek writes after the part already on disk.
-              raf.seek(startPoint);
+              raf.seek(offset);
               while ((len = is.read(buf)) != -1) {
                 current += len;
                 raf.write(buf, 0, len);

@@ -97,6 +97,19 @@ public class DownloadQtTest {
         assertFalse(new File(DownloadQt.getApkPath()).exists());
     }
 
+    @Test
+    public void aMissingApkEndsTheDownloadState() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+
+        DownloadQt.startDownload(app, server.baseUrl() + "/files/none.apk", false);
+        Robolectric.buildService(DownloadQt.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        for (long end = System.currentTimeMillis() + 10000; DownloadQt.downloading && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10); // the answer is handled on a worker thread
+        }
+        // Left set, no later download could start.
+        assertFalse(DownloadQt.downloading);
+    }
+
     /** The phone's QTT, at the given path. */
     private static void deviceApp(Application app, String path) {
         PackageInfo info = new PackageInfo();

@@ -4,6 +4,7 @@ import static com.robot.main.util.Waits.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -49,5 +51,18 @@ public class DownloadProgressDialogTest {
         assertEquals("content://com.garritix.robot.fileProvider/download/shengxin.apk", install.getData().toString());
         assertArrayEquals(apk, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "Download/shengxin.apk").toPath()));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aMissingApkFailsWithoutInstalling() throws Exception {
+        AppPreferences.getInstance().putString("cms_apk_url", server.baseUrl() + "/files/none.apk");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        DownloadProgressDialog dialog = new DownloadProgressDialog(activity);
+        dialog.show();
+        waitFor(() -> !dialog.isShowing(), 0);
+
+        assertEquals("下载失败，检测网络设置", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
