@@ -29,7 +29,7 @@ public class DialogUtils {
 
     public static DialogUtils getInstance() {
         if (instance == null) {
-            return new DialogUtils();
+            instance = new DialogUtils();
         }
         return instance;
     }
@@ -172,7 +172,7 @@ public class DialogUtils {
     private static void onInstallGuideCloseClick(DialogCallback dialogActionCallback,
                                          AlertDialog dialog, View view) {
         dialogActionCallback.onCancel();
-        dialog.cancel();
+        dialog.dismiss();
     }
 
 
@@ -509,18 +509,19 @@ public class DialogUtils {
      * The sure button goes to the callback passed in. Cancel only closes the dialog, with no
      * callback.
      */
-    public void showCommendDialog(Context context, String cancelStr, String okStr,
-                                  String commendInfo, DialogCallback dialogActionCallback) {
+    public void showCommendDialog(Context context, String titleStr, String contentStr,
+                                  String sureStr, DialogCallback dialogActionCallback) {
         AlertDialog dialog = new AlertDialog.Builder(context).create();
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.show();
         View view =
                 LayoutInflater.from(context).inflate(R.layout.dialog_show_commend, null);
         TextView title = (TextView) view.findViewById(R.id.commend_dialog_title);
-        title.setText(cancelStr);
+        title.setText(titleStr);
         TextView content = (TextView) view.findViewById(R.id.commend_dialog_content);
-        content.setText(okStr);
+        content.setText(contentStr);
         TextView sureBtn = (TextView) view.findViewById(R.id.commend_dialog_sure);
+        sureBtn.setText(sureStr);
         sureBtn.setOnClickListener(view1 -> onCommendSureClick(dialogActionCallback, dialog,
                 view1));
 
