@@ -207,8 +207,8 @@ public class RequestInterceptor implements Interceptor {
         }
 
         public Builder addRemovedHeader(String name) {
-            // Names without ':' are rejected with IllegalArgumentException.
-            if (name.indexOf(":") == -1) {
+            // Names with ':' are rejected with IllegalArgumentException.
+            if (name.indexOf(":") != -1) {
                 throw new IllegalArgumentException("Unexpected header: " + name);
             } else {
                 this.interceptor.removedHeaders.add(name);
@@ -218,9 +218,9 @@ public class RequestInterceptor implements Interceptor {
 
         public Builder addRemovedHeaders(List<String> names) {
             for (String name : names) {
-                // Names before the first one without ':' have already been added when the
+                // Names before the first one with ':' have already been added when the
                 // exception is thrown.
-                if (name.indexOf(":") == -1) {
+                if (name.indexOf(":") != -1) {
                     throw new IllegalArgumentException("Unexpected header: " + name);
                 }
                 this.interceptor.removedHeaders.add(name);
