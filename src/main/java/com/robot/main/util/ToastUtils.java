@@ -63,12 +63,8 @@ public class ToastUtils {
 
     // 自定义包含图标的toast
     public static void showToastWithIcon(Context context, String content, int resId) {
-        // 利用toast打印消息
-        if (toast == null) {
-            toast = Toast.makeText(context, content, Toast.LENGTH_SHORT);
-        } else {
-            toast.setText(content);
-        }
+        // A toast of its own, not the shared one, so icons neither pile up nor show in text toasts.
+        Toast toast = Toast.makeText(context, content, Toast.LENGTH_SHORT);
         // The icon is added inside the toast's own default layout, after its text.
         LinearLayout linearLayout = (LinearLayout) toast.getView();
         ImageView imageView = new ImageView(context);
