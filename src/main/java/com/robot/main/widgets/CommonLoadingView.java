@@ -76,7 +76,7 @@ public class CommonLoadingView extends View {
         //View默认背景圆角矩形范围。
         mBgRect = new RectF(0, 0, mWidth, mHeight);
         //绘制圆弧的扇形范围。
-        mCircleRect = new RectF(mWidth / 2 - mRadius, mWidth / 2 - mRadius, mWidth / 2 + mRadius, mWidth / 2 + mRadius);
+        mCircleRect = new RectF(mWidth / 2 - mRadius, mHeight / 2 - mRadius, mWidth / 2 + mRadius, mHeight / 2 + mRadius);
     }
 
     /**
