@@ -85,7 +85,9 @@ public class PermissionUtils2 {
 
   public static void requestPermissionsIfNeeded(Context context, String[] permissions, int code) {
     List<String> deniedPermissions = getDeniedPermissions(context, permissions);
-    requestPermissions(context,deniedPermissions,code);
+    if(deniedPermissions.size() > 0){
+      requestPermissions(context,deniedPermissions,code);
+    }
   }
 
   public static void checkPermission(Context context, String permission, PermissionCallback callback){
