@@ -18,12 +18,11 @@ public class RomUtils {
    * @return true if has smart bar
    */
   public static boolean hasSmartBar() {
-    // The method is looked up, not invoked, so this is true whenever Build declares hasSmartBar. A
-    // missing method gives false.
+    // The firmware's Build.hasSmartBar is invoked for its answer. A missing method gives false.
     try {
       // 新型号可用反射调用Build.hasSmartBar()
       Method method = Build.class.getMethod("hasSmartBar");
-      return method != null;
+      return (Boolean) method.invoke(null);
     } catch (Exception e) {
     }
     return false;

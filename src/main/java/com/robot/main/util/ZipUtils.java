@@ -24,10 +24,13 @@ public class ZipUtils {
         // Entries are named by file name only. Two files with the same name in different folders
         // collide, and ZipOutputStream throws a duplicate entry ZipException.
         ZipOutputStream os = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(destFile), BUFFER_SIZE));
-        for (File file : srcFiles) {
-            addFileToZip(file, os, file.getName());
+        try {
+            for (File file : srcFiles) {
+                addFileToZip(file, os, file.getName());
+            }
+        } finally {
+            os.close();
         }
-        os.close();
     }
 
     private static void addFileToZip(File file, ZipOutputStream os, String path) throws IOException {
@@ -39,11 +42,14 @@ public class ZipUtils {
         byte[] buf = new byte[BUFFER_SIZE];
         int read = 0;
         BufferedInputStream is = new BufferedInputStream(new FileInputStream(file), BUFFER_SIZE);
-        os.putNextEntry(new ZipEntry(path));
-        while((read = is.read(buf)) != -1) {
-            os.write(buf, 0, read);
+        try {
+            os.putNextEntry(new ZipEntry(path));
+            while((read = is.read(buf)) != -1) {
+                os.write(buf, 0, read);
+            }
+        } finally {
+            is.close();
         }
-        is.close();
         os.flush();
         os.closeEntry();
     }

@@ -46,8 +46,9 @@ public class UiUtils
 		try {
 			Thread.sleep(ms);
 		} catch (InterruptedException e) {
-			// The interruption is swallowed, and the thread's interrupt flag stays cleared.
+			// The interrupt flag is set again, so the caller still sees the cancellation.
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 
 	}
