@@ -65,11 +65,14 @@ public class ToastUtils {
     public static void showToastWithIcon(Context context, String content, int resId) {
         // A toast of its own, not the shared one, so icons neither pile up nor show in text toasts.
         Toast toast = Toast.makeText(context, content, Toast.LENGTH_SHORT);
-        // The icon is added inside the toast's own default layout, after its text.
+        // The icon is added inside the toast's own default layout, after its text. From Android 11 a
+        // text toast has no view of its own (the system draws it), so it shows the text alone.
         LinearLayout linearLayout = (LinearLayout) toast.getView();
-        ImageView imageView = new ImageView(context);
-        imageView.setImageResource(resId);// 图片资源的id
-        linearLayout.addView(imageView);
+        if (linearLayout != null) {
+            ImageView imageView = new ImageView(context);
+            imageView.setImageResource(resId);// 图片资源的id
+            linearLayout.addView(imageView);
+        }
         toast.show();
     }
 
