@@ -63,17 +63,16 @@ public class ToastUtils {
 
     // 自定义包含图标的toast
     public static void showToastWithIcon(Context context, String content, int resId) {
-        // 利用toast打印消息
-        if (toast == null) {
-            toast = Toast.makeText(context, content, Toast.LENGTH_SHORT);
-        } else {
-            toast.setText(content);
-        }
-        // The icon is added inside the toast's own default layout, after its text.
+        // A toast of its own, not the shared one, so icons neither pile up nor show in text toasts.
+        Toast toast = Toast.makeText(context, content, Toast.LENGTH_SHORT);
+        // The icon is added inside the toast's own default layout, after its text. From Android 11 a
+        // text toast has no view of its own (the system draws it), so it shows the text alone.
         LinearLayout linearLayout = (LinearLayout) toast.getView();
-        ImageView imageView = new ImageView(context);
-        imageView.setImageResource(resId);// 图片资源的id
-        linearLayout.addView(imageView);
+        if (linearLayout != null) {
+            ImageView imageView = new ImageView(context);
+            imageView.setImageResource(resId);// 图片资源的id
+            linearLayout.addView(imageView);
+        }
         toast.show();
     }
 
