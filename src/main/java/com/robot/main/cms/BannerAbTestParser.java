@@ -32,15 +32,16 @@ public class BannerAbTestParser extends CmsManager {
             SharedPreferences prefs = context.getSharedPreferences("APK_TEST_MMODE", Context.MODE_PRIVATE);
             String oldVersion = prefs.getString("banner_test_version", "");
             // store only when the incoming version is newer
-            if (TextUtils.isEmpty(oldVersion) || Integer.parseInt(version) > Integer.parseInt(oldVersion)) {
+            int newVersion = Integer.parseInt(version);
+            if (TextUtils.isEmpty(oldVersion) || newVersion > Integer.parseInt(oldVersion)) {
                 // Versions are compared as integers, so "10" is newer than "9". A non-numeric
-                // version throws NumberFormatException, which the catch below does not handle.
+                // version stores nothing.
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("share_abtest_rule", bannerRule.toUpperCase());
                 editor.putString("banner_test_version", version);
                 EditorUtils.apply(editor);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         return null;

@@ -30,15 +30,15 @@ public class CmsHtmlLinkManager extends CmsManager {
             SharedPreferences sharedPreferences = this.context.getSharedPreferences("APK_TEST_MMODE", 0);
             String string = sharedPreferences.getString("KEY_TEST_VERSION", "");
             // The link is replaced only when none is stored or the version is strictly higher:
-            // stored 3, incoming 3 keeps the old one. A non-numeric version throws
-            // NumberFormatException, which this catch does not handle.
-            if (TextUtils.isEmpty(string) || Integer.parseInt(optString2) > Integer.parseInt(string)) {
+            // stored 3, incoming 3 keeps the old one. A non-numeric version stores nothing.
+            int newVersion = Integer.parseInt(optString2);
+            if (TextUtils.isEmpty(string) || newVersion > Integer.parseInt(string)) {
                 SharedPreferences.Editor edit = sharedPreferences.edit();
                 edit.putString("test_html_link", optString);
                 edit.putString("KEY_TEST_VERSION", optString2);
                 EditorUtils.apply(edit);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         // Always null; the data lives only in preferences.

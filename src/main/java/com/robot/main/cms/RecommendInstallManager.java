@@ -29,16 +29,16 @@ public class RecommendInstallManager extends CmsManager {
             SharedPreferences sharedPreferences = this.context.getSharedPreferences("APK_TEST_MMODE", 0);
             String string = sharedPreferences.getString("APP_HOME_RECOMMEND_TEST_CURRENT", "");
             // Replaced only when no version is stored or the new one is strictly higher: stored 2,
-            // incoming 5 replaces; 5 again keeps it. A non-numeric version throws
-            // NumberFormatException, which is not caught here.
-            if (TextUtils.isEmpty(string) || Integer.parseInt(optString2) > Integer.parseInt(string)) {
+            // incoming 5 replaces; 5 again keeps it. A non-numeric version stores nothing.
+            int newVersion = Integer.parseInt(optString2);
+            if (TextUtils.isEmpty(string) || newVersion > Integer.parseInt(string)) {
                 SharedPreferences.Editor edit = sharedPreferences.edit();
                 // Stored upper-cased in the default locale, so rule_a is read back as RULE_A.
                 edit.putString("APP_HOME_RECOMMEND_TEST_MMODE", optString.toUpperCase());
                 edit.putString("APP_HOME_RECOMMEND_TEST_CURRENT", optString2);
                 EditorUtils.apply(edit);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         return null;

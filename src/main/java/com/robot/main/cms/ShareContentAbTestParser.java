@@ -32,9 +32,9 @@ public class ShareContentAbTestParser extends CmsManager {
       SharedPreferences prefs = context.getSharedPreferences("APK_TEST_MMODE", Context.MODE_PRIVATE);
       String oldVersion = prefs.getString("content_test_version", "");
       // store only when the incoming version is newer
-      if (TextUtils.isEmpty(oldVersion) || Integer.parseInt(version) > Integer.parseInt(oldVersion)) {
-        // Versions are compared as integers. A non-numeric version throws NumberFormatException,
-        // which this catch does not handle.
+      int newVersion = Integer.parseInt(version);
+      if (TextUtils.isEmpty(oldVersion) || newVersion > Integer.parseInt(oldVersion)) {
+        // Versions are compared as integers; a non-numeric version stores nothing.
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("share_content_rule", contentRule.toUpperCase());
         editor.putString("content_test_version", version);
@@ -42,7 +42,7 @@ public class ShareContentAbTestParser extends CmsManager {
         editor.putString("key_share_content", configContent);
         EditorUtils.apply(editor);
       }
-    } catch (JSONException e) {
+    } catch (JSONException | NumberFormatException e) {
       e.printStackTrace();
     }
     return null;

@@ -2,6 +2,7 @@ package com.robot.main.cms;
 
 import static com.robot.main.util.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -124,6 +126,23 @@ public class CmsRegistryTest {
         assertEquals(7, AppPreferences.getInstance().getInt("cloudrateCount", 3));
         assertEquals("1.2", AppPreferences.getInstance().readString("cms_apk_version"));
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aVersionThatIsNotANumberStoresNothing() throws Exception {
+        SharedPreferences prefs = app.getSharedPreferences("APK_TEST_MMODE", 0);
+        prefs.edit().putString("KEY_TEST_VERSION", "3").putString("content_test_version", "3").commit();
+        server.putCms(CmsConfig.htmlLinkKey, "{\"html_link\":\"http://a.example/t.html\",\"version\":\"1.2\"}");
+        server.putCms(CmsConfig.recommendInstallKey, "{\"rule-name\":\"rule_a\",\"version\":\"2.0\"}");
+        server.putCms(CmsConfig.cmsKey, "{\"shareContent_rule\":\"rule_b\",\"share_content\":\"hi\",\"version\":\"v3\"}");
+        server.putCms(CmsConfig.cmsEnvKey, "{\"banner_rule\":\"rule_c\",\"version\":\"1.0.1\"}");
+        CmsRegistry.getInstance().init(app);
+        waitFor(() -> parsed.containsAll(Arrays.asList(CmsConfig.htmlLinkKey, CmsConfig.recommendInstallKey,
+                CmsConfig.cmsKey, CmsConfig.cmsEnvKey)), 0);
+        assertEquals("3", prefs.getString("KEY_TEST_VERSION", null));
+        assertEquals("3", prefs.getString("content_test_version", null));
+        assertFalse(prefs.contains("APP_HOME_RECOMMEND_TEST_CURRENT"));
+        assertFalse(prefs.contains("banner_test_version"));
     }
 
     @Test
