@@ -137,8 +137,8 @@ public class BaseApplication extends LibApplication {
         super.onCreate();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // From API 28 one WebView data directory cannot be shared by several processes of an
-            // app; the pid suffix gives each process its own.
-            WebView.setDataDirectorySuffix("rob:" + android.os.Process.myPid());
+            // app; the process name suffix gives each process its own, the same on every start.
+            WebView.setDataDirectorySuffix("rob:" + getProcessName());
         }
         if (!ClientApplication.getInstance().isReady()) {
             initPlaceholder();

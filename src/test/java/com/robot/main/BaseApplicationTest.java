@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -83,6 +84,18 @@ public class BaseApplicationTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         Set<String> pending = AppPreferences.getInstance().getStringSet("pendingCrashPkgs");
         assertTrue(String.valueOf(pending), pending != null && pending.contains("com.whatsapp"));
+    }
+
+    @Test
+    public void aRestartedProcessKeepsItsWebViewDataDirectory() throws Exception {
+        String clone = RuntimeEnvironment.getApplication().getPackageName() + ":p0";
+        Class<?> webViewFactory = Class.forName("android.webkit.WebViewFactory");
+        ShadowProcess.setPid(100);
+        runAs(clone);
+        Object first = ReflectionHelpers.callStaticMethod(webViewFactory, "getDataDirectorySuffix");
+        ShadowProcess.setPid(200);
+        runAs(clone);
+        assertEquals(first, ReflectionHelpers.callStaticMethod(webViewFactory, "getDataDirectorySuffix"));
     }
 
     /** Creates a second BaseApplication in the process the framework names so, as the system starts each process. */
