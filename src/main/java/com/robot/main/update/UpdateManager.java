@@ -57,7 +57,7 @@ public class UpdateManager {
                     ReportService.reportEvent("version_update_show_page");
                     break;
                 case 200:
-                    DownloadProgressDialog download=new DownloadProgressDialog(context);
+                    DownloadProgressDialog download=new DownloadProgressDialog((Context) message.obj);
                     download.show();
                     break;
                 default: break;
@@ -208,6 +208,7 @@ public class UpdateManager {
     public void postDownloadDialog(Context context) {
         Message message = new Message();
         message.what = 200;
+        message.obj = context;
         handler.sendMessage(message);
     }
 

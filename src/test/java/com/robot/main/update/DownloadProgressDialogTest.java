@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 
@@ -20,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -39,9 +42,10 @@ public class DownloadProgressDialogTest {
         AppPreferences.getInstance().putString("cms_apk_url", server.putFile("/files/robot-9.9.9.apk", apk));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-        DownloadProgressDialog dialog = new DownloadProgressDialog(activity);
-        dialog.show();
+        ReflectionHelpers.setStaticField(UpdateManager.class, "instance", null); // no update check ran before
+        UpdateManager.getInstance().showDownloadDialog(activity);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
         Intent install = shadowOf(activity).getNextStartedActivity();
 
         assertEquals(Intent.ACTION_VIEW, install.getAction());
