@@ -82,8 +82,10 @@ public class DownloadProgressDialog extends Dialog implements View.OnClickListen
 		if (!TextUtils.isEmpty(startUrl)) {
 			startDownload(startUrl);
 		} else {
-			handler.sendEmptyMessage(MSG_DOWNLOAD_FAILED);
+			// dismiss() clears the handler, so the failure is posted after it; the message dismisses
+			// the shown dialog (and unregisters the receiver below) and shows the toast.
 			dismiss();
+			handler.sendEmptyMessage(MSG_DOWNLOAD_FAILED);
 		}
 		NetWorkChangeReceiver.register(context);
 		NetWorkChangeReceiver.addCallback(new Callback() {
