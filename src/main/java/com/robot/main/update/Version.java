@@ -65,4 +65,16 @@ public class Version implements Comparable {
 		}
 		return compareVersion((Version) obj) == 0;
 	}
+
+	@Override
+	public int hashCode() {
+		// Folded from the last part on, so trailing zero parts add nothing: 1.2 and 1.2.0, equal
+		// by equals, share a hash.
+		String[] parts = version.split("\\.");
+		int hash = 0;
+		for (int idx = parts.length - 1; idx >= 0; idx--) {
+			hash = 31 * hash + Integer.parseInt(parts[idx]);
+		}
+		return hash;
+	}
 }
