@@ -225,6 +225,9 @@ public class RecommendDao {
         update = false;
       }
     }
+    if (cursor != null) {
+      cursor.close();
+    }
 
     if (update) {
       // Drop, create and inserts run in one transaction, so readers see the old rows or the new ones.
@@ -254,8 +257,8 @@ public class RecommendDao {
       }
       db.setTransactionSuccessful();
       db.endTransaction();
-      db.close();
     }
+    db.close();
   }
 
   /**
@@ -278,6 +281,9 @@ public class RecommendDao {
         update = false;
       }
     }
+    if (cursor != null) {
+      cursor.close();
+    }
 
     if (update) {
       db.beginTransaction();
@@ -296,8 +302,8 @@ public class RecommendDao {
 
       db.setTransactionSuccessful();
       db.endTransaction();
-      db.close();
     }
+    db.close();
   }
 
   /**
@@ -320,6 +326,9 @@ public class RecommendDao {
         update = false;
       }
     }
+    if (cursor != null) {
+      cursor.close();
+    }
 
     if (update) {
       db.beginTransaction();
@@ -338,8 +347,8 @@ public class RecommendDao {
 
       db.setTransactionSuccessful();
       db.endTransaction();
-      db.close();
     }
+    db.close();
   }
 
   /**
