@@ -51,8 +51,6 @@ public class RecommendListParser extends CmsManager {
           result.updated = false;
           return;
         }
-        // The new version is recorded here, before the package lists are saved.
-        GlobalPrefs.putInt(context, "recommend_list_version", version);
 
         List<String> freqList = new ArrayList<String>();
         // A missing key leaves this list empty, and the table is then saved with no rows of that
@@ -80,6 +78,9 @@ public class RecommendListParser extends CmsManager {
         LogUtils.error("cms", "thread name:" + Thread.currentThread().getName());
 
         RecommendDao.saveRecommendPackages(context, freqList, otherList, version);
+        // The new version is recorded only once the package lists are saved, so a payload that
+        // fails above is taken again when it comes back.
+        GlobalPrefs.putInt(context, "recommend_list_version", version);
 
         LogUtils.error("cms",
             " freq pkg map size : " + RecommendDao.loadRecommendPackages(context, "freq").size());
