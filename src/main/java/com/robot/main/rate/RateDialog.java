@@ -209,8 +209,9 @@ public class RateDialog extends DialogFragment {
 
   private void submitRating() {
     // starAnimating is true while the stars animate and stays true after any star tap. Only then
-    // is selectedRating kept; otherwise a press counts as 5.
-    if (!starAnimating) {
+    // is selectedRating kept; otherwise, or while it is still 0 as the stars first light, a press
+    // counts as 5.
+    if (!starAnimating || selectedRating == 0) {
       selectedRating = 5;
     }
     dismissAllowingStateLoss();
