@@ -133,7 +133,9 @@ public class RateWindow {
                     case MSG_HIDE:
                         // Any exception from removeView is swallowed so the receiver and animation
                         // cleanup below still runs. The receiver registered by MSG_SHOW is
-                        // unregistered here, once per shown view, and kept for the next show.
+                        // unregistered here, once per shown view, and kept for the next show. A
+                        // pending auto-hide goes too, so that it cannot cut the next show short.
+                        handler.removeMessages(MSG_HIDE);
                         if (rateView != null && shown) {
                             shown = false;
                             if (rateView.getParent() != null) {
