@@ -91,7 +91,10 @@ public class UpdateInlandDialog extends Dialog implements View.OnClickListener {
                     e.printStackTrace();
                     ToastUtils.showToast(context, "请先在手机上安装GoogPlay");
                 }
-                this.dismiss();
+                // A forced update is not dismissed, as the close branch below keeps it too.
+                if (!forceUpdate) {
+                    this.dismiss();
+                }
                 break;
             case R.id.dialog_update_inland_close:
                 if (forceUpdate) {
