@@ -31,9 +31,11 @@ public class UpdateConfigParser extends CmsManager {
 
   @Override protected CmsResult parse(String data, boolean cache) {
 
+    // The update check's Version rejects a version not of the form 1.2.3; such a payload shows
+    // nothing.
     try {
       parseUpdate(data);
-    } catch (JSONException e) {
+    } catch (JSONException | IllegalArgumentException e) {
       e.printStackTrace();
     }
     return null;

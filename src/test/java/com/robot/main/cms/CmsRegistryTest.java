@@ -129,16 +129,18 @@ public class CmsRegistryTest {
     }
 
     @Test
-    public void aVersionThatIsNotANumberStoresNothing() throws Exception {
+    public void aVersionThatIsNotANumberIsIgnored() throws Exception {
         SharedPreferences prefs = app.getSharedPreferences("APK_TEST_MMODE", 0);
         prefs.edit().putString("KEY_TEST_VERSION", "3").putString("content_test_version", "3").commit();
         server.putCms(CmsConfig.htmlLinkKey, "{\"html_link\":\"http://a.example/t.html\",\"version\":\"1.2\"}");
         server.putCms(CmsConfig.recommendInstallKey, "{\"rule-name\":\"rule_a\",\"version\":\"2.0\"}");
         server.putCms(CmsConfig.cmsKey, "{\"shareContent_rule\":\"rule_b\",\"share_content\":\"hi\",\"version\":\"v3\"}");
         server.putCms(CmsConfig.cmsEnvKey, "{\"banner_rule\":\"rule_c\",\"version\":\"1.0.1\"}");
+        server.putCms(CmsConfig.updateKey, update("9.9-beta"));
         CmsRegistry.getInstance().init(app);
         waitFor(() -> parsed.containsAll(Arrays.asList(CmsConfig.htmlLinkKey, CmsConfig.recommendInstallKey,
-                CmsConfig.cmsKey, CmsConfig.cmsEnvKey)), 0);
+                CmsConfig.cmsKey, CmsConfig.cmsEnvKey, CmsConfig.updateKey)), 0);
+        assertNull(ShadowDialog.getLatestDialog());
         assertEquals("3", prefs.getString("KEY_TEST_VERSION", null));
         assertEquals("3", prefs.getString("content_test_version", null));
         assertFalse(prefs.contains("APP_HOME_RECOMMEND_TEST_CURRENT"));
