@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,9 +44,10 @@ public class DownloadProgressDialogTest {
         AppPreferences.getInstance().putString("cms_apk_url", server.putFile("/files/robot-9.9.9.apk", apk));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-        DownloadProgressDialog dialog = new DownloadProgressDialog(activity);
-        dialog.show();
+        ReflectionHelpers.setStaticField(UpdateManager.class, "instance", null); // no update check ran before
+        UpdateManager.getInstance().showDownloadDialog(activity);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
         Intent install = shadowOf(activity).getNextStartedActivity();
 
         assertEquals(Intent.ACTION_VIEW, install.getAction());
