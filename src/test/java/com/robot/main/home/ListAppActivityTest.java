@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.robot.main.R;
 import com.robot.main.home.adapter.AppSelectAdapter;
 import com.robot.main.home.adapter.SearchResultAdapter;
+import com.robot.main.home.apps.AppDataLoader;
 import com.robot.main.home.models.ApkData;
 import com.robot.main.home.models.ApkDataLite;
 import com.robot.main.home.models.ApkEntry;
@@ -134,6 +136,44 @@ public class ListAppActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
         assertEquals("ListAppFragment", shadowOf(again).getResultIntent().getStringExtra("back_from"));
         assertNull(shadowOf(again).getResultIntent().getParcelableArrayListExtra("va.extra.APP_INFO_LIST"));
+    }
+
+    /** Rows that join the open list, an app installed meanwhile or the next page, reach the grid as inserted at its end. */
+    @Test
+    public void rowsJoiningTheOpenListAreInsertedAtItsEnd() {
+        List<String> notices = notices(grid);
+        deviceApp("com.example.mail", "Mail", 5000);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.mail")));
+        waitFor(() -> grid.getAdapter().getItemCount() == 7, 50);
+        assertEquals(Arrays.asList("inserted 6+1"), notices);
+
+        // 30 more apps: once the phone's app list is read again, a list shows its first 25 apps, the rest when its end shows.
+        for (int i = 0; i < 30; i++) {
+            deviceApp("com.example.app" + i, "App" + i, 6000 + i);
+        }
+        new AppDataLoader(app).refresh();
+        RecyclerView more = open().findViewById(R.id.layout_list_app_recycler);
+        int firstPage = more.getAdapter().getItemCount();
+        notices = notices(more);
+        more.scrollToPosition(firstPage - 1);
+        waitFor(() -> more.getAdapter().getItemCount() > firstPage, 50);
+        assertEquals(Arrays.asList("inserted " + firstPage + "+" + (more.getAdapter().getItemCount() - firstPage)), notices);
+    }
+
+    private static List<String> notices(RecyclerView grid) {
+        List<String> notices = new ArrayList<>();
+        grid.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                notices.add("changed " + start + "+" + count);
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                notices.add("inserted " + start + "+" + count);
+            }
+        });
+        return notices;
     }
 
     private void deviceApp(String pkg, String label, long installTime) {

@@ -72,7 +72,7 @@ public class AppSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // existing items plus 5 new ones gives positions 10 to 14.
         int positionStart = this.apps.size();
         this.apps.addAll(apps);
-        notifyItemRangeChanged(positionStart, apps.size());
+        notifyItemRangeInserted(positionStart, apps.size());
     }
 
     public List<ApkKind> getApps() {
@@ -144,11 +144,11 @@ public class AppSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public void addApp(ApkKind apkData) {
-        if( apkData == null || apps == null || apps.indexOf(apkData) > 0 ) {
+        if( apkData == null || apps == null || apps.indexOf(apkData) >= 0 ) {
             return;
         }
         this.apps.add(apkData);
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     /**
