@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -121,6 +122,36 @@ public class ListAppActivityTest {
                 labels(listAdapter.getApps()).subList(0, 2));
         assertEquals(Arrays.asList("com.tencent.mm", "com.example.game"),
                 new ArrayList<>(listAdapter.getCheckedMap().keySet()));
+    }
+
+    /** A result row shows its own item's mark, also when the row is reused for another query's results. */
+    @Test
+    public void searchRowsShowTheMarkOfTheirOwnItem() {
+        list.findViewById(R.id.app_list_search).performClick();
+        idle(100);
+        EditText input = list.findViewById(R.id.fragment_search_input);
+        RecyclerView results = list.findViewById(R.id.fragment_search_result);
+        SearchResultAdapter adapter = (SearchResultAdapter) results.getAdapter();
+        input.setText("a");
+        waitFor(() -> adapter.getResults() != null && adapter.getResults().size() == 2, 50);
+        idle(100);
+        results.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(R.drawable.app_check, mark(results, 0));
+
+        input.setText("ga");
+        waitFor(() -> adapter.getResults() != null && adapter.getResults().size() == 1, 50);
+        idle(100);
+        assertEquals("Game", adapter.getResults().get(0).label.toString());
+        assertEquals(R.drawable.app_no_check, mark(results, 0));
+        input.setText("wh");
+        waitFor(() -> adapter.getResults() != null && "WhatsApp".equals(adapter.getResults().get(0).label.toString()), 50);
+        idle(100);
+        assertEquals(R.drawable.app_check, mark(results, 0));
+    }
+
+    private static int mark(RecyclerView results, int position) {
+        ImageView mark = results.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_app_checked);
+        return shadowOf(mark.getDrawable()).getCreatedFromResId();
     }
 
     @Test

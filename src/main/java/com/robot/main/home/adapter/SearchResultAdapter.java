@@ -32,12 +32,11 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * A new result set clears every selection, since the old items may not be among the new
-     * results.
+     * A new result set keeps the selection, as the search screen does: an item picked before shows
+     * its mark again when it is among the new results.
      */
     public void setResults(List<ApkData> results) {
         this.results = results;
-        selectedItems.clear();
         notifyDataSetChanged();
     }
 
@@ -87,6 +86,11 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public void bind(ApkData apkData, int position) {
             icon.setImageDrawable(apkData.icon);
             name.setText(apkData.label);
+            if (selectedItems.contains(apkData)) {
+                checkedIcon.setImageResource(R.drawable.app_check);
+            } else {
+                checkedIcon.setImageResource(R.drawable.app_no_check);
+            }
 
             itemView.setOnClickListener(view -> toggleSelection(apkData, position, view));
         }
