@@ -82,7 +82,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
         int position = 1024;
         for (int i = 0; i < items.size(); i++) {
             AppItem appItem = items.get(i);
-            if (appItem.getLabel().equals("WhatsApp Dark Mode")) {
+            if ("WhatsApp Dark Mode".equals(appItem.getLabel())) {
                 position = i;
             }
         }
@@ -196,7 +196,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
         // WhatsApp entries other than the dark module show a fixed icon instead of the item's own
         // drawable.
         if (item.getPackageName() != null && item.getPackageName().equals("com.whatsapp")
-                && !item.getLabel().equals("WhatsApp Dark Mode")) {
+                && !"WhatsApp Dark Mode".equals(item.getLabel())) {
             holder.iconView.setImageDrawable(activity.getResources().getDrawable(R.drawable.icon_whatsapp_normal));
         } else {
             holder.iconView.setImageDrawable(item.getIcon());
@@ -219,12 +219,12 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
             if (!Once.beenDone("create_short_guide") && PrefsUtils.getInstance().getBoolean("show_create_shortcut_guide", false)) {
                 SharedPreferences shortcutSP = activity.getSharedPreferences("shortcut_guide", Context.MODE_PRIVATE);
                 String pkgName = shortcutSP.getString("name", "");
-                if (!TextUtils.isEmpty(pkgName) && pkgName.equals(item.getPackageName()) && !item.getLabel().equals("WhatsApp Dark Mode")) {
+                if (!TextUtils.isEmpty(pkgName) && pkgName.equals(item.getPackageName()) && !"WhatsApp Dark Mode".equals(item.getLabel())) {
                     holder.redGuideView.setVisibility(View.VISIBLE);
                 }
             }
             // The item named by this literal gets no done badge or red point.
-            if (!item.getLabel().equals("一键赚钱")){
+            if (!"一键赚钱".equals(item.getLabel())){
                 holder.hotView.setVisibility(View.VISIBLE);
                 holder.hotView.setImageResource(R.drawable.icon_type_done);
                 if (item.isNew()) {
@@ -862,7 +862,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
             int darkModulePosition = 0;
             for (int i = 0; i < items.size(); i++) {
                 AppItem appItem = items.get(i);
-                if (appItem.getPackageName() != null && appItem.getLabel().equals("WhatsApp Dark Mode")) {
+                if (appItem.getPackageName() != null && "WhatsApp Dark Mode".equals(appItem.getLabel())) {
                     darkModulePosition = i;
                 }
             }

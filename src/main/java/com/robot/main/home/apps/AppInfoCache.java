@@ -52,7 +52,9 @@ public class AppInfoCache {
 
     public void removeCached(String pkg) {
         // The next getAppInfo for this package builds a fresh item.
-        appInfoMap.remove(pkg);
+        synchronized (appInfoMap) {
+            appInfoMap.remove(pkg);
+        }
     }
 
     private InstalledAppItem createAppInfo(String pkg){

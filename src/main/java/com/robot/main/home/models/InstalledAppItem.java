@@ -109,9 +109,9 @@ public class InstalledAppItem implements AppItem {
 
     @Override
     public boolean isSelectable() {
-        // An item whose label equals this exact string is not selectable. This requires a loaded
-        // label, because equals is called on it.
-        boolean isNotPayForEarnings = !getLabel().equals("一键赚钱");
+        // An item whose label equals this exact string is not selectable. An item without a loaded
+        // label is selectable.
+        boolean isNotPayForEarnings = !"一键赚钱".equals(getLabel());
         return isNotPayForEarnings;
     }
 
