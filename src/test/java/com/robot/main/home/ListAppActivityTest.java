@@ -27,6 +27,7 @@ import com.robot.main.home.models.ApkDataLite;
 import com.robot.main.home.models.ApkEntry;
 import com.robot.main.home.models.ApkKind;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,12 @@ public class ListAppActivityTest {
         deviceApp("com.example.game", "Game", 4000);
         list = open();
         grid = list.findViewById(R.id.layout_list_app_recycler);
+    }
+
+    /** The phone's app list, which the app keeps once read, is read again by the next test's list. */
+    @After
+    public void readPhoneAppsAgain() {
+        new AppDataLoader(app).refresh();
     }
 
     /** Opens the list from the Add tile and waits for its first page. */
