@@ -11,19 +11,23 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.robot.main.R;
 import com.robot.main.home.adapter.AppSelectAdapter;
 import com.robot.main.home.adapter.SearchResultAdapter;
+import com.robot.main.home.apps.AppDataLoader;
 import com.robot.main.home.models.ApkData;
 import com.robot.main.home.models.ApkDataLite;
 import com.robot.main.home.models.ApkEntry;
 import com.robot.main.home.models.ApkKind;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +59,12 @@ public class ListAppActivityTest {
         deviceApp("com.example.game", "Game", 4000);
         list = open();
         grid = list.findViewById(R.id.layout_list_app_recycler);
+    }
+
+    /** The phone's app list, which the app keeps once read, is read again by the next test's list. */
+    @After
+    public void readPhoneAppsAgain() {
+        new AppDataLoader(app).refresh();
     }
 
     /** Opens the list from the Add tile and waits for its first page. */
@@ -121,6 +131,36 @@ public class ListAppActivityTest {
                 new ArrayList<>(listAdapter.getCheckedMap().keySet()));
     }
 
+    /** A result row shows its own item's mark, also when the row is reused for another query's results. */
+    @Test
+    public void searchRowsShowTheMarkOfTheirOwnItem() {
+        list.findViewById(R.id.app_list_search).performClick();
+        idle(100);
+        EditText input = list.findViewById(R.id.fragment_search_input);
+        RecyclerView results = list.findViewById(R.id.fragment_search_result);
+        SearchResultAdapter adapter = (SearchResultAdapter) results.getAdapter();
+        input.setText("a");
+        waitFor(() -> adapter.getResults() != null && adapter.getResults().size() == 2, 50);
+        idle(100);
+        results.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(R.drawable.app_check, mark(results, 0));
+
+        input.setText("ga");
+        waitFor(() -> adapter.getResults() != null && adapter.getResults().size() == 1, 50);
+        idle(100);
+        assertEquals("Game", adapter.getResults().get(0).label.toString());
+        assertEquals(R.drawable.app_no_check, mark(results, 0));
+        input.setText("wh");
+        waitFor(() -> adapter.getResults() != null && "WhatsApp".equals(adapter.getResults().get(0).label.toString()), 50);
+        idle(100);
+        assertEquals(R.drawable.app_check, mark(results, 0));
+    }
+
+    private static int mark(RecyclerView results, int position) {
+        ImageView mark = results.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_app_checked);
+        return shadowOf(mark.getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void firstBackReturnsTheDefaultSocialAppLaterBacksNone() {
         list.onBackPressed();
@@ -134,6 +174,44 @@ public class ListAppActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
         assertEquals("ListAppFragment", shadowOf(again).getResultIntent().getStringExtra("back_from"));
         assertNull(shadowOf(again).getResultIntent().getParcelableArrayListExtra("va.extra.APP_INFO_LIST"));
+    }
+
+    /** Rows that join the open list, an app installed meanwhile or the next page, reach the grid as inserted at its end. */
+    @Test
+    public void rowsJoiningTheOpenListAreInsertedAtItsEnd() {
+        List<String> notices = notices(grid);
+        deviceApp("com.example.mail", "Mail", 5000);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.mail")));
+        waitFor(() -> grid.getAdapter().getItemCount() == 7, 50);
+        assertEquals(Arrays.asList("inserted 6+1"), notices);
+
+        // 30 more apps: once the phone's app list is read again, a list shows its first 25 apps, the rest when its end shows.
+        for (int i = 0; i < 30; i++) {
+            deviceApp("com.example.app" + i, "App" + i, 6000 + i);
+        }
+        new AppDataLoader(app).refresh();
+        RecyclerView more = open().findViewById(R.id.layout_list_app_recycler);
+        int firstPage = more.getAdapter().getItemCount();
+        notices = notices(more);
+        more.scrollToPosition(firstPage - 1);
+        waitFor(() -> more.getAdapter().getItemCount() > firstPage, 50);
+        assertEquals(Arrays.asList("inserted " + firstPage + "+" + (more.getAdapter().getItemCount() - firstPage)), notices);
+    }
+
+    private static List<String> notices(RecyclerView grid) {
+        List<String> notices = new ArrayList<>();
+        grid.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                notices.add("changed " + start + "+" + count);
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                notices.add("inserted " + start + "+" + count);
+            }
+        });
+        return notices;
     }
 
     private void deviceApp(String pkg, String label, long installTime) {
