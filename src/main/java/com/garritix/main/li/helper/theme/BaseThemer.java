@@ -37,11 +37,11 @@ public class BaseThemer extends ThemeDelegate {
         }
 
         // Ids are resolved by name at run time from the host package's resources.
-        int title = getViewId(activity, "toolbar");
-        ViewGroup toolbar = (ViewGroup) activity.findViewById(title);
+        int toolbarId = getViewId(activity, "toolbar");
+        ViewGroup toolbar = (ViewGroup) activity.findViewById(toolbarId);
 
-        int action = getViewId(activity, "action_bar");
-        ViewGroup actionBar = (ViewGroup) activity.findViewById(action);
+        int actionBarId = getViewId(activity, "action_bar");
+        ViewGroup actionBar = (ViewGroup) activity.findViewById(actionBarId);
         // The toolbar takes priority; the action bar is colored only when no toolbar is found.
         if ( toolbar != null) {
             toolbar.setBackgroundColor(ThemeUtils.primaryColor);
@@ -70,11 +70,11 @@ public class BaseThemer extends ThemeDelegate {
      * IllegalArgumentException.
      */
     protected void tintViewsByColorHex(Activity activity, List<String> ids, String hex) {
-        int colorHex = Color.parseColor(hex);
-        tintViewsByColor(activity, ids, colorHex);
+        int color = Color.parseColor(hex);
+        tintViewsByColor(activity, ids, color);
     }
 
-    protected void tintViewsByColor(Activity activity, List<String> ids, int colorHex) {
+    protected void tintViewsByColor(Activity activity, List<String> ids, int color) {
         // Ids that came back as -1 are skipped. Every other id is cast to ImageView, so each must
         // name an image view.
         for (String id : ids) {
@@ -83,55 +83,55 @@ public class BaseThemer extends ThemeDelegate {
                 continue;
             }
             ImageView imageView = (ImageView) activity.findViewById(viewId);
-            ColorHelper.tintImage(imageView, colorHex);
+            ColorHelper.tintImage(imageView, color);
         }
     }
 
     /**
      * Parses hex and tints the view through the image path.
      */
-    protected void tintViewByHex(Activity activity, String id , String hex) {
-        int colorHex = Color.parseColor(hex);
-        tintImageById(activity, id, colorHex);
+    protected void tintImageByHex(Activity activity, String id , String hex) {
+        int color = Color.parseColor(hex);
+        tintImageById(activity, id, color);
     }
 
     /**
      * Parses hex and tints the view through the plain-view path.
      */
-    protected void tintImageByHex(Activity activity, String id, String hex) {
-        int colorHex = Color.parseColor(hex);
-        tintViewById(activity, id, colorHex);
+    protected void tintViewByHex(Activity activity, String id, String hex) {
+        int color = Color.parseColor(hex);
+        tintViewById(activity, id, color);
     }
 
-    protected void tintViewById(Activity activity, String id, int colorHex) {
+    protected void tintViewById(Activity activity, String id, int color) {
         int viewId = getViewId(activity, id);
         if( viewId == -1){
             return ;
         }
         View view = activity.findViewById(viewId);
-        ColorHelper.tintView(view, colorHex);
+        ColorHelper.tintView(view, color);
     }
 
-    protected void tintImageById(Activity activity, String id, int colorHex) {
+    protected void tintImageById(Activity activity, String id, int color) {
         int viewId = getViewId(activity, id);
         if( viewId == -1){
             return ;
         }
         ImageView imageView = (ImageView) activity.findViewById(viewId);
-        ColorHelper.tintImage(imageView, colorHex);
+        ColorHelper.tintImage(imageView, color);
     }
 
     /**
      * Puts a ParentLayoutWrapper in place of the view's parent so the listener hears about layout
      * requests.
      */
-    protected void setRequestLayoutListener(ViewGroup view, ParentLayoutWrapper.ParentLayoutListener l) {
+    protected void setRequestLayoutListener(ViewGroup view, ParentLayoutWrapper.ParentLayoutListener listener) {
         ParentLayoutWrapper wrap = new ParentLayoutWrapper(view.getParent());
         LibLog.e("setRequestLayoutListener" , " parent :"  + view.getParent());
         // Skipped when there is no parent or it is already wrapped, so repeated calls do not stack
         // wrappers.
         if( view.getParent() != null && !(view.getParent() instanceof ParentLayoutWrapper)){
-            wrap.setListener(l);
+            wrap.setListener(listener);
             // swap the view's parent for the wrapper via reflection
             ReflectUtils.wrap(view).setField("mParent", wrap);
         }

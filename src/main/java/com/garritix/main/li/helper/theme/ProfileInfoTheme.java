@@ -32,7 +32,7 @@ public class ProfileInfoTheme extends CommendFixThemer {
         tintViewsByColor(activity,viewIds, ThemeUtils.iconColor);
         // change_photo_btn is tinted twice, first with opaque white and then with backgroundColor.
         // Keep this order, because the last call runs after the first.
-        tintImageByHex(activity,"change_photo_btn","#FFFFFFFF");
+        tintViewByHex(activity,"change_photo_btn","#FFFFFFFF");
         tintImageById(activity,"change_photo_btn",ThemeUtils.backgroundColor);
     }
 }
