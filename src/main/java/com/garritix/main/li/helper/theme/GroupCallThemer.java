@@ -27,11 +27,11 @@ public class GroupCallThemer extends com.garritix.main.li.helper.theme.CommendFi
     public void onResume() {
         super.onResume();
 
-        // applyDarkModeFix only locates the list: it returns the first ListView in
-        // collectChildViews order, or null. The lookup is retried on each resume until it
+        // findListView only locates the list: it returns the first ListView in
+        // collectViews order, or null. The lookup is retried on each resume until it
         // succeeds.
         if (participantList == null) {
-            participantList = (ViewGroup)applyDarkModeFix(this.activity);
+            participantList = (ViewGroup)findListView(this.activity);
             LibLog.e("WAGroupCallParticipantPicker", " list : "+participantList);
         }
 
@@ -41,7 +41,7 @@ public class GroupCallThemer extends com.garritix.main.li.helper.theme.CommendFi
         }
     }
 
-    private View applyDarkModeFix(final Activity activity) {
+    private View findListView(final Activity activity) {
 
         // The decor view is cast to ViewGroup.
         ViewGroup decor = (ViewGroup)activity.getWindow().getDecorView();

@@ -33,7 +33,7 @@ public class SharedContactArrayTheme extends CommendFixThemer implements ViewTre
     public void applyTheme() {
         super.applyTheme();
         if(contactList==null){
-            contactList = (ViewGroup)applyDarkModeFix(activity);
+            contactList = (ViewGroup)findContactList(activity);
             LibLog.e("WASharedContactArray"," list : " + contactList);
         }
         //联系人
@@ -45,7 +45,7 @@ public class SharedContactArrayTheme extends CommendFixThemer implements ViewTre
         }
     }
 
-    private View applyDarkModeFix(Activity activity) {
+    private View findContactList(Activity activity) {
      return activity.findViewById(getViewId(activity,"rvContacts"));
     }
 

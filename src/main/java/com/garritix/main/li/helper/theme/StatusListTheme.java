@@ -37,7 +37,7 @@ public class StatusListTheme extends CommendFixThemer implements View.OnLayoutCh
     }
 
     /**
-     * Returns the first ListView in getAllViews order, or null if the decor holds none.
+     * Returns the first ListView in collectViews order, or null if the decor holds none.
      */
     private View findListView(Activity activity) {
         ViewGroup decorView = (ViewGroup)activity.getWindow().getDecorView();
