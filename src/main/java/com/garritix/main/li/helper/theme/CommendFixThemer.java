@@ -48,8 +48,8 @@ public class CommendFixThemer extends BaseThemer {
         // recolored by it.
         if(decorView != null && !darkModeApplied){
             darkModeApplied = true;
-            List<View> descriptions = ThemeUtils.collectViews( activity.getWindow().getDecorView());
-            for( View view : descriptions){
+            List<View> views = ThemeUtils.collectViews( activity.getWindow().getDecorView());
+            for( View view : views){
                 if( view instanceof TextView){
                     ((TextView) view).setTextColor(ThemeUtils.textColor);
                 }else if(view instanceof ImageView){

@@ -49,9 +49,9 @@ public class HeaderThemer extends BaseThemer  implements ViewTreeObserver.OnGlob
                 View listView = findListView((ViewGroup) parent);
                 listContainer = (ViewGroup)listView;
             }
-            List<View> descriptions = ThemeUtils.collectViews(header);
+            List<View> views = ThemeUtils.collectViews(header);
             header.setBackgroundColor(ThemeUtils.backgroundColor);
-            for( View view : descriptions){
+            for( View view : views){
                 if( view instanceof TextView){
                     ((TextView) view).setTextColor(ThemeUtils.textColor);
                 }else if(view instanceof ImageView){

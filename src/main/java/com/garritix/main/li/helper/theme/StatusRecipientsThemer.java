@@ -60,9 +60,9 @@ public class StatusRecipientsThemer extends BaseThemer implements ViewTreeObserv
 
         if(scrollView !=  null){
             // Scroll view contents are tinted once per resume, not on each layout.
-            List<View> descriptions = ThemeUtils.collectViews(scrollView);
+            List<View> views = ThemeUtils.collectViews(scrollView);
             scrollView.setBackgroundColor(ThemeUtils.backgroundColor);
-            for( View view : descriptions){
+            for( View view : views){
                 if( view instanceof TextView){
                     ((TextView) view).setTextColor(ThemeUtils.textColor);
                 }
