@@ -37,7 +37,7 @@ public class BottomSheetThemer extends com.garritix.main.li.helper.theme.Commend
     private ViewGroup bottomSheet;
 
     @Override
-    public void onLayoutChange(View bottomSheet, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+    public void onLayoutChange(View bottomSheet, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         // The parameter shadows the field, so the field is compared through this.
         if (bottomSheet == this.bottomSheet) {
             List<View> views = ThemeUtils.collectViews((View) bottomSheet);

@@ -74,7 +74,7 @@ public class ContactInfoThemer extends BaseThemer implements View.OnLayoutChange
     }
 
     @Override
-    public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+    public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         // Only layout changes of the cached list trigger tinting.
         if (view == listView) {
             tintContentChildren(listView);
@@ -85,14 +85,14 @@ public class ContactInfoThemer extends BaseThemer implements View.OnLayoutChange
         int childCount = listView.getChildCount();
         // If a lookup returns -1, every view with no id (View.NO_ID is -1) is skipped below as
         // well.
-        int header_placeholder = getViewId(activity, "header_placeholder");
-        int avatar = getViewId(activity , "avatar");
+        int headerPlaceholderId = getViewId(activity, "header_placeholder");
+        int avatarId = getViewId(activity , "avatar");
         for (int i = 0; i < childCount; i++) {
             View view = listView.getChildAt(i);
             List<View> views = ThemeUtils.collectViews(view);
             for (View child : views) {
                 // The header placeholder and avatar keep their own look.
-                if (child.getId() == header_placeholder || child.getId() == avatar) {
+                if (child.getId() == headerPlaceholderId || child.getId() == avatarId) {
                     continue;
                 }
                 if (child instanceof TextView) {

@@ -112,7 +112,7 @@ public class ContactPickerThemer extends BaseThemer implements View.OnLayoutChan
     private ViewGroup contactList = null;
 
     @Override
-    public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+    public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         if (view == contactList) {
             styleChildren(contactList);
         }

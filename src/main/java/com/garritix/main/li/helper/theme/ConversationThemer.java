@@ -132,7 +132,7 @@ public class ConversationThemer extends BaseThemer implements View.OnLayoutChang
             emojiBtn.removeOnLayoutChangeListener(emojiListener);
             emojiListener = new View.OnLayoutChangeListener() {
                 @Override
-                public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+                public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     LibLog.e(logTag, " emojiBtn onLayoutChange "+emojiBtn);
                     ColorHelper.tintImage((ImageView)emojiBtn, emojiTint);
                 }
@@ -146,7 +146,7 @@ public class ConversationThemer extends BaseThemer implements View.OnLayoutChang
     private int emojiTint = Color.parseColor("#848D91");
 
     @Override
-    public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+    public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         LibLog.e(logTag, "onLayoutChange  :"+view);
         if (view == listGroup) {
             styleChildren(listGroup);

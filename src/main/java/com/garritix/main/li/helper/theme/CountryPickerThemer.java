@@ -78,20 +78,20 @@ public class CountryPickerThemer extends com.garritix.main.li.helper.theme.Comme
 
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
-            TextView fn = child.findViewById(firstNameId);
-            TextView sn = child.findViewById(secondNameId);
-            TextView co = child.findViewById(codeId);
+            TextView firstName = child.findViewById(firstNameId);
+            TextView secondName = child.findViewById(secondNameId);
+            TextView code = child.findViewById(codeId);
 
-            LibLog.e("WACountryPicker", "fn:"+ fn + "   sn:"+ sn + "  co:"+co);
+            LibLog.e("WACountryPicker", "fn:"+ firstName + "   sn:"+ secondName + "  co:"+code);
 
-            if (fn != null) {
-                fn.setTextColor(ThemeUtils.textColor);
+            if (firstName != null) {
+                firstName.setTextColor(ThemeUtils.textColor);
             }
-            if (sn != null) {
-                sn.setTextColor(ThemeUtils.textColor);
+            if (secondName != null) {
+                secondName.setTextColor(ThemeUtils.textColor);
             }
-            if (co != null) {
-                co.setTextColor(ThemeUtils.textColor);
+            if (code != null) {
+                code.setTextColor(ThemeUtils.textColor);
             }
         }
     }
@@ -108,7 +108,7 @@ public class CountryPickerThemer extends com.garritix.main.li.helper.theme.Comme
     }
 
     @Override
-    public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+    public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         // This listener is only registered when pickerList is non-null, so the field is set
         // whenever this runs.
         styleCountryRows(pickerList);

@@ -54,10 +54,10 @@ public class DocumentPickerThemer extends BaseThemer {
                     // after the first pass are covered too.
                     view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                         @Override
-                        public void onLayoutChange(View child, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+                        public void onLayoutChange(View child, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                             List<View> childViews = ThemeUtils.collectViews((View)child);
-                            for (int i111 = 0; i111 < childViews.size(); i111++) {
-                                View childView = childViews.get(i111);
+                            for (int i = 0; i < childViews.size(); i++) {
+                                View childView = childViews.get(i);
                                 if (childView != null && childView instanceof TextView)
                                     ((TextView) childView).setTextColor(ThemeUtils.textColor);
                             }

@@ -82,8 +82,8 @@ public class GroupCallThemer extends com.garritix.main.li.helper.theme.CommendFi
         group.setBackgroundColor(ThemeUtils.primaryColor);
         int count= group.getChildCount();
         for (int i=0;i<count;i++) {
-            View t =  group.getChildAt(i);
-            List<View> views = ThemeUtils.collectViews(t);
+            View row =  group.getChildAt(i);
+            List<View> views = ThemeUtils.collectViews(row);
             for (final View view : views) {
                 if (view instanceof TextView) {
                     ((TextView) view).setTextColor(ThemeUtils.textColor);

@@ -318,7 +318,7 @@ public class HomeActivityTheme extends BaseThemer implements
                         child.setBackgroundColor(ThemeUtils.backgroundColor);
                         child.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                             @Override
-                            public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+                            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                                 if (view instanceof ViewGroup) {
                                 }
                             }
@@ -330,7 +330,7 @@ public class HomeActivityTheme extends BaseThemer implements
         if (!childrenLaidOut) {
             pager.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
-                public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+                public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     childrenLaidOut = true;
                     final int rowContainerId = getViewId(HomeActivityTheme.this.activity, "contact_row_container");
                     final int photoIndicatorId = getViewId(HomeActivityTheme.this.activity, "status_indicator");
@@ -360,7 +360,7 @@ public class HomeActivityTheme extends BaseThemer implements
                                 child.setBackgroundColor(ThemeUtils.backgroundColor);
                                 child.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                                     @Override
-                                    public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+                                    public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                                         if (view instanceof ListView) {
                                         }
                                     }
