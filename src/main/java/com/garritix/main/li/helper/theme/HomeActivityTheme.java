@@ -64,7 +64,7 @@ public class HomeActivityTheme extends BaseThemer implements
 
         if (pagerChildren.size() != 0) {
             for (View pagerChild : pagerChildren) {
-                recolorBanner((ViewGroup) pagerChild);
+                recolorPage((ViewGroup) pagerChild);
             }
         }
 
@@ -100,9 +100,9 @@ public class HomeActivityTheme extends BaseThemer implements
                         }
                         applyTabsColor(activity);
                         LibLog.d(tag, "onGlobalLayout is change");
-                        final int toolbarID = getViewId(activity, "action_mode_bar");
-                        LibLog.d(tag, "toolbar id is == " + toolbarID);
-                        View actionBar = activity.findViewById(toolbarID);
+                        final int actionModeBarId = getViewId(activity, "action_mode_bar");
+                        LibLog.d(tag, "toolbar id is == " + actionModeBarId);
+                        View actionBar = activity.findViewById(actionModeBarId);
                         LibLog.d(tag, "actionbar is == " + actionBar);
                         if (actionBar != null) {
                             // Here the test is the other way round: only "night" gets primaryColor,
@@ -124,22 +124,22 @@ public class HomeActivityTheme extends BaseThemer implements
      */
     private void applyTabsColor(Activity activity) {
         applyToolbarTheme(activity);
-        int tabid = getViewId(activity, "tabs");
-        LibLog.d(tag, "tabid is == " + tabid);
-        final View scrollView = activity.findViewById(tabid);
-        LibLog.d(tag, "scrollView is == " + scrollView);
-        if (scrollView != null) {
+        int tabsId = getViewId(activity, "tabs");
+        LibLog.d(tag, "tabid is == " + tabsId);
+        final View tabs = activity.findViewById(tabsId);
+        LibLog.d(tag, "scrollView is == " + tabs);
+        if (tabs != null) {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     // primaryColor is the default, so any mode other than "night" or "day" ends up
                     // with it.
-                    int setColor = ThemeUtils.primaryColor;
+                    int tabsColor = ThemeUtils.primaryColor;
                     if (ThemeSettings.themeMode.equals("night")) {
-                        setColor = ThemeUtils.primaryColor;
+                        tabsColor = ThemeUtils.primaryColor;
                     } else if (ThemeSettings.themeMode.equals("day")) {
-                        setColor = dayColor;
+                        tabsColor = dayColor;
                     }
-                    scrollView.setBackgroundColor(setColor);
+                    tabs.setBackgroundColor(tabsColor);
                 }
             }, 300);
 
@@ -149,8 +149,8 @@ public class HomeActivityTheme extends BaseThemer implements
     private void setupSearchTouch() {
 
 
-        int toolId = getViewId(activity, "menuitem_search");
-        View search = activity.findViewById(toolId);
+        int searchId = getViewId(activity, "menuitem_search");
+        View search = activity.findViewById(searchId);
         if (search == null) {
             return;
         }
@@ -192,15 +192,15 @@ public class HomeActivityTheme extends BaseThemer implements
                         searchHolder.setBackgroundColor(ThemeUtils.primaryColor);
                     }
                     int textId = getViewId(activity, "search_src_text");
-                    View view1 = searchHolder.findViewById(textId);
-                    LibLog.d("titleBar", "view is == " + view1);
-                    if (view1 instanceof EditText) {
+                    View searchText = searchHolder.findViewById(textId);
+                    LibLog.d("titleBar", "view is == " + searchText);
+                    if (searchText instanceof EditText) {
 
                         LibLog.d("titleBar", "module is == " + ThemeSettings.themeMode);
                         if (ThemeSettings.themeMode.equals("day")) {
-                            ((EditText) view1).setTextColor(Color.parseColor("#000000"));
+                            ((EditText) searchText).setTextColor(Color.parseColor("#000000"));
                         } else {
-                            EditText editText = (EditText) view1;
+                            EditText editText = (EditText) searchText;
                             editText.setTextColor(Color.parseColor("#FFFFFF"));
                             editText.setHintTextColor(Color.parseColor("#A9A9A9"));
                         }
@@ -387,7 +387,7 @@ public class HomeActivityTheme extends BaseThemer implements
      * Night colors are the defaults. "day" overrides the text, background and banner colors, while
      * the icon color stays the same in both.
      */
-    private void recolorBanner(ViewGroup pagerChild) {
+    private void recolorPage(ViewGroup pagerChild) {
         int bgColor = ThemeUtils.backgroundColor;
         int bannerColor = ThemeUtils.backgroundColor;
         int textColor = ThemeUtils.textColor;
@@ -479,10 +479,10 @@ public class HomeActivityTheme extends BaseThemer implements
      */
     private void applyInstructionBadge(Activity activity) {
         int instructionBgColor = Color.parseColor("#FFFFFF");
-        int instructionTextColor = Color.parseColor("#FF27B4BE");
+        int instructionArrowColor = Color.parseColor("#FF27B4BE");
         if (!ThemeSettings.themeMode.equals("day")) {
             instructionBgColor = ThemeUtils.primaryColor;
-            instructionTextColor = ThemeUtils.iconColor;
+            instructionArrowColor = ThemeUtils.iconColor;
         }
         int instructionBadgeId = getViewId(activity, "instruction_badge");
         View instructionBadge = activity.findViewById(instructionBadgeId);
@@ -490,7 +490,7 @@ public class HomeActivityTheme extends BaseThemer implements
         if (instructionBadge != null) {
             instructionBadge.setBackgroundColor(instructionBgColor);
         }
-        tintImageById(activity, "instruction_arrow", instructionTextColor);
+        tintImageById(activity, "instruction_arrow", instructionArrowColor);
     }
 
     @Override
@@ -532,7 +532,7 @@ public class HomeActivityTheme extends BaseThemer implements
                 }
             }
             for (View pagerChild : pagerChildren) {
-                recolorBanner((ViewGroup) pagerChild);
+                recolorPage((ViewGroup) pagerChild);
             }
         }
     }
