@@ -40,7 +40,7 @@ public class BottomSheetThemer extends com.garritix.main.li.helper.theme.Commend
     public void onLayoutChange(View bottomSheet, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         // The parameter shadows the field, so the field is compared through this.
         if (bottomSheet == this.bottomSheet) {
-            List<View> views = ThemeUtils.collectViews((View) bottomSheet);
+            List<View> views = ThemeUtils.collectViews(bottomSheet);
             for (final View view : views) {
                 if (view instanceof TextView) {
                     ((TextView) view).setTextColor(ThemeUtils.textColor);

@@ -55,7 +55,7 @@ public class DocumentPickerThemer extends BaseThemer {
                     view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                         @Override
                         public void onLayoutChange(View child, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                            List<View> childViews = ThemeUtils.collectViews((View)child);
+                            List<View> childViews = ThemeUtils.collectViews(child);
                             for (int i = 0; i < childViews.size(); i++) {
                                 View childView = childViews.get(i);
                                 if (childView != null && childView instanceof TextView)

@@ -46,7 +46,7 @@ public class GroupCallThemer extends com.garritix.main.li.helper.theme.CommendFi
         // The decor view is cast to ViewGroup.
         ViewGroup decor = (ViewGroup)activity.getWindow().getDecorView();
         if (decor  != null) {
-            List<View> decorViews = ThemeUtils.collectViews((View)decor);
+            List<View> decorViews = ThemeUtils.collectViews(decor);
             for (final View decorView : decorViews) {
                 if (decorView instanceof ListView) {
                     return decorView;

@@ -46,8 +46,7 @@ public class HeaderThemer extends BaseThemer  implements ViewTreeObserver.OnGlob
             // The list is searched only below the header's parent, and only once; later resumes
             // reuse it.
             if( parent != null && listContainer == null){
-                View listView = findListView((ViewGroup) parent);
-                listContainer = (ViewGroup)listView;
+                listContainer = (ViewGroup) findListView((ViewGroup) parent);
             }
             List<View> views = ThemeUtils.collectViews(header);
             header.setBackgroundColor(ThemeUtils.backgroundColor);
@@ -85,9 +84,8 @@ public class HeaderThemer extends BaseThemer  implements ViewTreeObserver.OnGlob
     /**
      * Only the list's direct parent is painted; the list and its rows are left unchanged.
      */
-    private void tintParent(ViewGroup parent){
-        int childCount = parent.getChildCount();
-        ViewParent ancestor = parent.getParent();
+    private void tintParent(ViewGroup list){
+        ViewParent ancestor = list.getParent();
         if (ancestor != null) {
             ((ViewGroup) ancestor).setBackgroundColor(ThemeUtils.backgroundColor);
         }
