@@ -99,11 +99,11 @@ public class ConversationThemer extends BaseThemer implements View.OnLayoutChang
             ((EditText) entryView).setTextColor(Color.parseColor("#FFFFFF"));
         }
 
-        final View conversionBg = activity.findViewById(wallpaperId);
-        LibLog.e(logTag, "conversionBg is "+conversionBg);
+        final View conversationBg = activity.findViewById(wallpaperId);
+        LibLog.e(logTag, "conversionBg is "+conversationBg);
 
-        if (conversionBg != null) {
-            conversionBg.setBackgroundColor(ThemeUtils.primaryColor);
+        if (conversationBg != null) {
+            conversationBg.setBackgroundColor(ThemeUtils.primaryColor);
             // The drawable is resolved by name in another package's resources. If it does not
             // exist, getIdentifier returns 0 and getDrawable throws Resources.NotFoundException.
             final Drawable drawable = res.getDrawable(res.getIdentifier("background", "drawable", ThemeUtils.resPackage));
@@ -117,7 +117,7 @@ public class ConversationThemer extends BaseThemer implements View.OnLayoutChang
                 @Override
                 public void run() {
                     // Hand the wallpaper drawable to the background view reflectively
-                    ReflectUtils.wrap(conversionBg).invoke("setDrawable", new Object[]{drawable});
+                    ReflectUtils.wrap(conversationBg).invoke("setDrawable", new Object[]{drawable});
                 }
             }, 100);
         }
