@@ -40,7 +40,7 @@ public class ActivityThemer extends BaseThemer {
         }
 
         activity.getResources();
-        if (Build.VERSION.SDK_INT >= 21) activity.getWindow().setStatusBarColor(statusColor);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) activity.getWindow().setStatusBarColor(statusColor);
         if (activity.getWindow().getDecorView() != null) {
             List<View> views = ThemeUtils.collectViews(activity.getWindow().getDecorView());
             for (final View view : views) {

@@ -32,7 +32,7 @@ public class BaseThemer extends ThemeDelegate {
 
     @Override
     public void onResume() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(ThemeUtils.primaryColor);
         }
 

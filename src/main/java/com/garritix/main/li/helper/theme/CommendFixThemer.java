@@ -40,7 +40,7 @@ public class CommendFixThemer extends BaseThemer {
 
     private void applyDarkModeFix(Activity activity){
         final Resources resources = activity.getResources();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(ThemeUtils.backgroundColor);
         }
         View decorView = activity.getWindow().getDecorView();
@@ -74,7 +74,7 @@ public class CommendFixThemer extends BaseThemer {
                     if(search instanceof  EditText){
                         ((EditText)search).setTextColor(Color.parseColor("#FFFFFF"));
                         ((EditText)search).setHintTextColor(Color.parseColor("#A9A9A9"));
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             activity.getWindow().setStatusBarColor(ThemeUtils.backgroundColor);
                         }
                     }

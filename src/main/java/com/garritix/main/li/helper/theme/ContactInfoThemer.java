@@ -40,7 +40,7 @@ public class ContactInfoThemer extends BaseThemer implements View.OnLayoutChange
     }
 
     private void applyContentTheme(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(ThemeUtils.backgroundColor);
         }
         ViewGroup content = (ViewGroup) activity.findViewById(ThemeUtils.getResId(activity.getResources(), "content"));

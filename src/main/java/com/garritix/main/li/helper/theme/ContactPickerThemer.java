@@ -39,7 +39,7 @@ public class ContactPickerThemer extends BaseThemer implements View.OnLayoutChan
 
     private void applyStyles(final Activity activity) {
         final Resources res = activity.getResources();
-        if (Build.VERSION.SDK_INT >= 21) activity.getWindow().setStatusBarColor(ThemeUtils.primaryColor);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) activity.getWindow().setStatusBarColor(ThemeUtils.primaryColor);
         // The whole-window pass runs once per instance, because the styled flag stays true on
         // later resumes. TextViews get the text color, image views keep their background, and
         // every other view gets the primary color.
@@ -71,7 +71,7 @@ public class ContactPickerThemer extends BaseThemer implements View.OnLayoutChan
                         EditText editText = (EditText) srcText;
                         editText.setTextColor(Color.parseColor("#FFFFFF"));
                         editText.setHintTextColor(Color.parseColor("#A9A9A9"));
-                        if (Build.VERSION.SDK_INT >= 21) activity.getWindow().setStatusBarColor(ThemeUtils.primaryColor);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) activity.getWindow().setStatusBarColor(ThemeUtils.primaryColor);
                     }
                 }
             };

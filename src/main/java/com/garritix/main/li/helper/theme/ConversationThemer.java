@@ -65,7 +65,7 @@ public class ConversationThemer extends BaseThemer implements View.OnLayoutChang
                     if (ThemeSettings.themeMode.equals("day")) {
                         actionModeBar.setBackgroundColor(Color.parseColor("#285C56"));
                     } else {
-                        if (Build.VERSION.SDK_INT >= 21) activity.getWindow().setStatusBarColor(ThemeUtils.primaryColor);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) activity.getWindow().setStatusBarColor(ThemeUtils.primaryColor);
                         actionModeBar.setBackgroundColor(ThemeUtils.backgroundColor);
                     }
                 }
@@ -75,7 +75,7 @@ public class ConversationThemer extends BaseThemer implements View.OnLayoutChang
     }
 
     private void applyStyles(final Activity activity) {
-        if (Build.VERSION.SDK_INT >= 21) this.activity.getWindow().setStatusBarColor(ThemeUtils.primaryColor);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) this.activity.getWindow().setStatusBarColor(ThemeUtils.primaryColor);
 
         final Resources res = activity.getResources();
         ViewGroup toolbar = (ViewGroup)activity.findViewById(ThemeUtils.getResId(res, "toolbar"));

@@ -37,7 +37,7 @@ public class DescriptionCardThemer extends BaseThemer implements View.OnLayoutCh
 
     private void applyDescriptionCardTheme(Activity activity) {
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(ThemeUtils.backgroundColor);
         }
 

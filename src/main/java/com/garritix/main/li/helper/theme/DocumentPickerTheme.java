@@ -41,7 +41,7 @@ public class DocumentPickerTheme extends BaseThemer{
 
     private void applyColors(Activity activity) {
         Resources res = activity.getResources();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(ThemeUtils.backgroundColor);
         }
         if (activity.getWindow().getDecorView() != null) {
@@ -96,7 +96,7 @@ public class DocumentPickerTheme extends BaseThemer{
                         // ThemeUtils colors.
                         searchTextView.setTextColor(Color.parseColor("#FFFFFF"));
                         searchTextView.setHintTextColor(Color.parseColor("#A9A9A9"));
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             // The status bar is set again on every layout of the search holder,
                             // not only in the initial pass.
                             activity.getWindow().setStatusBarColor(ThemeUtils.backgroundColor);

@@ -37,7 +37,7 @@ public class DocumentPickerThemer extends BaseThemer {
     private View.OnLayoutChangeListener searchListener;
     private void applyStyles(final Activity activity) {
         final Resources res = activity.getResources();
-        if (Build.VERSION.SDK_INT >= 21) activity.getWindow().setStatusBarColor(ThemeUtils.primaryColor);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) activity.getWindow().setStatusBarColor(ThemeUtils.primaryColor);
         // The styled flag limits this pass, and the ListView listeners it adds, to the first
         // resume, so listeners are not stacked on later resumes.
         if (activity.getWindow().getDecorView() != null && !styled) {
@@ -93,7 +93,7 @@ public class DocumentPickerThemer extends BaseThemer {
                         EditText editText = (EditText) srcText;
                         editText.setTextColor(Color.parseColor("#FFFFFF"));
                         editText.setHintTextColor(Color.parseColor("#A9A9A9"));
-                        if (Build.VERSION.SDK_INT >= 21) activity.getWindow().setStatusBarColor(ThemeUtils.primaryColor);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) activity.getWindow().setStatusBarColor(ThemeUtils.primaryColor);
                     }
                 }
             };

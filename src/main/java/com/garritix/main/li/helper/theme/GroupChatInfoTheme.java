@@ -35,7 +35,7 @@ public class GroupChatInfoTheme extends BaseThemer implements
 
     private void applyTheme(Activity activity) {
         // setStatusBarColor exists only from API 21, so older devices keep the default status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(ThemeUtils.backgroundColor);
         }
 

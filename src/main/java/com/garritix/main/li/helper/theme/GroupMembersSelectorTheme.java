@@ -47,7 +47,7 @@ public class GroupMembersSelectorTheme extends BaseThemer implements
     }
 
     private void applyTheme(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(ThemeUtils.backgroundColor);
         }
         final Resources resources = activity.getResources();
@@ -91,7 +91,7 @@ public class GroupMembersSelectorTheme extends BaseThemer implements
                         editText.setHintTextColor(Color.parseColor("#A9A9A9"));
                         // The status bar is set again here because showing search can change it.
                         // This needs API 21 or later.
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             activity.getWindow().setStatusBarColor(ThemeUtils.backgroundColor);
                         }
                     }

@@ -35,7 +35,7 @@ public class HeaderThemer extends BaseThemer  implements ViewTreeObserver.OnGlob
     }
 
     private void applyHeaderTheme(Activity activity){
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(ThemeUtils.backgroundColor);
         }
         ViewGroup header = (ViewGroup)activity.findViewById(getViewId(activity , "header"));

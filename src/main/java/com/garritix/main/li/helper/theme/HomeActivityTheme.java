@@ -89,7 +89,7 @@ public class HomeActivityTheme extends BaseThemer implements
         globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             // "day" gets dayColor. Any other value, including an unknown one, gets
                             // primaryColor.
                             if (ThemeSettings.themeMode.equals("day")) {
@@ -243,7 +243,7 @@ public class HomeActivityTheme extends BaseThemer implements
     }
 
     private void applyDayTheme(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(dayColor);
         }
         int pagerId = activity.getResources().getIdentifier("pager", "id", activity.getPackageName());
@@ -277,7 +277,7 @@ public class HomeActivityTheme extends BaseThemer implements
     }
 
     private void applyPagerTheme(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(ThemeUtils.primaryColor);
         }
         Resources resource = activity.getResources();

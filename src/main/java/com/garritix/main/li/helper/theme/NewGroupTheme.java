@@ -29,7 +29,7 @@ public class NewGroupTheme extends BaseThemer{
     private void applyColors(Activity activity) {
         activity.getResources();
         // Window.setStatusBarColor exists only from API 21; older devices keep their status bar.
-        if (Build.VERSION.SDK_INT >= 21)activity.getWindow().setStatusBarColor(ThemeUtils.backgroundColor);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)activity.getWindow().setStatusBarColor(ThemeUtils.backgroundColor);
         if (activity.getWindow().getDecorView() != null) {
             for (View childView : ThemeUtils.collectViews(activity.getWindow().getDecorView())) {
                 if (childView instanceof TextView) {

@@ -25,7 +25,7 @@ public class StatusBarThemer extends BaseThemer {
 
     private void applyStatusBar(Activity activity){
         // setStatusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(ThemeUtils.backgroundColor);
         }
     }

@@ -28,7 +28,7 @@ public class StatusPrivacyTheme extends BaseThemer{
     private void applyColors(Activity activity) {
         activity.getResources();
         // The status bar color can only be set from API 21.
-        if (Build.VERSION.SDK_INT >= 21)activity.getWindow().setStatusBarColor(ThemeUtils.backgroundColor);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)activity.getWindow().setStatusBarColor(ThemeUtils.backgroundColor);
         if (activity.getWindow().getDecorView() != null) {
             for (View childView : ThemeUtils.collectViews(activity.getWindow().getDecorView())) {
                 // Text gets textColor and image views are left as they are. All other views,

@@ -102,7 +102,7 @@ public class StatusRecipientsThemer extends BaseThemer implements ViewTreeObserv
 
     private void applyStatusBarAndSearch(Activity activity){
         final Resources resources = activity.getResources();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(ThemeUtils.backgroundColor);
         }
         final ViewGroup searchHolder = (ViewGroup) activity.findViewById( ThemeUtils.getResId(resources , "search_holder"));
@@ -119,7 +119,7 @@ public class StatusRecipientsThemer extends BaseThemer implements ViewTreeObserv
                     if(search instanceof  EditText){
                         ((EditText)search).setTextColor(Color.parseColor("#FFFFFF"));
                         ((EditText)search).setHintTextColor(Color.parseColor("#A9A9A9"));
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             activity.getWindow().setStatusBarColor(ThemeUtils.backgroundColor);
                         }
                     }

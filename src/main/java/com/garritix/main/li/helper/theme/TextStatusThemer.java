@@ -32,7 +32,7 @@ public class TextStatusThemer extends BaseThemer{
     }
 
     private void applyContentBackground(Activity activity){
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(ThemeUtils.backgroundColor);
         }
         ViewGroup content = (ViewGroup)activity.findViewById( ThemeUtils.getResId(activity.getResources() , "content"));
