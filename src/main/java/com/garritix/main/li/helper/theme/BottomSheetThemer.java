@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Recolors the contents of the bottom sheet each time it lays out.
  */
-public class BottomSheetThemer extends com.garritix.main.li.helper.theme.CommendFixThemer implements View.OnLayoutChangeListener {
+public class BottomSheetThemer extends CommendFixThemer implements View.OnLayoutChangeListener {
 
     public BottomSheetThemer(ThemeSettings themeSettings, Activity activity) {
         super(themeSettings, activity);

@@ -14,7 +14,7 @@ import com.garritix.main.li.helper.utils.ThemeUtils;
 /**
  * Recolors the name and code texts of each country row, re-running whenever the list lays out.
  */
-public class CountryPickerThemer extends com.garritix.main.li.helper.theme.CommendFixThemer implements View.OnLayoutChangeListener {
+public class CountryPickerThemer extends CommendFixThemer implements View.OnLayoutChangeListener {
     public CountryPickerThemer(ThemeSettings themeSettings, Activity activity) {
         super(themeSettings, activity);
     }

@@ -15,7 +15,7 @@ import java.util.List;
  * Recolors the whole window on every resume. Views added after a pass are only colored at the next
  * resume.
  */
-public class DecorThemer extends com.garritix.main.li.helper.theme.CommendFixThemer {
+public class DecorThemer extends CommendFixThemer {
 
     public DecorThemer(ThemeSettings themeSettings, Activity activity) {
         super(themeSettings, activity);

@@ -15,7 +15,7 @@ import java.util.List;
  * Repeats the full window pass on every resume: image views are tinted with the icon color, and
  * TextViews get the text color for both hint and text.
  */
-public class DecorThemerAlt extends com.garritix.main.li.helper.theme.CommendFixThemer {
+public class DecorThemerAlt extends CommendFixThemer {
 
     public DecorThemerAlt(ThemeSettings themeSettings, Activity activity) {
         super(themeSettings, activity);

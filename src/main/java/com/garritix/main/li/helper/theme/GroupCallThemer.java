@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Finds a ListView in the window and recolors its rows on every global layout while resumed.
  */
-public class GroupCallThemer extends com.garritix.main.li.helper.theme.CommendFixThemer implements ViewTreeObserver.OnGlobalLayoutListener {
+public class GroupCallThemer extends CommendFixThemer implements ViewTreeObserver.OnGlobalLayoutListener {
     public GroupCallThemer(ThemeSettings themeSettings, Activity activity) {
         super(themeSettings, activity);
     }
