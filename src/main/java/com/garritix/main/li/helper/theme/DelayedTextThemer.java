@@ -32,10 +32,10 @@ public class DelayedTextThemer extends CommendFixThemer {
     };
     private void applyDarkModeFix(final Activity activity) {
 
-        View child =  activity.findViewById(getViewId(activity, "main_layout"));
+        View mainLayout =  activity.findViewById(getViewId(activity, "main_layout"));
 
-        if (child != null) {
-            List<View> views = ThemeUtils.collectViews(child);
+        if (mainLayout != null) {
+            List<View> views = ThemeUtils.collectViews(mainLayout);
             for (final View view : views) {
                 if (view instanceof TextView) {
                     ((TextView) view).setTextColor(ThemeUtils.textColor);

@@ -46,10 +46,10 @@ public class GroupCallThemer extends CommendFixThemer implements ViewTreeObserve
         // The decor view is cast to ViewGroup.
         ViewGroup decor = (ViewGroup)activity.getWindow().getDecorView();
         if (decor  != null) {
-            List<View> decorViews = ThemeUtils.collectViews(decor);
-            for (final View decorView : decorViews) {
-                if (decorView instanceof ListView) {
-                    return decorView;
+            List<View> views = ThemeUtils.collectViews(decor);
+            for (final View view : views) {
+                if (view instanceof ListView) {
+                    return view;
                 }
             }
         }

@@ -100,12 +100,12 @@ public class GroupMembersSelectorTheme extends BaseThemer implements
             searchHolder.addOnLayoutChangeListener(searchListener);
         }
 
-        View sectionSeparator = activity.findViewById(ThemeUtils.getResId(resources,
+        View rowStatus = activity.findViewById(ThemeUtils.getResId(resources,
                 "chat_able_contacts_row_status"));
         // The cast assumes these ids resolve to TextViews. findViewById returns only the first
         // matching row.
-        if (sectionSeparator != null) {
-            ((TextView) sectionSeparator).setTextColor(ThemeUtils.textColor);
+        if (rowStatus != null) {
+            ((TextView) rowStatus).setTextColor(ThemeUtils.textColor);
         }
         View name = activity.findViewById(ThemeUtils.getResId(resources,
                 "chat_able_contacts_row_name"));
