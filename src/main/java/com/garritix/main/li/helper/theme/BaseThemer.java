@@ -55,7 +55,7 @@ public class BaseThemer extends ThemeDelegate {
      * getIdentifier returns 0 for an unknown name, so -1 comes back only when the lookup throws.
      */
     protected int getViewId(Activity activity, String name) {
-        int id = -1;
+        int id = View.NO_ID;
         Resources r = activity.getResources();
         try {
             id = r.getIdentifier(name, "id", activity.getPackageName());
@@ -79,7 +79,7 @@ public class BaseThemer extends ThemeDelegate {
         // name an image view.
         for (String id : ids) {
             int viewId = getViewId(activity, id);
-            if( viewId == -1){
+            if( viewId == View.NO_ID){
                 continue;
             }
             ImageView imageView = (ImageView) activity.findViewById(viewId);
@@ -105,7 +105,7 @@ public class BaseThemer extends ThemeDelegate {
 
     protected void tintViewById(Activity activity, String id, int color) {
         int viewId = getViewId(activity, id);
-        if( viewId == -1){
+        if( viewId == View.NO_ID){
             return ;
         }
         View view = activity.findViewById(viewId);
@@ -114,7 +114,7 @@ public class BaseThemer extends ThemeDelegate {
 
     protected void tintImageById(Activity activity, String id, int color) {
         int viewId = getViewId(activity, id);
-        if( viewId == -1){
+        if( viewId == View.NO_ID){
             return ;
         }
         ImageView imageView = (ImageView) activity.findViewById(viewId);
