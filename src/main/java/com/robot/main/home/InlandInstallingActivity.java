@@ -32,7 +32,7 @@ import com.robot.main.util.ApiClient;
 import com.robot.main.util.GlobalPrefs;
 import com.robot.main.util.LogUtils;
 import com.robot.main.util.NetworkUtils;
-import com.robot.main.util.PermissionUtils2;
+import com.robot.main.util.PermissionUtils;
 import com.robot.main.util.StatusBarUtil;
 import com.robot.main.util.ToastUtils;
 import com.robot.ui.inf.LibAppPluginOps;
@@ -207,7 +207,7 @@ public class InlandInstallingActivity extends BaseActivity {
      * not start the activity.
      */
     public static void start(final Context context, final ApkDataLite apkData, final int installmodel, final boolean isGhost, final int position) {
-        PermissionUtils2.checkPermissions(context, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, new PermissionUtils2.PermissionCallback() {
+        PermissionUtils.checkPermissions(context, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, new PermissionUtils.PermissionCallback() {
             @Override
             public void onGranted() {
                 Intent intent = new Intent(context, InlandInstallingActivity.class);
@@ -224,14 +224,14 @@ public class InlandInstallingActivity extends BaseActivity {
 
             @Override
             public void onShowRationale(String... deniedPermissions) {
-                PermissionUtils2.requestPermissions(context, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
-                PermissionUtils2.showPermissionDialog(context, "下载更新需要SD卡权限，点击前往转到应用的设置界面，请开启应用的相关权限");
+                PermissionUtils.requestPermissions(context, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                PermissionUtils.showPermissionDialog(context, "下载更新需要SD卡权限，点击前往转到应用的设置界面，请开启应用的相关权限");
             }
 
             @Override
             public void onDenied(String... denied) {
-                PermissionUtils2.requestPermissions(context, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
-                PermissionUtils2.showPermissionDialog(context, "下载更新需要SD卡权限，点击前往转到应用的设置界面，请开启应用的相关权限");
+                PermissionUtils.requestPermissions(context, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                PermissionUtils.showPermissionDialog(context, "下载更新需要SD卡权限，点击前往转到应用的设置界面，请开启应用的相关权限");
             }
         });
     }

@@ -20,7 +20,7 @@ import java.util.List;
  * Static helpers around runtime permissions. Every method that requests or checks rationale casts
  * the context to Activity, so passing any other Context throws ClassCastException.
  */
-public class PermissionUtils2 {
+public class PermissionUtils {
 
   public static String readStoragePermission = Manifest.permission.READ_EXTERNAL_STORAGE;
 
@@ -145,7 +145,7 @@ public class PermissionUtils2 {
 
   public static void requestPermissions(Context context, String[] permissions, int code,
                                         GrantedCallback callback){
-    List<String> deniedPermissions =PermissionUtils2.getDeniedPermissions(context,permissions);
+    List<String> deniedPermissions =PermissionUtils.getDeniedPermissions(context,permissions);
     if(deniedPermissions.size()==0){
       callback.onGranted();
     }else{

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class PermissionUtils2Test {
+public class PermissionUtilsTest {
 
     @Test
     public void permissionsAlreadyGrantedAreNotAskedFor() {
@@ -20,7 +20,7 @@ public class PermissionUtils2Test {
         String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         shadowOf(activity.getApplication()).grantPermissions(storage);
 
-        PermissionUtils2.requestPermissionsIfNeeded(activity, storage, 1);
+        PermissionUtils.requestPermissionsIfNeeded(activity, storage, 1);
 
         assertNull(shadowOf(activity).getLastRequestedPermission());
     }
