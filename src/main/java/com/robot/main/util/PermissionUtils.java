@@ -27,8 +27,7 @@ public class PermissionUtils {
   public static String writeStoragePermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
   public static boolean hasPermission(Context context, String permission){
-    boolean hasPermission = (ContextCompat.checkSelfPermission(context,permission) == PackageManager.PERMISSION_GRANTED) ;
-    return hasPermission;
+    return ContextCompat.checkSelfPermission(context,permission) == PackageManager.PERMISSION_GRANTED;
   }
 
   /**
@@ -68,13 +67,7 @@ public class PermissionUtils {
     // True only after the user has denied once without choosing not to be asked again. It is false
     // both before the first request and after a permanent denial, so false alone cannot tell those
     // two apart.
-    boolean shouldShowRequestPermissionRationale =
-            ActivityCompat.shouldShowRequestPermissionRationale((Activity)context,permission);
-    if(shouldShowRequestPermissionRationale){
-      return true;
-    }else{
-      return false;
-    }
+    return ActivityCompat.shouldShowRequestPermissionRationale((Activity)context,permission);
   }
 
   public static void requestPermissionIfNeeded(Context context, String permission, int code){
@@ -121,7 +114,7 @@ public class PermissionUtils {
         }
       }
       // first ask or sometimes request or always ask
-      String[] deniedArray = (String[])deniedPermissions.toArray(new String[deniedPermissions.size()]);
+      String[] deniedArray = deniedPermissions.toArray(new String[deniedPermissions.size()]);
       if(isFirstTime){
         callback.onDenied(deniedArray);
       }else{
@@ -145,7 +138,7 @@ public class PermissionUtils {
 
   public static void requestPermissions(Context context, String[] permissions, int code,
                                         GrantedCallback callback){
-    List<String> deniedPermissions =PermissionUtils.getDeniedPermissions(context,permissions);
+    List<String> deniedPermissions =getDeniedPermissions(context,permissions);
     if(deniedPermissions.size()==0){
       callback.onGranted();
     }else{
@@ -215,10 +208,10 @@ public class PermissionUtils {
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     // Level 9 and up use the app-details settings action with a package: URI. Older levels name
     // the settings class directly.
-    if (Build.VERSION.SDK_INT >= 9) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
       intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
       intent.setData(Uri.fromParts("package", context.getPackageName(), null));
-    } else if (Build.VERSION.SDK_INT <= 8) {
+    } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
       intent.setAction(Intent.ACTION_VIEW);
       intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
       intent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());
