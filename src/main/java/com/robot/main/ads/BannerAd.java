@@ -83,7 +83,7 @@ public class BannerAd extends AdSlot {
             admobBanner.destroy();
         admobBanner = new com.google.android.gms.ads.AdView(BaseApplication.getInstance());
         admobBanner.setAdSize(AdSize.BANNER);
-        admobBanner.setAdUnitId(AdReporter.admobUnitSix);
+        admobBanner.setAdUnitId(AdReporter.admobBannerUnit);
 
         AdRequest request = new AdRequest.Builder().build();
         admobBanner.setAdListener(new com.google.android.gms.ads.AdListener() {
@@ -148,7 +148,7 @@ public class BannerAd extends AdSlot {
      * BANNER_HEIGHT_50 pairs with AdMob's AdSize.BANNER, so either banner fits the same container.
      */
     private AdView createFbBanner() {
-        return new AdView(BaseApplication.getInstance(), AdReporter.fbPlacementC, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
+        return new AdView(BaseApplication.getInstance(), AdReporter.fbBannerPlacement, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
     }
 
     public void destroy(){

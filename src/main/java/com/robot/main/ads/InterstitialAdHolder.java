@@ -44,7 +44,7 @@ public class InterstitialAdHolder extends AdSlot {
         // The AdMob and AppLovin objects are made once here; load() only replaces their listeners
         // and requests.
         admobInterstitial = new com.google.android.gms.ads.InterstitialAd(context);
-        admobInterstitial.setAdUnitId(AdReporter.admobUnitFour);
+        admobInterstitial.setAdUnitId(AdReporter.admobInterstitialUnit);
         appLovinDialog = AppLovinInterstitialAd.create(AppLovinSdk.getInstance(context), context);
     }
 
@@ -65,9 +65,9 @@ public class InterstitialAdHolder extends AdSlot {
             @Override
             public void onAdClicked() {
                 super.onAdClicked();
-                // indexThree picks the "StartLoading" variant of each event, so that position is
+                // positionLaunchLoading picks the "StartLoading" variant of each event, so that position is
                 // counted apart from the others.
-                if (position == AdReporter.indexThree) {
+                if (position == AdReporter.positionLaunchLoading) {
                     AdReporter.reportSimpleEvent(AdReporter.interstClickAdmobStartLoading);
                 } else {
                     AdReporter.reportSimpleEvent(AdReporter.interstClickAdmob);
@@ -83,7 +83,7 @@ public class InterstitialAdHolder extends AdSlot {
             @Override
             public void onAdOpened() {
                 super.onAdOpened();
-                if (position == AdReporter.indexThree) {
+                if (position == AdReporter.positionLaunchLoading) {
                     AdReporter.reportSimpleEvent(AdReporter.interstDisplayAdmobStartLoading);
                 } else {
                     AdReporter.reportSimpleEvent(AdReporter.interstDisplayAdmob);
@@ -108,11 +108,11 @@ public class InterstitialAdHolder extends AdSlot {
 
         if (fbInterstitial != null)
             fbInterstitial.destroy();
-        fbInterstitial = new InterstitialAd(BaseApplication.getInstance(), AdReporter.fbAttributionIdHolder);
+        fbInterstitial = new InterstitialAd(BaseApplication.getInstance(), AdReporter.fbInterstitialPlacement);
         fbInterstitial.setAdListener(new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
-                if (position == AdReporter.indexThree) {
+                if (position == AdReporter.positionLaunchLoading) {
                     AdReporter.reportSimpleEvent(AdReporter.interstDisplayFbStartLoading);
                 } else {
                     AdReporter.reportSimpleEvent(AdReporter.interstDisplayFb);
@@ -144,7 +144,7 @@ public class InterstitialAdHolder extends AdSlot {
 
             @Override
             public void onAdClicked(Ad ad) {
-                if (position == AdReporter.indexThree) {
+                if (position == AdReporter.positionLaunchLoading) {
                     AdReporter.reportSimpleEvent(AdReporter.interstClickFbStartLoading);
                 } else {
                     AdReporter.reportSimpleEvent(AdReporter.interstClickFb);

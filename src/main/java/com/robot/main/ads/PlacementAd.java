@@ -39,7 +39,7 @@ public class PlacementAd extends AdSlot {
         final AdView view = new AdView(context);
         adView = view;
         view.setAdSize(AdSize.BANNER);
-        view.setAdUnitId(AdReporter.admobUnitSix);
+        view.setAdUnitId(AdReporter.admobBannerUnit);
         view.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {

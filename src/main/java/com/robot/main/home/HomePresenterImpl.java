@@ -175,7 +175,7 @@ public class HomePresenterImpl implements ListContract.View2 {
       }
     });
     // The listener is installed before showing, so the close event cannot be missed.
-    return AdManager.getInstance().showInterstitial(AdReporter.indexThree);
+    return AdManager.getInstance().showInterstitial(AdReporter.positionLaunchLoading);
   }
 
   @Override public void showMessage(final String pkg) {

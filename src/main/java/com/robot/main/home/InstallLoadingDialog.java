@@ -79,7 +79,7 @@ public class InstallLoadingDialog extends Dialog {
     @Override
     public void show() {
         super.show();
-        AdManager.getInstance().setSecondaryContainer((ViewGroup) findViewById(R.id.native_content), AdReporter.indexTwo);
+        AdManager.getInstance().setSecondaryContainer((ViewGroup) findViewById(R.id.native_content), AdReporter.positionInstallDialog);
     }
 
     @Override

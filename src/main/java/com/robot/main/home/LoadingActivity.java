@@ -100,7 +100,7 @@ public class LoadingActivity extends BaseActivity {
         handler = new Handler(getMainLooper());
         setContentView(R.layout.activity_launch_loading);
         ringLoadingView = findViewById(R.id.loading_ring);
-        AdManager.getInstance().attachSecondary(this, R.id.native_content, AdReporter.indexThree);
+        AdManager.getInstance().attachSecondary(this, R.id.native_content, AdReporter.positionLaunchLoading);
 
         // Is -1 when the extra is absent, and is passed on to the plugin launch unchanged.
         int userId = getIntent().getIntExtra(userKey, -1);

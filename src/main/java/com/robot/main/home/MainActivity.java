@@ -167,14 +167,14 @@ public class MainActivity extends BaseActivity {
         if (savedInstanceState != null) {
             AdManager.getInstance().init();
         }
-        AdManager.getInstance().attachBanner(this, R.id.ad_banner_layout, AdReporter.indexOne);
+        AdManager.getInstance().attachBanner(this, R.id.ad_banner_layout, AdReporter.positionHomeBanner);
         // When pickRandom returns 3 or more, the ad type keeps its current value; otherwise it is
-        // set to indexFour.
+        // set to positionHomeInterstitial.
         if (AdManager.pickRandom() >= 3) {
 
             return;
         }
-        AdManager.getInstance().setAdType(AdReporter.indexFour);
+        AdManager.getInstance().setAdType(AdReporter.positionHomeInterstitial);
     }
 
 

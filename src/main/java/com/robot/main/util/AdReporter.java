@@ -13,17 +13,17 @@ import com.robot.ui.statistics.ReportService;
 public class AdReporter {
     // Slot positions: home banner, install dialog secondary slot, launch loading screen (its
     // secondary slot and the interstitial before a launch), home interstitial.
-    public static final int indexOne = 1;
-    public static final int indexTwo = 2;
-    public static final int indexThree = 3;
-    public static final int indexFour = 4;
+    public static final int positionHomeBanner = 1;
+    public static final int positionInstallDialog = 2;
+    public static final int positionLaunchLoading = 3;
+    public static final int positionHomeInterstitial = 4;
 
     // AdMob units (Google's public test ids): banner (also the secondary slot), interstitial.
-    public static final String admobUnitSix = "ca-app-pub-3940256099942544/6300978111";
-    public static final String admobUnitFour = "ca-app-pub-3940256099942544/1033173712";
+    public static final String admobBannerUnit = "ca-app-pub-3940256099942544/6300978111";
+    public static final String admobInterstitialUnit = "ca-app-pub-3940256099942544/1033173712";
     // Facebook placements: banner, interstitial.
-    public static final String fbPlacementC = "IMG_16_9_APP_INSTALL#000000000000000_000000000000001";
-    public static final String fbAttributionIdHolder = "IMG_16_9_APP_INSTALL#000000000000000_000000000000002";
+    public static final String fbBannerPlacement = "IMG_16_9_APP_INSTALL#000000000000000_000000000000001";
+    public static final String fbInterstitialPlacement = "IMG_16_9_APP_INSTALL#000000000000000_000000000000002";
 
     public static final String bannerLoadFb = "banner_load_fb";
     public static final String bannerLoadSuccFb = "banner_load_succ_fb";

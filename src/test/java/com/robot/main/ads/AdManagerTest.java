@@ -49,7 +49,7 @@ public class AdManagerTest {
 
     @Test
     public void aBannerOnTheHomeScreenStaysHiddenOnNoFill() {
-        ads.attachBanner(activity, banner.getId(), AdReporter.indexOne); // MainActivity
+        ads.attachBanner(activity, banner.getId(), AdReporter.positionHomeBanner); // MainActivity
         shadowOf(getMainLooper()).idle(); // the networks answer no fill
         assertEquals(1, banner.getChildCount());
         assertNull(banner.getChildAt(0).getTag(R.id.ad_loaded_tag_id));
@@ -61,21 +61,21 @@ public class AdManagerTest {
         shadowOf(getMainLooper()).idle();
         boolean[] closed = {false};
         ads.setListener(() -> closed[0] = true); // HomePresenterImpl.shouldDeferLaunch
-        assertFalse(ads.showInterstitial(AdReporter.indexThree)); // not deferred: the launch goes on
-        ads.setAdType(AdReporter.indexFour);
+        assertFalse(ads.showInterstitial(AdReporter.positionLaunchLoading)); // not deferred: the launch goes on
+        ads.setAdType(AdReporter.positionHomeInterstitial);
         shadowOf(getMainLooper()).idle();
         assertFalse(closed[0]);
     }
 
     @Test
     public void destroyReleasesTheViews() {
-        ads.attachBanner(activity, banner.getId(), AdReporter.indexOne);
-        ads.setSecondaryContainer(secondary, AdReporter.indexTwo); // InstallLoadingDialog
+        ads.attachBanner(activity, banner.getId(), AdReporter.positionHomeBanner);
+        ads.setSecondaryContainer(secondary, AdReporter.positionInstallDialog); // InstallLoadingDialog
         shadowOf(getMainLooper()).idle();
         ads.destroy(); // MainActivity.onDestroy
         assertEquals(0, banner.getChildCount());
-        ads.setBannerContainer(banner, AdReporter.indexOne);
-        ads.setSecondaryContainer(secondary, AdReporter.indexTwo);
+        ads.setBannerContainer(banner, AdReporter.positionHomeBanner);
+        ads.setSecondaryContainer(secondary, AdReporter.positionInstallDialog);
         assertEquals(0, banner.getChildCount());
         assertEquals(0, secondary.getChildCount());
     }
