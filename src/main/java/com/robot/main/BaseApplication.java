@@ -167,16 +167,16 @@ public class BaseApplication extends LibApplication {
             }
 
             NetWorkChangeReceiver.register(this);
-            // Only disconnection is acted on: onComplete shows a toast, and onResult ignores the
+            // Only disconnection is acted on: onDisconnected shows a toast, and onConnected ignores the
             // network type.
             NetWorkChangeReceiver.setCallback(new Callback() {
                 @Override
-                public void onResult(NetworkUtils.ApnType apnType) {
+                public void onConnected(NetworkUtils.ApnType apnType) {
 
                 }
 
                 @Override
-                public void onComplete() {
+                public void onDisconnected() {
                     ToastUtils.showToast(BaseApplication.getInstance(), "网络已断开");
                 }
             });

@@ -90,12 +90,12 @@ public class DownloadProgressDialog extends Dialog implements View.OnClickListen
 		NetWorkChangeReceiver.register(context);
 		NetWorkChangeReceiver.addCallback(new Callback() {
 			@Override
-			public void onResult(NetworkUtils.ApnType apnType) {
+			public void onConnected(NetworkUtils.ApnType apnType) {
 
 			}
 
 			@Override
-			public void onComplete() {
+			public void onDisconnected() {
 				ToastUtils.showToast(context, "网络已断开");
 				DownloadProgressDialog.this.dismiss();
 			}

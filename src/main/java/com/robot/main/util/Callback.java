@@ -4,8 +4,8 @@ package com.robot.main.util;
 public interface Callback {
 
     /** A network is connected; apnType says which kind. */
-    void onResult(NetworkUtils.ApnType apnType);
+    void onConnected(NetworkUtils.ApnType apnType);
 
     /** The network is gone. */
-    void onComplete();
+    void onDisconnected();
 }

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Tells the callbacks when the network comes or goes: onResult(type) on connect, onComplete() on
+ * Tells the callbacks when the network comes or goes: onConnected(type) on connect, onDisconnected() on
  * disconnect. One receiver serves every context that registers it; a state already told is not told
  * again, so two registrations (or the sticky broadcast each registration brings) do not repeat it.
  */
@@ -52,9 +52,9 @@ public class NetWorkChangeReceiver extends BroadcastReceiver {
         lastType = type;
         for (Callback callback : callbacks) {
             if (type == NetworkUtils.ApnType.NONE) {
-                callback.onComplete();
+                callback.onDisconnected();
             } else {
-                callback.onResult(type);
+                callback.onConnected(type);
             }
         }
     }
