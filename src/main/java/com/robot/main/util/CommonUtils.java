@@ -268,8 +268,8 @@ public final class CommonUtils {
             result = sw.toString();
             sw.close();
             stack = result;
-        } catch (Throwable localThrowable1) {
-            localThrowable1.printStackTrace();
+        } catch (Throwable t) {
+            t.printStackTrace();
         }
         return stack;
     }
@@ -544,7 +544,7 @@ public final class CommonUtils {
         return mainHandler;
     }
 
-    public static void postDelayed2(Runnable r, long delay) {
+    public static void postDelayed(Runnable r, long delay) {
         getMainHandler().postDelayed(r, delay);
     }
 
@@ -647,12 +647,12 @@ public final class CommonUtils {
      */
     public static boolean hasVersionMismatch(String packageName, int userHandle) {
 
-        PackageInfo info1 = LibAppPluginOps.getOutsidePackageInfo(packageName, 0);
-        PackageInfo info2 = LibAppPluginOps.getInsidePackageInfo(packageName, userHandle);
+        PackageInfo outsideInfo = LibAppPluginOps.getOutsidePackageInfo(packageName, 0);
+        PackageInfo insideInfo = LibAppPluginOps.getInsidePackageInfo(packageName, userHandle);
 
         // Missing info on either side counts as no mismatch.
-        if (info1 != null && info2 != null) {
-            return (info1.versionCode != info2.versionCode);
+        if (outsideInfo != null && insideInfo != null) {
+            return (outsideInfo.versionCode != insideInfo.versionCode);
         }
 
         return false;
@@ -690,10 +690,10 @@ public final class CommonUtils {
         }
     }
 
-    public static boolean isQttPackage(final AppItem myCommApp) {
+    public static boolean isQttPackage(final AppItem appItem) {
 
         // Exact, case-sensitive match; a null package name throws.
-        if (myCommApp.getPackageName().equals("com.jifen.qukan")) {
+        if (appItem.getPackageName().equals("com.jifen.qukan")) {
             return true;
         } else {
             return false;

@@ -43,7 +43,7 @@ public class DialogUtils {
 
         void onConfirm();
 
-        void onCancel2();
+        void onCancel();
 
         void onSubmit(String feedbackContent);
     }
@@ -522,11 +522,11 @@ public class DialogUtils {
         content.setText(contentStr);
         TextView sureBtn = (TextView) view.findViewById(R.id.commend_dialog_sure);
         sureBtn.setText(sureStr);
-        sureBtn.setOnClickListener(view1 -> onCommendSureClick(dialogActionCallback, dialog,
-                view1));
+        sureBtn.setOnClickListener(v -> onCommendSureClick(dialogActionCallback, dialog,
+                v));
 
         TextView cancel = (TextView) view.findViewById(R.id.commend_dialog_cancle);
-        cancel.setOnClickListener(view1 -> onCommendCancelClick(dialog, view1));
+        cancel.setOnClickListener(v -> onCommendCancelClick(dialog, v));
         dialog.getWindow().setContentView(view);
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.width = (int) (ViewUtils.getScreenWidth() * 0.8);

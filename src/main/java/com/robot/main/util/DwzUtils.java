@@ -50,8 +50,8 @@ public class DwzUtils {
                 String str = "{\"url\":" + JSONObject.quote(longUrl) + "}";
 
                 try {
-                    URL url1 = new URL(url);
-                    HttpURLConnection hc = (HttpURLConnection) url1.openConnection();
+                    URL requestUrl = new URL(url);
+                    HttpURLConnection hc = (HttpURLConnection) requestUrl.openConnection();
                     hc.setDoOutput(true);
                     hc.setDoInput(true);
                     hc.setUseCaches(false);
