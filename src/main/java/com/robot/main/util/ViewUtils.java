@@ -194,7 +194,7 @@ public class ViewUtils {
 				if (view != null) {
 					// API 16 is where View.setBackground was added; older versions use the
 					// deprecated setter.
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						view.setBackground(null);
 					} else {
 						view.setBackgroundDrawable(null);
@@ -265,30 +265,30 @@ public class ViewUtils {
 
 	private static int popupWidth = 0;
 
-	public static boolean isPopupNeedShowRight(View iem, View popup1) {
-		if (popup1 == null) {
+	public static boolean isPopupNeedShowRight(View item, View popup) {
+		if (popup == null) {
 			return false;
 		}
-		int iemX = 0, window;
+		int itemX = 0, windowWidth;
 		int[] location = new int[2];
-		iem.getLocationOnScreen(location);
-		int iemHeight = iem.getHeight();
-		int iemWidth = iem.getWidth();
-		iemX = location[0];
-		int space = iemX;
+		item.getLocationOnScreen(location);
+		int itemHeight = item.getHeight();
+		int itemWidth = item.getWidth();
+		itemX = location[0];
+		int space = itemX;
 
-		int screenHieght = ViewUtils.getScreenHeight();
-		window = ViewUtils.getScreenWidth();
+		int windowHeight = ViewUtils.getScreenHeight();
+		windowWidth = ViewUtils.getScreenWidth();
 
-		popup1.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-		int deckHieght = popup1.getMeasuredHeight();
+		popup.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		int popupHeight = popup.getMeasuredHeight();
 		// Measured once; later calls reuse the first popup's width.
-		popupWidth = popupWidth > 0 ? popupWidth : popup1.getMeasuredWidth();
-		LogUtils.debug("ispopNeedShowRight", "iem == " + iemX + " window == " + (window/3*2));
+		popupWidth = popupWidth > 0 ? popupWidth : popup.getMeasuredWidth();
+		LogUtils.debug("ispopNeedShowRight", "iem == " + itemX + " window == " + (windowWidth/3*2));
 
 		// True when the item starts in roughly the right third of the screen: width 1080 gives
 		// 1080/3*2 - 10 = 710.
-		if (iemX >= (window / 3) * 2 - 10) {
+		if (itemX >= (windowWidth / 3) * 2 - 10) {
 			return true;
 		} else {
 			return false;
