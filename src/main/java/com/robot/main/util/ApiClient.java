@@ -128,8 +128,8 @@ public class ApiClient {
    * Type codes are TYPE_GET 0, TYPE_POST_FORM 1 and TYPE_POST_JSON 2. Any other value does
    * nothing.
    */
-  public void request(String method, int typeget, HashMap<String, String> params) {
-    switch (typeget) {
+  public void request(String method, int type, HashMap<String, String> params) {
+    switch (type) {
       case TYPE_GET:
         doGet(method, params);
         break;
@@ -145,9 +145,9 @@ public class ApiClient {
   /**
    * Returns null for an unknown type, or when building the call throws.
    */
-  public <T> Call request(String method, int typeget, HashMap<String, String> params,
+  public <T> Call request(String method, int type, HashMap<String, String> params,
       Callback<T> callback) {
-    switch (typeget) {
+    switch (type) {
       case TYPE_GET:
         return doGet(method, params, callback);
       case TYPE_POST_FORM:

@@ -13,7 +13,7 @@ public class BackgroundRunner {
             this.runnable = runnable;
         }
         @Override
-        public void execute(TaskExecutor.Worker task) {
+        public void execute(TaskExecutor.Worker worker) {
             try {
                 // Exceptions are printed and dropped so one failing runnable does not reach the
                 // worker. Errors still propagate.

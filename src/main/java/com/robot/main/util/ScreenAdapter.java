@@ -100,14 +100,14 @@ public class ScreenAdapter {
         }
         // Keeps the user's font scale: a base ratio of 1.15 with truescale 3.0 gives a
         // scaledDensity of 3.45.
-        float mschemeWidth = baseScaledDensity / baseDensity * truescale;
+        float scaledDensity = baseScaledDensity / baseDensity * truescale;
 
         // Changes the activity's DisplayMetrics in place. densityDpi follows the 160 dpi baseline,
         // so 3.0 gives 480.
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         dm.density = truescale;
-        dm.scaledDensity = mschemeWidth;
-        dm.densityDpi = (int) (160.0f * truescale);
+        dm.scaledDensity = scaledDensity;
+        dm.densityDpi = (int) (DisplayMetrics.DENSITY_DEFAULT * truescale);
 
     }
 

@@ -39,8 +39,8 @@ public class CommonNetworkView extends RelativeLayout implements View.OnClickLis
         initView(context);
     }
 
-    public CommonNetworkView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public CommonNetworkView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         initView(context);
     }
 

@@ -11,7 +11,7 @@ public class LibPackageManager {
     /**
      * The flag and user id go unchanged to PackageManagerClient.
      */
-    public static PackageInfo getPackageInfo(String packageName, int flag, int users) {
-        return PackageManagerClient.get().getPackageInfo(packageName, flag, users);
+    public static PackageInfo getPackageInfo(String packageName, int flag, int userId) {
+        return PackageManagerClient.get().getPackageInfo(packageName, flag, userId);
     }
 }
