@@ -83,7 +83,7 @@ public class RequestInterceptor implements Interceptor {
         if (urlParams.size() > 0) {
             // request is replaced by the rebuilt one with the new url and headers, and isFormPost
             // below inspects that version.
-            request = com.robot.main.util.RequestInterceptor.this.addQueryParams(
+            request = addQueryParams(
                     request.url().newBuilder(), builder, urlParams);
         }
 

@@ -59,7 +59,7 @@ public class ShareUtils {
         sendIntent.setAction(Intent.ACTION_SEND);
 
         SharedPreferences sharedPreferences = context.getSharedPreferences("global_config", Context.MODE_PRIVATE);
-        SharedPreferences aabTestSp = context.getSharedPreferences("APK_TEST_MMODE", 0);
+        SharedPreferences aabTestSp = context.getSharedPreferences("APK_TEST_MMODE", Context.MODE_PRIVATE);
         String code = sharedPreferences.getString("invite_code", "");
         String shareHttpSp = aabTestSp.getString("test_html_link", "");
         String httpShortUrl = sharedPreferences.getString("short_url", "");
@@ -85,7 +85,7 @@ public class ShareUtils {
         }
     }
     private static String buildShareText(Context context, String shareHttpSp, String code) {
-        SharedPreferences aabTestSp = context.getSharedPreferences("APK_TEST_MMODE", 0);
+        SharedPreferences aabTestSp = context.getSharedPreferences("APK_TEST_MMODE", Context.MODE_PRIVATE);
         String shareContentRule = aabTestSp.getString("key_share_content", "");
 
         if (TextUtils.isEmpty(shareContentRule)) {
