@@ -28,16 +28,16 @@ public class AbTestPrefs {
                 //获取Sharedpreferences
                 .getSharedPreferences(appTestFileName, Context.MODE_PRIVATE);
         //获取测试渠道
-        String m = sp.getString(appTestKey, "");
+        String mode = sp.getString(appTestKey, "");
         // The first read stores "C", so later calls keep returning the same mode until the
         // preference is cleared.
-        if(TextUtils.isEmpty(m)){
-        	m = "C";
+        if(TextUtils.isEmpty(mode)){
+        	mode = "C";
             SharedPreferences.Editor editor = sp.edit();
             editor.putString(appTestKey, "C");
             EditorUtils.apply(editor);
         }
-        return m;
+        return mode;
     }
     
     /**
@@ -51,15 +51,15 @@ public class AbTestPrefs {
         SharedPreferences sp = BaseApplication.getInstance().getBaseContext().getSharedPreferences(
                 appTestFileName, Context.MODE_PRIVATE
         );
-        String m = sp.getString(appTestKey, "");
+        String mode = sp.getString(appTestKey, "");
         // Defaults to "A" and stores it the same way.
-        if (TextUtils.isEmpty(m)) {
-            m = "A";
+        if (TextUtils.isEmpty(mode)) {
+            mode = "A";
             SharedPreferences.Editor editor = sp.edit();
             editor.putString(appTestKey, "A");
             EditorUtils.apply(editor);
         }
-        return m;
+        return mode;
     }
 
     /**

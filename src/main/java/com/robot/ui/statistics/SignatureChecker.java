@@ -41,10 +41,10 @@ public class SignatureChecker {
      */
     public static String getToken(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
-        String relief = prefs.getString(PREFS_KEY_UUID_TOKEN, "");
-        if (!TextUtils.isEmpty(relief)) {
-            LibLog.e("getToken---", relief);
-            return relief;
+        String savedToken = prefs.getString(PREFS_KEY_UUID_TOKEN, "");
+        if (!TextUtils.isEmpty(savedToken)) {
+            LibLog.e("getToken---", savedToken);
+            return savedToken;
         }
         String token = UUID.randomUUID().toString();
         SharedPreferences.Editor editor = prefs.edit();
