@@ -346,7 +346,7 @@ public class InviteFriendsActivity extends BaseActivity<InviteContract.View2> im
     }
 
     /**
-     * Removing the callback stops the 5 s hide task from running after destroy. canTask pairs with
+     * Removing the callback stops the 5 s hide task from running after destroy. cancelTask pairs with
      * startInviteFriendSwitch in initViews.
      */
     @Override
@@ -356,7 +356,7 @@ public class InviteFriendsActivity extends BaseActivity<InviteContract.View2> im
             handler.removeCallbacks(hideGuideTask);
         }
         if (switchText != null) {
-            switchText.canTask();
+            switchText.cancelTask();
         }
     }
 

@@ -12,7 +12,7 @@ import java.util.TimerTask;
 
 /**
  * The invite screen's ticker: startInviteFriendSwitch() shows the lines of R.array.invite_switch_texts
- * one after another, SWITCH_MILLIS apart, until canTask() stops it.
+ * one after another, SWITCH_MILLIS apart, until cancelTask() stops it.
  */
 public class SwitchTextView extends AppCompatTextView {
 
@@ -30,7 +30,7 @@ public class SwitchTextView extends AppCompatTextView {
     }
 
     public void startInviteFriendSwitch() {
-        canTask();
+        cancelTask();
         final String[] texts = getResources().getStringArray(R.array.invite_switch_texts);
         timer = new Timer("SwitchTextView", true);
         timer.schedule(new TimerTask() {
@@ -42,7 +42,7 @@ public class SwitchTextView extends AppCompatTextView {
     }
 
     /** Stops the ticker; the line shown stays. */
-    public void canTask() {
+    public void cancelTask() {
         if (timer != null) {
             timer.cancel();
             timer = null;
