@@ -98,11 +98,9 @@ public class ApiClient {
     String vc = DeviceIdUtil.getVerifyCode(token,ts);
     params.put("vc", vc);
 
-    RequestInterceptor requestInterceptor = new RequestInterceptor.Builder()
+    return new RequestInterceptor.Builder()
             .addQueryParams(params)
             .build();
-
-    return requestInterceptor;
   }
 
   public ApiClient(Context context) {
@@ -414,9 +412,8 @@ public class ApiClient {
 
 
   private Request.Builder newRequestBuilder() {
-    Request.Builder builder = new Request.Builder()
+    return new Request.Builder()
             .header("Content-Type", "application/x-www-form-urlencoded");
-    return builder;
   }
 
   /**

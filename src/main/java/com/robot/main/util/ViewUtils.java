@@ -57,7 +57,7 @@ public class ViewUtils {
 			Field mParent = viewClass.getDeclaredField("mParent");
 			mParent.setAccessible(true);
 			mParent.set(view, null);
-		} catch (ClassNotFoundException e1) {
+		} catch (ClassNotFoundException e) {
 		} catch (SecurityException e) {
 		} catch (IllegalArgumentException e) {
 		} catch (IllegalAccessException e) {
