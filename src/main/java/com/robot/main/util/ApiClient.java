@@ -98,11 +98,9 @@ public class ApiClient {
     String vc = DeviceIdUtil.getVerifyCode(token,ts);
     params.put("vc", vc);
 
-    RequestInterceptor requestInterceptor = new RequestInterceptor.Builder()
+    return new RequestInterceptor.Builder()
             .addQueryParams(params)
             .build();
-
-    return requestInterceptor;
   }
 
   public ApiClient(Context context) {
@@ -128,8 +126,8 @@ public class ApiClient {
    * Type codes are TYPE_GET 0, TYPE_POST_FORM 1 and TYPE_POST_JSON 2. Any other value does
    * nothing.
    */
-  public void request(String method, int typeget, HashMap<String, String> params) {
-    switch (typeget) {
+  public void request(String method, int type, HashMap<String, String> params) {
+    switch (type) {
       case TYPE_GET:
         doGet(method, params);
         break;
@@ -145,9 +143,9 @@ public class ApiClient {
   /**
    * Returns null for an unknown type, or when building the call throws.
    */
-  public <T> Call request(String method, int typeget, HashMap<String, String> params,
+  public <T> Call request(String method, int type, HashMap<String, String> params,
       Callback<T> callback) {
-    switch (typeget) {
+    switch (type) {
       case TYPE_GET:
         return doGet(method, params, callback);
       case TYPE_POST_FORM:
@@ -414,9 +412,8 @@ public class ApiClient {
 
 
   private Request.Builder newRequestBuilder() {
-    Request.Builder builder = new Request.Builder()
+    return new Request.Builder()
             .header("Content-Type", "application/x-www-form-urlencoded");
-    return builder;
   }
 
   /**
