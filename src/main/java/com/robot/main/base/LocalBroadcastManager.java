@@ -27,61 +27,61 @@ public class LocalBroadcastManager {
 		return instance;
 	}
 
-	private LocalBroadcastManager(Context paramContext) {
-		this.context = paramContext;
+	private LocalBroadcastManager(Context context) {
+		this.context = context;
 		this.permissionName = PERMISSION;
 		// Throws SecurityException when the app does not hold the permission, so getInstance fails
 		// before any broadcast can be sent.
-		paramContext.enforceCallingOrSelfPermission(permissionName,
+		context.enforceCallingOrSelfPermission(permissionName,
             "Please declare permission in AndroidManifest.xml");
 	}
 
 	/**
 	 * Broadcast the given intent to receivers holding the permission.
 	 * 
-	 * @param paramIntent The Intent to broadcast;
+	 * @param intent The Intent to broadcast;
 	 * @return  is always true.
 	 */
-	public boolean sendBroadcast(Intent paramIntent) {
+	public boolean sendBroadcast(Intent intent) {
 		// Only receivers granted the permission get this intent.
-		this.context.sendBroadcast(paramIntent, this.permissionName);
+		this.context.sendBroadcast(intent, this.permissionName);
 		return true;
 	}
 
 	/**
 	 * Register a receiver for broadcasts of the given action sent with the permission.
 	 *
-	 * @param paramBroadcastReceiver The BroadcastReceiver to handle the broadcast.
-	 * @param paramAction The action to be received.
+	 * @param receiver The BroadcastReceiver to handle the broadcast.
+	 * @param action The action to be received.
 	 * @return The sticky intent, if any.
 	 */
-	public Intent registerReceiver(BroadcastReceiver paramBroadcastReceiver, String paramAction) {
-		return registerReceiver(paramBroadcastReceiver, new IntentFilter(paramAction));
+	public Intent registerReceiver(BroadcastReceiver receiver, String action) {
+		return registerReceiver(receiver, new IntentFilter(action));
 	}
 
 	/**
 	 * Register a receiver for broadcasts that match the given IntentFilter and are sent with the permission.
 	 *
-	 * @param paramBroadcastReceiver The BroadcastReceiver to handle the broadcast.
-	 * @param paramIntentFilter Selects the Intent broadcasts to be received.
+	 * @param receiver The BroadcastReceiver to handle the broadcast.
+	 * @param filter Selects the Intent broadcasts to be received.
 	 * @return The sticky intent, if any.
 	 */
-	public Intent registerReceiver(BroadcastReceiver paramBroadcastReceiver, IntentFilter paramIntentFilter) {
+	public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
 		// Only senders holding the permission can reach the receiver. A null scheduler means
 		// onReceive runs on the main thread.
-		return this.context.registerReceiver(paramBroadcastReceiver, paramIntentFilter, this.permissionName, null);
+		return this.context.registerReceiver(receiver, filter, this.permissionName, null);
 	}
 
 	/**
 	 * Unregister a previously registered BroadcastReceiver.
 	 *
-	 * @param paramBroadcastReceiver The BroadcastReceiver to unregister.
+	 * @param receiver The BroadcastReceiver to unregister.
 	 */
-	public void unregisterReceiver(BroadcastReceiver paramBroadcastReceiver) {
+	public void unregisterReceiver(BroadcastReceiver receiver) {
 		try {
 			// Errors, such as unregistering a receiver that was never registered, are printed and
 			// ignored.
-			this.context.unregisterReceiver(paramBroadcastReceiver);
+			this.context.unregisterReceiver(receiver);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
