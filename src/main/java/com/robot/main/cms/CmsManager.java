@@ -14,7 +14,7 @@ public abstract class CmsManager implements CmsRequest
 {
 
 	private static final String PREF_NAME = "data_callback";
-	private static final String TAG = "com.robot.main.b.d";
+	private static final String TAG = "CmsManager";
 	/**
 	 * Static and reassigned by every constructor; all instances share the one preferences file.
 	 */
@@ -22,17 +22,17 @@ public abstract class CmsManager implements CmsRequest
 	protected String dataKey;
 	protected boolean enabled;
 
-	public CmsManager(String str)
+	public CmsManager(String dataKey)
 	{
-		this.dataKey = str;
+		this.dataKey = dataKey;
 		this.enabled = true;
 		prefs = BaseApplication.getInstance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 	}
 
-	public CmsManager(String str, boolean z)
+	public CmsManager(String dataKey, boolean enabled)
 	{
-		this.dataKey = str;
-		this.enabled = z;
+		this.dataKey = dataKey;
+		this.enabled = enabled;
 		prefs = BaseApplication.getInstance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 	}
 
@@ -55,22 +55,22 @@ public abstract class CmsManager implements CmsRequest
 		dgb.config.AuthTokenProvider.requestData(this.dataKey, new dgb.config.AuthTokenProvider.CmsDataListener()
 		{
 			@Override
-			public void onDataArrive(final String str, String str2)
+			public void onDataArrive(final String key, String data)
 			{
-				LogUtils.error(TAG, "cmsBase onDataArrive is " + str);
+				LogUtils.error(TAG, "cmsBase onDataArrive is " + key);
 				// The raw value is cached under the key the response names, before the key check
 				// and even when empty, so getResult can read it later without the network.
-				CmsManager.prefs.edit().putString(str, str2).apply();
+				CmsManager.prefs.edit().putString(key, data).apply();
 				// Responses for other keys are cached but not parsed here.
-				if (CmsManager.this.dataKey.equals(str)) {
-					if (TextUtils.isEmpty(str2)) {
+				if (CmsManager.this.dataKey.equals(key)) {
+					if (TextUtils.isEmpty(data)) {
 						// The base fallbackData returns null, so empty data ends here unless a
 						// subclass supplies some.
-						str2 = CmsManager.this.fallbackData();
+						data = CmsManager.this.fallbackData();
 					}
-					if (!TextUtils.isEmpty(str2)) {
-						LogUtils.error(TAG, "from net " + toString() + "|" + str2);
-						final String str3 = str2;
+					if (!TextUtils.isEmpty(data)) {
+						LogUtils.error(TAG, "from net " + toString() + "|" + data);
+						final String dataToParse = data;
 						// Parsing runs on a worker thread; listeners are told on the main thread,
 						// and the transformed result may be null.
 						AppExecutor.getInstance().runOnWorker(new Runnable()
@@ -78,7 +78,7 @@ public abstract class CmsManager implements CmsRequest
 							@Override
 							public void run()
 							{
-								final CmsResult result = CmsManager.this.parse(str3, false);
+								final CmsResult result = CmsManager.this.parse(dataToParse, false);
 								AppExecutor.getInstance().runOnMain(new Runnable()
 								{
 									@Override
@@ -158,10 +158,10 @@ public abstract class CmsManager implements CmsRequest
 		return null;
 	}
 
-	public String readLocal(String str)
+	public String readLocal(String key)
 	{
 		// A missing key returns null, so getResult falls back to fallbackData and then null.
-		return prefs.getString(str, null);
+		return prefs.getString(key, null);
 	}
 
 	/**
@@ -173,7 +173,7 @@ public abstract class CmsManager implements CmsRequest
 		return null;
 	}
 
-	protected abstract CmsResult parse(String str, boolean z);
+	protected abstract CmsResult parse(String data, boolean cache);
 
 	protected boolean shouldSkip()
 	{

@@ -79,16 +79,16 @@ public class CmsRegistry {
     }
 
     @Nullable
-    public CmsManager getManager(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public CmsManager getManager(String key) {
+        if (TextUtils.isEmpty(key)) {
             return null;
         }
-        return this.managers.get(str);
+        return this.managers.get(key);
     }
 
-    public void registerManager(String str, CmsManager manager) {
-        if (!TextUtils.isEmpty(str)) {
-            this.managers.put(str, manager);
+    public void registerManager(String key, CmsManager manager) {
+        if (!TextUtils.isEmpty(key)) {
+            this.managers.put(key, manager);
         }
     }
 
@@ -107,15 +107,15 @@ public class CmsRegistry {
         }
     }
 
-    public void notifyDataArrive(String str, CmsResult result) {
+    public void notifyDataArrive(String key, CmsResult result) {
         for (CmsListener listener : this.listeners) {
-            listener.onParsed(str, result);
+            listener.onParsed(key, result);
         }
     }
 
-    public void notifyDataError(String str) {
+    public void notifyDataError(String errorMsg) {
         for (CmsListener listener : this.listeners) {
-            listener.onError(str);
+            listener.onError(errorMsg);
         }
     }
 
