@@ -19,24 +19,24 @@ public class CmsHtmlLinkManager extends CmsManager {
     }
 
     @Override
-    protected CmsResult parse(String str, boolean z) {
+    protected CmsResult parse(String data, boolean cache) {
         try {
-            LogUtils.debug("cms", "CmsHtmlLinkManager data is " + str);
-            JSONObject jSONObject = new JSONObject(str);
+            LogUtils.debug("cms", "CmsHtmlLinkManager data is " + data);
+            JSONObject jsonObject = new JSONObject(data);
             // getString throws when a key is missing, so both fields are required; if either is
             // missing the preferences are left untouched.
-            String optString = jSONObject.getString("html_link");
-            String optString2 = jSONObject.getString("version");
-            SharedPreferences sharedPreferences = this.context.getSharedPreferences("APK_TEST_MMODE", 0);
-            String string = sharedPreferences.getString("KEY_TEST_VERSION", "");
+            String htmlLink = jsonObject.getString("html_link");
+            String version = jsonObject.getString("version");
+            SharedPreferences sharedPreferences = this.context.getSharedPreferences("APK_TEST_MMODE", Context.MODE_PRIVATE);
+            String oldVersion = sharedPreferences.getString("KEY_TEST_VERSION", "");
             // The link is replaced only when none is stored or the version is strictly higher:
             // stored 3, incoming 3 keeps the old one. A non-numeric version stores nothing.
-            int newVersion = Integer.parseInt(optString2);
-            if (TextUtils.isEmpty(string) || newVersion > Integer.parseInt(string)) {
-                SharedPreferences.Editor edit = sharedPreferences.edit();
-                edit.putString("test_html_link", optString);
-                edit.putString("KEY_TEST_VERSION", optString2);
-                EditorUtils.apply(edit);
+            int newVersion = Integer.parseInt(version);
+            if (TextUtils.isEmpty(oldVersion) || newVersion > Integer.parseInt(oldVersion)) {
+                SharedPreferences.Editor editor = sharedPreferences.edit();
+                editor.putString("test_html_link", htmlLink);
+                editor.putString("KEY_TEST_VERSION", version);
+                EditorUtils.apply(editor);
             }
         } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();

@@ -21,28 +21,28 @@ public class FacebookLoginManager extends CmsManager {
     }
 
     @Override
-    protected CmsResult parse(String str, boolean z) {
+    protected CmsResult parse(String data, boolean cache) {
         try {
-            LogUtils.debug("cms", "needfacebook data is == " + str);
-            JSONObject jSONObject = new JSONObject(str);
+            LogUtils.debug("cms", "needfacebook data is == " + data);
+            JSONObject jsonObject = new JSONObject(data);
             // Nothing is saved unless enable is true; a missing enable counts as false.
-            if (jSONObject.optBoolean("enable", false)) {
+            if (jsonObject.optBoolean("enable", false)) {
                 // getJSONObject throws when datas is missing, which ends in the catch with nothing
                 // saved.
-                JSONObject optJSONObject = jSONObject.getJSONObject("datas");
-                if (optJSONObject != null) {
+                JSONObject datas = jsonObject.getJSONObject("datas");
+                if (datas != null) {
                     // version is required and is stored along with the list.
-                    int optInt = optJSONObject.getInt("version");
-                    List arrayList = new ArrayList<>();
+                    int version = datas.getInt("version");
+                    List packageList = new ArrayList<>();
                     // Without the list key nothing is saved; an empty list is still saved with its
                     // version.
-                    if (optJSONObject.has("facebook_login_list")) {
-                        JSONArray jSONArray = optJSONObject.getJSONArray("facebook_login_list");
-                        for (int i = 0; i < jSONArray.length(); i++) {
-                            arrayList.add(jSONArray.getString(i));
+                    if (datas.has("facebook_login_list")) {
+                        JSONArray jsonArray = datas.getJSONArray("facebook_login_list");
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            packageList.add(jsonArray.getString(i));
                         }
-                        RecommendDao.saveFbLoginPackages(this.context, arrayList, optInt);
-                        LogUtils.debug("cms", "needfacebook_login size is " + arrayList.size());
+                        RecommendDao.saveFbLoginPackages(this.context, packageList, version);
+                        LogUtils.debug("cms", "needfacebook_login size is " + packageList.size());
                     }
                 }
             }

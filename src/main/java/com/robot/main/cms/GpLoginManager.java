@@ -21,25 +21,25 @@ public class GpLoginManager extends CmsManager {
     }
 
     @Override
-    protected CmsResult parse(String str, boolean z) {
+    protected CmsResult parse(String data, boolean cache) {
         try {
-            LogUtils.debug("cms", "needGplogin data is ==" + str);
-            JSONObject jSONObject = new JSONObject(str);
+            LogUtils.debug("cms", "needGplogin data is ==" + data);
+            JSONObject jsonObject = new JSONObject(data);
             // A missing or false enable skips saving entirely.
-            if (jSONObject.optBoolean("enable", false)) {
+            if (jsonObject.optBoolean("enable", false)) {
                 // A missing datas throws JSONException and ends in the catch with nothing saved.
-                JSONObject optJSONObject = jSONObject.getJSONObject("datas");
-                if (optJSONObject != null) {
-                    int optInt = optJSONObject.getInt("version");
-                    List arrayList = new ArrayList<>();
+                JSONObject datas = jsonObject.getJSONObject("datas");
+                if (datas != null) {
+                    int version = datas.getInt("version");
+                    List packageList = new ArrayList<>();
                     // Only a present list is saved, even an empty one, together with version.
-                    if (optJSONObject.has("gp_login_list")) {
-                        JSONArray jSONArray = optJSONObject.getJSONArray("gp_login_list");
-                        for (int i = 0; i < jSONArray.length(); i++) {
-                            arrayList.add(jSONArray.getString(i));
+                    if (datas.has("gp_login_list")) {
+                        JSONArray jsonArray = datas.getJSONArray("gp_login_list");
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            packageList.add(jsonArray.getString(i));
                         }
-                        RecommendDao.saveGpLoginPackages(this.context, arrayList, optInt);
-                        LogUtils.debug("cms", "needGPLogin size is " + arrayList.size());
+                        RecommendDao.saveGpLoginPackages(this.context, packageList, version);
+                        LogUtils.debug("cms", "needGPLogin size is " + packageList.size());
                     }
                 }
             }

@@ -16,30 +16,30 @@ public class RateConfigManager extends CmsManager {
 
 	}
 
-	private void parseRateConfig(String str) throws JSONException {
-		JSONObject jSONObject = new JSONObject(str);
+	private void parseRateConfig(String data) throws JSONException {
+		JSONObject jsonObject = new JSONObject(data);
 
 		// All three ints are read before any is stored, so one missing field leaves all three
 		// preferences unchanged.
-		if (jSONObject.optBoolean("enable", false)) {
-			JSONObject optJSONObject = jSONObject.getJSONObject("datas");
-			if (optJSONObject != null) {
-				int optInt = optJSONObject.getInt("app_start_num");
-				int optInt2 = optJSONObject.getInt("time_interval");
-				int optInt3 = optJSONObject.getInt("rate_pop_num");
+		if (jsonObject.optBoolean("enable", false)) {
+			JSONObject datas = jsonObject.getJSONObject("datas");
+			if (datas != null) {
+				int launchAppCount = datas.getInt("app_start_num");
+				int timeInterval = datas.getInt("time_interval");
+				int rateCount = datas.getInt("rate_pop_num");
 				// The stored names differ from the JSON ones: rate_pop_num goes to cloudrateCount,
 				// and app_start_num to cloudlaunchAppCount.
-				AppPreferences.getInstance().putInt("cloudrateCount", optInt3);
-				AppPreferences.getInstance().putInt("cloudlaunchAppCount", optInt);
-				AppPreferences.getInstance().putInt("cloudTimeInterval", optInt2);
+				AppPreferences.getInstance().putInt("cloudrateCount", rateCount);
+				AppPreferences.getInstance().putInt("cloudlaunchAppCount", launchAppCount);
+				AppPreferences.getInstance().putInt("cloudTimeInterval", timeInterval);
 			}
 		}
 	}
 
 	@Override
-	protected CmsResult parse(String str, boolean z) {
+	protected CmsResult parse(String data, boolean cache) {
 		try {
-			parseRateConfig(str);
+			parseRateConfig(data);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -19,24 +19,24 @@ public class RecommendInstallManager extends CmsManager {
     }
 
     @Override
-    protected CmsResult parse(String str, boolean z) {
+    protected CmsResult parse(String data, boolean cache) {
         try {
-            LogUtils.debug("cms", "CmsRecomendInstallManager data is " + str);
-            JSONObject jSONObject = new JSONObject(str);
-            String optString = jSONObject.getString("rule-name");
-            String optString2 = jSONObject.getString("version");
+            LogUtils.debug("cms", "CmsRecomendInstallManager data is " + data);
+            JSONObject jsonObject = new JSONObject(data);
+            String ruleName = jsonObject.getString("rule-name");
+            String version = jsonObject.getString("version");
             // Same preferences file as CmsHtmlLinkManager, but with different keys.
-            SharedPreferences sharedPreferences = this.context.getSharedPreferences("APK_TEST_MMODE", 0);
-            String string = sharedPreferences.getString("APP_HOME_RECOMMEND_TEST_CURRENT", "");
+            SharedPreferences sharedPreferences = this.context.getSharedPreferences("APK_TEST_MMODE", Context.MODE_PRIVATE);
+            String oldVersion = sharedPreferences.getString("APP_HOME_RECOMMEND_TEST_CURRENT", "");
             // Replaced only when no version is stored or the new one is strictly higher: stored 2,
             // incoming 5 replaces; 5 again keeps it. A non-numeric version stores nothing.
-            int newVersion = Integer.parseInt(optString2);
-            if (TextUtils.isEmpty(string) || newVersion > Integer.parseInt(string)) {
-                SharedPreferences.Editor edit = sharedPreferences.edit();
+            int newVersion = Integer.parseInt(version);
+            if (TextUtils.isEmpty(oldVersion) || newVersion > Integer.parseInt(oldVersion)) {
+                SharedPreferences.Editor editor = sharedPreferences.edit();
                 // Stored upper-cased in the default locale, so rule_a is read back as RULE_A.
-                edit.putString("APP_HOME_RECOMMEND_TEST_MMODE", optString.toUpperCase());
-                edit.putString("APP_HOME_RECOMMEND_TEST_CURRENT", optString2);
-                EditorUtils.apply(edit);
+                editor.putString("APP_HOME_RECOMMEND_TEST_MMODE", ruleName.toUpperCase());
+                editor.putString("APP_HOME_RECOMMEND_TEST_CURRENT", version);
+                EditorUtils.apply(editor);
             }
         } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
