@@ -87,7 +87,7 @@ public class AdManager implements BannerAd.BannerListener,
 
     public void attachBanner(Activity activity, int viewId,int position){
         // findViewById may return null; a null container only makes later addView calls no-ops.
-        ViewGroup container = (ViewGroup) activity.findViewById(viewId);
+        ViewGroup container = activity.findViewById(viewId);
         setBannerContainer(container,position);
     }
 
@@ -137,7 +137,7 @@ public class AdManager implements BannerAd.BannerListener,
             secondaryContainer.removeAllViews();
             secondaryContainer = null;
         }
-        secondaryContainer = (ViewGroup) activity.findViewById(viewId);
+        secondaryContainer = activity.findViewById(viewId);
         if (secondaryContainer == null)
             return;
 

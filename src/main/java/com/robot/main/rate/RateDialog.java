@@ -115,11 +115,11 @@ public class RateDialog extends DialogFragment {
     rippleSecond = root.findViewById(R.id.rate_click_ripple_second);
     handImage = root.findViewById(R.id.rate_hand);
     starViews = new ArrayList<>();
-    starViews.add((ImageView) root.findViewById(R.id.rate_star_1));
-    starViews.add((ImageView) root.findViewById(R.id.rate_star_2));
-    starViews.add((ImageView) root.findViewById(R.id.rate_star_3));
-    starViews.add((ImageView) root.findViewById(R.id.rate_star_4));
-    starViews.add((ImageView) root.findViewById(R.id.rate_star_5));
+    starViews.add(root.findViewById(R.id.rate_star_1));
+    starViews.add(root.findViewById(R.id.rate_star_2));
+    starViews.add(root.findViewById(R.id.rate_star_3));
+    starViews.add(root.findViewById(R.id.rate_star_4));
+    starViews.add(root.findViewById(R.id.rate_star_5));
     Window window = getDialog().getWindow();
     window.setBackgroundDrawableResource(R.color.color_transparent);
     WindowManager.LayoutParams wlp = window.getAttributes();

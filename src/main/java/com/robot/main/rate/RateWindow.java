@@ -86,14 +86,14 @@ public class RateWindow {
                             shown = true;
                             context.registerReceiver(homeKeyReceiver, closeDialogFilter);
                             rateView = inflater.inflate(R.layout.show_rate_windows, null);
-                            tipText = (TextView) rateView.findViewById(R.id.rating_dialog_2_go_gp_tip);
-                            handIcon = (ImageView) rateView.findViewById(R.id.gp_ratehand);
-                            circleIcon = (ImageView) rateView.findViewById(R.id.gp_ratecircletip);
-                            triIcon = (ImageView) rateView.findViewById(R.id.gp_ratetritip);
+                            tipText = rateView.findViewById(R.id.rating_dialog_2_go_gp_tip);
+                            handIcon = rateView.findViewById(R.id.gp_ratehand);
+                            circleIcon = rateView.findViewById(R.id.gp_ratecircletip);
+                            triIcon = rateView.findViewById(R.id.gp_ratetritip);
                             bottomCard = rateView.findViewById(R.id.rate_bottom_card);
 
                             tipText.getPaint().setFakeBoldText(true);
-                            final GplayRatingStar ratingStar = (GplayRatingStar) rateView.findViewById(R.id.star);
+                            final GplayRatingStar ratingStar = rateView.findViewById(R.id.star);
                             windowManager.addView(rateView, layoutParams);
 
                             // The stars start 300 ms after the view is added and the hand 400 ms

@@ -82,8 +82,8 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        progressBar = (ProgressBar) findViewById(R.id.pb_progress);
-        progressText = (TextView) findViewById(R.id.tv_progress);
+        progressBar = findViewById(R.id.pb_progress);
+        progressText = findViewById(R.id.tv_progress);
 
         // 开启异步线程预加载所需要的内容
         new PreloadTask().execute();

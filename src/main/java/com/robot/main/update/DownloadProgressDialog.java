@@ -125,7 +125,7 @@ public class DownloadProgressDialog extends Dialog implements View.OnClickListen
 					@Override
 					public void onProgress(long total, long current) {
 						if (total != 0 && current != 0) {
-							double progress = ((double) (1.0 * current / total)) * 100;
+							double progress = (1.0 * current / total) * 100;
 							updateProgress((int) progress);
 						}
 					}
