@@ -155,7 +155,7 @@ public class BaseApplication extends LibApplication {
             });
             // From API 26 implicit broadcasts such as the install referrer are not delivered to
             // manifest receivers, so it is registered at runtime and forwarded.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 IntentFilter filter = new IntentFilter("com.android.vending.INSTALL_REFERRER");
                 // Sent by another app (the store): from API 34 a runtime receiver must say it is exported.
                 registerReceiver(new BroadcastReceiver() {
@@ -243,7 +243,7 @@ public class BaseApplication extends LibApplication {
         CmsRegistry.getInstance().init(this);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void reportCpuAbiOnce() {
         SharedPreferences reportAbi = getSharedPreferences("reportAbi", MODE_PRIVATE);
         boolean hasReportCpuAbi = reportAbi.getBoolean("key_has_report_cpu_abi", false);
@@ -293,7 +293,7 @@ public class BaseApplication extends LibApplication {
      * API 17, and any failure is ignored.
      */
     private void invokeUserManagerGet() {
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return;
         }
         try {
@@ -421,7 +421,7 @@ public class BaseApplication extends LibApplication {
      * Below API 28 this returns null if no running-process entry matches this pid.
      */
     private String getCurrentProcessName() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return getProcessName();
         } else {
             int pid = android.os.Process.myPid();

@@ -200,14 +200,14 @@ public class RateWindow {
 
     public void show() {
         // No MSG_SHOW is queued on this path, so idle stays true and a later hide() posts nothing.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(context)) {
                 // 没有悬浮窗权限时改由 FixShowRateWindowActivity 显示
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Intent intent = new Intent(context, FixShowRateWindowActivity.class);
-                        if (Build.VERSION.SDK_INT < 21) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                         } else {
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import androidx.annotation.UiThread;
 import androidx.annotation.WorkerThread;
 
+import com.robot.main.AppBuildInfo;
 import com.robot.main.R;
 import com.robot.main.abs.ui.BaseActivity;
 import com.robot.main.ads.AdManager;
@@ -100,14 +101,15 @@ public class SplashActivity extends BaseActivity {
         // version.
         int version_old = AppPreferences.getInstance().getInt("version_code");
 
-        if (1219 != version_old) {
-            AppPreferences.getInstance().putInt("version_code", 1219);
+        if (AppBuildInfo.versionCode != version_old) {
+            AppPreferences.getInstance().putInt("version_code", AppBuildInfo.versionCode);
         }
 
         // The progress guide runs on the very first launch and whenever the stored version was not
-        // 1219. Otherwise progressAnimator stays null and finishProgress proceeds at once.
+        // AppBuildInfo.versionCode. Otherwise progressAnimator stays null and finishProgress proceeds
+        // at once.
         if (!AppPreferences.getInstance().getBoolean("has_show_progress_guide", false)
-                || 1219 != version_old) {
+                || AppBuildInfo.versionCode != version_old) {
 
             progressText.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);

@@ -68,7 +68,7 @@ public class UpdateManager {
     public void start(UpdateCallback cb, Context context) {
     	this.context = context;
     	if(context!=null) {
-    		SharedPreferences sp=context.getSharedPreferences("global_config", 0);
+    		SharedPreferences sp=context.getSharedPreferences("global_config", Context.MODE_PRIVATE);
     		if(sp.getBoolean("firstcheck", true)) {
     			UpdateConfigParser.getInstance().execute();
     		}
@@ -127,7 +127,7 @@ public class UpdateManager {
 
     public void checkVersion(boolean isforce){
     	if(context!=null) {
-    		SharedPreferences sharedPreferences=context.getSharedPreferences("global_config", 0);
+    		SharedPreferences sharedPreferences=context.getSharedPreferences("global_config", Context.MODE_PRIVATE);
     		boolean firstCheck=sharedPreferences.getBoolean("firstcheck", true);
     		if(firstCheck) {
     			shortenUrl();
@@ -165,7 +165,7 @@ public class UpdateManager {
                 }
                 // The application, not the stored context: the check also runs from CmsRegistry.init,
                 // before any activity has called start.
-                SharedPreferences preferences = BaseApplication.getInstance().getSharedPreferences("inlandViewShareData",0);
+                SharedPreferences preferences = BaseApplication.getInstance().getSharedPreferences("inlandViewShareData", Context.MODE_PRIVATE);
                 String shortUrl1 = AppPreferences.getInstance().readString("update_short_url");
                 preferences.edit().putString("shortUrl",shortUrl1).commit();
             }
