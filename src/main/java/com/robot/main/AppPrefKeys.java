@@ -1,6 +1,7 @@
 package com.robot.main;
 
 import android.os.Build;
+import android.view.WindowManager;
 
 /**
  * The String values are names of stored preferences and extras. Changing a value, even its
@@ -61,9 +62,12 @@ public class AppPrefKeys {
      * This is not a compile-time constant. It is computed once per process from the device API
      * level: below 23 gives 2003, 23 gives 2005, 24 and 25 give 2002, and 26 or above gives 2038.
      */
-    public static final int sdkCompatCode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-            ? (Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? (Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? 2002 : 2005) : 2038)
-            : 2003;
+    public static final int overlayWindowType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+            ? (Build.VERSION.SDK_INT < Build.VERSION_CODES.O
+                    ? (Build.VERSION.SDK_INT > Build.VERSION_CODES.M
+                            ? WindowManager.LayoutParams.TYPE_PHONE : WindowManager.LayoutParams.TYPE_TOAST)
+                    : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY)
+            : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
     public static final String launchGuideShouldShowKey = "com.vbox.default.app.launch.guide.should.show";
     public static final String addPlusGuideShouldShowKey = "com.vbox.addplus.guide.should.show";
     public static final String appPackage = "com.garritix.robot";

@@ -172,7 +172,7 @@ public class RateWindow {
         // whatever is underneath. The RGBA format lets transparent parts of the layout show
         // through.
         layoutParams = new LayoutParams();
-        layoutParams.type = AppPrefKeys.sdkCompatCode;
+        layoutParams.type = AppPrefKeys.overlayWindowType;
 
         layoutParams.width = LayoutParams.MATCH_PARENT;
         layoutParams.height = LayoutParams.MATCH_PARENT;

@@ -108,7 +108,7 @@ public class HomeKeyGuideOverlay {
         app = BaseApplication.getInstance();
         windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
         layoutParams = new WindowManager.LayoutParams();
-        layoutParams.type = AppPrefKeys.sdkCompatCode;
+        layoutParams.type = AppPrefKeys.overlayWindowType;
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         // The guide is not focusable and not touchable, so it covers the screen while touches and
