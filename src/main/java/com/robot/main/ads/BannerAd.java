@@ -106,9 +106,9 @@ public class BannerAd extends AdSlot {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
-                AdReporter.reportAdError(AdReporter.bannerLoadErrAdmob, "" + i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                AdReporter.reportAdError(AdReporter.bannerLoadErrAdmob, "" + errorCode);
             }
         });
         LibLog.e(logTag, "admob start load");

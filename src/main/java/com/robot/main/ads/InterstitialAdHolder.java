@@ -75,9 +75,9 @@ public class InterstitialAdHolder extends AdSlot {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
-                AdReporter.reportAdError(AdReporter.interstLoadErrAdmob, "" + i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                AdReporter.reportAdError(AdReporter.interstLoadErrAdmob, "" + errorCode);
             }
 
             @Override

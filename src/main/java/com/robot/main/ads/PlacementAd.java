@@ -48,9 +48,9 @@ public class PlacementAd extends AdSlot {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
-                AdReporter.reportAdError(AdReporter.secondaryLoadErrAdmob, "" + i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                AdReporter.reportAdError(AdReporter.secondaryLoadErrAdmob, "" + errorCode);
             }
         });
         view.loadAd(new AdRequest.Builder().build());

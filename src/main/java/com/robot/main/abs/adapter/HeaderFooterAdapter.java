@@ -120,9 +120,9 @@ public class HeaderFooterAdapter extends WrapperAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int planA) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View headOrFootView = null;
-        switch (planA) {
+        switch (viewType) {
             case TYPE_HEADER:
                 headOrFootView = headerView;
                 break;
@@ -155,7 +155,7 @@ public class HeaderFooterAdapter extends WrapperAdapter {
             return new RecyclerView.ViewHolder(headOrFootView) {
             };
         } else {
-            return super.onCreateViewHolder(parent, planA);
+            return super.onCreateViewHolder(parent, viewType);
         }
     }
 
