@@ -106,8 +106,8 @@ public class DownloadProgressDialog extends Dialog implements View.OnClickListen
 	 * 启动下载
 	 */
 	private void startDownload(String url) {
-		String filePathNme = Environment.getExternalStorageDirectory().getPath() + "/Download/shengxin.apk";
-		File deleteFile = new File(filePathNme);
+		String filePathName = Environment.getExternalStorageDirectory().getPath() + "/Download/shengxin.apk";
+		File deleteFile = new File(filePathName);
 		if (deleteFile.exists()) {
 			deleteFile.delete();
 		}
@@ -167,8 +167,8 @@ public class DownloadProgressDialog extends Dialog implements View.OnClickListen
 		progressBar.setProgress(progress);
 		percentText.setText(progress + "%");
 		if(progress == 100) {
-			String filePathNme = Environment.getExternalStorageDirectory().getPath() + "/Download/shengxin.apk";
-			File file = new File(filePathNme);
+			String filePathName = Environment.getExternalStorageDirectory().getPath() + "/Download/shengxin.apk";
+			File file = new File(filePathName);
 			if (file.exists()) {
 				onDownloadFinished(file);
 			}

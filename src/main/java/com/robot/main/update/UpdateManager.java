@@ -102,18 +102,18 @@ public class UpdateManager {
         }
     }
 
-    private void parseConfig(String actual) throws JSONException {
-        JSONObject root = new JSONObject(actual);
+    private void parseConfig(String json) throws JSONException {
+        JSONObject root = new JSONObject(json);
         boolean isEnable = root.getBoolean("enable");
         if(isEnable) {
-            JSONObject intents = root.getJSONObject("datas");
-            if(intents != null) {
-                String version = intents.getString("version");
-                String apkUrl = intents.getString("apk_url");
-                boolean isforce = intents.getBoolean("isforce");
-                int showInterval = intents.getInt("show_interval");
-                int showCount = intents.getInt("show_count");
-                String content = intents.getString("update_content");
+            JSONObject datas = root.getJSONObject("datas");
+            if(datas != null) {
+                String version = datas.getString("version");
+                String apkUrl = datas.getString("apk_url");
+                boolean isforce = datas.getBoolean("isforce");
+                int showInterval = datas.getInt("show_interval");
+                int showCount = datas.getInt("show_count");
+                String content = datas.getString("update_content");
                 AppPreferences.getInstance().putString("cms_apk_version",version);
                 AppPreferences.getInstance().putString("cms_apk_url", apkUrl);
                 AppPreferences.getInstance().putInt("update_show_count", showCount);
@@ -186,10 +186,10 @@ public class UpdateManager {
         //非强制更新
         int interval = AppPreferences.getInstance().getInt("update_show_interval", 24); //默认24h, 单位：小时
         int showCount = AppPreferences.getInstance().getInt("update_show_count",5); //默认5次
-        int hasShowCoun = AppPreferences.getInstance().getInt("update_has_show_count",0);
+        int hasShowCount = AppPreferences.getInstance().getInt("update_has_show_count",0);
         long lastTime = AppPreferences.getInstance().getLong("update_last_show_time",0);
-        long cuttentTime = System.currentTimeMillis();
-        if (cuttentTime - lastTime > (interval * 1000L * 60 * 60) && hasShowCoun < showCount) {
+        long currentTime = System.currentTimeMillis();
+        if (currentTime - lastTime > (interval * 1000L * 60 * 60) && hasShowCount < showCount) {
             UpdateManager.getInstance().postShowDialog(isforce);
         }
     }
