@@ -313,28 +313,28 @@ public class RateWindow {
     }
 
     /**
-     * Final hint step. The hand (view) and triangle (card) fade while rising: the hand by toMove2
-     * and the triangle by half of that. If dpToPx(200) gives 600 on a 1920 px display, toMove2 is
-     * 1320, so the hand moves up 1320 px and the triangle 660 px.
+     * Final hint step. The hand and triangle fade while rising: the hand by distance and the
+     * triangle by half of that. If dpToPx(200) gives 600 on a 1920 px display, distance is 1320,
+     * so the hand moves up 1320 px and the triangle 660 px.
      */
-    private void fadeOutTips(final View view, final View card) {
-        final int toMove = ViewUtils.dpToPx(200);
-        final int toMove2 = windowManager.getDefaultDisplay().getHeight() - toMove;
-        final ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(view, "alpha", new float[]{1f, 0f});
-        final ValueAnimator translateAnimator = ObjectAnimator.ofObject(view, "translationY",
-                new IntEvaluator(), new Integer[]{0, -(toMove2)});
+    private void fadeOutTips(final View hand, final View triTip) {
+        final int topMargin = ViewUtils.dpToPx(200);
+        final int distance = windowManager.getDefaultDisplay().getHeight() - topMargin;
+        final ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(hand, "alpha", new float[]{1f, 0f});
+        final ValueAnimator translateAnimator = ObjectAnimator.ofObject(hand, "translationY",
+                new IntEvaluator(), new Integer[]{0, -(distance)});
 
-        final ObjectAnimator cardAlphaAnimator = ObjectAnimator.ofFloat(card, "alpha", new float[]{1f, 0f});
-        final ValueAnimator translateAnimator2 = ObjectAnimator.ofObject(card, "translationY",
-                new IntEvaluator(), new Integer[]{0, -(toMove2) / 2});
+        final ObjectAnimator triTipAlphaAnimator = ObjectAnimator.ofFloat(triTip, "alpha", new float[]{1f, 0f});
+        final ValueAnimator triTipTranslateAnimator = ObjectAnimator.ofObject(triTip, "translationY",
+                new IntEvaluator(), new Integer[]{0, -(distance) / 2});
 
-        cardAlphaAnimator.setDuration(300);
-        translateAnimator2.setDuration(300);
+        triTipAlphaAnimator.setDuration(300);
+        triTipTranslateAnimator.setDuration(300);
 
         alphaAnimator.setDuration(600);
         translateAnimator.setDuration(600);
         final AnimatorSet animations = new AnimatorSet();
-        animations.playTogether(alphaAnimator, translateAnimator, cardAlphaAnimator, translateAnimator2);
+        animations.playTogether(alphaAnimator, translateAnimator, triTipAlphaAnimator, triTipTranslateAnimator);
         animations.start();
 
 
@@ -346,10 +346,10 @@ public class RateWindow {
                 // The hand replays only where pivots are supported, and only once per show. Its
                 // alpha is restored first because the step above left it at 0.
                 if (DeviceUtils.isPivotSupported()) {
-                    view.clearAnimation();
-                    card.clearAnimation();
+                    hand.clearAnimation();
+                    triTip.clearAnimation();
                     if (!hintPlayed) {
-                        view.setAlpha(1);
+                        hand.setAlpha(1);
                         animateHand(handIcon);
                         hintPlayed = true;
 
