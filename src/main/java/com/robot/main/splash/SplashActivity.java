@@ -159,12 +159,10 @@ public class SplashActivity extends BaseActivity {
 
     @WorkerThread
     private void prepareInBackground() {
-        final long t1 = System.currentTimeMillis();
         if (!Once.beenDone("collect_flurry")) {
             Once.markDone("collect_flurry");
         }
         LibAppPluginOps.waitForEngine();
-        final long t2 = System.currentTimeMillis();
     }
 
     @UiThread
@@ -285,8 +283,6 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void startProgressAnimation() {
-        long duration = PROGRESS_DURATION;
-
         // Runs over 12000 ms: 7000 is reached at 20% of the run and 9200 at the end, with
         // deceleration applied on top. The final 10000 only comes from finishProgress.
         progressAnimator = ValueAnimator.ofPropertyValuesHolder(
@@ -313,7 +309,7 @@ public class SplashActivity extends BaseActivity {
                 progressDone = true;
             }
         });
-        progressAnimator.setDuration(duration);
+        progressAnimator.setDuration(PROGRESS_DURATION);
         progressAnimator.setInterpolator(new DecelerateInterpolator());
         progressAnimator.start();
     }
