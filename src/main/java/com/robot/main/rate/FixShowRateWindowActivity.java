@@ -140,7 +140,7 @@ public class FixShowRateWindowActivity extends Activity {
         // Only the circle tip is scaled out; the tri tip stays visible until fadeOutAndSlide fades
         // it.
         view.clearAnimation();
-        scaleOutHand(circleTipImage);
+        scaleOutCircleTip(circleTipImage);
       }
     });
     translationAnimator.start();
@@ -152,7 +152,7 @@ public class FixShowRateWindowActivity extends Activity {
    * @param view
    */
   @SuppressLint("NewApi")
-  private void scaleOutHand(final View view) {
+  private void scaleOutCircleTip(final View view) {
     ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(view, "alpha", new float[]{1.0F, 0.0F});
     ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(view, "scaleX", 1, 1.5F);
     ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(view, "scaleY", 1, 1.5F);
