@@ -100,11 +100,9 @@ public class RecommendDao {
     String[] projection = { "_id", COLUMN_PACKAGE_NAME, COLUMN_PACKAGE_TYPE, COLUMN_VERSION, };
     String selection = COLUMN_PACKAGE_TYPE + " =?";
 
-    String freqApks = type + "";
-    String[] selectionArgs = { freqApks };
+    String[] selectionArgs = { type + "" };
     RecommendDbHelper dbHelper = new RecommendDbHelper(context);
-    SQLiteDatabase db = null;
-    db = dbHelper.getReadableDatabase();
+    SQLiteDatabase db = dbHelper.getReadableDatabase();
     Cursor cursor = db.query(TABLE_REC_APP_PKG, projection, selection, selectionArgs,
         null, null, null);
 
@@ -136,11 +134,9 @@ public class RecommendDao {
   public static List<String> loadFbLoginPackages(Context context, String type) {
     String[] projection = { "_id", COLUMN_PACKAGE_NAME, COLUMN_PACKAGE_TYPE, COLUMN_VERSION, };
     String selection = COLUMN_PACKAGE_TYPE + " =?";
-    String loginApks = type + "";
-    String[] selectionArgs = { loginApks };
+    String[] selectionArgs = { type + "" };
     RecommendDbHelper dbHelper = new RecommendDbHelper(context);
-    SQLiteDatabase db = null;
-    db = dbHelper.getReadableDatabase();
+    SQLiteDatabase db = dbHelper.getReadableDatabase();
 
     List<String> pkgList = new ArrayList<>();
     // Recreates the table when it is missing. hasColumn also returns false when its query fails.
@@ -171,11 +167,9 @@ public class RecommendDao {
   public static List<String> loadGpLoginPackages(Context context, String type) {
     String[] projection = { "_id", COLUMN_PACKAGE_NAME, COLUMN_PACKAGE_TYPE, COLUMN_VERSION, };
     String selection = COLUMN_PACKAGE_TYPE + " =?";
-    String loginApks = type + "";
-    String[] selectionArgs = { loginApks };
+    String[] selectionArgs = { type + "" };
     RecommendDbHelper dbHelper = new RecommendDbHelper(context);
-    SQLiteDatabase db = null;
-    db = dbHelper.getReadableDatabase();
+    SQLiteDatabase db = dbHelper.getReadableDatabase();
 
     List<String> pkgList = new ArrayList<>();
     if(!hasColumn(db, TABLE_GPLOGIN, COLUMN_PACKAGE_NAME)){
