@@ -86,14 +86,14 @@ public class RateWindow {
                             shown = true;
                             context.registerReceiver(homeKeyReceiver, closeDialogFilter);
                             rateView = inflater.inflate(R.layout.show_rate_windows, null);
-                            tipText = (TextView) rateView.findViewById(R.id.rating_dialog_2_go_gp_tip);
-                            handIcon = (ImageView) rateView.findViewById(R.id.gp_ratehand);
-                            circleIcon = (ImageView) rateView.findViewById(R.id.gp_ratecircletip);
-                            triIcon = (ImageView) rateView.findViewById(R.id.gp_ratetritip);
+                            tipText = rateView.findViewById(R.id.rating_dialog_2_go_gp_tip);
+                            handIcon = rateView.findViewById(R.id.gp_ratehand);
+                            circleIcon = rateView.findViewById(R.id.gp_ratecircletip);
+                            triIcon = rateView.findViewById(R.id.gp_ratetritip);
                             bottomCard = rateView.findViewById(R.id.rate_bottom_card);
 
                             tipText.getPaint().setFakeBoldText(true);
-                            final GplayRatingStar ratingStar = (GplayRatingStar) rateView.findViewById(R.id.star);
+                            final GplayRatingStar ratingStar = rateView.findViewById(R.id.star);
                             windowManager.addView(rateView, layoutParams);
 
                             // The stars start 300 ms after the view is added and the hand 400 ms
@@ -172,7 +172,7 @@ public class RateWindow {
         // whatever is underneath. The RGBA format lets transparent parts of the layout show
         // through.
         layoutParams = new LayoutParams();
-        layoutParams.type = AppPrefKeys.sdkCompatCode;
+        layoutParams.type = AppPrefKeys.overlayWindowType;
 
         layoutParams.width = LayoutParams.MATCH_PARENT;
         layoutParams.height = LayoutParams.MATCH_PARENT;
@@ -200,14 +200,14 @@ public class RateWindow {
 
     public void show() {
         // No MSG_SHOW is queued on this path, so idle stays true and a later hide() posts nothing.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(context)) {
                 // 没有悬浮窗权限时改由 FixShowRateWindowActivity 显示
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Intent intent = new Intent(context, FixShowRateWindowActivity.class);
-                        if (Build.VERSION.SDK_INT < 21) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                         } else {
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
@@ -313,28 +313,28 @@ public class RateWindow {
     }
 
     /**
-     * Final hint step. The hand (view) and triangle (card) fade while rising: the hand by toMove2
-     * and the triangle by half of that. If dpToPx(200) gives 600 on a 1920 px display, toMove2 is
-     * 1320, so the hand moves up 1320 px and the triangle 660 px.
+     * Final hint step. The hand and triangle fade while rising: the hand by distance and the
+     * triangle by half of that. If dpToPx(200) gives 600 on a 1920 px display, distance is 1320,
+     * so the hand moves up 1320 px and the triangle 660 px.
      */
-    private void fadeOutTips(final View view, final View card) {
-        final int toMove = ViewUtils.dpToPx(200);
-        final int toMove2 = windowManager.getDefaultDisplay().getHeight() - toMove;
-        final ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(view, "alpha", new float[]{1f, 0f});
-        final ValueAnimator translateAnimator = ObjectAnimator.ofObject(view, "translationY",
-                new IntEvaluator(), new Integer[]{0, -(toMove2)});
+    private void fadeOutTips(final View hand, final View triTip) {
+        final int topMargin = ViewUtils.dpToPx(200);
+        final int distance = windowManager.getDefaultDisplay().getHeight() - topMargin;
+        final ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(hand, "alpha", new float[]{1f, 0f});
+        final ValueAnimator translateAnimator = ObjectAnimator.ofObject(hand, "translationY",
+                new IntEvaluator(), new Integer[]{0, -(distance)});
 
-        final ObjectAnimator cardAlphaAnimator = ObjectAnimator.ofFloat(card, "alpha", new float[]{1f, 0f});
-        final ValueAnimator translateAnimator2 = ObjectAnimator.ofObject(card, "translationY",
-                new IntEvaluator(), new Integer[]{0, -(toMove2) / 2});
+        final ObjectAnimator triTipAlphaAnimator = ObjectAnimator.ofFloat(triTip, "alpha", new float[]{1f, 0f});
+        final ValueAnimator triTipTranslateAnimator = ObjectAnimator.ofObject(triTip, "translationY",
+                new IntEvaluator(), new Integer[]{0, -(distance) / 2});
 
-        cardAlphaAnimator.setDuration(300);
-        translateAnimator2.setDuration(300);
+        triTipAlphaAnimator.setDuration(300);
+        triTipTranslateAnimator.setDuration(300);
 
         alphaAnimator.setDuration(600);
         translateAnimator.setDuration(600);
         final AnimatorSet animations = new AnimatorSet();
-        animations.playTogether(alphaAnimator, translateAnimator, cardAlphaAnimator, translateAnimator2);
+        animations.playTogether(alphaAnimator, translateAnimator, triTipAlphaAnimator, triTipTranslateAnimator);
         animations.start();
 
 
@@ -346,10 +346,10 @@ public class RateWindow {
                 // The hand replays only where pivots are supported, and only once per show. Its
                 // alpha is restored first because the step above left it at 0.
                 if (DeviceUtils.isPivotSupported()) {
-                    view.clearAnimation();
-                    card.clearAnimation();
+                    hand.clearAnimation();
+                    triTip.clearAnimation();
                     if (!hintPlayed) {
-                        view.setAlpha(1);
+                        hand.setAlpha(1);
                         animateHand(handIcon);
                         hintPlayed = true;
 

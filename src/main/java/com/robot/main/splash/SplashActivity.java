@@ -21,6 +21,7 @@ import android.widget.Toast;
 import androidx.annotation.UiThread;
 import androidx.annotation.WorkerThread;
 
+import com.robot.main.AppBuildInfo;
 import com.robot.main.R;
 import com.robot.main.abs.ui.BaseActivity;
 import com.robot.main.ads.AdManager;
@@ -82,8 +83,8 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        progressBar = (ProgressBar) findViewById(R.id.pb_progress);
-        progressText = (TextView) findViewById(R.id.tv_progress);
+        progressBar = findViewById(R.id.pb_progress);
+        progressText = findViewById(R.id.tv_progress);
 
         // 开启异步线程预加载所需要的内容
         new PreloadTask().execute();
@@ -100,14 +101,15 @@ public class SplashActivity extends BaseActivity {
         // version.
         int version_old = AppPreferences.getInstance().getInt("version_code");
 
-        if (1219 != version_old) {
-            AppPreferences.getInstance().putInt("version_code", 1219);
+        if (AppBuildInfo.versionCode != version_old) {
+            AppPreferences.getInstance().putInt("version_code", AppBuildInfo.versionCode);
         }
 
         // The progress guide runs on the very first launch and whenever the stored version was not
-        // 1219. Otherwise progressAnimator stays null and finishProgress proceeds at once.
+        // AppBuildInfo.versionCode. Otherwise progressAnimator stays null and finishProgress proceeds
+        // at once.
         if (!AppPreferences.getInstance().getBoolean("has_show_progress_guide", false)
-                || 1219 != version_old) {
+                || AppBuildInfo.versionCode != version_old) {
 
             progressText.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);
@@ -157,12 +159,10 @@ public class SplashActivity extends BaseActivity {
 
     @WorkerThread
     private void prepareInBackground() {
-        final long t1 = System.currentTimeMillis();
         if (!Once.beenDone("collect_flurry")) {
             Once.markDone("collect_flurry");
         }
         LibAppPluginOps.waitForEngine();
-        final long t2 = System.currentTimeMillis();
     }
 
     @UiThread
@@ -283,8 +283,6 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void startProgressAnimation() {
-        long duration = PROGRESS_DURATION;
-
         // Runs over 12000 ms: 7000 is reached at 20% of the run and 9200 at the end, with
         // deceleration applied on top. The final 10000 only comes from finishProgress.
         progressAnimator = ValueAnimator.ofPropertyValuesHolder(
@@ -311,7 +309,7 @@ public class SplashActivity extends BaseActivity {
                 progressDone = true;
             }
         });
-        progressAnimator.setDuration(duration);
+        progressAnimator.setDuration(PROGRESS_DURATION);
         progressAnimator.setInterpolator(new DecelerateInterpolator());
         progressAnimator.start();
     }
