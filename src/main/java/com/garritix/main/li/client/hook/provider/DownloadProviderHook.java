@@ -57,7 +57,7 @@ public class DownloadProviderHook extends ContentProviderHook {
             methodHooks.put("openTypedAssetFile", new FileOpenHook(0, 4, 1));
             methodHooks.put("canonicalize", new FileOpenHook(0, 2, 1));
             methodHooks.put("uncanonicalize", new FileOpenHook(0, 2, 1));
-        } else if (Build.VERSION.SDK_INT >= 18) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             methodHooks.put("bulkInsert", new BulkInsertHook(0, 1, 2, 3));
             // UpdateHook takes (package, values, minimum length, uri, ids). The hooks order their
             // parameters differently, so check each constructor before changing numbers.
@@ -71,7 +71,7 @@ public class DownloadProviderHook extends ContentProviderHook {
             methodHooks.put("openAssetFile", new FileOpenHook(0, 3, 1));
             methodHooks.put("openTypedAssetFile", new FileOpenHook(0, 4, 1));
             // canonicalize and uncanonicalize are only mapped above API 18.
-            if (Build.VERSION.SDK_INT > 18) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 methodHooks.put("canonicalize", new FileOpenHook(0, 2, 1));
                 methodHooks.put("uncanonicalize", new FileOpenHook(0, 2, 1));
             }
@@ -121,9 +121,9 @@ public class DownloadProviderHook extends ContentProviderHook {
                 String key = entry.getKey();
                 Object value = entry.getValue();
                 if (value != null && value instanceof String) {
-                    String v = (String) value;
-                    if (v.startsWith("file")) {
-                        Uri uri = Uri.parse(v);
+                    String text = (String) value;
+                    if (text.startsWith("file")) {
+                        Uri uri = Uri.parse(text);
                         Uri normal = normalizeUri(uri);
                         repValues.put(key, normal.toString());
                     }
@@ -161,15 +161,15 @@ public class DownloadProviderHook extends ContentProviderHook {
             // Cleared first so afterInvoke never sees a package left over from an earlier call on
             // this thread.
             currentPackage.set(null);
-            boolean k = super.handleCall(who, method, args, context);
+            boolean superHandled = super.handleCall(who, method, args, context);
             // With fewer than minArgs arguments nothing is rewritten and onCallWithPackage is
             // skipped; the superclass result is returned instead.
             if (args != null && args.length >= minArgs) {
                 String pkgToCall = null;
                 if (packageArgIndex > -1) {
-                    String o = callingPackageOf(args[packageArgIndex]);
-                    if (o != null) {
-                        pkgToCall = o;
+                    String callingPackage = callingPackageOf(args[packageArgIndex]);
+                    if (callingPackage != null) {
+                        pkgToCall = callingPackage;
                         args[packageArgIndex] = withCallingPackage(args[packageArgIndex],
                                 ClientApplication.get().getHostPackageName());
                     }
@@ -189,15 +189,14 @@ public class DownloadProviderHook extends ContentProviderHook {
                         if (uri.getPath() != null && uri.getPath().startsWith("/all_downloads")) {
                             String path = uri.getPath();
                             path = path.replace("all_downloads", "my_downloads");
-                            Uri newUri = Uri.parse(String.format("content://downloads" + path));
-                            args[uriArgIndex] = newUri;
+                            args[uriArgIndex] = Uri.parse(String.format("content://downloads" + path));
                         }
 
                     }
                 }
                 return onCallWithPackage(who, method, args, context, pkgToCall);
             }
-            return k;
+            return superHandled;
         }
 
         /**
@@ -239,19 +238,18 @@ public class DownloadProviderHook extends ContentProviderHook {
                 // Must run before sanitizeValues, which replaces notificationpackage with the host
                 // package; the request has to keep the caller's original value.
                 captureRequest(values);
-                ContentValues v = sanitizeValues(context, values);
+                ContentValues sanitized = sanitizeValues(context, values);
                 DownloadRegistry.DownloadHandle entry = DownloadRegistry.getHandle(pkgToCall);
                 if (entry != null) {
-                    v = entry.prepareInsert(v, ClientApplication.get().getHostPackageName());
+                    sanitized = entry.prepareInsert(sanitized, ClientApplication.get().getHostPackageName());
                     // A null from prepareInsert cancels the insert: the provider is not called and
                     // the caller gets a uri ending in -1 instead of a real id.
-                    if (v == null) {
-                        Uri ret = Uri.parse("content://downloads/my_downloads/-1");
-                        setResult(ret);
+                    if (sanitized == null) {
+                        setResult(Uri.parse("content://downloads/my_downloads/-1"));
                         return true;
                     }
                 }
-                args[valuesArgIndex] = v;
+                args[valuesArgIndex] = sanitized;
             }
             return super.onCallWithPackage(who, method, args, context, pkgToCall);
         }
@@ -444,7 +442,7 @@ public class DownloadProviderHook extends ContentProviderHook {
                     }
                     if (idIndex >= 0) {
                         refreshRequests();
-                        FilteredCursor fc = new FilteredCursor(columns.toArray(new String[columns.size()]), initialSize, cursor);
+                        FilteredCursor filtered = new FilteredCursor(columns.toArray(new String[columns.size()]), initialSize, cursor);
                         while (cursor.moveToNext()) {
                             long id = cursor.getLong(idIndex);
                             LocDownloadRequest request;
@@ -459,7 +457,7 @@ public class DownloadProviderHook extends ContentProviderHook {
                                     || TextUtils.equals(request.packageName, pkg)
                                     && (TextUtils.isEmpty(classFilter)
                                     || TextUtils.equals(request.notificationClass, classFilter))) {
-                                MatrixCursor.RowBuilder builder = fc.newRow();
+                                MatrixCursor.RowBuilder builder = filtered.newRow();
                                 // Copies each column with the getter for its stored type, so
                                 // integers, floats, strings, blobs and nulls keep their types.
                                 for (int i = 0; i < columns.size(); i++) {
@@ -489,9 +487,9 @@ public class DownloadProviderHook extends ContentProviderHook {
                         }
                         // Both cursors are rewound so the caller starts before the first row.
                         cursor.moveToPosition(-1);
-                        fc.moveToPosition(-1);
-                        LibLog.d("DownloadProviderHook", "download query replaced new count=%d original count=%d ", fc.getCount(), cursor.getCount());
-                        return fc;
+                        filtered.moveToPosition(-1);
+                        LibLog.d("DownloadProviderHook", "download query replaced new count=%d original count=%d ", filtered.getCount(), cursor.getCount());
+                        return filtered;
                     }
                 }
             }
@@ -761,12 +759,12 @@ public class DownloadProviderHook extends ContentProviderHook {
      */
     private static long[] parseLongArray(String[] args) {
         if (args != null) {
-            long[] l = new long[args.length];
+            long[] ids = new long[args.length];
             try {
-                for (int i = 0; i < l.length; i++) {
-                    l[i] = Long.parseLong(args[i]);
+                for (int i = 0; i < ids.length; i++) {
+                    ids[i] = Long.parseLong(args[i]);
                 }
-                return l;
+                return ids;
             } catch (Throwable ex) {
                 return null;
             }
