@@ -18,8 +18,8 @@ class CallerContentProviderHook extends InterfaceHook {
 
     private String callerPackage;
 
-    public CallerContentProviderHook(Context context, IInterface mOriginInterface, String callerPackage) {
-        super(context, mOriginInterface, PROVIDER_NAME);
+    public CallerContentProviderHook(Context context, IInterface origin, String callerPackage) {
+        super(context, origin, PROVIDER_NAME);
         this.callerPackage = callerPackage;
     }
 
@@ -33,7 +33,7 @@ class CallerContentProviderHook extends InterfaceHook {
         methodHooks.put("openFile", new PackageArgHook());
         methodHooks.put("openAssetFile", new PackageArgHook());
         methodHooks.put("applyBatch", new PackageArgHook());
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             methodHooks.put("call", new PackageArgHook());
         }
         methodHooks.put("canonicalize", new PackageArgHook());

@@ -12,8 +12,8 @@ import com.garritix.main.li.client.hook.binder.InterfaceHook;
 class ContentProviderHook extends InterfaceHook {
     public static final String PROVIDER_NAME = "ContentProvider";
 
-    public ContentProviderHook(Context context, IInterface mOriginInterface) {
-        super(context, mOriginInterface, PROVIDER_NAME);
+    public ContentProviderHook(Context context, IInterface origin) {
+        super(context, origin, PROVIDER_NAME);
     }
 
     /**
@@ -30,7 +30,7 @@ class ContentProviderHook extends InterfaceHook {
         methodHooks.put("openFile", MethodHook.create());
         methodHooks.put("openAssetFile", MethodHook.create());
         methodHooks.put("applyBatch", MethodHook.create());
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             methodHooks.put("call", MethodHook.create());
         }
         methodHooks.put("canonicalize", MethodHook.create());

@@ -5,7 +5,7 @@ package com.garritix.main.li.client.hook.provider;
  */
 public class ObjectHook extends ProxyBase {
 
-    public ObjectHook(Object orgin) {
-        super(orgin);
+    public ObjectHook(Object origin) {
+        super(origin);
     }
 }
