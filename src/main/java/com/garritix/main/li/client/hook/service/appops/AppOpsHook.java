@@ -46,7 +46,7 @@ public class AppOpsHook extends BaseHook {
         addHook(new SimpleMethodHook("resetAllModes"));
 
         // On API 18 these two calls get positions one lower than on later levels.
-        if (Build.VERSION.SDK_INT == 18) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
             addHook(new OperationHook("startOperation", 1, 2, 0));
             addHook(new OperationHook("finishOperation", 1, 2, 0));
         } else {
@@ -66,7 +66,7 @@ public class AppOpsHook extends BaseHook {
         try {
             Field field = clz.getDeclaredField(fieldName);
             field.setAccessible(true);
-            return Integer.valueOf(field.getInt(null));
+            return field.getInt(null);
         } catch (Exception e) {
             return defValue;
         }
@@ -130,11 +130,11 @@ public class AppOpsHook extends BaseHook {
                     args[opIndex] = getHostUid();
 
                     args[packageIndex] = getHostPackageName();
-                    boolean nowPkgContains = EnvSettings.blockedEntries.contains(AppRuntime.getInstance().getPackageName());
-                    boolean ockedEntriesContains = EnvSettings.blockedEntries.contains(pkg);
+                    boolean runningAppListed = EnvSettings.blockedEntries.contains(AppRuntime.getInstance().getPackageName());
+                    boolean pkgListed = EnvSettings.blockedEntries.contains(pkg);
                     // A listed package gets 0 without reaching the service, unless the running app
                     // is listed itself.
-                    if (!nowPkgContains && ockedEntriesContains) {
+                    if (!runningAppListed && pkgListed) {
                         LibLog.e("mcp1", "error  " + pkg);
                         return allowed(method, modeIndex >= 0 ? args[modeIndex] : null);
                     }
@@ -144,10 +144,9 @@ public class AppOpsHook extends BaseHook {
                     // be read. Every other allowed call answers 0 (MODE_ALLOWED) as allowed() gives it.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && modeIndex >= 0 && args[modeIndex] instanceof Integer) {
                         int mode = (int) args[modeIndex];
-                        int staticIntField = getStaticIntField(AppOpsManager.class, "OP_SYSTEM_ALERT_WINDOW", -1);
-                        if (staticIntField == mode) {
-                            Object invoke = method.invoke(who, args);
-                            return invoke;
+                        int alertWindowOp = getStaticIntField(AppOpsManager.class, "OP_SYSTEM_ALERT_WINDOW", -1);
+                        if (alertWindowOp == mode) {
+                            return method.invoke(who, args);
                         }
                     }
                     return allowed(method, modeIndex >= 0 ? args[modeIndex] : null);

@@ -1,6 +1,7 @@
 package com.garritix.main.li.client.hook.service.storage;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 
 import com.garritix.main.core.client.app.ClientApplication;
 import com.garritix.main.li.client.hook.base.BaseHook;
@@ -34,7 +35,7 @@ public class StorageStatsHook extends BaseHook {
         @Override
         public Object invoke(Object who, Method method, Object... args) throws Throwable {
             if (!getVirtualPackageName().equals(args[1])) {
-                if (ClientApplication.getInstance().getPackageManager().checkPermission(Manifest.permission.PACKAGE_USAGE_STATS, ClientApplication.getInstance().getHostPackageName()) != 0) {
+                if (ClientApplication.getInstance().getPackageManager().checkPermission(Manifest.permission.PACKAGE_USAGE_STATS, ClientApplication.getInstance().getHostPackageName()) != PackageManager.PERMISSION_GRANTED) {
                     args[1] = getHostPackageName();
                 }
             }
