@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.garritix.main.core.client.ClientUtils;
 import com.garritix.main.core.client.app.ClientApplication;
+import com.garritix.main.li.client.stub.HostInfo;
 import com.garritix.main.li.client.stub.ProxyActivity;
 import com.garritix.main.li.client.stub.ProxyDialog;
 import com.garritix.main.li.client.stub.ProxyPendingActivity;
@@ -219,9 +220,9 @@ public class ProxyIntents {
      * Collapses the two nested bundles into the intent's extras and returns the same intent
      * object. Any exception is only logged, and the intent is still returned.
      */
-    public static Intent unwrapExtras(Intent targetIntent, ClassLoader mClassLoader) {
+    public static Intent unwrapExtras(Intent targetIntent, ClassLoader classLoader) {
         // Set first so that Parcelable values in the extras are unparcelled with the given loader.
-        targetIntent.setExtrasClassLoader(mClassLoader);
+        targetIntent.setExtrasClassLoader(classLoader);
         try {
             android.os.Bundle bundle = targetIntent.getExtras();
             android.os.Bundle fillInBundle = null;
@@ -231,10 +232,10 @@ public class ProxyIntents {
                 baseBundle = bundle.getBundle(doubleAgentBaseKey);
                 if (fillInBundle != null || baseBundle != null) {
                     if (fillInBundle != null) {
-                        fillInBundle.setClassLoader(mClassLoader);
+                        fillInBundle.setClassLoader(classLoader);
                     }
                     if (baseBundle != null) {
-                        baseBundle.setClassLoader(mClassLoader);
+                        baseBundle.setClassLoader(classLoader);
                     }
                     if (fillInBundle != null && baseBundle != null) {
                         // On a key present in both, the base value wins.
@@ -260,12 +261,12 @@ public class ProxyIntents {
      * Accepts only a numeric suffix in [0, 50) after the prefix. E.g. prefix+"7" gives 7, while
      * prefix+"50" or prefix+"x" gives -1.
      */
-    private static int parseProxyIndex(String proxyClassName, String proxyClass) {
-        if (proxyClassName.startsWith(proxyClass)) {
+    private static int parseProxyIndex(String proxyClassName, String prefix) {
+        if (proxyClassName.startsWith(prefix)) {
             try {
                 int index = Integer.parseInt(
-                        proxyClassName.substring(proxyClass.length()));
-                if (index >= 0 && index < 50)
+                        proxyClassName.substring(prefix.length()));
+                if (index >= 0 && index < HostInfo.STUB_COUNT)
                     return index;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -309,10 +310,10 @@ public class ProxyIntents {
     /**
      * Tries the activity prefix first, then the dialog prefix. Returns -1 when neither matches.
      */
-    public static int parseActivityIndex(String packageName) {
-        int nice = parseProxyIndex(packageName, activityProxyPrefix);
-        if (nice < 0)
-            return parseProxyIndex(packageName, dialogProxyPrefix);
-        return nice;
+    public static int parseActivityIndex(String className) {
+        int index = parseProxyIndex(className, activityProxyPrefix);
+        if (index < 0)
+            return parseProxyIndex(className, dialogProxyPrefix);
+        return index;
     }
 }
