@@ -44,10 +44,10 @@ public class NoticeDelegateActivity extends Activity {
             int vuid = getIntent().getIntExtra(EXTRA_VUID, 0);
             int id = getIntent().getIntExtra(EXTRA_NOTIFICATION_ID, 0);
             String tag = getIntent().getStringExtra(EXTRA_TAG);
-            String iPosition = getIntent().getStringExtra(EXTRA_POSITION);
-            if (TextUtils.equals("_delete", iPosition)) {
+            String position = getIntent().getStringExtra(EXTRA_POSITION);
+            if (TextUtils.equals("_delete", position)) {
                 RobServiceManager.get().cancelNotification(vuid, packageName, id, tag);
-            } else if (TextUtils.equals("_all", iPosition)) {
+            } else if (TextUtils.equals("_all", position)) {
                 NotificationClient.getInstance().removeAutoCancelled(vuid, packageName, id, tag);
             }
         }
@@ -65,9 +65,9 @@ public class NoticeDelegateActivity extends Activity {
         finish();
     }
 
-    public static PendingIntent createPendingIntent(Context context, int vuid, String packageName, int notificationId, String tag, String iPosition, PendingIntent destIntent) {
+    public static PendingIntent createPendingIntent(Context context, int vuid, String packageName, int notificationId, String tag, String position, PendingIntent destIntent) {
         Intent selfIntent = new Intent().setComponent(new ComponentName(context.getPackageName(), NoticeDelegateActivity.class.getName()));
-        selfIntent.setAction(String.format("%d_%s_%d_%s", vuid, packageName, notificationId, tag + iPosition));
+        selfIntent.setAction(String.format("%d_%s_%d_%s", vuid, packageName, notificationId, tag + position));
         if(destIntent != null){
             selfIntent.putExtra(EXTRA_PENDING_INTENT, destIntent);
         }
@@ -77,7 +77,7 @@ public class NoticeDelegateActivity extends Activity {
         if (tag != null) {
             selfIntent.putExtra(EXTRA_TAG, tag);
         }
-        selfIntent.putExtra(EXTRA_POSITION, iPosition);
+        selfIntent.putExtra(EXTRA_POSITION, position);
         selfIntent.putExtra(EXTRA_PACKAGER_NAME, packageName);
         return PendingIntent.getActivity(context, 0, selfIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
