@@ -72,7 +72,7 @@ public class NotificationClient {
     public static Notification processNotification(Context context, String packageName, int id, String tag,
             Notification notification, boolean noisy) {
         notification = rewriteNotification(context, packageName, id, tag, notification, noisy);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (notification.publicVersion != null) {
                 notification.publicVersion = rewriteNotification(context, packageName, id, tag,
                         notification.publicVersion, noisy);
@@ -189,8 +189,8 @@ public class NotificationClient {
         // Up to API 23 the icon is cleared when the notification is not displayable. Up to 19 that
         // means no contentView; after that it means the isValid() check returned false. If
         // reflection fails, the icon stays set.
-        if (Build.VERSION.SDK_INT <= 23) {
-            if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 if (notification.icon != 0 && notification.contentView == null) {
                     notification.icon = 0;
                 }
@@ -208,29 +208,29 @@ public class NotificationClient {
         }
         // From API 23 the Icon objects are built from host package resources. A large icon is
         // replaced, with the same resource as the small one, only if one was already set.
-        if (Build.VERSION.SDK_INT >= 23) {
-            android.graphics.drawable.Icon icon2 = android.graphics.drawable.Icon
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            android.graphics.drawable.Icon smallIcon = android.graphics.drawable.Icon
                     .createWithResource(ClientApplication.getInstance().getHostPackageName(), icon);
-            NotificationM.mSmallIcon.set(notification, icon2);
-            notification.extras.putParcelable(ICON_EXTRA, icon2);
+            NotificationM.mSmallIcon.set(notification, smallIcon);
+            notification.extras.putParcelable(ICON_EXTRA, smallIcon);
             if (notification.getLargeIcon() != null) {
-                android.graphics.drawable.Icon iconLarge = android.graphics.drawable.Icon
+                android.graphics.drawable.Icon largeIcon = android.graphics.drawable.Icon
                         .createWithResource(ClientApplication.getInstance().getHostPackageName(), icon);
-                NotificationM.mLargeIcon.set(notification, iconLarge);
+                NotificationM.mLargeIcon.set(notification, largeIcon);
             }
         }
         Application application = AppRuntime.getInstance().getCurrentApplication();
         // Custom views are wrapped only for apps targeting below 21 that run on 21 or later.
         // Inside this block the 16 and 21 version checks always hold.
-        if (application != null && application.getApplicationInfo().targetSdkVersion < 21
-                && Build.VERSION.SDK_INT >= 21) {
+        if (application != null && application.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.LOLLIPOP
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (notification.contentView != null) {
                 notification.contentView = wrapRemoteViews(notification.contentView, packageName);
             }
-            if (Build.VERSION.SDK_INT >= 16 && notification.bigContentView != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && notification.bigContentView != null) {
                 notification.bigContentView = wrapRemoteViews(notification.bigContentView, packageName);
             }
-            if (Build.VERSION.SDK_INT >= 21 && notification.headsUpContentView != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && notification.headsUpContentView != null) {
                 notification.headsUpContentView = wrapRemoteViews(notification.headsUpContentView, packageName);
             }
         }
@@ -261,25 +261,25 @@ public class NotificationClient {
             // distinct keys.
             wrapRemoteViewIntents(packageName, id, tag, "_content_", notification.contentView);
         }
-        if (Build.VERSION.SDK_INT >= 16 && notification.bigContentView != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && notification.bigContentView != null) {
             wrapRemoteViewIntents(packageName, id, tag, "_bigcontent_", notification.bigContentView);
         }
-        if (Build.VERSION.SDK_INT >= 21 && notification.headsUpContentView != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && notification.headsUpContentView != null) {
             wrapRemoteViewIntents(packageName, id, tag, "_headsup_", notification.headsUpContentView);
         }
         // From API 24, infoText is copied into subText, but only if subText is absent.
-        if (Build.VERSION.SDK_INT >= 24 && notification.extras != null
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && notification.extras != null
                 && notification.extras.getString("android.infoText") != null
                 && notification.extras.getString("android.subText") == null) {
             notification.extras.putString("android.subText", notification.extras.getString("android.infoText"));
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = notification.getChannelId();
             // A notification without a channel gets a channel whose id and name are the package
             // name, at importance 3. It is then rebuilt through recoverBuilder.
             if (TextUtils.isEmpty(channelId)) {
-                ((NotificationManager) context.getSystemService("notification"))
-                        .createNotificationChannel(new NotificationChannel(packageName, packageName, 3));
+                ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                        .createNotificationChannel(new NotificationChannel(packageName, packageName, NotificationManager.IMPORTANCE_DEFAULT));
                 Notification.Builder builder = Notification.Builder
                         .recoverBuilder(context, notification);
                 builder.setChannelId(packageName);
@@ -287,10 +287,10 @@ public class NotificationClient {
             }
         }
         // From API 28 the URIs held in extras, including both message arrays, are rewritten too.
-        if (Build.VERSION.SDK_INT >= 28 && notification.extras != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && notification.extras != null) {
             Bundle extras = notification.extras;
-            Uri audioContent = (Uri) extras.getParcelable("android.audioContents");
-            Uri backgroundImageUri = (Uri) extras.getParcelable("android.backgroundImageUri");
+            Uri audioContent = extras.getParcelable("android.audioContents");
+            Uri backgroundImageUri = extras.getParcelable("android.backgroundImageUri");
             if (audioContent != null) {
                 extras.putParcelable("android.audioContents", UriRewriter.rewrite(0, context, audioContent));
             }
@@ -327,7 +327,7 @@ public class NotificationClient {
                 // From API 17 the intent sits in SetOnClickPendingIntentJellyBean17, or inside a
                 // RemoteResponse when DeviceQuirks.usesRemoteResponse(). Before 17 it sits in
                 // SetOnClickPendingIntent.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (!DeviceQuirks.usesRemoteResponse()) {
                         if (openref.android.widget.RemoteViews.SetOnClickPendingIntentJellyBean17.Class
                                 .isInstance(action)) {
@@ -346,7 +346,7 @@ public class NotificationClient {
                         Object response = openref.android.widget.RemoteViews.SetOnClickResponse.mResponse
                                 .get(action);
                         PendingIntent oldIntent = openref.android.widget.RemoteViews.RemoteResponse.mPendingIntent
-                                .get((Object) response);
+                                .get(response);
                         PendingIntent newIntent = wrapIntent(packageName, id, tag, prefix + i, oldIntent);
                         if (newIntent != oldIntent) {
                             openref.android.widget.RemoteViews.RemoteResponse.mPendingIntent
