@@ -33,7 +33,7 @@ public class DeviceUtils {
      * gives 4.5 + 0.5 = 5 px.
      */
     public static int dpToPx(Context context, int dp) {
-        return (int) ((((float) dp) * context.getResources().getDisplayMetrics().density) + 0.5f);
+        return (int) ((dp * context.getResources().getDisplayMetrics().density) + 0.5f);
     }
 
     /**
@@ -42,7 +42,7 @@ public class DeviceUtils {
      */
     public static int getScreenWidth(Context context) {
         if (cachedWidth < 0) {
-            WindowManager wm = (WindowManager) context.getSystemService("window");
+            WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics metrics = new DisplayMetrics();
             wm.getDefaultDisplay().getMetrics(metrics);
             cachedWidth = metrics.widthPixels;
@@ -52,7 +52,7 @@ public class DeviceUtils {
 
     public static int getScreenHeight(Context context) {
         if (cachedHeight < 0) {
-            WindowManager wm = (WindowManager) context.getSystemService("window");
+            WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics metrics = new DisplayMetrics();
             wm.getDefaultDisplay().getMetrics(metrics);
             cachedHeight = metrics.heightPixels;
@@ -72,13 +72,12 @@ public class DeviceUtils {
      * Returns an empty string when the package info cannot be found.
      */
     public static String getAppVersionName(Context context) {
-        String versionName = "";
         PackageManager pm = context.getPackageManager();
         try {
             return pm.getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            return versionName;
+            return "";
         }
     }
 
@@ -86,7 +85,7 @@ public class DeviceUtils {
      * Formats as width*height, e.g. "1080*1920".
      */
     public static String getScreenSize(Context context) {
-        return String.valueOf(getScreenWidth(context)) + "*" + String.valueOf(getScreenHeight(context));
+        return getScreenWidth(context) + "*" + getScreenHeight(context);
     }
 
     // True only for Asus devices running Android 4.4
@@ -95,7 +94,7 @@ public class DeviceUtils {
         try {
             // Matches a brand containing "Asus" in that case, or exactly "asus" in any case.
             if (Build.BRAND.contains("Asus") || Build.BRAND.equalsIgnoreCase("asus")) {
-                if (Build.VERSION.RELEASE.startsWith("4.4") || Build.VERSION.SDK_INT == 19) {
+                if (Build.VERSION.RELEASE.startsWith("4.4") || Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                     isKitKat = true;
                 }
                 return isKitKat;
@@ -109,7 +108,7 @@ public class DeviceUtils {
     // Copies the native libraries of a split-config APK once per package into the app's lib
     // directories
     public static void copyNativeLibsIfNeeded(Context context, String pkg) {
-        SharedPreferences prefs = context.getSharedPreferences("check_so", 0);
+        SharedPreferences prefs = context.getSharedPreferences("check_so", Context.MODE_PRIVATE);
         boolean checked = prefs.getBoolean(pkg, false);
         if (!checked) {
             LocInstalledApk installedApk = AppManager.get().getInstalledApk(pkg, 0);
@@ -119,7 +118,7 @@ public class DeviceUtils {
                     // Only APKs installed under /data/app/ with a base.apk are checked; the split
                     // configs are looked for in the same directory.
                     if (apkPath.startsWith("/data/app/") && apkPath.endsWith("/base.apk")) {
-                        File soCfgDir = null;
+                        File splitConfigApk = null;
                         // null when the directory is gone, e.g. after the app moved on update
                         File[] files = new File(apkPath.replace("/base.apk", "/")).listFiles();
                         if (files == null) {
@@ -130,29 +129,28 @@ public class DeviceUtils {
                             // Takes the first split_config file whose name contains "arm" or
                             // "x86".
                             if (name.startsWith("split_config") && (name.contains("arm") || name.contains("x86"))) {
-                                soCfgDir = file;
+                                splitConfigApk = file;
                                 break;
                             }
                         }
-                        if (soCfgDir != null) {
-                            final File soLibDir1 = AppPaths.getPackageDir(pkg);
-                            final File soLibDir = new File(soLibDir1, "lib");
-                            if (!soLibDir.exists() && !soLibDir.mkdirs()) {
+                        if (splitConfigApk != null) {
+                            final File packageDir = AppPaths.getPackageDir(pkg);
+                            final File libDir = new File(packageDir, "lib");
+                            if (!libDir.exists() && !libDir.mkdirs()) {
                                 return;
                             }
-                            File soLibDir2 = AppPaths.getUserPackageDir(LocalUserHandle.getCurrentUserId(), pkg);
-                            File soLibDir3 = new File(soLibDir2, "lib");
+                            File userPackageDir = AppPaths.getUserPackageDir(LocalUserHandle.getCurrentUserId(), pkg);
+                            File userLibDir = new File(userPackageDir, "lib");
                             // Null when the per-user lib directory cannot be created; that null is
                             // passed on to copyLibs.
-                            File finalSoLibDir3 = (soLibDir3.exists() || soLibDir3.mkdirs()) ? soLibDir3 : null;
+                            final File userLibDirOrNull = (userLibDir.exists() || userLibDir.mkdirs()) ? userLibDir : null;
                             // The flag is stored before the copy thread starts, so the copy is not
                             // tried again even if it does not finish.
                             prefs.edit().putBoolean(pkg, true).apply();
-                            final File finalSoCfgDir = soCfgDir;
-                            final File finalSoLibDir = finalSoLibDir3;
+                            final File finalSplitConfigApk = splitConfigApk;
                             new Thread(new Runnable() {
                                 public void run() {
-                                    LibCopier.copyLibs(finalSoCfgDir, soLibDir, finalSoLibDir);
+                                    LibCopier.copyLibs(finalSplitConfigApk, libDir, userLibDirOrNull);
                                 }
                             }).start();
                         } else {
