@@ -36,7 +36,7 @@ public class PermissionWhitelist {
      * even for com.google.android.gms.
      */
     public static boolean isPermissionExempt(String pkg, String perm) {
-        if (Build.VERSION.SDK_INT >= 26 && ("android.permission.ACCESS_FINE_LOCATION".equals(perm) || "android.permission.ACCESS_COARSE_LOCATION".equals(perm))) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && ("android.permission.ACCESS_FINE_LOCATION".equals(perm) || "android.permission.ACCESS_COARSE_LOCATION".equals(perm))) {
             return false;
         }
         // pkg must be non-null here; any permission is exempt for this package.
