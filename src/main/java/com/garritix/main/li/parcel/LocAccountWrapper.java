@@ -30,8 +30,8 @@ public class LocAccountWrapper extends Account {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        super.writeToParcel(parcel, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
         parcel.writeByte(isSystem ? (byte) 1 : 0);
     }
 

@@ -31,7 +31,7 @@ public class LocDownloadRequest implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeLong(id);
         parcel.writeString(packageName);
         parcel.writeString(notificationPkg);

@@ -42,7 +42,7 @@ public class LocInstallResult implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeByte((byte) (isSuccess ? 1 : 0));
         parcel.writeByte((byte) (isUpdate ? 1 : 0));
         parcel.writeString(packageName);

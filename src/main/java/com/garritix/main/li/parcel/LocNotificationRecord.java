@@ -57,7 +57,7 @@ public class LocNotificationRecord implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(id);
         parcel.writeString(tag);
         // The writer emits 1 or 0 and must stay in step with the flag check in the Parcel
