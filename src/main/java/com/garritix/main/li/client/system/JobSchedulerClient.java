@@ -29,7 +29,7 @@ public class JobSchedulerClient {
     public LocJobScheduler getScheduler() {
         if (scheduler == null || (!ClientApplication.getInstance().isServerProcess() && !scheduler.asBinder().isBinderAlive())) {
             synchronized (this) {
-                scheduler = DialogActionCallback.createProxy(LocJobScheduler.class, getSchedulerBinder());
+                scheduler = TypedProxy.createProxy(LocJobScheduler.class, getSchedulerBinder());
             }
         }
         return scheduler;

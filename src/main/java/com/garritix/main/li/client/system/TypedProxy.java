@@ -5,7 +5,7 @@ import com.garritix.main.li.client.hook.provider.ProxyBase;
 /**
  * Typed proxies over an engine service interface.
  */
-public class DialogActionCallback {
+public class TypedProxy {
 
     /**
      * A T that forwards every call (asBinder too, so it reaches the real binder) to base, and
