@@ -1,8 +1,7 @@
 package com.garritix.main.li.client.hook.delegate;
 
 /**
- * Device-identity values a clone is shown (LibPhoneInfoProxy exposes it to the app). No member is
- * called yet.
+ * Device-identity values a clone is shown (LibPhoneInfoProxy exposes it to the app).
  */
 public interface PhoneInfoDelegate {
 }
