@@ -41,14 +41,14 @@ public class StoragePaths {
         return new File(getBaseDir(), file);
     }
 
-    public static String getVersionDirPath(int v)
+    public static String getVersionDirPath(int version)
     {
-        return String.format("/data/data/%s/%s/%d/", ClientApplication.get().getHostPackageName(), "v", v);
+        return String.format("/data/data/%s/%s/%d/", ClientApplication.get().getHostPackageName(), "v", version);
     }
 
-    public static String getVersionPath(int v, String path)
+    public static String getVersionPath(int version, String path)
     {
-        return getVersionPathFlag(v, path, true);
+        return getVersionPathFlag(version, path, true);
     }
 
     public static String getLibDirPath()
@@ -61,49 +61,49 @@ public class StoragePaths {
         return getLibFilePath(path, false);
     }
 
-    public static String getLibFilePath(String path, boolean p)
+    public static String getLibFilePath(String path, boolean withSlash)
     {
-        String pre = "";
-        if (p)
+        String suffix = "";
+        if (withSlash)
         {
-            pre += "/";
+            suffix += "/";
         }
-        return String.format("/data/data/%s/%s/%s/%s" + pre, ClientApplication.get().getHostPackageName(), "v", "lib", path);
+        return String.format("/data/data/%s/%s/%s/%s" + suffix, ClientApplication.get().getHostPackageName(), "v", "lib", path);
     }
 
-    public static String getNamedLibDir(String l)
+    public static String getNamedLibDir(String libName)
     {
-        return String.format("/data/data/%s/%s/lib-%s/", ClientApplication.get().getHostPackageName(), "v", l);
+        return String.format("/data/data/%s/%s/lib-%s/", ClientApplication.get().getHostPackageName(), "v", libName);
     }
 
-    public static String getNamedLibPath(String path, String l)
+    public static String getNamedLibPath(String path, String libName)
     {
-        return getNamedLibPathOrDir(path, l, false);
+        return getNamedLibPathOrDir(path, libName, false);
     }
 
-    public static String getNamedLibPathOrDir(String path, String l, boolean p)
+    public static String getNamedLibPathOrDir(String path, String libName, boolean withSlash)
     {
-        String pre = "";
-        if (p)
+        String suffix = "";
+        if (withSlash)
         {
-            pre += "/";
+            suffix += "/";
         }
-        return String.format("/data/data/%s/%s/lib-%s/%s" + pre, ClientApplication.get().getHostPackageName(), "v", l, path);
+        return String.format("/data/data/%s/%s/lib-%s/%s" + suffix, ClientApplication.get().getHostPackageName(), "v", libName, path);
     }
 
-    public static String getDexDir(String d)
+    public static String getDexDir(String dexName)
     {
-        return String.format("/data/data/%s/%s/%s/%s/", ClientApplication.get().getHostPackageName(), "v", "dex", d);
+        return String.format("/data/data/%s/%s/%s/%s/", ClientApplication.get().getHostPackageName(), "v", "dex", dexName);
     }
 
-    public static String getVersionPathFlag(int version, String path, boolean is)
+    public static String getVersionPathFlag(int version, String path, boolean withSlash)
     {
-        String pre = "";
-        if (is)
+        String suffix = "";
+        if (withSlash)
         {
-            pre += "/";
+            suffix += "/";
         }
-        return String.format("/data/data/%s/%s/%d/%s" + pre, ClientApplication.get().getHostPackageName(), "v", version, path);
+        return String.format("/data/data/%s/%s/%d/%s" + suffix, ClientApplication.get().getHostPackageName(), "v", version, path);
     }
 
     public static String getTmpDir()
@@ -131,44 +131,44 @@ public class StoragePaths {
         return String.format("%s/Android/data/%s/%s/%s/", Environment.getExternalStorageDirectory(), ClientApplication.get().getHostPackageName(), "v", ".v_tmp");
     }
 
-    public static String getSettingsPath(int v)
+    public static String getSettingsPath(int version)
     {
-        return String.format("/data/data/%s/%s/%d/%s", ClientApplication.get().getHostPackageName(), "v", v, ".dasettings");
+        return String.format("/data/data/%s/%s/%d/%s", ClientApplication.get().getHostPackageName(), "v", version, ".dasettings");
     }
 
-    public static String getAppDir(boolean is, boolean i)
+    public static String getAppDir(boolean withSlash, boolean installTmp)
     {
-        String pre = "";
-        if (is)
+        String suffix = "";
+        if (withSlash)
         {
-            pre += "/";
+            suffix += "/";
         }
-        return String.format("/data/data/%s/%s/%s%s" + pre, ClientApplication.get().getHostPackageName(), "v", "app", i?"/.installtmp":"");
+        return String.format("/data/data/%s/%s/%s%s" + suffix, ClientApplication.get().getHostPackageName(), "v", "app", installTmp?"/.installtmp":"");
     }
 
-    public static String getAppDirDefault(boolean is)
+    public static String getAppDirDefault(boolean withSlash)
     {
-        return getAppDir(is, false);
+        return getAppDir(withSlash, false);
     }
 
-    public static String getPackageDir(String pkg, boolean is, boolean i)
+    public static String getPackageDir(String pkg, boolean withSlash, boolean installTmp)
     {
-        String pre = "";
-        if (is)
+        String suffix = "";
+        if (withSlash)
         {
-            pre += "/";
+            suffix += "/";
         }
-        return String.format("%s/%s" + pre, getAppDir(false, i), pkg);
+        return String.format("%s/%s" + suffix, getAppDir(false, installTmp), pkg);
     }
 
-    public static String getPackageDirPlain(String pkg, boolean is)
+    public static String getPackageDirPlain(String pkg, boolean withSlash)
     {
-        return getPackageDir(pkg, is, false);
+        return getPackageDir(pkg, withSlash, false);
     }
 
-    public static String getPackageApkPath(String pkg, boolean i)
+    public static String getPackageApkPath(String pkg, boolean installTmp)
     {
-        return String.format("%s/%s", getPackageDir(pkg, false, i), "base-1.apk");
+        return String.format("%s/%s", getPackageDir(pkg, false, installTmp), "base-1.apk");
     }
 
     public static String getPackageApkPathDefault(String pkg)
@@ -176,89 +176,89 @@ public class StoragePaths {
         return getPackageApkPath(pkg, false);
     }
 
-    public static String getSignaturePath(String pkg, boolean is, boolean i)
+    public static String getSignaturePath(String pkg, boolean withSlash, boolean installTmp)
     {
-        String pre = "";
-        if (is)
+        String suffix = "";
+        if (withSlash)
         {
-            pre += "/";
+            suffix += "/";
         }
-        return String.format("%s/%s" + pre, getPackageDir(pkg, false, i), ".signatrue");
+        return String.format("%s/%s" + suffix, getPackageDir(pkg, false, installTmp), ".signatrue");
     }
 
-    public static String getSignaturePathDefault(String pkg, boolean is)
+    public static String getSignaturePathDefault(String pkg, boolean withSlash)
     {
-        return getSignaturePath(pkg, is, false);
+        return getSignaturePath(pkg, withSlash, false);
     }
 
-    public static String getPackageLibDir(String pkg, boolean is, boolean i)
+    public static String getPackageLibDir(String pkg, boolean withSlash, boolean installTmp)
     {
-        String pre = "";
-        if (is)
+        String suffix = "";
+        if (withSlash)
         {
-            pre += "/";
+            suffix += "/";
         }
-        return String.format("%s/%s" + pre, getPackageDir(pkg, false, i), "lib");
+        return String.format("%s/%s" + suffix, getPackageDir(pkg, false, installTmp), "lib");
     }
 
-    public static String getPackageLibDirDefault(String pkg, boolean is)
+    public static String getPackageLibDirDefault(String pkg, boolean withSlash)
     {
-        return getPackageLibDir(pkg, is, false);
+        return getPackageLibDir(pkg, withSlash, false);
     }
 
-    public static String getPackageNamedLibDir(String pkg, String nd, boolean is, boolean i)
+    public static String getPackageNamedLibDir(String pkg, String libName, boolean withSlash, boolean installTmp)
     {
-        String pre = "";
-        if (is)
+        String suffix = "";
+        if (withSlash)
         {
-            pre += "/";
+            suffix += "/";
         }
-        return String.format("%s/lib-%s" + pre, getPackageDir(pkg, false, i), nd);
+        return String.format("%s/lib-%s" + suffix, getPackageDir(pkg, false, installTmp), libName);
     }
 
-    public static String getPackageNamedLibDirDefault(String pkg, String nd, boolean is)
+    public static String getPackageNamedLibDirDefault(String pkg, String libName, boolean withSlash)
     {
-        return getPackageNamedLibDir(pkg, nd, is, false);
+        return getPackageNamedLibDir(pkg, libName, withSlash, false);
     }
 
-    public static String getSessionDir(boolean is)
+    public static String getSessionDir(boolean withSlash)
     {
-        String pre = "";
-        if (is)
+        String suffix = "";
+        if (withSlash)
         {
-            pre += "/";
+            suffix += "/";
         }
-        return String.format("/data/data/%s/%s/%s" + pre, ClientApplication.get().getHostPackageName(), "v", ".session_dir");
+        return String.format("/data/data/%s/%s/%s" + suffix, ClientApplication.get().getHostPackageName(), "v", ".session_dir");
     }
 
-    public static String getNumberedSessionDir(boolean is, int id)
+    public static String getNumberedSessionDir(boolean withSlash, int id)
     {
-        String pre = "";
-        if (is)
+        String suffix = "";
+        if (withSlash)
         {
-            pre += "/";
+            suffix += "/";
         }
-        return String.format("%s/%d" + pre, getSessionDir(false), id);
+        return String.format("%s/%d" + suffix, getSessionDir(false), id);
     }
 
     // The result always ends with a slash, whatever the flag says
-    public static String getPluginDir(boolean is, String id)
+    public static String getPluginDir(boolean withSlash, String id)
     {
         return String.format("/data/data/%s/%s/plugins/%s/", ClientApplication.get().getHostPackageName(), "v", id);
     }
 
-    public static String getUserDePath(int v, String path, boolean is)
+    public static String getUserDePath(int version, String path, boolean withSlash)
     {
-        String pre = "";
-        if (is)
+        String suffix = "";
+        if (withSlash)
         {
-            pre += "/";
+            suffix += "/";
         }
-        return String.format("/data/user_de/0/%s/%s/%d/%s" + pre, ClientApplication.get().getHostPackageName(), "v", v, path);
+        return String.format("/data/user_de/0/%s/%s/%d/%s" + suffix, ClientApplication.get().getHostPackageName(), "v", version, path);
     }
 
-    public static String getUserDePathDefault(int v, String path)
+    public static String getUserDePathDefault(int version, String path)
     {
-        return getUserDePath(v, path, true);
+        return getUserDePath(version, path, true);
     }
 }
