@@ -29,13 +29,13 @@ public class JobSchedulerClient {
     public LocJobScheduler getScheduler() {
         if (scheduler == null || (!ClientApplication.getInstance().isServerProcess() && !scheduler.asBinder().isBinderAlive())) {
             synchronized (this) {
-                scheduler = TypedProxy.createProxy(LocJobScheduler.class, getSchedulerBinder());
+                scheduler = TypedProxy.createProxy(LocJobScheduler.class, getRemoteScheduler());
             }
         }
         return scheduler;
     }
     
-    private Object getSchedulerBinder() {
+    private Object getRemoteScheduler() {
         return LocJobScheduler.LocJobSchedulerStub.asInterface(ServiceFetcher.getService("job"));
     }
     
