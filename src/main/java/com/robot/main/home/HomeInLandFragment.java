@@ -90,9 +90,9 @@ import org.json.JSONObject;
  * Home screen grid. Items are laid out 12 per page in a 3-column grid across ViewPager pages, and
  * the list always keeps an add tile at index 0. The drawer entries this fragment wires up live in
  * the hosting activity's layout, not in this fragment's view. Every app action goes to
- * mPresenter2, the ListContract.View2 passed in through setPresenter.
+ * homePresenter, the ListContract.Presenter passed in through setPresenter.
  */
-public class HomeInLandFragment extends BaseFragment<ListContract.View2> implements View.OnClickListener, ListContract.Presenter, ApkListCallback {
+public class HomeInLandFragment extends BaseFragment<ListContract.Presenter> implements View.OnClickListener, ListContract.View, ApkListCallback {
     private static final String TAG = "HomeInLandFragment";
     private RelativeLayout iconLayout;
 
@@ -125,7 +125,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
     private InstallLoadingDialog mInstallDialog;
     private int pageCount;
     private InlandHomeAdapter appAdapter;
-    private ListContract.View2 mPresenter2;
+    private ListContract.Presenter homePresenter;
     private List<AppItem> appList = new ArrayList<>();
     private CommonLoadingView loadingView;
     private boolean installing = false;
@@ -162,7 +162,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
 
     /**
      * Package to open once the login app it waited on has been added. Empty means nothing is
-     * waiting. onAppClicked uses it and then clears it.
+     * waiting. addApp uses it and then clears it.
      */
     private String pendingRequestAppPkgName = "";
 
@@ -180,8 +180,8 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
     }
 
     @Override
-    public void setPresenter(ListContract.View2 presenter) {
-        mPresenter2 = presenter;
+    public void setPresenter(ListContract.Presenter presenter) {
+        homePresenter = presenter;
     }
 
     @Override
@@ -257,7 +257,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
         withdrawLayout.setVisibility(View.GONE);
 
 
-        // When shouldShowQtt is false these two entries start hidden; onToggle(true) can show them
+        // When shouldShowQtt is false these two entries start hidden; showInviteEntries(true) can show them
         // again.
         if (!CommonUtils.shouldShowQtt(getActivity())) {
             bannedFeedbackLayout.setVisibility(View.GONE);
@@ -272,12 +272,12 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
 
 
         // A stored "max_coin_count" replaces the layout's invite text; an empty value keeps the
-        // default. onQuery writes the same text.
+        // default. showMaxCoins writes the same text.
         String inviteCount = getActivity().getSharedPreferences("global_config", Context.MODE_PRIVATE).getString("max_coin_count", "");
         if (!TextUtils.isEmpty(inviteCount)) {
             inviteFriendText.setText("邀请好友，" + inviteCount + "元/天");
         }
-        // "coin" reads as 0 when it was never stored; onTabChanged writes it.
+        // "coin" reads as 0 when it was never stored; showCoinCount writes it.
         int coin = getActivity().getSharedPreferences("global_config", Context.MODE_PRIVATE).getInt("coin", 0);
         if (!TextUtils.isEmpty("" + coin)) {
             coinCountText.setText("" + coin);
@@ -365,7 +365,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
                     PlugMiddlePage.start(getActivity(), appItem.getPackageName());
                 } else if (appItem instanceof CheckableAppItem) {
 
-                    mPresenter2.showAppState(appItem, false, null);
+                    homePresenter.launchApp(appItem, false, null);
 
                     String lastLanuchAppName = AppPreferences.getInstance().getString("LastLanuchAppName", "");
 
@@ -392,9 +392,9 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
                     }
 
                     if (haveInstalled) {
-                        mPresenter2.showAppState(appItem, false, null);
+                        homePresenter.launchApp(appItem, false, null);
                     }else{
-                        mPresenter2.showAppState(appItem, false, null);
+                        homePresenter.launchApp(appItem, false, null);
                     }
 
                     String lastLanuchAppName = AppPreferences.getInstance().getString("LastLanuchAppName", "");
@@ -436,11 +436,11 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
             @Override
             public void onShortcutCreate(int position, AppItem appItem) {
                 if (appItem instanceof InstalledAppItem) {
-                    mPresenter2.showAppOption(appItem);
+                    homePresenter.createShortcut(appItem);
                     Toast.makeText(getContext(), R.string.shortcut_created, Toast.LENGTH_SHORT).show();
                 }
                 if (appItem instanceof CheckableAppItem) {
-                    mPresenter2.showAppOption(appItem);
+                    homePresenter.createShortcut(appItem);
                     Toast.makeText(getContext(), R.string.shortcut_created, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -450,7 +450,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
                 // The package's entry in "HOME_APP_INDEX" is removed with commit, so the change is
                 // on disk before this returns.
                 if (appItem == null) return;
-                mPresenter2.showAppInfo(appItem);
+                homePresenter.deleteApp(appItem);
                 SharedPreferences mainSp = getActivity().getSharedPreferences("HOME_APP_INDEX", Context.MODE_PRIVATE);
                 mainSp.edit().remove(appItem.getPackageName()).commit();
             }
@@ -554,8 +554,8 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
 
     /**
      * Installs the device copy of the item's app from its APK path with plugin mode 32. The
-     * "WhatsApp Dark Mode" label goes through showInstalledList, everything else through
-     * showApkList. With no package on the device, only a toast is shown.
+     * "WhatsApp Dark Mode" label goes through installDarkModeApks, everything else through
+     * installApks. With no package on the device, only a toast is shown.
      */
     private void installOutsideApp(int position, AppItem appItem) {
         PackageInfo packageInfo = LibAppPluginOps.getOutsidePackageInfo(appItem.getPackageName(), 0);
@@ -563,12 +563,12 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
             List<ApkDataLite> ApkList = new ArrayList<>();
             ApkList.add(new ApkDataLite(packageInfo.packageName, packageInfo.applicationInfo.sourceDir, true));
             if (appItem.getLabel().equals("WhatsApp Dark Mode")) {
-                installApksSilently(ApkList, 32, true);
+                installDarkModeApks(ApkList, 32, true);
             } else {
                 onApkListLoaded(ApkList, 32, true);
             }
 
-            onResume2();
+            showInstallDialog();
             ReportService.reportEvent("weixin_icon_click");
         } else {
 
@@ -657,7 +657,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
                         appItem.icon = context.getResources().getDrawable(R.drawable.icon_weixin);
                         appItem.fresh = true;
                     }
-                    onAppClicked(appItem);
+                    addApp(appItem);
                     reportQttInstall(appItem);
                 }
 
@@ -672,9 +672,9 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
                     InstalledAppItem appItem = new InstalledAppItem(getActivity(), ia);
                     appItem.fresh = false;
 
-                    // onAppRemove replaces matching entries in place with this copy, whose fresh
+                    // replaceApp replaces matching entries in place with this copy, whose fresh
                     // is false. This clears the marker after the first start.
-                    onAppRemove(appItem);
+                    replaceApp(appItem);
                 }
             }
 
@@ -699,7 +699,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
 
     /**
      * An empty package is ignored. Only InstalledAppItem entries are matched, and the first match
-     * goes to showAppDetail. appAdapter must be non-null; the receiver checks that before calling.
+     * goes to removeUninstalledApp. appAdapter must be non-null; the receiver checks that before calling.
      */
     private void removeAppByPackage(String pkg) {
         if (TextUtils.isEmpty(pkg)) return;
@@ -715,7 +715,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
             }
         }
         if (null != toRemove) {
-            mPresenter2.showAppDetail(toRemove);
+            homePresenter.removeUninstalledApp(toRemove);
         }
     }
 
@@ -761,7 +761,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
      * before the list is sorted by them.
      */
     @Override
-    public void onAppClicked(AppItem appItem) {
+    public void addApp(AppItem appItem) {
 
         if (appAdapter.getItemCount() == 0) {
             appAdapter.insertItem(new AddAppItem());
@@ -797,7 +797,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
         // clears it.
         if (!TextUtils.isEmpty(pendingRequestAppPkgName)) {
             InstalledAppItem RequestAppItem = AppInfoCache.getInstance().getAppInfo(pendingRequestAppPkgName);
-            mPresenter2.showAppState(RequestAppItem, false, null);
+            homePresenter.launchApp(RequestAppItem, false, null);
             pendingRequestAppPkgName = "";
         }
 
@@ -834,7 +834,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
      * Dark Mode" entry and its index.
      */
     @Override
-    public void onAppAction(AppItem appItem) {
+    public void removeApp(AppItem appItem) {
         List<AppItem> appItems = appAdapter.getItems();
         appItems.remove(appItem);
         if (appItem.getPackageName().equals("com.whatsapp")) {
@@ -859,7 +859,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
      * out of the list. Entries with a null package are skipped.
      */
     @Override
-    public void onAppRemove(AppItem appItem) {
+    public void replaceApp(AppItem appItem) {
         List<AppItem> appItems = appAdapter.getItems();
         for (int i = 0; i < appItems.size(); i++) {
             if (appItems.get(i).getPackageName() != null) {
@@ -879,7 +879,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
     }
 
     @Override
-    public void onRefresh() {
+    public void hideLoadingView() {
         loadingView.setVisibility(View.GONE);
         loadingView.stopAnim();
     }
@@ -910,7 +910,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
         // existed were parked in showDarkPop and showShortcutPop and run below.
         dataloadfinish = true;
 
-        onRefresh();
+        hideLoadingView();
 
         if (showDarkPop && !Once.beenDone("show_dark_skin_newuser_guide")) {
             LogUtils.debug("homeFragment", "mAppAdapter showDarkSkinGuidePopWindow in loadfinish");
@@ -929,8 +929,8 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
         // showLoading is called once, after the first load only.
         if (firstLoad) {
             firstLoad = false;
-            if (mPresenter2 != null) {
-                mPresenter2.showLoading();
+            if (homePresenter != null) {
+                homePresenter.showLoading();
             }
 
         }
@@ -1066,7 +1066,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
      * Stores and shows a new coin total. commit writes to disk before the labels change.
      */
     @Override
-    public void onTabChanged(int coinCount) {
+    public void showCoinCount(int coinCount) {
 
         if (getActivity() == null) {
             LogUtils.debug("getiCoinSucess", "getActivity == null");
@@ -1105,7 +1105,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
      * item count is read first.
      */
     @Override
-    public void onResume2() {
+    public void showInstallDialog() {
         lastAppCount = appAdapter.getItemCount();
 
         mInstallDialog.show();
@@ -1117,16 +1117,16 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
 
     /**
      * Shows or hides the invite banner, the share icon and the two drawer entries together. The
-     * current list goes to showAppList either way.
+     * current list goes to reloadAppList either way.
      */
     @Override
-    public void onToggle(boolean show) {
+    public void showInviteEntries(boolean show) {
         if (show) {
             bannerLayout.setVisibility(View.VISIBLE);
             bannedFeedbackLayout.setVisibility(View.VISIBLE);
             inviteFriendsLayout.setVisibility(View.VISIBLE);
             shareImage.setVisibility(View.VISIBLE);
-            mPresenter2.showAppList(appAdapter.getItems());
+            homePresenter.reloadAppList(appAdapter.getItems());
             ReportService.reportEvent("home_invite_banner_show");
 
         } else {
@@ -1134,7 +1134,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
             bannedFeedbackLayout.setVisibility(View.GONE);
             inviteFriendsLayout.setVisibility(View.GONE);
             shareImage.setVisibility(View.GONE);
-            mPresenter2.showAppList(appAdapter.getItems());
+            homePresenter.reloadAppList(appAdapter.getItems());
 
         }
     }
@@ -1152,41 +1152,41 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
     }
 
     @Override
-    public void onDestroy2() {
+    public void resetAppAdapter() {
         appAdapter.reset();
     }
 
     @Override
-    public void onQuery(final String keyWord) {
-        if (!TextUtils.isEmpty(keyWord)) {
-            inviteFriendText.setText("邀请好友，" + keyWord + "元/天");
+    public void showMaxCoins(final String maxCoins) {
+        if (!TextUtils.isEmpty(maxCoins)) {
+            inviteFriendText.setText("邀请好友，" + maxCoins + "元/天");
         }
     }
 
     /**
      * A null list is ignored. The dialog is told how many APKs follow and is shown before the list
-     * goes to showApkList.
+     * goes to installApks.
      */
     @Override
     public void onApkListLoaded(List<ApkDataLite> apks, int pluginMode, boolean add2Home) {
         if (apks == null) return;
 
         mInstallDialog.setInstalledCount(apks.size());
-        onResume2();
-        mPresenter2.showApkList(apks, pluginMode, add2Home);
+        showInstallDialog();
+        homePresenter.installApks(apks, pluginMode, add2Home);
 
     }
 
 
     /**
-     * Same steps as onApkListLoaded, but the list goes to showInstalledList.
+     * Same steps as onApkListLoaded, but the list goes to installDarkModeApks.
      */
-    public void installApksSilently(List<ApkDataLite> apks, int pluginMode, boolean add2home) {
+    public void installDarkModeApks(List<ApkDataLite> apks, int pluginMode, boolean add2home) {
 
         if (apks == null) return;
         mInstallDialog.setInstalledCount(apks.size());
-        onResume2();
-        mPresenter2.showInstalledList(apks, pluginMode, add2home);
+        showInstallDialog();
+        homePresenter.installDarkModeApks(apks, pluginMode, add2home);
 
     }
 
@@ -1230,7 +1230,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
                 // Needs at least one app after the add tile in appList, so onAppsLoaded must have
                 // run with a non-empty list; get(1) throws otherwise. appList holds what the last
                 // onAppsLoaded delivered, not the adapter's current list.
-                mPresenter2.showAppState(appList.get(1), false, null);
+                homePresenter.launchApp(appList.get(1), false, null);
                 ReportService.reportEvent("item_want_withdrow_deposit");
                 break;
 
@@ -1249,7 +1249,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
                     }
                 }, 200);
 
-                mPresenter2.showAppState(appList.get(1), false, null);
+                homePresenter.launchApp(appList.get(1), false, null);
                 ReportService.reportEvent("withdrow_deposit_click");
                 break;
             case R.id.drawer_rl_invite_friends:
@@ -1572,12 +1572,12 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
                             ReportService.reportEvent("fb_guide_click_add");
                         }
 
-                        // Declining still makes the same showAppState call the normal launch uses.
+                        // Declining still makes the same launchApp call the normal launch uses.
                         @Override
                         public void onCancel() {
                             super.onCancel();
 
-                            mPresenter2.showAppState(appItem, false, null);
+                            homePresenter.launchApp(appItem, false, null);
                         }
                     });
             ReportService.reportEvent("fb_needlogin_showguide ");
@@ -1650,7 +1650,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
                         public void onCancel() {
                             super.onCancel();
 
-                            mPresenter2.showAppState(appItem, false, null);
+                            homePresenter.launchApp(appItem, false, null);
 
                         }
                     });

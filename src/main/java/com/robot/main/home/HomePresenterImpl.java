@@ -66,17 +66,17 @@ import org.json.JSONObject;
  * installs apps, and polls several server endpoints. View callbacks are posted through
  * AppExecutor, while installs run on their own threads.
  */
-public class HomePresenterImpl implements ListContract.View2 {
+public class HomePresenterImpl implements ListContract.Presenter {
   boolean isLoading = false;
   boolean isRequesting = false;
   boolean isInstalling = false;
-  private ListContract.Presenter view;
+  private ListContract.View view;
   private Activity activity;
   private AppDataLoader filter;
   private String logTag = "HomeInLandPresenterImpl";
   SharedPreferences prefs;
 
-  public HomePresenterImpl(ListContract.Presenter view) {
+  public HomePresenterImpl(ListContract.View view) {
     this.view = view;
     this.activity = view.attach();
     filter = new AppDataLoader(activity);
@@ -92,7 +92,7 @@ public class HomePresenterImpl implements ListContract.View2 {
    * The ad check and the launch are posted to AppExecutor together. If an interstitial is shown,
    * the arguments are parked in pendingArgs and replayed by the ad's close listener.
    */
-  @Override public void showAppState(final AppItem info, final boolean flag, final Bundle options) {
+  @Override public void launchApp(final AppItem info, final boolean flag, final Bundle options) {
     AppExecutor.getInstance().post(new Runnable() {
       @Override public void run() {
         if (!shouldDeferLaunch()) {
@@ -178,7 +178,7 @@ public class HomePresenterImpl implements ListContract.View2 {
     return AdManager.getInstance().showInterstitial(AdReporter.indexThree);
   }
 
-  @Override public void showMessage(final String pkg) {
+  @Override public void addInstalledApp(final String pkg) {
     AppItem info = AppInfoCache.getInstance().getAppInfo(pkg);
     if (info != null) {
       AppExecutor.getInstance().post(() -> showItem(info));
@@ -186,14 +186,14 @@ public class HomePresenterImpl implements ListContract.View2 {
   }
 
   private void showItem(AppItem info) {
-    view.onAppClicked(info);
+    view.addApp(info);
   }
 
   /**
    * Builds a map from apk path to install flags, then hands the whole batch to the plugin engine
    * on a background thread. LinkedHashMap keeps the install order equal to the list order.
    */
-  @Override public void showApkList(final List<ApkDataLite> apkList, final int userId, final boolean fromUpdate) {
+  @Override public void installApks(final List<ApkDataLite> apkList, final int userId, final boolean fromUpdate) {
     new Thread() {
       @Override public void run() {
         super.run();
@@ -228,7 +228,7 @@ public class HomePresenterImpl implements ListContract.View2 {
                 // no fields filled.
                 AppExecutor.getInstance().post(new Runnable() {
                   @Override public void run() {
-                    view.onAppClicked(appInfo);
+                    view.addApp(appInfo);
                   }
                 });
               } else {
@@ -250,7 +250,7 @@ public class HomePresenterImpl implements ListContract.View2 {
         // installed app for it.
         if (map.size() == 0) {
           AppExecutor.getInstance().post(view::onInstallFinished);
-          AppExecutor.getInstance().post(view::onDestroy2);
+          AppExecutor.getInstance().post(view::resetAppAdapter);
         }
         LibAppPluginOps.installPackages(map, new LibAppPluginOps.ApkRequestListener() {
           @Override
@@ -278,17 +278,17 @@ public class HomePresenterImpl implements ListContract.View2 {
             }
             if (hasInstalled) {
               AppExecutor.getInstance().post(view::onInstallFinished);
-              AppExecutor.getInstance().post(view::onDestroy2);
-              // After an update, the app is relaunched through showAppState, so the same
+              AppExecutor.getInstance().post(view::resetAppAdapter);
+              // After an update, the app is relaunched through launchApp, so the same
               // interstitial check applies.
               if (fromUpdate) {
-                showAppState(info, fromUpdate, null);
+                launchApp(info, fromUpdate, null);
               }
             }
           }
 
           private void onAppReady(AppItem info) {
-            view.onAppClicked(info);
+            view.addApp(info);
           }
 
           private void showLimitToast() {
@@ -303,17 +303,17 @@ public class HomePresenterImpl implements ListContract.View2 {
   }
 
   /**
-   * Same flow as showApkList. The difference is that after an update it relaunches the dark-mode
+   * Same flow as installApks. The difference is that after an update it relaunches the dark-mode
    * item rather than the cached one.
    */
-  @Override public void showInstalledList(final List<ApkDataLite> apkList, final int userId, final boolean fromUpdate) {
+  @Override public void installDarkModeApks(final List<ApkDataLite> apkList, final int userId, final boolean fromUpdate) {
     new Thread() {
       @Override public void run() {
         super.run();
         LinkedHashMap<String, Integer> map = new LinkedHashMap<String, Integer>();
         PackageManager pm = activity.getPackageManager();
         for (final ApkDataLite app : apkList) {
-          // Same flags as showApkList: for example, userId 2 becomes 0x82, or 0x482 with the extra
+          // Same flags as installApks: for example, userId 2 becomes 0x82, or 0x482 with the extra
           // bit.
           int finalUserId2 = userId | 0x80;
           if (LibAppPluginOps.engineEnabled()) {
@@ -335,7 +335,7 @@ public class HomePresenterImpl implements ListContract.View2 {
                 }
                 AppExecutor.getInstance().post(new Runnable() {
                   @Override public void run() {
-                    view.onAppClicked(appInfo);
+                    view.addApp(appInfo);
                   }
                 });
               } else {
@@ -353,7 +353,7 @@ public class HomePresenterImpl implements ListContract.View2 {
         }
         if (map.size() == 0) {
           AppExecutor.getInstance().post(view::onInstallFinished);
-          AppExecutor.getInstance().post(view::onDestroy2);
+          AppExecutor.getInstance().post(view::resetAppAdapter);
         }
         LibAppPluginOps.installPackages(map, new LibAppPluginOps.ApkRequestListener() {
           @Override
@@ -377,17 +377,17 @@ public class HomePresenterImpl implements ListContract.View2 {
             }
             if (hasInstalled) {
               AppExecutor.getInstance().post(view::onInstallFinished);
-              AppExecutor.getInstance().post(view::onDestroy2);
+              AppExecutor.getInstance().post(view::resetAppAdapter);
               if (fromUpdate) {
                 // A fresh dark item is built here, and doLaunchApp rewrites its package name
                 // before starting it.
-                showAppState(createWhatsappDarkItem(), fromUpdate, null);
+                launchApp(createWhatsappDarkItem(), fromUpdate, null);
               }
             }
           }
 
           private void onAppReady(AppItem info) {
-            view.onAppClicked(info);
+            view.addApp(info);
           }
 
           private void showLimitToast() {
@@ -406,9 +406,9 @@ public class HomePresenterImpl implements ListContract.View2 {
    * only dropped from their preference stores, while installed and local items are uninstalled.
    * The last branch assumes every remaining type is a LocalApkItem.
    */
-  @Override public void showAppInfo(AppItem info) {
+  @Override public void deleteApp(AppItem info) {
     try {
-      view.onAppAction(info);
+      view.removeApp(info);
       AppItem appInfoEx = info;
       if (appInfoEx instanceof InstalledAppItem) {
         // Installed items live under user 0. Local APK items carry their own userId.
@@ -427,14 +427,14 @@ public class HomePresenterImpl implements ListContract.View2 {
     }
   }
 
-  @Override public void showAppDetail(AppItem info) {
-    view.onAppAction(info);
+  @Override public void removeUninstalledApp(AppItem info) {
+    view.removeApp(info);
     // Drops the cached entry, so the next getAppInfo lookup for this package does not return the
     // old item.
     AppInfoCache.getInstance().removeCached(info.getPackageName());
   }
 
-  @Override public void showAppOption(AppItem info) {
+  @Override public void createShortcut(AppItem info) {
     int pos = info.getIndex();
     // The shortcut listener is bound to the item's current list position.
     ShortcutListener listener = new ShortcutListener(activity, pos);
@@ -494,7 +494,7 @@ public class HomePresenterImpl implements ListContract.View2 {
               PrefsUtils.getInstance().putBoolean("is_sholud_hid_qtt", hide);
               AppExecutor.getInstance().post(new Runnable() {
                 @Override public void run() {
-                  view.onToggle(hide);
+                  view.showInviteEntries(hide);
                 }
               });
             }
@@ -584,7 +584,7 @@ public class HomePresenterImpl implements ListContract.View2 {
             maxCoinObject = levels.getJSONObject(i);
             maxCoins = maxCoinObject.getString("maxCoins");
           }
-          view.onQuery(maxCoins);
+          view.showMaxCoins(maxCoins);
           prefs.edit().putString("max_coin_count", maxCoins).commit();
         } catch (JSONException e) {
           e.printStackTrace();
@@ -671,7 +671,7 @@ public class HomePresenterImpl implements ListContract.View2 {
         String data = result.getString("data");
         // getIntValue yields 0 when "coins" is absent, so a missing field shows as zero coins.
         int count = com.alibaba.fastjson.JSONObject.parseObject(data).getIntValue("coins");
-        view.onTabChanged(count);
+        view.showCoinCount(count);
       }
 
       @Override public void onFailure(String error) {
@@ -757,7 +757,7 @@ public class HomePresenterImpl implements ListContract.View2 {
           Intent intent = new Intent(LibAction.Receiver.ACTION_APPCHANGED_REMOVE);
           intent.putExtra("package_name", item.getPackageName());
           activity.sendBroadcast(intent);
-          showAppInfo(item);
+          deleteApp(item);
           AppStateManager.getInstance().setEnabled(item.getPackageName(), false);
           hasUninstall.add(item);
           new PreferenceStore(activity, "home_64install_pkg").putValue(item.getPackageName(), item.getPackageName());
@@ -768,7 +768,7 @@ public class HomePresenterImpl implements ListContract.View2 {
           Intent intent = new Intent(LibAction.Receiver.ACTION_APPCHANGED_REMOVE);
           intent.putExtra("package_name", item.getPackageName());
           activity.sendBroadcast(intent);
-          showAppInfo(item);
+          deleteApp(item);
           AppStateManager.getInstance().setEnabled(item.getPackageName(), false);
           hasUninstall.add(item);
           new PreferenceStore(activity, "home_64install_pkg").putValue(item.getPackageName(), item.getPackageName());
@@ -778,7 +778,7 @@ public class HomePresenterImpl implements ListContract.View2 {
             LogUtils.debug("uninstall", "uninstall olduser 64app == " + item.getPackageName());
             intent.putExtra("package_name", item.getPackageName());
             activity.sendBroadcast(intent);
-            showAppInfo(item);
+            deleteApp(item);
             AppStateManager.getInstance().setEnabled(item.getPackageName(), false);
             hasUninstall.add(item);
             new PreferenceStore(activity, "home_64install_pkg").putValue(item.getPackageName(), item.getPackageName());
@@ -819,7 +819,7 @@ public class HomePresenterImpl implements ListContract.View2 {
     PackageManager packageManager = activity.getPackageManager();
     Map<String, PackageInfo> map = new LinkedHashMap<>();
     SharedPreferences fakeApkPkgEncoded = activity.getSharedPreferences("home_64install_pkg", Context.MODE_PRIVATE);
-    // Keys and values are both the package name, as written by showApkList and
+    // Keys and values are both the package name, as written by installApks and
     // uninstallOldRuntimeApps. Packages no longer found outside are skipped.
     Map<String, String> encodedList = (Map<String, String>) fakeApkPkgEncoded.getAll();
     if (encodedList != null && encodedList.size() > 0) {
@@ -1042,7 +1042,7 @@ public class HomePresenterImpl implements ListContract.View2 {
     }
   }
 
-  @Override public void showAppList(List<AppItem> list) {
+  @Override public void reloadAppList(List<AppItem> list) {
     List<AppItem> result = new ArrayList<>();
     loadSettings(result);
     filter.loadRecommendMap(activity).done(map -> onRecommendMapLoaded(result, map));

@@ -8,67 +8,67 @@ import com.robot.main.home.models.AppItem;
 import java.util.List;
 
 /**
- * List screen contract. It is shaped like HomeContract but adds tab, pin, search and query
- * callbacks, and its view also shows loading, plain app lists and installed lists.
+ * Home grid contract: HomeInLandFragment is the View and HomePresenterImpl the Presenter. It is
+ * shaped like HomeContract but adds the install, coin, invite and shortcut calls.
  */
 public class ListContract {
 
-    interface Presenter extends com.robot.main.abs.ActivityView<View2> {
+    interface View extends com.robot.main.abs.ActivityView<Presenter> {
 
-        void setPresenter(View2 presenter);
+        void setPresenter(Presenter presenter);
 
         void showLoadingView();
 
-        void onResume2();
+        void showInstallDialog();
 
         void onInstallFinished();
 
-        void onDestroy2();
+        void resetAppAdapter();
 
         void onAppsLoaded(List<AppItem> list);
 
         void onLoadError(Throwable error);
 
-        void onAppClicked(AppItem item);
+        void addApp(AppItem item);
 
-        void onAppAction(AppItem item);
+        void removeApp(AppItem item);
 
-        void onAppRemove(AppItem item);
+        void replaceApp(AppItem item);
 
-        void onRefresh();
+        void hideLoadingView();
 
         void onBackPressed();
 
-        void onTabChanged(int tabIndex);
+        void showCoinCount(int coinCount);
 
-        void onToggle(boolean pin);
+        void showInviteEntries(boolean show);
 
         void onSearch(String searchString);
 
-        void onQuery(String searchString);
+        void showMaxCoins(String maxCoins);
 
     }
 
-    interface View2 extends com.robot.main.abs.Presenter {
-        void showMessage(String message);
+    interface Presenter extends com.robot.main.abs.Presenter {
+        void addInstalledApp(String pkg);
 
-        void showAppList(List<AppItem> list);
+        void reloadAppList(List<AppItem> list);
 
-        void showAppState(AppItem item, boolean running, Bundle bundle);
+        void launchApp(AppItem item, boolean launchFirst, Bundle bundle);
 
-        void showAppInfo(AppItem item);
+        void deleteApp(AppItem item);
 
         void showLoading();
 
-        void showAppDetail(AppItem item);
+        void removeUninstalledApp(AppItem item);
 
         void showEmpty();
 
-        void showApkList(List<ApkDataLite> items, int tabIndex, boolean update);
+        void installApks(List<ApkDataLite> items, int installMode, boolean launchAfterInstall);
 
-        void showInstalledList(List<ApkDataLite> items, int tabIndex, boolean update);
+        void installDarkModeApks(List<ApkDataLite> items, int installMode, boolean launchAfterInstall);
 
-        void showAppOption(AppItem item);
+        void createShortcut(AppItem item);
 
     }
 }
