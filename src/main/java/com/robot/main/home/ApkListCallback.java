@@ -5,8 +5,8 @@ import com.robot.main.home.models.ApkDataLite;
 import java.util.List;
 
 /**
- * Receives the loaded APK entries together with the position and isYoutube values passed through.
+ * Receives the APKs picked for cloning, their install mode and whether to launch after install.
  */
 public interface ApkListCallback {
-    void onApkListLoaded( List<ApkDataLite> local, int position, boolean isYoutube);
+    void onApkListLoaded( List<ApkDataLite> apks, int installMode, boolean launchAfterInstall);
 }

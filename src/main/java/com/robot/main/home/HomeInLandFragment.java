@@ -1168,12 +1168,12 @@ public class HomeInLandFragment extends BaseFragment<ListContract.Presenter> imp
      * goes to installApks.
      */
     @Override
-    public void onApkListLoaded(List<ApkDataLite> apks, int pluginMode, boolean add2Home) {
+    public void onApkListLoaded(List<ApkDataLite> apks, int pluginMode, boolean launchAfterInstall) {
         if (apks == null) return;
 
         mInstallDialog.setInstalledCount(apks.size());
         showInstallDialog();
-        homePresenter.installApks(apks, pluginMode, add2Home);
+        homePresenter.installApks(apks, pluginMode, launchAfterInstall);
 
     }
 
@@ -1181,12 +1181,12 @@ public class HomeInLandFragment extends BaseFragment<ListContract.Presenter> imp
     /**
      * Same steps as onApkListLoaded, but the list goes to installDarkModeApks.
      */
-    public void installDarkModeApks(List<ApkDataLite> apks, int pluginMode, boolean add2home) {
+    public void installDarkModeApks(List<ApkDataLite> apks, int pluginMode, boolean launchAfterInstall) {
 
         if (apks == null) return;
         mInstallDialog.setInstalledCount(apks.size());
         showInstallDialog();
-        homePresenter.installDarkModeApks(apks, pluginMode, add2home);
+        homePresenter.installDarkModeApks(apks, pluginMode, launchAfterInstall);
 
     }
 

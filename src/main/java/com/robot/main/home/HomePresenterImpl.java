@@ -193,16 +193,16 @@ public class HomePresenterImpl implements ListContract.Presenter {
    * Builds a map from apk path to install flags, then hands the whole batch to the plugin engine
    * on a background thread. LinkedHashMap keeps the install order equal to the list order.
    */
-  @Override public void installApks(final List<ApkDataLite> apkList, final int userId, final boolean fromUpdate) {
+  @Override public void installApks(final List<ApkDataLite> apkList, final int installMode, final boolean launchAfterInstall) {
     new Thread() {
       @Override public void run() {
         super.run();
         LinkedHashMap<String, Integer> map = new LinkedHashMap<String, Integer>();
         PackageManager pm = activity.getPackageManager();
         for (final ApkDataLite app : apkList) {
-          // Worked example: userId 0 becomes 0x80. On the path below that adds 0x400, it becomes
+          // Worked example: installMode 0 becomes 0x80. On the path below that adds 0x400, it becomes
           // 0x480.
-          int finalUserId2 = userId | 0x80;
+          int installFlags = installMode | 0x80;
           if (LibAppPluginOps.engineEnabled()) {
             if (!LibAppPluginOps.hasSameRuntime(app.packageName)) {
               if (!LibAppPluginOps.checkX32Exist()) {
@@ -232,17 +232,17 @@ public class HomePresenterImpl implements ListContract.Presenter {
                   }
                 });
               } else {
-                int finalUserId = finalUserId2 | 0x400;
-                map.put(app.apkPath, finalUserId);
+                int otherRuntimeFlags = installFlags | 0x400;
+                map.put(app.apkPath, otherRuntimeFlags);
               }
             } else {
-              map.put(app.apkPath, finalUserId2);
+              map.put(app.apkPath, installFlags);
             }
           } else {
             // With the engine disabled, only apps with the same runtime are queued. Others are
             // skipped silently.
             if (LibAppPluginOps.hasSameRuntime(app.packageName)) {
-              map.put(app.apkPath, finalUserId2);
+              map.put(app.apkPath, installFlags);
             }
           }
         }
@@ -279,10 +279,10 @@ public class HomePresenterImpl implements ListContract.Presenter {
             if (hasInstalled) {
               AppExecutor.getInstance().post(view::onInstallFinished);
               AppExecutor.getInstance().post(view::resetAppAdapter);
-              // After an update, the app is relaunched through launchApp, so the same
+              // With launchAfterInstall, the app is launched through launchApp, so the same
               // interstitial check applies.
-              if (fromUpdate) {
-                launchApp(info, fromUpdate, null);
+              if (launchAfterInstall) {
+                launchApp(info, launchAfterInstall, null);
               }
             }
           }
@@ -303,19 +303,19 @@ public class HomePresenterImpl implements ListContract.Presenter {
   }
 
   /**
-   * Same flow as installApks. The difference is that after an update it relaunches the dark-mode
+   * Same flow as installApks. The difference is that with launchAfterInstall it launches the dark-mode
    * item rather than the cached one.
    */
-  @Override public void installDarkModeApks(final List<ApkDataLite> apkList, final int userId, final boolean fromUpdate) {
+  @Override public void installDarkModeApks(final List<ApkDataLite> apkList, final int installMode, final boolean launchAfterInstall) {
     new Thread() {
       @Override public void run() {
         super.run();
         LinkedHashMap<String, Integer> map = new LinkedHashMap<String, Integer>();
         PackageManager pm = activity.getPackageManager();
         for (final ApkDataLite app : apkList) {
-          // Same flags as installApks: for example, userId 2 becomes 0x82, or 0x482 with the extra
+          // Same flags as installApks: for example, installMode 2 becomes 0x82, or 0x482 with the extra
           // bit.
-          int finalUserId2 = userId | 0x80;
+          int installFlags = installMode | 0x80;
           if (LibAppPluginOps.engineEnabled()) {
             if (!LibAppPluginOps.hasSameRuntime(app.packageName)) {
               if (!LibAppPluginOps.checkX32Exist()) {
@@ -339,15 +339,15 @@ public class HomePresenterImpl implements ListContract.Presenter {
                   }
                 });
               } else {
-                int finalUserId = finalUserId2 | 0x400;
-                map.put(app.apkPath, finalUserId);
+                int otherRuntimeFlags = installFlags | 0x400;
+                map.put(app.apkPath, otherRuntimeFlags);
               }
             } else {
-              map.put(app.apkPath, finalUserId2);
+              map.put(app.apkPath, installFlags);
             }
           } else {
             if (LibAppPluginOps.hasSameRuntime(app.packageName)) {
-              map.put(app.apkPath, finalUserId2);
+              map.put(app.apkPath, installFlags);
             }
           }
         }
@@ -378,10 +378,10 @@ public class HomePresenterImpl implements ListContract.Presenter {
             if (hasInstalled) {
               AppExecutor.getInstance().post(view::onInstallFinished);
               AppExecutor.getInstance().post(view::resetAppAdapter);
-              if (fromUpdate) {
+              if (launchAfterInstall) {
                 // A fresh dark item is built here, and doLaunchApp rewrites its package name
                 // before starting it.
-                launchApp(createWhatsappDarkItem(), fromUpdate, null);
+                launchApp(createWhatsappDarkItem(), launchAfterInstall, null);
               }
             }
           }
