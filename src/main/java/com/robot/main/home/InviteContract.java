@@ -3,13 +3,13 @@ package com.robot.main.home;
 import com.robot.main.home.models.InviteLevels;
 
 /**
- * Invite screen contract: the presenter receives level data and a short invite code, and the view
- * only shows loading and refreshes.
+ * Invite screen contract: the view receives level data and a short invite code, and the presenter
+ * reloads the code or the levels.
  */
 public class InviteContract {
-    interface Presenter extends com.robot.main.abs.ActivityView<View2> {
+    interface View extends com.robot.main.abs.ActivityView<Presenter> {
 
-        void onRefresh();
+        void showNetworkError();
 
         void onShareClick();
 
@@ -20,9 +20,9 @@ public class InviteContract {
         void onRetry();
     }
 
-    interface View2 extends com.robot.main.abs.Presenter {
-        void showLoading();
+    interface Presenter extends com.robot.main.abs.Presenter {
+        void reloadInviteCode();
 
-        void onRefresh();
+        void reloadInviteLevels();
     }
 }

@@ -45,10 +45,10 @@ import org.json.JSONException;
 
 /**
  * Shows the user's own invite code as one box per character, the reward levels, and copy and share
- * actions. The activity acts as the Presenter itself and keeps the View2 it is given in
+ * actions. The activity is the contract's View and keeps the Presenter it is given in
  * "presenter".
  */
-public class InviteFriendsActivity extends BaseActivity<InviteContract.View2> implements View.OnClickListener, InviteContract.Presenter {
+public class InviteFriendsActivity extends BaseActivity<InviteContract.Presenter> implements View.OnClickListener, InviteContract.View {
 
     private GridLayout codeContainer;
     private RelativeLayout backLayout;
@@ -56,7 +56,7 @@ public class InviteFriendsActivity extends BaseActivity<InviteContract.View2> im
     private String invitedCode;
     private LinearLayout awardContainer;
     private SwitchTextView switchText;
-    private InviteContract.View2 presenter;
+    private InviteContract.Presenter presenter;
     private TextView copyCodeText;
     private String TAG = "InviteFriendsActivity";
     private ShowHandGuideView handGuideView;
@@ -86,9 +86,9 @@ public class InviteFriendsActivity extends BaseActivity<InviteContract.View2> im
         networkView.setOnRetryListener(new CommonNetworkView.RetryListener() {
             @Override
             public void onRetry() {
-                networkView.show(0);
-                presenter.onRefresh();
-                presenter.showLoading();
+                networkView.show(CommonNetworkView.LOADDING);
+                presenter.reloadInviteLevels();
+                presenter.reloadInviteCode();
             }
         });
     }
@@ -137,7 +137,7 @@ public class InviteFriendsActivity extends BaseActivity<InviteContract.View2> im
             if (NetworkUtils.isNetworkConnected()) {
                 if (null != presenter) {
                     networkView.setBackground(getResources().getDrawable(R.drawable.shape_bg_invite_friends));
-                    networkView.show(0);
+                    networkView.show(CommonNetworkView.LOADDING);
                     RelativeLayout.LayoutParams mRlLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                     mRlLayoutParams.setMargins(0, ViewUtils.dpToPx(50), 0, 0);
                     addContentView(networkView, mRlLayoutParams);
@@ -329,8 +329,8 @@ public class InviteFriendsActivity extends BaseActivity<InviteContract.View2> im
     }
 
     @Override
-    public void onRefresh() {
-        networkView.show(1);
+    public void showNetworkError() {
+        networkView.show(CommonNetworkView.NO_DATA);
     }
 
     Runnable hideGuideTask = new Runnable() {
@@ -341,7 +341,7 @@ public class InviteFriendsActivity extends BaseActivity<InviteContract.View2> im
     };
 
     @Override
-    public void render(InviteContract.View2 presenter) {
+    public void render(InviteContract.Presenter presenter) {
         this.presenter = presenter;
     }
 

@@ -22,27 +22,27 @@ import org.json.JSONException;
  * Loads the invite code and invite levels from the server, passes them to the view and caches them
  * in the "global_config" preferences.
  */
-public class InvitePresenterImpl implements InviteContract.View2 {
+public class InvitePresenterImpl implements InviteContract.Presenter {
     private Activity activity;
-    private InviteContract.Presenter view;
+    private InviteContract.View view;
 
-    public InvitePresenterImpl(InviteContract.Presenter view) {
+    public InvitePresenterImpl(InviteContract.View view) {
         this.view = view;
         this.activity = view.attach();
-        // Registers this object with the view, which then drives it through attach, showLoading
-        // and onRefresh.
+        // Registers this object with the view, which then drives it through attach,
+        // reloadInviteCode and reloadInviteLevels.
         view.render(this);
     }
 
 
     @Override
-    public void showLoading() {
+    public void reloadInviteCode() {
         fetchInviteCode();
     }
 
 
     @Override
-    public void onRefresh() {
+    public void reloadInviteLevels() {
         fetchInviteLevels();
     }
 
@@ -184,8 +184,8 @@ public class InvitePresenterImpl implements InviteContract.View2 {
 
             @Override
             public void onFailure(String errorMessage) {
-                // On failure the view is refreshed before the error message is shown.
-                view.onRefresh();
+                // On failure the view shows its network error before the message is shown.
+                view.showNetworkError();
                 ToastUtils.showToast(activity, errorMessage);
             }
         });
