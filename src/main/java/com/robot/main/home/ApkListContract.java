@@ -11,28 +11,28 @@ import java.util.ArrayList;
 import java.util.List;
 
 class ApkListContract {
-    interface ApkListPresenter extends ActivityView<ApkListView> {
+    interface ApkListView extends ActivityView<ApkListPresenter> {
         /**
          * Nonzero and distinct, so the header and APK rows have separate item view types.
          */
         int VIEW_TYPE_HEADER = 1000;
         int VIEW_TYPE_APK = 1001;
 
-        void loadApks();
+        void showLoadingView();
 
         void showApks(List<ApkKind> apkKinds, List<ApkData> apkDataList);
 
         /**
-         * kindPosition identifies which kind entry the given ApkKind replaces.
+         * what is 1000 for an app added or replaced on the phone and 1001 for one removed.
          */
-        void updateApk(int kindPosition, ApkKind apkKind);
+        void updateApk(int what, ApkKind apkKind);
 
     }
 
-    interface ApkListView extends Presenter {
-        void showLoading();
+    interface ApkListPresenter extends Presenter {
+        void watchPackageChanges();
 
-        void hideLoading();
+        void stopWatchingPackageChanges();
 
         ArrayList<PackageInfo> getInstalledApks();
     }

@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * app 列表
  */
 
-public class ListAppFragment extends BaseFragment<ApkListContract.ApkListView> implements ApkListContract.ApkListPresenter {
+public class ListAppFragment extends BaseFragment<ApkListContract.ApkListPresenter> implements ApkListContract.ApkListView {
 
     private final static int SPAN_COUNT = 3;
     private static final String EVENT_DIALOG_SHOW = "addapp_dialog_show";
@@ -202,7 +202,7 @@ public class ListAppFragment extends BaseFragment<ApkListContract.ApkListView> i
                         adapter.clearChecked();
                         adapter.notifyDataSetChanged();
                         scanner.attach();
-                        loadApks();
+                        showLoadingView();
                     }
                 }
             }
@@ -277,7 +277,7 @@ public class ListAppFragment extends BaseFragment<ApkListContract.ApkListView> i
             loadApps();
         }else {
             LogUtils.error("cms", "loading");
-            loadApks();
+            showLoadingView();
             // The new-user path shows the spinner at once and starts the real scan 2000 ms later.
             // onDestroyView removes this callback so it cannot fire after the view is gone.
             handler.postDelayed(loadRunnable, 2000);
@@ -304,11 +304,11 @@ public class ListAppFragment extends BaseFragment<ApkListContract.ApkListView> i
         scanner = new RecommendAppsPresenter(getActivity(), ListAppFragment.this,
           "addapp_dialog_from_newuser".equals(sSource), testModule);
         scanner.attach();
-        detach().showLoading();
+        detach().watchPackageChanges();
     }
 
     @Override
-    public void loadApks() {
+    public void showLoadingView() {
         loadingView.setVisibility(View.VISIBLE);
         loadingView.startAnim();
     }
@@ -349,7 +349,7 @@ public class ListAppFragment extends BaseFragment<ApkListContract.ApkListView> i
         adapter.clearApps();
         adapter.notifyDataSetChanged();
         scanner.attach();
-        loadApks();
+        showLoadingView();
         // With refreshing set, the next showApks replaces allApps instead of appending to it. It
         // also skips the auto-check and rebuilds the grid around recommendedApps, then clears the
         // flag.
@@ -664,7 +664,7 @@ public class ListAppFragment extends BaseFragment<ApkListContract.ApkListView> i
             loadingView.stopAnim();
         }
         if (detach() != null) {
-            detach().hideLoading();
+            detach().stopWatchingPackageChanges();
         }
         if (scanner != null) {
             try {

@@ -37,9 +37,9 @@ import org.json.JSONObject;
  * Presenter for the home app list: builds 25-row pages of installed apps, puts recommended apps
  * first, and watches package changes while loading is shown.
  */
-class RecommendAppsPresenter implements ApkListContract.ApkListView {
+class RecommendAppsPresenter implements ApkListContract.ApkListPresenter {
     private Activity activity;
-    private ApkListContract.ApkListPresenter view;
+    private ApkListContract.ApkListView view;
     private int pageNumber = 1;
     private AppDataSource dataSource;
     private List<PackageInfo> installedApps;
@@ -56,7 +56,7 @@ class RecommendAppsPresenter implements ApkListContract.ApkListView {
     /**
      * Registers itself with the view at once, so the view can call back before attach() runs.
      */
-    RecommendAppsPresenter(Activity activity, ApkListContract.ApkListPresenter view, boolean isMixedOrder, String variant) {
+    RecommendAppsPresenter(Activity activity, ApkListContract.ApkListView view, boolean isMixedOrder, String variant) {
         this.activity = activity;
         this.view = view;
         this.dataSource = new AppDataLoader(activity);
@@ -68,7 +68,7 @@ class RecommendAppsPresenter implements ApkListContract.ApkListView {
     @Override
     public void attach() {
         view.render(this);
-        view.loadApks();
+        view.showLoadingView();
         // Paging restarts at 1 on every attach, before the new data arrives.
         pageNumber = 1;
         // Results are handled in onDataLoaded, which reads four entries in order: installed
@@ -215,7 +215,7 @@ class RecommendAppsPresenter implements ApkListContract.ApkListView {
      * Does nothing until the first load has set at least one of the lists.
      */
     public void loadNextPage() {
-        view.loadApks();
+        view.showLoadingView();
         if (matchedApps == null && installedApps == null) {
             return;
         }
@@ -724,15 +724,15 @@ class RecommendAppsPresenter implements ApkListContract.ApkListView {
     private PackageChangeReceiver2 packageReceiver;
 
     /**
-     * The package receiver is live only between showLoading and hideLoading.
+     * The package receiver is live only between watchPackageChanges and stopWatchingPackageChanges.
      */
     @Override
-    public void showLoading() {
+    public void watchPackageChanges() {
         registerPackageReceiver();
     }
 
     @Override
-    public void hideLoading() {
+    public void stopWatchingPackageChanges() {
         unregisterPackageReceiver();
     }
 
