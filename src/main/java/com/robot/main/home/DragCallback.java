@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
  */
 public class DragCallback extends ItemTouchHelper.Callback {
 
-    PageChangeListener moveListener;
+    ItemMoveListener moveListener;
 
-    public DragCallback(PageChangeListener moveListener) {
+    public DragCallback(ItemMoveListener moveListener) {
         this.moveListener = moveListener;
     }
 
@@ -57,7 +57,7 @@ public class DragCallback extends ItemTouchHelper.Callback {
         if (viewHolder.getItemViewType() != target.getItemViewType()) {
             return false;
         }
-        moveListener.onPageChanged(viewHolder.getAdapterPosition(), target.getAdapterPosition());
+        moveListener.onItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         return true;
 
     }
@@ -69,18 +69,18 @@ public class DragCallback extends ItemTouchHelper.Callback {
 
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
-        // Starts loading when a drag or swipe begins; clearView cancels it when the interaction
+        // Tells the holder when a drag or swipe begins; clearView tells it when the interaction
         // ends.
-        if (actionState != ItemTouchHelper.ACTION_STATE_IDLE && viewHolder instanceof Loadable) {
-            ((Loadable) viewHolder).load();
+        if (actionState != ItemTouchHelper.ACTION_STATE_IDLE && viewHolder instanceof DragListener) {
+            ((DragListener) viewHolder).onDragStarted();
         }
         super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        if (viewHolder instanceof Loadable) {
-            ((Loadable) viewHolder).cancel();
+        if (viewHolder instanceof DragListener) {
+            ((DragListener) viewHolder).onDragEnded();
         }
         super.clearView(recyclerView, viewHolder);
     }

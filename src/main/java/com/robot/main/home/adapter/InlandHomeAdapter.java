@@ -28,8 +28,8 @@ import com.robot.main.R;
 import com.robot.main.home.AppIndexManager;
 import com.robot.main.home.InlandNewUserHelper;
 import com.robot.main.home.ListAppActivity;
-import com.robot.main.home.Loadable;
-import com.robot.main.home.PageChangeListener;
+import com.robot.main.home.DragListener;
+import com.robot.main.home.ItemMoveListener;
 import com.robot.main.home.models.AddAppItem;
 import com.robot.main.home.models.AppItem;
 import com.robot.main.home.models.CheckableAppItem;
@@ -59,7 +59,7 @@ import jonathanfinerty.once.Once;
 
 import org.json.JSONObject;
 
-public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.ItemViewHolder> implements PageChangeListener {
+public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.ItemViewHolder> implements ItemMoveListener {
     private List<AppItem> items = new ArrayList<>();
 
     private String tag = "InlandHomeAdapter";
@@ -602,10 +602,10 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
 
     /**
      * DragCallback's move, in page-relative positions: the dragged tile takes the target's slot in
-     * the shared list. The order is saved when the drag ends (ItemViewHolder.cancel).
+     * the shared list. The order is saved when the drag ends (ItemViewHolder.onDragEnded).
      */
     @Override
-    public void onPageChanged(int original, int current) {
+    public void onItemMoved(int original, int current) {
         items.add(currentPage * pageSize + current, items.remove(currentPage * pageSize + original));
         notifyItemMoved(original, current);
     }
@@ -632,7 +632,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
         notifyDataSetChanged();
     }
 
-    class ItemViewHolder extends RecyclerView.ViewHolder implements Loadable {
+    class ItemViewHolder extends RecyclerView.ViewHolder implements DragListener {
 
         ImageView iconView, hotView, menuView, redPointView;
         TextView nameView, redGuideView;
@@ -651,13 +651,13 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
 
         // Drag started: guide popups anchored to the tiles are closed.
         @Override
-        public void load() {
+        public void onDragStarted() {
             dismissPopups();
         }
 
         // Drag ended: the new order is stored per package and every tile is bound to its new slot.
         @Override
-        public void cancel() {
+        public void onDragEnded() {
             AppIndexManager.getInstance().saveIndexes(items);
             notifyDataSetChanged();
         }
