@@ -36,6 +36,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.garritix.main.li.helper.utils.LibLog;
 import com.garritix.main.li.parcel.LocInstalledApk;
+import com.garritix.main.li.server.robservice.pm.AppManagerService;
 import com.robot.main.BaseApplication;
 import com.robot.main.R;
 import com.robot.main.abs.ui.BaseFragment;
@@ -457,10 +458,10 @@ public class HomeInLandFragment extends BaseFragment<ListContract.Presenter> imp
 
 
             @Override
-            public void onPageChanged(int page) {
-                // The hand guide shows only on the first page. Showing it is posted to the main
+            public void onPageChanged(int visibility) {
+                // The hand guide shows only for View.VISIBLE. Showing it is posted to the main
                 // thread, while hiding it happens at once.
-                if (page == 0) {
+                if (visibility == View.VISIBLE) {
 
                     AppExecutor.getInstance().runOnMainThread(new Runnable() {
                         @Override
@@ -560,12 +561,12 @@ public class HomeInLandFragment extends BaseFragment<ListContract.Presenter> imp
     private void installOutsideApp(int position, AppItem appItem) {
         PackageInfo packageInfo = LibAppPluginOps.getOutsidePackageInfo(appItem.getPackageName(), 0);
         if (packageInfo != null && packageInfo.applicationInfo != null) {
-            List<ApkDataLite> ApkList = new ArrayList<>();
-            ApkList.add(new ApkDataLite(packageInfo.packageName, packageInfo.applicationInfo.sourceDir, true));
+            List<ApkDataLite> apkList = new ArrayList<>();
+            apkList.add(new ApkDataLite(packageInfo.packageName, packageInfo.applicationInfo.sourceDir, true));
             if (appItem.getLabel().equals("WhatsApp Dark Mode")) {
-                installDarkModeApks(ApkList, 32, true);
+                installDarkModeApks(apkList, AppManagerService.INSTALL_DEPEND_SYSTEM, true);
             } else {
-                onApkListLoaded(ApkList, 32, true);
+                onApkListLoaded(apkList, AppManagerService.INSTALL_DEPEND_SYSTEM, true);
             }
 
             showInstallDialog();
@@ -687,7 +688,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.Presenter> imp
                     // installOutsideApp and the login guides install with. Other entries of the
                     // same package stay, and only the first match is handled.
                     if (TextUtils.equals(item.getPackageName(), pkg)
-                            && FlagUtils.testBits(item.getInstallFlags(), 32)) {
+                            && FlagUtils.testBits(item.getInstallFlags(), AppManagerService.INSTALL_DEPEND_SYSTEM)) {
                         LibLog.e("mLocalReceiver", " remove icon");
                         removeAppByPackage(pkg);
                         break;
@@ -771,8 +772,8 @@ public class HomeInLandFragment extends BaseFragment<ListContract.Presenter> imp
         appLists.add(1, appItem);
 
         if (appItem.getPackageName() != null && appItem.getPackageName().equals("com.whatsapp")) {
-            CheckableAppItem wxdark = createWhatsAppDarkItem();
-            appLists.add(2, wxdark);
+            CheckableAppItem darkItem = createWhatsAppDarkItem();
+            appLists.add(2, darkItem);
         }
 
         AppIndexManager.getInstance().saveIndexes(appLists);
@@ -796,8 +797,8 @@ public class HomeInLandFragment extends BaseFragment<ListContract.Presenter> imp
         // Packages are not compared here: whichever app is added next opens the pending one and
         // clears it.
         if (!TextUtils.isEmpty(pendingRequestAppPkgName)) {
-            InstalledAppItem RequestAppItem = AppInfoCache.getInstance().getAppInfo(pendingRequestAppPkgName);
-            homePresenter.launchApp(RequestAppItem, false, null);
+            InstalledAppItem requestAppItem = AppInfoCache.getInstance().getAppInfo(pendingRequestAppPkgName);
+            homePresenter.launchApp(requestAppItem, false, null);
             pendingRequestAppPkgName = "";
         }
 
@@ -1565,7 +1566,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.Presenter> imp
                                     ApkDataLite data = new ApkDataLite(packageInfo.packageName, packageInfo.applicationInfo.sourceDir, true);
                                     List<ApkDataLite> dataList = new ArrayList<>();
                                     dataList.add(data);
-                                    onApkListLoaded(dataList, 32, false);
+                                    onApkListLoaded(dataList, AppManagerService.INSTALL_DEPEND_SYSTEM, false);
                                     HomeInLandFragment.this.pendingRequestAppPkgName = pendingRequestAppPkgName;
                                 }
                             }
@@ -1638,7 +1639,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.Presenter> imp
                                     ApkDataLite data = new ApkDataLite(packageInfo.packageName, packageInfo.applicationInfo.sourceDir, true);
                                     List<ApkDataLite> dataList = new ArrayList<>();
                                     dataList.add(data);
-                                    onApkListLoaded(dataList, 32, false);
+                                    onApkListLoaded(dataList, AppManagerService.INSTALL_DEPEND_SYSTEM, false);
                                     HomeInLandFragment.this.pendingRequestAppPkgName = pendingRequestAppPkgName;
                                 }
                             }
