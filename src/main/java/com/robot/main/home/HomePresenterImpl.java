@@ -72,14 +72,14 @@ public class HomePresenterImpl implements ListContract.Presenter {
   boolean isInstalling = false;
   private ListContract.View view;
   private Activity activity;
-  private AppDataLoader filter;
+  private AppDataLoader appDataLoader;
   private String logTag = "HomeInLandPresenterImpl";
   SharedPreferences prefs;
 
   public HomePresenterImpl(ListContract.View view) {
     this.view = view;
     this.activity = view.attach();
-    filter = new AppDataLoader(activity);
+    appDataLoader = new AppDataLoader(activity);
     this.view.setPresenter(this);
     prefs = activity.getSharedPreferences("global_config", Context.MODE_PRIVATE);
 
@@ -92,15 +92,15 @@ public class HomePresenterImpl implements ListContract.Presenter {
    * The ad check and the launch are posted to AppExecutor together. If an interstitial is shown,
    * the arguments are parked in pendingArgs and replayed by the ad's close listener.
    */
-  @Override public void launchApp(final AppItem info, final boolean flag, final Bundle options) {
+  @Override public void launchApp(final AppItem info, final boolean launchFirst, final Bundle options) {
     AppExecutor.getInstance().post(new Runnable() {
       @Override public void run() {
         if (!shouldDeferLaunch()) {
-          doLaunchApp(info, flag, options);
+          doLaunchApp(info, launchFirst, options);
         } else {
           // Only the latest deferred launch is kept. A second launch that is deferred before the
           // ad closes overwrites the first.
-          pendingArgs = new Object[] { info, flag, options };
+          pendingArgs = new Object[] { info, launchFirst, options };
         }
       }
     });
@@ -111,28 +111,27 @@ public class HomePresenterImpl implements ListContract.Presenter {
    * launched and reports the event. Any Throwable is printed rather than thrown, so a failed
    * launch never escapes into the executor.
    */
-  private void doLaunchApp(AppItem info, boolean flag, Bundle options) {
+  private void doLaunchApp(AppItem info, boolean launchFirst, Bundle options) {
     try {
-      AppItem appInfoEx = info;
       // Read before the type branches, so the package rewrite on the Checkable path does not
       // change the name passed to setPackageLaunch.
-      String pkg = appInfoEx.getPackageName();
-      if (appInfoEx instanceof InstalledAppItem) {
-        InstalledAppItem appInfo = (InstalledAppItem) appInfoEx;
+      String pkg = info.getPackageName();
+      if (info instanceof InstalledAppItem) {
+        InstalledAppItem appInfo = (InstalledAppItem) info;
         appInfo.fresh = false;
         LoadingActivity.start(activity, appInfo, 0, false, options);
-      } else if (appInfoEx instanceof CheckableAppItem) {
-        CheckableAppItem appInfo = (CheckableAppItem) appInfoEx;
+      } else if (info instanceof CheckableAppItem) {
+        CheckableAppItem appInfo = (CheckableAppItem) info;
         // The dark item carries its own package name, com.whatsapp.dark. It is rewritten to the
         // real package before starting, and the dark-mode bundle replaces the caller's options.
         appInfo.packageName = "com.whatsapp";
-        LoadingActivity.start(activity, info, 0, flag,
+        LoadingActivity.start(activity, info, 0, launchFirst,
             DarkModeExtras.createDarkModeBundle(true));
-      } else if (appInfoEx instanceof LocalApkItem) {
-        LocalApkItem appInfo = (LocalApkItem) appInfoEx;
+      } else if (info instanceof LocalApkItem) {
+        LocalApkItem appInfo = (LocalApkItem) info;
         appInfo.fresh = false;
         // Local APK items launch under their own userId. The other two branches always use user 0.
-        LoadingActivity.start(activity, appInfo, ((LocalApkItem) appInfoEx).position, false, options);
+        LoadingActivity.start(activity, appInfo, appInfo.position, false, options);
       }
 
       LibAppPluginOps.setPackageLaunch(0, pkg, true);
@@ -168,9 +167,9 @@ public class HomePresenterImpl implements ListContract.Presenter {
         // ad closes.
         if (pendingArgs != null && pendingArgs.length == 3) {
           AppItem info = (AppItem) pendingArgs[0];
-          boolean flag = (Boolean) pendingArgs[1];
+          boolean launchFirst = (Boolean) pendingArgs[1];
           Bundle options = (Bundle) pendingArgs[2];
-          doLaunchApp(info, flag, options);
+          doLaunchApp(info, launchFirst, options);
         }
       }
     });
@@ -409,18 +408,17 @@ public class HomePresenterImpl implements ListContract.Presenter {
   @Override public void deleteApp(AppItem info) {
     try {
       view.removeApp(info);
-      AppItem appInfoEx = info;
-      if (appInfoEx instanceof InstalledAppItem) {
+      if (info instanceof InstalledAppItem) {
         // Installed items live under user 0. Local APK items carry their own userId.
-        filter.uninstall(appInfoEx, 0);
-      } else if (appInfoEx instanceof FlaggedAppItem) {
-        activity.getSharedPreferences("home_recommend_pkgname", 0).edit().remove(appInfoEx.getPackageName()).commit();
-      } else if (appInfoEx instanceof PlainPackageItem) {
+        appDataLoader.uninstall(info, 0);
+      } else if (info instanceof FlaggedAppItem) {
+        activity.getSharedPreferences("home_recommend_pkgname", 0).edit().remove(info.getPackageName()).commit();
+      } else if (info instanceof PlainPackageItem) {
         PreferenceStore pf = new PreferenceStore(activity, "home_64install_pkg");
-        pf.remove(appInfoEx.getPackageName());
+        pf.remove(info.getPackageName());
       } else {
-        LocalApkItem appInfo = (LocalApkItem) appInfoEx;
-        filter.uninstall(appInfoEx, appInfo.position);
+        LocalApkItem appInfo = (LocalApkItem) info;
+        appDataLoader.uninstall(info, appInfo.position);
       }
     } catch (Throwable e) {
       e.printStackTrace();
@@ -438,13 +436,12 @@ public class HomePresenterImpl implements ListContract.Presenter {
     int pos = info.getIndex();
     // The shortcut listener is bound to the item's current list position.
     ShortcutListener listener = new ShortcutListener(activity, pos);
-    AppItem appInfoEx = info;
-    if (appInfoEx instanceof InstalledAppItem) {
-      LibAppPluginOps.createShortcut(0, ((InstalledAppItem) appInfoEx).packageName, listener);
-    } else if (appInfoEx instanceof LocalApkItem) {
-      LocalApkItem appInfo = (LocalApkItem) appInfoEx;
+    if (info instanceof InstalledAppItem) {
+      LibAppPluginOps.createShortcut(0, ((InstalledAppItem) info).packageName, listener);
+    } else if (info instanceof LocalApkItem) {
+      LocalApkItem appInfo = (LocalApkItem) info;
       LibAppPluginOps.createShortcut(appInfo.position, appInfo.apk.packageName, listener);
-    } else if (appInfoEx instanceof CheckableAppItem) {
+    } else if (info instanceof CheckableAppItem) {
       Drawable darkIcon = activity.getResources().getDrawable(R.drawable.icon_whatsapp_dark);
       // The dark shortcut always targets the real package under user 0, with the dark icon in
       // place of the app's own.
@@ -689,7 +686,7 @@ public class HomePresenterImpl implements ListContract.Presenter {
     LogUtils.debug(logTag, "getLoaclData");
     List<AppItem> list = new ArrayList<>();
     PackageManager packageManager = activity.getPackageManager();
-    filter.loadRecommendMap(activity).done(map -> onLocalDataLoaded(list, map));
+    appDataLoader.loadRecommendMap(activity).done(map -> onLocalDataLoaded(list, map));
     if (!PrefsUtils.getInstance().getBoolean("home_recommend_done", false)) {
       new Handler().postDelayed(new Runnable() {
         @Override public void run() {
@@ -705,7 +702,7 @@ public class HomePresenterImpl implements ListContract.Presenter {
   }
 
   private void loadVirtualApps(List<AppItem> list) {
-    filter.queryVirtualApps().done(list2 -> mergeAppLists(list, list2));
+    appDataLoader.queryVirtualApps().done(list2 -> mergeAppLists(list, list2));
   }
 
   /**
@@ -793,7 +790,7 @@ public class HomePresenterImpl implements ListContract.Presenter {
       // Removed after the loop, because removing inside the index loop would skip elements.
       list2.removeAll(hasUninstall);
       // When anything was removed, the recommendations and list are rebuilt from a fresh map.
-      filter.loadRecommendMap(activity).done(map -> onCmsMapLoaded(map));
+      appDataLoader.loadRecommendMap(activity).done(map -> onCmsMapLoaded(map));
       LogUtils.debug("uninstall", "hasUninstall remove all");
     }
   }
@@ -884,8 +881,7 @@ public class HomePresenterImpl implements ListContract.Presenter {
       info.packageName = "com.whatsapp.dark";
       info.index = AppIndexManager.getInstance().getAppIndex(info.getPackageName());
       info.packageInfo = pkgInfo;
-      boolean flag = LibAppPluginOps.isAppInstalledAsUser(0, "com.whatsapp");
-      info.flagged = flag;
+      info.flagged = LibAppPluginOps.isAppInstalledAsUser(0, "com.whatsapp");
     }
     return info;
   }
@@ -908,7 +904,7 @@ public class HomePresenterImpl implements ListContract.Presenter {
             @Override public void onParsed(String cms, CmsResult result) {
               LogUtils.debug(logTag, "onCmsSuc == " + cms);
               if (cms.equals(CmsConfig.bannerKey) && result != null) {
-                filter.loadRecommendMap(activity).done(map -> onMapLoaded(map));
+                appDataLoader.loadRecommendMap(activity).done(map -> onMapLoaded(map));
               }
             }
 
@@ -924,7 +920,7 @@ public class HomePresenterImpl implements ListContract.Presenter {
           });
         } else {
           LogUtils.debug(logTag, "infoCmsData is not null");
-          filter.loadRecommendMap(activity).done(map -> onMapLoaded(map));
+          appDataLoader.loadRecommendMap(activity).done(map -> onMapLoaded(map));
         }
       }
 
@@ -959,8 +955,8 @@ public class HomePresenterImpl implements ListContract.Presenter {
           String packageName = entry.getValue();
           FlaggedAppItem recommendItem = new FlaggedAppItem();
           PackageInfo packageInfo = LibAppPluginOps.getOutsidePackageInfo(packageName, 0);
-          boolean flag = LibAppPluginOps.isAppInstalledAsUser(0, packageName);
-          if (packageInfo != null && !flag && !AppDataLoader.isExcluded(packageInfo)) {
+          boolean cloned = LibAppPluginOps.isAppInstalledAsUser(0, packageName);
+          if (packageInfo != null && !cloned && !AppDataLoader.isExcluded(packageInfo)) {
             recommendItem.icon = packageInfo.applicationInfo.loadIcon(pm);
             recommendItem.index = AppIndexManager.getInstance().getAppIndex(packageInfo.packageName);
             recommendItem.label = (String) packageInfo.applicationInfo.loadLabel(pm);
@@ -996,8 +992,8 @@ public class HomePresenterImpl implements ListContract.Presenter {
               LogUtils.debug(logTag, "recommend pkg name is == " + packageName);
               FlaggedAppItem recommendItem = new FlaggedAppItem();
               PackageInfo packageInfo = LibAppPluginOps.getOutsidePackageInfo(packageName, 0);
-              boolean flag = LibAppPluginOps.isAppInstalledAsUser(0, packageName);
-              if (packageInfo != null && !flag && !AppDataLoader.isExcluded(packageInfo)) {
+              boolean cloned = LibAppPluginOps.isAppInstalledAsUser(0, packageName);
+              if (packageInfo != null && !cloned && !AppDataLoader.isExcluded(packageInfo)) {
                 recommendItem.icon = packageInfo.applicationInfo.loadIcon(pm);
                 recommendItem.index = AppIndexManager.getInstance().getAppIndex(packageInfo.packageName);
                 recommendItem.label = (String) packageInfo.applicationInfo.loadLabel(pm);
@@ -1027,14 +1023,14 @@ public class HomePresenterImpl implements ListContract.Presenter {
       String packageName = recArray[i];
       FlaggedAppItem recommendItem = new FlaggedAppItem();
       PackageInfo packageInfo = LibAppPluginOps.getOutsidePackageInfo(packageName, 0);
-      boolean flag = LibAppPluginOps.isAppInstalledAsUser(0, packageName);
+      boolean cloned = LibAppPluginOps.isAppInstalledAsUser(0, packageName);
       if (packageInfo != null) {
         recommendItem.icon = packageInfo.applicationInfo.loadIcon(pm);
         recommendItem.index = AppIndexManager.getInstance().getAppIndex(packageInfo.packageName);
         recommendItem.label = (String) packageInfo.applicationInfo.loadLabel(pm);
         recommendItem.packageName = packageInfo.packageName;
         recommendItem.packageInfo = packageInfo;
-        if (!AppDataLoader.isExcluded(packageInfo) && !flag) {
+        if (!AppDataLoader.isExcluded(packageInfo) && !cloned) {
           list.add(recommendItem);
           allPackages.add(recommendItem.packageName);
         }
@@ -1045,7 +1041,7 @@ public class HomePresenterImpl implements ListContract.Presenter {
   @Override public void reloadAppList(List<AppItem> list) {
     List<AppItem> result = new ArrayList<>();
     loadSettings(result);
-    filter.loadRecommendMap(activity).done(map -> onRecommendMapLoaded(result, map));
+    appDataLoader.loadRecommendMap(activity).done(map -> onRecommendMapLoaded(result, map));
   }
 
   private void onRecommendMapLoaded(List result, LinkedHashMap map) {
