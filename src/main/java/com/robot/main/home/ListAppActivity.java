@@ -18,6 +18,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.garritix.main.li.server.robservice.pm.AppManagerService;
 import com.robot.main.R;
 import com.robot.main.abs.ui.BaseActivity;
 import com.robot.main.home.models.ApkData;
@@ -83,9 +84,9 @@ public class ListAppActivity extends BaseActivity implements ListAppFragment.App
         // The default is 256. Any stored value other than 32 marks "showInstallMode" in Once and
         // stores 32, so this runs again only if the stored value changes.
         int mode = AppPreferences.getInstance().getInt("installMode", 256);
-        if (mode != 32) {
+        if (mode != AppManagerService.INSTALL_DEPEND_SYSTEM) {
             Once.markDone("showInstallMode");
-            AppPreferences.getInstance().putInt("installMode", 32);
+            AppPreferences.getInstance().putInt("installMode", AppManagerService.INSTALL_DEPEND_SYSTEM);
         }
     }
 

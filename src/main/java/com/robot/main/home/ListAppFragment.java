@@ -21,6 +21,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garritix.main.li.server.robservice.pm.AppManagerService;
 import com.robot.main.R;
 import com.robot.main.abs.ui.BaseFragment;
 import com.robot.main.home.adapter.AppSelectAdapter;
@@ -258,7 +259,7 @@ public class ListAppFragment extends BaseFragment<ApkListContract.ApkListPresent
                 data.putParcelableArrayListExtra("va.extra.APP_INFO_LIST", installInfo);
                 // When the preference is unset, the mode is 32. Only 256 is reported as "ghost";
                 // every other value is reported as "clone".
-                int setInstallMode = AppPreferences.getInstance().getInt("installMode", 32);
+                int setInstallMode = AppPreferences.getInstance().getInt("installMode", AppManagerService.INSTALL_DEPEND_SYSTEM);
                 data.putExtra("installMode", setInstallMode);
                 getActivity().setResult(Activity.RESULT_OK, data);
                 // finish() only schedules the close, so the report below still runs.
@@ -385,7 +386,7 @@ public class ListAppFragment extends BaseFragment<ApkListContract.ApkListPresent
                 }
                 Intent data = new Intent();
                 data.putParcelableArrayListExtra("va.extra.APP_INFO_LIST", defaultApks);
-                data.putExtra("installMode", AppPreferences.getInstance().getInt("installMode", 32));
+                data.putExtra("installMode", AppPreferences.getInstance().getInt("installMode", AppManagerService.INSTALL_DEPEND_SYSTEM));
                 data.putExtra("back_from", "ListAppFragment");
                 getActivity().setResult(Activity.RESULT_OK, data);
                 getActivity().sendBroadcast(new Intent("com.vbox.default.app.launch.guide.should.show"));

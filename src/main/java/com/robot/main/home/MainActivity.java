@@ -35,6 +35,7 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.garritix.main.li.helper.utils.LiHelperManager;
 import com.garritix.main.location.interfaces.AppCrashListener;
+import com.garritix.main.li.server.robservice.pm.AppManagerService;
 import com.garritix.main.li.server.x32.X32Helper;
 import com.robot.main.R;
 import com.robot.main.ads.AdManager;
@@ -134,7 +135,7 @@ public class MainActivity extends BaseActivity {
         }
 
 
-        showGuidePopup();
+        checkForUpdate();
         scheduleReport();
         requestRequiredPermissions();
         ShareGuide.setCallback(new ShareGuide.ShareGuideCallback() {
@@ -193,7 +194,7 @@ public class MainActivity extends BaseActivity {
                 permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
             if (permissions.size() != 0) {
-                requestPermissions(permissions.toArray(new String[permissions.size()]), 1000);
+                requestPermissions(permissions.toArray(new String[permissions.size()]), permissionRequestCode);
             }
         }
     }
@@ -359,8 +360,8 @@ public class MainActivity extends BaseActivity {
         if (resultCode == RESULT_OK && data != null) {
             data.hasExtra("back_from");
             ArrayList selectedList = data.getParcelableArrayListExtra("va.extra.APP_INFO_LIST");
-            int installMode = data.getIntExtra("installMode", 32);
-            LogUtils.error("installApk-ui", " clone:" + (installMode == 32) + "   ghost:" + (installMode == 256));
+            int installMode = data.getIntExtra("installMode", AppManagerService.INSTALL_DEPEND_SYSTEM);
+            LogUtils.error("installApk-ui", " clone:" + (installMode == AppManagerService.INSTALL_DEPEND_SYSTEM) + "   ghost:" + (installMode == 256));
             if (selectedList != null) {
                 for (ApkListCallback l : fragmentListeners) {
                     l.onApkListLoaded(selectedList, installMode, false);
@@ -470,7 +471,7 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Shows the guide when 48 h (172,800,000 ms) have passed since the stored later-time, or else
+     * Checks for an update when 48 h (172,800,000 ms) have passed since the stored later-time, or else
      * since the previous launch; -1 means unset. last_launch_time is overwritten before the check,
      * so the comparison uses the earlier value.
      */
@@ -480,14 +481,14 @@ public class MainActivity extends BaseActivity {
         long current_time = System.currentTimeMillis();
         AppPreferences.getInstance().putLong("last_launch_time", current_time);
         if (update_time != -1L && current_time > update_time && current_time - update_time >= 1000L * 60 * 60 * 48) {
-            showGuidePopup();
+            checkForUpdate();
         } else if (last_launch_time != -1L && current_time > last_launch_time
                 && current_time - last_launch_time >= 1000L * 60 * 60 * 48) {
-            showGuidePopup();
+            checkForUpdate();
         }
     }
 
-    private void showGuidePopup() {
+    private void checkForUpdate() {
         UpdateManager manager = UpdateManager.getInstance();
         manager.start(new UpdateCallback() {
             @Override
@@ -542,7 +543,7 @@ public class MainActivity extends BaseActivity {
                     Intent startIntent = new Intent(context, InlandInstallingActivity.class);
                     ApkDataLite apkDataLite = new ApkDataLite(pkgInfo.packageName, pkgInfo.applicationInfo.sourceDir, true);
                     startIntent.putExtra("apkDateLite", apkDataLite);
-                    startIntent.putExtra("installmodel", 32);
+                    startIntent.putExtra("installmodel", AppManagerService.INSTALL_DEPEND_SYSTEM);
                     startIntent.putExtra("isGhost", false);
                     startIntent.putExtra("position", 0);
                     startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
