@@ -27,7 +27,7 @@ public class AddWhiteListActivity extends BaseActivity {
     private LinearLayoutManager layoutManager;
     private ProcessListAdapter adapter;
 
-    private List<AppItem2> whiteList;
+    private List<AppItem2> installedApps;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -41,8 +41,8 @@ public class AddWhiteListActivity extends BaseActivity {
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new ProcessListAdapter(this, recyclerView);
-        whiteList = loadWhiteList();
-        adapter.setApps(whiteList);
+        installedApps = loadInstalledApps();
+        adapter.setApps(installedApps);
         adapter.setWhiteList(AppInfoHelper.getWhiteList());
         recyclerView.setAdapter(adapter);
     }
@@ -54,14 +54,14 @@ public class AddWhiteListActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        whiteList = loadWhiteList();
-        adapter.setApps(whiteList);
+        installedApps = loadInstalledApps();
+        adapter.setApps(installedApps);
         adapter.setWhiteList(AppInfoHelper.getWhiteList());
         adapter.notifyDataSetChanged();
     }
 
     @NonNull
-    private List<AppItem2> loadWhiteList() {
+    private List<AppItem2> loadInstalledApps() {
         return AppInfoHelper.getInstalledApps(this);
     }
 }

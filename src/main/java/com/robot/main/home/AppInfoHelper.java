@@ -158,7 +158,7 @@ public class AppInfoHelper {
 
     // 通过正在运行的App列表  取出未受保护的App的标签
     @NonNull
-    public static List<String> getUnprotectedPackages(Activity activity) {
+    public static List<String> getUnprotectedLabels(Activity activity) {
         // Holds labels, not package names, of running apps that are not whitelisted.
         List<String> appitems = new CopyOnWriteArrayList<>();
 

@@ -276,7 +276,7 @@ public class InlandInstallingActivity extends BaseActivity {
             registerReceiver(installReceiver, intentFilter);
         }
         Intent intent = getIntent();
-        ApkDataLite apkDataLite = (ApkDataLite) intent.getParcelableExtra("apkDateLite");
+        ApkDataLite apkDataLite = intent.getParcelableExtra("apkDateLite");
         // 1000 applies only when the extra is absent. start() always supplies it.
         int installModel = intent.getIntExtra("installmodel", 1000);
         boolean isRecommendInstall = intent.getBooleanExtra("isGhost", false);
@@ -311,12 +311,12 @@ public class InlandInstallingActivity extends BaseActivity {
             } else if (!DownloadQt.downloading) {
                 LogUtils.debug("tapasd", "is Downloading " + DownloadQt.downloading);
                 SharedPreferences sp = getSharedPreferences("global_config", 0);
-                String qqtQttUrl = sp.getString("download_url", "");
-                if (TextUtils.isEmpty(qqtQttUrl)) {
+                String downloadUrl = sp.getString("download_url", "");
+                if (TextUtils.isEmpty(downloadUrl)) {
                     fetchDownloadUrl();
                 } else {
                     LogUtils.debug("tapasd", "doDownloadApk");
-                    startDownload(qqtQttUrl);
+                    startDownload(downloadUrl);
                 }
             } else {
                 titleText.setText("正在下载");
@@ -357,7 +357,7 @@ public class InlandInstallingActivity extends BaseActivity {
     /**
      * Without a network connection nothing starts and the screen keeps its current text.
      */
-    private void startDownload(String qqtUrl) {
+    private void startDownload(String downloadUrl) {
         if (!NetworkUtils.isNetworkConnected()) {
             ToastUtils.showToast(this, "当前网络不可用，请设置网络");
             return;
@@ -366,7 +366,7 @@ public class InlandInstallingActivity extends BaseActivity {
         installingText.setText("正在下载趣头条...");
         waitingText.setVisibility(View.GONE);
         percentText.setVisibility(View.VISIBLE);
-        DownloadQt.startDownload(this, qqtUrl, false);
+        DownloadQt.startDownload(this, downloadUrl, false);
     }
 
     /**
@@ -385,11 +385,11 @@ public class InlandInstallingActivity extends BaseActivity {
                 JSONObject jsonObject = JSONObject.parseObject(response);
                 String data = jsonObject.getString("data");
                 JSONObject object = JSONObject.parseObject(data);
-                String qqtQttUrl = object.getString("url");
-                if (!TextUtils.isEmpty(qqtQttUrl)) {
+                String downloadUrl = object.getString("url");
+                if (!TextUtils.isEmpty(downloadUrl)) {
                     SharedPreferences sharedPreferences = getSharedPreferences("global_config", 0);
-                    sharedPreferences.edit().putString("download_url", qqtQttUrl).commit();
-                    startDownload(qqtQttUrl);
+                    sharedPreferences.edit().putString("download_url", downloadUrl).commit();
+                    startDownload(downloadUrl);
                 }
             }
 

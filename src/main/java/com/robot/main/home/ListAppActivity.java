@@ -114,8 +114,8 @@ public class ListAppActivity extends BaseActivity implements ListAppFragment.App
     private void setupFragmentCallback() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.activity_list_app_container);
         if (fragment != null && fragment instanceof ListAppFragment) {
-            ListAppFragment homeFragment = ((ListAppFragment) fragment);
-            homeFragment.setListener(new ListAppFragment.GuideListener() {
+            ListAppFragment listFragment = ((ListAppFragment) fragment);
+            listFragment.setListener(new ListAppFragment.GuideListener() {
                 @Override
                 public void attach() {
 
@@ -124,7 +124,7 @@ public class ListAppActivity extends BaseActivity implements ListAppFragment.App
                     overlayLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            homeFragment.clickAddButton();
+                            listFragment.clickAddButton();
                         }
                     });
                 }

@@ -46,7 +46,7 @@ public class LoadingActivity extends BaseActivity {
     private static final String userKey = "KEY_USER";
     private static final String appNameKey = "KEY_APP_NAME";
     private CommonLoadingView ringLoadingView;
-    private static final String modelArgumentKey = "MODEL_ARGUMENT";
+    private static final String packageNameKey = "MODEL_ARGUMENT";
     private static final String facebookPackage = "com.facebook.katana";
     private String packageName;
     private InstalledAppItem appInfo;
@@ -80,7 +80,7 @@ public class LoadingActivity extends BaseActivity {
                 sourceIntent.putExtras(bundle);
             }
             Intent intent = new Intent(context, LoadingActivity.class);
-            intent.putExtra(modelArgumentKey, packageName);
+            intent.putExtra(packageNameKey, packageName);
             // Needed because context may not be an activity; starting an activity from such a
             // context without a new task throws.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -104,7 +104,7 @@ public class LoadingActivity extends BaseActivity {
 
         // Is -1 when the extra is absent, and is passed on to the plugin launch unchanged.
         int userId = getIntent().getIntExtra(userKey, -1);
-        packageName = getIntent().getStringExtra(modelArgumentKey);
+        packageName = getIntent().getStringExtra(packageNameKey);
         LaunchTracker.track(getContext(), packageName);
         appInfo = AppInfoCache.getInstance().getAppInfo(packageName);
         // Without cached info nothing is launched, but onResume still arms anrRunnable.

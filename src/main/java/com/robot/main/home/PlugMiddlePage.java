@@ -125,15 +125,15 @@ public class PlugMiddlePage extends BaseActivity implements View.OnClickListener
 
         SharedPreferences pref = getContext().getSharedPreferences("global_config",
                 Context.MODE_PRIVATE);
-        SharedPreferences prefabc = getContext()
+        SharedPreferences testModePrefs = getContext()
                 .getSharedPreferences("APK_TEST_MMODE", 0);
         String inviteCode = pref.getString("invite_code", "");
         String resultLevel = pref.getString("sp_result_level", "");
         String shortUrl = pref.getString("short_url", "");
 
         String server_version = GlobalPrefs.getString(getContext(), "app_version");
-        String share_rule = prefabc.getString("share_content_rule", "");
-        String share_content = prefabc.getString("key_share_content", "");
+        String share_rule = testModePrefs.getString("share_content_rule", "");
+        String share_content = testModePrefs.getString("key_share_content", "");
 
         LogUtils.debug("inviteCode", inviteCode);
         LoadingActivity.start(this, this.appInfo, 0, false, null);

@@ -572,13 +572,13 @@ class RecommendAppsPresenter implements ApkListContract.ApkListPresenter {
     /**
      * Counts apps found in any of the four maps. The else-if chain counts each app at most once.
      */
-    private void reportMatchStats(List<PackageInfo> matchedApps, Map<String, String> matchedApps1, Map<String, String> otherMatchedApps) {
+    private void reportMatchStats(List<PackageInfo> matchedApps, Map<String, String> freqRecommendApps, Map<String, String> otherMatchedApps) {
         if (matchedApps != null) {
             Map<String, String> commonApps = getCommonApps();
             Map<String, String> otherPopularApps = getOtherPopularApps();
             int matchNum = 0;
             for (PackageInfo pkg : matchedApps) {
-                if (matchedApps1 != null && matchedApps1.get(pkg.packageName) != null) {
+                if (freqRecommendApps != null && freqRecommendApps.get(pkg.packageName) != null) {
                     matchNum += 1;
 
                 } else if (otherMatchedApps != null && otherMatchedApps.get(pkg.packageName) != null) {
@@ -721,7 +721,7 @@ class RecommendAppsPresenter implements ApkListContract.ApkListPresenter {
         return new ArrayList<PackageInfo>(allApps);
     }
 
-    private PackageChangeReceiver2 packageReceiver;
+    private PackageChangeReceiver packageReceiver;
 
     /**
      * The package receiver is live only between watchPackageChanges and stopWatchingPackageChanges.
@@ -740,7 +740,7 @@ class RecommendAppsPresenter implements ApkListContract.ApkListPresenter {
      * 监听apk
      */
     private void registerPackageReceiver() {
-        packageReceiver = new PackageChangeReceiver2();
+        packageReceiver = new PackageChangeReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
@@ -763,7 +763,7 @@ class RecommendAppsPresenter implements ApkListContract.ApkListPresenter {
     /**
      * 包变化事件
      */
-    private class PackageChangeReceiver2 extends BroadcastReceiver {
+    private class PackageChangeReceiver extends BroadcastReceiver {
         private static final String SCHEME_SEPARATOR = ":";
         private static final String PACKAGE_SCHEME = "package";
 

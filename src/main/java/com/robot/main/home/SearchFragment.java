@@ -190,7 +190,7 @@ public class SearchFragment extends BaseFragment<SearchContract.SearchPresenter>
 
     // 显示键盘
     private void showKeyboard() {
-        showSoftInput2(getContext(), searchInput);
+        showSoftInput(getContext(), searchInput);
     }
 
     //  "确定"按钮的点击事件 和UI展示 的处理代码
@@ -251,7 +251,7 @@ public class SearchFragment extends BaseFragment<SearchContract.SearchPresenter>
     }
 
     //  显示软键盘的方法
-    private void showSoftInput2(Context context, View focus) {
+    private void showSoftInput(Context context, View focus) {
         if (context == null) return;
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(focus, InputMethodManager.SHOW_IMPLICIT);
