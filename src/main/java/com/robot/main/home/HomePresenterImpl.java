@@ -702,7 +702,7 @@ public class HomePresenterImpl implements ListContract.Presenter {
   }
 
   private void loadVirtualApps(List<AppItem> list) {
-    appDataLoader.queryVirtualApps().done(list2 -> mergeAppLists(list, list2));
+    appDataLoader.queryVirtualApps().done(virtualApps -> mergeAppLists(list, virtualApps));
   }
 
   /**
@@ -710,13 +710,13 @@ public class HomePresenterImpl implements ListContract.Presenter {
    * them, so its position is computed against the full list, and only then is the list handed to
    * the view.
    */
-  private void mergeAppLists(List list, List<AppItem> list2) {
-    if (list2 != null) {
-      for (int i = 0; i < list2.size(); i++) {
-        LogUtils.debug(logTag, "getVirualAPP has finish == " + list2.get(i).getPackageName());
+  private void mergeAppLists(List list, List<AppItem> virtualApps) {
+    if (virtualApps != null) {
+      for (int i = 0; i < virtualApps.size(); i++) {
+        LogUtils.debug(logTag, "getVirualAPP has finish == " + virtualApps.get(i).getPackageName());
       }
       addOutsidePackages(list);
-      list.addAll(list2);
+      list.addAll(virtualApps);
       insertWhatsappItem(list);
       applyFilter(list);
       LogUtils.debug(logTag, "getAllAPP has finish");
@@ -728,7 +728,7 @@ public class HomePresenterImpl implements ListContract.Presenter {
         }
       });
       if (!Once.beenDone("check64app_unintall")) {
-        uninstallOldRuntimeApps(list2);
+        uninstallOldRuntimeApps(virtualApps);
       }
     } else {
       LogUtils.debug(logTag, "getVirtualApps result is null");
@@ -740,11 +740,11 @@ public class HomePresenterImpl implements ListContract.Presenter {
    * uninstalled, disabled, and recorded in home_64install_pkg, so it returns as an outside package
    * on the next load.
    */
-  private void uninstallOldRuntimeApps(List<AppItem> list2) {
-    LogUtils.debug("uninstall", "unInstallWithAPPRuntime result1 size == " + list2.size());
+  private void uninstallOldRuntimeApps(List<AppItem> virtualApps) {
+    LogUtils.debug("uninstall", "unInstallWithAPPRuntime result1 size == " + virtualApps.size());
     List<AppItem> hasUninstall = new ArrayList<>();
-    for (int i = 0; i < list2.size(); i++) {
-      AppItem item = list2.get(i);
+    for (int i = 0; i < virtualApps.size(); i++) {
+      AppItem item = virtualApps.get(i);
       // With the engine enabled, removal depends on the device being 64-bit and the user not being
       // new, not on the item itself.
       if (LibAppPluginOps.engineEnabled()) {
@@ -788,7 +788,7 @@ public class HomePresenterImpl implements ListContract.Presenter {
     Once.markDone("check64app_unintall");
     if (hasUninstall.size() > 0) {
       // Removed after the loop, because removing inside the index loop would skip elements.
-      list2.removeAll(hasUninstall);
+      virtualApps.removeAll(hasUninstall);
       // When anything was removed, the recommendations and list are rebuilt from a fresh map.
       appDataLoader.loadRecommendMap(activity).done(map -> onCmsMapLoaded(map));
       LogUtils.debug("uninstall", "hasUninstall remove all");
