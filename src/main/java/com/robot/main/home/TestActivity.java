@@ -60,21 +60,21 @@ public class TestActivity extends BaseActivity {
                     // The "type" extra comes back with RESULT_OK. Only a caller that started this
                     // screen for a result receives it.
                     case 1:
-                        Intent intentCancel = new Intent();
-                        intentCancel.putExtra("type", "A");
-                        setResult(Activity.RESULT_OK, intentCancel);
+                        Intent intentA = new Intent();
+                        intentA.putExtra("type", "A");
+                        setResult(Activity.RESULT_OK, intentA);
                         finish();
                         break;
                     case 2:
-                        Intent intentFirst = new Intent();
-                        intentFirst.putExtra("type", "B");
-                        setResult(Activity.RESULT_OK, intentFirst);
+                        Intent intentB = new Intent();
+                        intentB.putExtra("type", "B");
+                        setResult(Activity.RESULT_OK, intentB);
                         finish();
                         break;
                     case 3:
-                        Intent intentSecond = new Intent();
-                        intentSecond.putExtra("type", "C");
-                        setResult(Activity.RESULT_OK, intentSecond);
+                        Intent intentC = new Intent();
+                        intentC.putExtra("type", "C");
+                        setResult(Activity.RESULT_OK, intentC);
                         finish();
                         break;
                     default:
