@@ -189,11 +189,11 @@ public class HomeInLandFragment extends BaseFragment<ListContract.Presenter> imp
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mainContent = (LinearLayout) view.findViewById(R.id.main_content);
+        mainContent = view.findViewById(R.id.main_content);
         view.setBackground(getActivity().getResources().getDrawable(R.drawable.shape_inland_home_bg));
         // The drawer belongs to the activity layout; unlocking it lets it be swiped open from this
         // screen.
-        drawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawerLayout);
+        drawerLayout = getActivity().findViewById(R.id.drawerLayout);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 
         // Views are bound before listeners are set, because setListeners calls methods on every
@@ -233,27 +233,27 @@ public class HomeInLandFragment extends BaseFragment<ListContract.Presenter> imp
      * without null checks.
      */
     private void bindViews(View view) {
-        iconLayout = (RelativeLayout) view.findViewById(R.id.home_inland_icon_rl);
-        coinCountText = (TextView) view.findViewById(R.id.home_inland_coin_count);
-        shareImage = (ImageView) view.findViewById(R.id.home_inland_iv_share);
+        iconLayout = view.findViewById(R.id.home_inland_icon_rl);
+        coinCountText = view.findViewById(R.id.home_inland_coin_count);
+        shareImage = view.findViewById(R.id.home_inland_iv_share);
         withdrawText = view.findViewById(R.id.home_inland_tv_withdraw_deposit);
         personRedPoint = view.findViewById(R.id.home_inland_person_redpoint);
         bannerLayout = view.findViewById(R.id.home_inland_bottom_banner);
         handGuideView = view.findViewById(R.id.hand_show_guide_view);
-        drawerCoinCount = (TextView) getActivity().findViewById(R.id.home_inland_drawer_count_coin);
+        drawerCoinCount = getActivity().findViewById(R.id.home_inland_drawer_count_coin);
 
-        withdrawLayout = (RelativeLayout) getActivity().findViewById(R.id.drawer_rl_withdraw_desposit);
-        inviteFriendsLayout = (RelativeLayout) getActivity().findViewById(R.id.drawer_rl_invite_friends);
-        inputInviteCodeLayout = (RelativeLayout) getActivity().findViewById(R.id.drawer_rl_input_invitecode);
-        feedbackLayout = (RelativeLayout) getActivity().findViewById(R.id.drawer_rl_feedback);
-        aboutUsLayout = (RelativeLayout) getActivity().findViewById(R.id.drawer_rl_aboutus);
-        taskManagerLayout = (RelativeLayout) getActivity().findViewById(R.id.drawer_rl_task_manager);
+        withdrawLayout = getActivity().findViewById(R.id.drawer_rl_withdraw_desposit);
+        inviteFriendsLayout = getActivity().findViewById(R.id.drawer_rl_invite_friends);
+        inputInviteCodeLayout = getActivity().findViewById(R.id.drawer_rl_input_invitecode);
+        feedbackLayout = getActivity().findViewById(R.id.drawer_rl_feedback);
+        aboutUsLayout = getActivity().findViewById(R.id.drawer_rl_aboutus);
+        taskManagerLayout = getActivity().findViewById(R.id.drawer_rl_task_manager);
         drawerInviteRedPoint = getActivity().findViewById(R.id.drawer_invite_friend_redpoint);
 
-        bannedFeedbackLayout = (RelativeLayout) getActivity().findViewById(R.id.drawer_rl_feedback_banned);
-        rateLayout = (RelativeLayout) getActivity().findViewById(R.id.drawer_rl_rate);
-        deviceIdText = (TextView) getActivity().findViewById(R.id.drawer_device_id);
-        inviteFriendText = (TextView) getActivity().findViewById(R.id.drawer_tv_invite_friend);
+        bannedFeedbackLayout = getActivity().findViewById(R.id.drawer_rl_feedback_banned);
+        rateLayout = getActivity().findViewById(R.id.drawer_rl_rate);
+        deviceIdText = getActivity().findViewById(R.id.drawer_device_id);
+        inviteFriendText = getActivity().findViewById(R.id.drawer_tv_invite_friend);
 
         withdrawLayout.setVisibility(View.GONE);
 
@@ -266,10 +266,10 @@ public class HomeInLandFragment extends BaseFragment<ListContract.Presenter> imp
         }
 
 
-        viewPager = (ViewPager) view.findViewById(R.id.home_inland_viewpager);
+        viewPager = view.findViewById(R.id.home_inland_viewpager);
         // ViewPager treats a limit below 1 as 1, so the neighbouring pages are still kept.
         viewPager.setOffscreenPageLimit(0);
-        indicatorView = (IndicatorView) view.findViewById(R.id.home_inland_entrance_indicator);
+        indicatorView = view.findViewById(R.id.home_inland_entrance_indicator);
 
 
         // A stored "max_coin_count" replaces the layout's invite text; an empty value keeps the
