@@ -37,7 +37,7 @@ public class AddWhiteListActivity extends BaseActivity {
         findViewById(R.id.title_back).setOnClickListener(this::onBackClick);
         ((TextView) findViewById(R.id.add_white_list_title)).setText(R.string.white_list_add);
 
-        recyclerView = (RecyclerView) findViewById(R.id.add_whitelist_white_list);
+        recyclerView = findViewById(R.id.add_whitelist_white_list);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new ProcessListAdapter(this, recyclerView);

@@ -242,18 +242,18 @@ public class InlandInstallingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_installing_inland);
         StatusBarUtil.setStatusBarColor(this, true, R.color.color_white);
-        iconView = (ImageView) findViewById(R.id.inland_install_apk_icon);
-        appNameView = (TextView) findViewById(R.id.inland_install_apk_name);
-        installingText = (TextView) findViewById(R.id.tv_installing);
-        waitingText = (TextView) findViewById(R.id.tv_wait_installing);
-        percentText = (TextView) findViewById(R.id.inland_install_percent);
-        notifyText = (TextView) findViewById(R.id.install_notify);
-        progressBar = (ProgressBar) findViewById(R.id.install_dowanload_progress);
-        titleText = (TextView) findViewById(R.id.install_inland_title);
+        iconView = findViewById(R.id.inland_install_apk_icon);
+        appNameView = findViewById(R.id.inland_install_apk_name);
+        installingText = findViewById(R.id.tv_installing);
+        waitingText = findViewById(R.id.tv_wait_installing);
+        percentText = findViewById(R.id.inland_install_percent);
+        notifyText = findViewById(R.id.install_notify);
+        progressBar = findViewById(R.id.install_dowanload_progress);
+        titleText = findViewById(R.id.install_inland_title);
 
         progressBar.clearAnimation();
 
-        backLayout = (RelativeLayout) findViewById(R.id.install_avout_back);
+        backLayout = findViewById(R.id.install_avout_back);
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -52,9 +52,9 @@ public class InlandNewUserHelper extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_newuser_helper);
         StatusBarUtil.setStatusBarDrawable(this, false, R.drawable.shape_app_list_title);
-        stepContainer = (LinearLayout) findViewById(R.id.new_hepler_content);
+        stepContainer = findViewById(R.id.new_hepler_content);
 
-        RelativeLayout backLayout = (RelativeLayout) findViewById(R.id.new_helper_back);
+        RelativeLayout backLayout = findViewById(R.id.new_helper_back);
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,18 +73,18 @@ public class InlandNewUserHelper extends BaseActivity {
             // With a null root, attachToRoot is ignored. The item comes back unattached and is
             // added to stepContainer below.
             View child = LayoutInflater.from(this).inflate(R.layout.user_helper_item, null, true);
-            GridLayout gridLayout = (GridLayout) child.findViewById(R.id.item_gridlayout);
-            ImageView iView = (ImageView) child.findViewById(R.id.tv_number);
-            TextView textView = (TextView) child.findViewById(R.id.tv_title);
+            GridLayout gridLayout = child.findViewById(R.id.item_gridlayout);
+            ImageView iView = child.findViewById(R.id.tv_number);
+            TextView textView = child.findViewById(R.id.tv_title);
             iView.setBackground(getResources().getDrawable(stepIcons[i]));
             textView.setText(stepSummaries[i]);
             for (int j = 0; j < groupIcons[i].length; j++) {
                 View gridChild = LayoutInflater.from(this).inflate(R.layout.user_helper_item_gridlayout, null, true);
-                TextView tvText = (TextView) gridChild.findViewById(R.id.grid_item_text);
-                TextView tvTextLettle = (TextView) gridChild.findViewById(R.id.grid_item_text_lettle);
+                TextView tvText = gridChild.findViewById(R.id.grid_item_text);
+                TextView tvTextLettle = gridChild.findViewById(R.id.grid_item_text_lettle);
                 tvText.setText(stepTitles[i][j]);
                 tvTextLettle.setText(stepHints[i][j]);
-                ImageView imView = (ImageView) gridChild.findViewById(R.id.grid_item_image);
+                ImageView imView = gridChild.findViewById(R.id.grid_item_image);
                 imView.setBackground(getResources().getDrawable(groupIcons[i][j]));
                 gridLayout.addView(gridChild);
             }

@@ -59,8 +59,8 @@ public class InputInviteCodeActivity extends BaseActivity implements View.OnClic
         ScreenAdapter.adaptActivity(this);
         setContentView(R.layout.activity_input_invite_code);
         StatusBarUtil.setStatusBarColor(this, true, R.color.color_white);
-        queryText = (TextView) findViewById(R.id.input_code_query);
-        feedbackText = (TextView) findViewById(R.id.input_code_feedback);
+        queryText = findViewById(R.id.input_code_query);
+        feedbackText = findViewById(R.id.input_code_feedback);
         backLayout = findViewById(R.id.input_code_back);
         acceptText = findViewById(R.id.input_code_tv_accept);
         codeInput = findViewById(R.id.input_et_code);

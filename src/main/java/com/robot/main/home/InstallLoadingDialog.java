@@ -45,9 +45,9 @@ public class InstallLoadingDialog extends Dialog {
     public InstallLoadingDialog(@NonNull Context context) {
         super(context, R.style.TransparentDialog);
         setContentView(R.layout.dialog_install_loading);
-        gearImage = (ImageView) findViewById(R.id.loading_gear);
-        progressText = (TextView) findViewById(R.id.dialog_install_progress);
-        waitTimeText = (TextView) findViewById(R.id.tv_waittime_guide);
+        gearImage = findViewById(R.id.loading_gear);
+        progressText = findViewById(R.id.dialog_install_progress);
+        waitTimeText = findViewById(R.id.tv_waittime_guide);
         // Both listeners hold the dialog weakly, so they do not keep it reachable on their own.
         setOnShowListener(new ShowListener(this));
         setOnDismissListener(new DismissListener(this));

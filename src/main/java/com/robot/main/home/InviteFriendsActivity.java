@@ -155,8 +155,8 @@ public class InviteFriendsActivity extends BaseActivity<InviteContract.Presenter
         codeContainer = findViewById(R.id.invite_content_code);
         backLayout = findViewById(R.id.input_code_back);
         inviteButton = findViewById(R.id.invite_friend_tv_invite);
-        switchText = (SwitchTextView) findViewById(R.id.invite_switch_tv);
-        copyCodeText = (TextView) findViewById(R.id.invite_friend_copycode);
+        switchText = findViewById(R.id.invite_switch_tv);
+        copyCodeText = findViewById(R.id.invite_friend_copycode);
         awardContainer = findViewById(R.id.invite_friend_award_content);
         handGuideView = findViewById(R.id.show_hand_guide_view);
         // The hand guide appears only on the first visit. It is hidden after 5 s (5 * 1000 ms) or
@@ -284,14 +284,14 @@ public class InviteFriendsActivity extends BaseActivity<InviteContract.Presenter
         // container applies its own.
         View currentLevelView = LayoutInflater.from(this).inflate(R.layout.invite_current_layout_item, null);
         String level = data.getName();
-        TextView statueText = (TextView) currentLevelView.findViewById(R.id.current_text_statue);
+        TextView statueText = currentLevelView.findViewById(R.id.current_text_statue);
         // The status marker shows only on the level that equals "current".
         if (current.equals(level)) {
             statueText.setVisibility(View.VISIBLE);
         } else {
             statueText.setVisibility(View.GONE);
         }
-        TextView friendCount = (TextView) currentLevelView.findViewById(R.id.invite_friend_count);
+        TextView friendCount = currentLevelView.findViewById(R.id.invite_friend_count);
         // The friend-count text is fixed per level name; any other name keeps the layout's text.
         if ("L1".equals(level)) {
             friendCount.setText("未邀请好友");
@@ -300,7 +300,7 @@ public class InviteFriendsActivity extends BaseActivity<InviteContract.Presenter
         } else if ("L3".equals(level)) {
             friendCount.setText("已邀请2位好友");
         }
-        TextView coinText = (TextView) currentLevelView.findViewById(R.id.invite_award_one);
+        TextView coinText = currentLevelView.findViewById(R.id.invite_award_one);
         coinText.setText(data.getDescription());
         return currentLevelView;
     }
@@ -310,20 +310,20 @@ public class InviteFriendsActivity extends BaseActivity<InviteContract.Presenter
      */
     private View createLockedLevelView(InviteLevels.InviteLevel data, String current) {
         View levelView = LayoutInflater.from(this).inflate(R.layout.invite_unlock_statue_itemt, null);
-        TextView countText = (TextView) levelView.findViewById(R.id.invite_friend_count_second);
+        TextView countText = levelView.findViewById(R.id.invite_friend_count_second);
         String reward = data.getReward();
         String level = data.getName();
         String coinCount = data.getDescription();
         // The reward field holds "minCount" from the cached data, so this line shows the minimum
         // invite count.
         countText.setText("邀请" + reward + "位");
-        TextView noticeText = (TextView) levelView.findViewById(R.id.invite_friend_two_tv_notice);
+        TextView noticeText = levelView.findViewById(R.id.invite_friend_two_tv_notice);
         if (level.equals("L2")) {
             noticeText.setText("邀请第1位");
         } else if (level.equals("L3")) {
             noticeText.setText("邀请第2位");
         }
-        TextView coinText = (TextView) levelView.findViewById(R.id.invit_award_second);
+        TextView coinText = levelView.findViewById(R.id.invit_award_second);
         coinText.setText(coinCount);
         return levelView;
     }

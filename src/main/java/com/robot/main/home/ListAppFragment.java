@@ -132,7 +132,7 @@ public class ListAppFragment extends BaseFragment<ApkListContract.ApkListPresent
         // Registered here and unregistered in onDestroyView. The two calls must stay paired,
         // because unregistering a receiver that was never registered throws.
         registerHomeKeyReceiver();
-        recyclerView = (RecyclerView) view.findViewById(R.id.layout_list_app_recycler);
+        recyclerView = view.findViewById(R.id.layout_list_app_recycler);
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), SPAN_COUNT);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -158,10 +158,10 @@ public class ListAppFragment extends BaseFragment<ApkListContract.ApkListPresent
             }
         });
         recyclerView.setAdapter(adapter);
-        addButton = (TextView) view.findViewById(R.id.fragment_list_app_add);
-        loadingView = (CommonLoadingView) view.findViewById(R.id.fragment_list_app_progressbar);
-        searchButton = (ImageView) view.findViewById(R.id.app_list_search);
-        refreshButton = (ImageView) view.findViewById(R.id.app_list_refresh);
+        addButton = view.findViewById(R.id.fragment_list_app_add);
+        loadingView = view.findViewById(R.id.fragment_list_app_progressbar);
+        searchButton = view.findViewById(R.id.app_list_search);
+        refreshButton = view.findViewById(R.id.app_list_refresh);
         view.findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -97,16 +97,16 @@ public class PlugMiddlePage extends BaseActivity implements View.OnClickListener
     }
 
     private void initViews() {
-        this.appNameTitle = (TextView) findViewById(R.id.plug_title_app_name);
-        this.appNameBottom = (TextView) findViewById(R.id.bottom_app_name);
-        this.coinText = (TextView) findViewById(R.id.content_tv_coin);
+        this.appNameTitle = findViewById(R.id.plug_title_app_name);
+        this.appNameBottom = findViewById(R.id.bottom_app_name);
+        this.coinText = findViewById(R.id.content_tv_coin);
 
-        this.withdrawLayout = (RelativeLayout) findViewById(R.id.plug_rl_with_despoint);
-        this.backLayout = (RelativeLayout) findViewById(R.id.plug_middle_back);
+        this.withdrawLayout = findViewById(R.id.plug_rl_with_despoint);
+        this.backLayout = findViewById(R.id.plug_middle_back);
 
-        this.launchLayout = (RelativeLayout) findViewById(R.id.rl_lanuch_app);
+        this.launchLayout = findViewById(R.id.rl_lanuch_app);
 
-        this.appIcon = (ImageView) findViewById(R.id.plug_app_icon);
+        this.appIcon = findViewById(R.id.plug_app_icon);
 
         this.launchLayout.setOnClickListener(this);
         this.backLayout.setOnClickListener(this);

@@ -50,10 +50,10 @@ public class TaskManagerActivity extends BaseActivity implements View.OnClickLis
         );
         ((TextView) findViewById(R.id.task_manager_title)).setText(R.string.task_manager);
 
-        whiteListButton = (Button) findViewById(R.id.btn_white_list);
-        taskRecycler = (RecyclerView) findViewById(R.id.recyclerview_task);
+        whiteListButton = findViewById(R.id.btn_white_list);
+        taskRecycler = findViewById(R.id.recyclerview_task);
 
-        cleanButton = (Button) findViewById(R.id.action_clean_now);
+        cleanButton = findViewById(R.id.action_clean_now);
 
         cleanButton.setOnClickListener(this);
         whiteListButton.setOnClickListener(this);

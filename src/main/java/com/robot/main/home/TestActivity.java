@@ -35,7 +35,7 @@ public class TestActivity extends BaseActivity {
     }
 
     private void setupList() {
-        recyclerView = (RecyclerView) findViewById(R.id.test_id_recyclerview);
+        recyclerView = findViewById(R.id.test_id_recyclerview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -150,7 +150,7 @@ public class TestActivity extends BaseActivity {
 
             public TextItemHolder(View v) {
                 super(v);
-                textView = (TextView) v.findViewById(R.id.test_activity_tv);
+                textView = v.findViewById(R.id.test_activity_tv);
             }
         }
     }

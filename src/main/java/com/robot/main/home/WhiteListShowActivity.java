@@ -44,13 +44,13 @@ public class WhiteListShowActivity extends BaseActivity implements View.OnClickL
                 }
         );
 
-        addButtonLayout = (RelativeLayout) findViewById(R.id.add_white_list_img_rl);
+        addButtonLayout = findViewById(R.id.add_white_list_img_rl);
 
         ((TextView) findViewById(R.id.white_list_title)).setText(R.string.white_list);
 
         addButtonLayout.setOnClickListener(this);
 
-        whiteListRecycler = (RecyclerView) findViewById(R.id.whitelist_white_list);
+        whiteListRecycler = findViewById(R.id.whitelist_white_list);
         layoutManager = new LinearLayoutManager(this);
         whiteListRecycler.setLayoutManager(layoutManager);
         whiteListAdapter = new WhiteListAdapter(this, whiteListRecycler);
