@@ -36,6 +36,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.garritix.main.li.helper.utils.LibLog;
 import com.garritix.main.li.parcel.LocInstalledApk;
+import com.garritix.main.li.server.robservice.pm.AppManagerService;
 import com.robot.main.BaseApplication;
 import com.robot.main.R;
 import com.robot.main.abs.ui.BaseFragment;
@@ -90,9 +91,9 @@ import org.json.JSONObject;
  * Home screen grid. Items are laid out 12 per page in a 3-column grid across ViewPager pages, and
  * the list always keeps an add tile at index 0. The drawer entries this fragment wires up live in
  * the hosting activity's layout, not in this fragment's view. Every app action goes to
- * mPresenter2, the ListContract.View2 passed in through setPresenter.
+ * homePresenter, the ListContract.Presenter passed in through setPresenter.
  */
-public class HomeInLandFragment extends BaseFragment<ListContract.View2> implements View.OnClickListener, ListContract.Presenter, ApkListCallback {
+public class HomeInLandFragment extends BaseFragment<ListContract.Presenter> implements View.OnClickListener, ListContract.View, ApkListCallback {
     private static final String TAG = "HomeInLandFragment";
     private RelativeLayout iconLayout;
 
@@ -125,7 +126,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
     private InstallLoadingDialog mInstallDialog;
     private int pageCount;
     private InlandHomeAdapter appAdapter;
-    private ListContract.View2 mPresenter2;
+    private ListContract.Presenter homePresenter;
     private List<AppItem> appList = new ArrayList<>();
     private CommonLoadingView loadingView;
     private boolean installing = false;
@@ -162,7 +163,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
 
     /**
      * Package to open once the login app it waited on has been added. Empty means nothing is
-     * waiting. onAppClicked uses it and then clears it.
+     * waiting. addApp uses it and then clears it.
      */
     private String pendingRequestAppPkgName = "";
 
@@ -180,19 +181,19 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
     }
 
     @Override
-    public void setPresenter(ListContract.View2 presenter) {
-        mPresenter2 = presenter;
+    public void setPresenter(ListContract.Presenter presenter) {
+        homePresenter = presenter;
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mainContent = (LinearLayout) view.findViewById(R.id.main_content);
+        mainContent = view.findViewById(R.id.main_content);
         view.setBackground(getActivity().getResources().getDrawable(R.drawable.shape_inland_home_bg));
         // The drawer belongs to the activity layout; unlocking it lets it be swiped open from this
         // screen.
-        drawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawerLayout);
+        drawerLayout = getActivity().findViewById(R.id.drawerLayout);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 
         // Views are bound before listeners are set, because setListeners calls methods on every
@@ -232,32 +233,32 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
      * without null checks.
      */
     private void bindViews(View view) {
-        iconLayout = (RelativeLayout) view.findViewById(R.id.home_inland_icon_rl);
-        coinCountText = (TextView) view.findViewById(R.id.home_inland_coin_count);
-        shareImage = (ImageView) view.findViewById(R.id.home_inland_iv_share);
+        iconLayout = view.findViewById(R.id.home_inland_icon_rl);
+        coinCountText = view.findViewById(R.id.home_inland_coin_count);
+        shareImage = view.findViewById(R.id.home_inland_iv_share);
         withdrawText = view.findViewById(R.id.home_inland_tv_withdraw_deposit);
         personRedPoint = view.findViewById(R.id.home_inland_person_redpoint);
         bannerLayout = view.findViewById(R.id.home_inland_bottom_banner);
         handGuideView = view.findViewById(R.id.hand_show_guide_view);
-        drawerCoinCount = (TextView) getActivity().findViewById(R.id.home_inland_drawer_count_coin);
+        drawerCoinCount = getActivity().findViewById(R.id.home_inland_drawer_count_coin);
 
-        withdrawLayout = (RelativeLayout) getActivity().findViewById(R.id.drawer_rl_withdraw_desposit);
-        inviteFriendsLayout = (RelativeLayout) getActivity().findViewById(R.id.drawer_rl_invite_friends);
-        inputInviteCodeLayout = (RelativeLayout) getActivity().findViewById(R.id.drawer_rl_input_invitecode);
-        feedbackLayout = (RelativeLayout) getActivity().findViewById(R.id.drawer_rl_feedback);
-        aboutUsLayout = (RelativeLayout) getActivity().findViewById(R.id.drawer_rl_aboutus);
-        taskManagerLayout = (RelativeLayout) getActivity().findViewById(R.id.drawer_rl_task_manager);
+        withdrawLayout = getActivity().findViewById(R.id.drawer_rl_withdraw_desposit);
+        inviteFriendsLayout = getActivity().findViewById(R.id.drawer_rl_invite_friends);
+        inputInviteCodeLayout = getActivity().findViewById(R.id.drawer_rl_input_invitecode);
+        feedbackLayout = getActivity().findViewById(R.id.drawer_rl_feedback);
+        aboutUsLayout = getActivity().findViewById(R.id.drawer_rl_aboutus);
+        taskManagerLayout = getActivity().findViewById(R.id.drawer_rl_task_manager);
         drawerInviteRedPoint = getActivity().findViewById(R.id.drawer_invite_friend_redpoint);
 
-        bannedFeedbackLayout = (RelativeLayout) getActivity().findViewById(R.id.drawer_rl_feedback_banned);
-        rateLayout = (RelativeLayout) getActivity().findViewById(R.id.drawer_rl_rate);
-        deviceIdText = (TextView) getActivity().findViewById(R.id.drawer_device_id);
-        inviteFriendText = (TextView) getActivity().findViewById(R.id.drawer_tv_invite_friend);
+        bannedFeedbackLayout = getActivity().findViewById(R.id.drawer_rl_feedback_banned);
+        rateLayout = getActivity().findViewById(R.id.drawer_rl_rate);
+        deviceIdText = getActivity().findViewById(R.id.drawer_device_id);
+        inviteFriendText = getActivity().findViewById(R.id.drawer_tv_invite_friend);
 
         withdrawLayout.setVisibility(View.GONE);
 
 
-        // When shouldShowQtt is false these two entries start hidden; onToggle(true) can show them
+        // When shouldShowQtt is false these two entries start hidden; showInviteEntries(true) can show them
         // again.
         if (!CommonUtils.shouldShowQtt(getActivity())) {
             bannedFeedbackLayout.setVisibility(View.GONE);
@@ -265,19 +266,19 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
         }
 
 
-        viewPager = (ViewPager) view.findViewById(R.id.home_inland_viewpager);
+        viewPager = view.findViewById(R.id.home_inland_viewpager);
         // ViewPager treats a limit below 1 as 1, so the neighbouring pages are still kept.
         viewPager.setOffscreenPageLimit(0);
-        indicatorView = (IndicatorView) view.findViewById(R.id.home_inland_entrance_indicator);
+        indicatorView = view.findViewById(R.id.home_inland_entrance_indicator);
 
 
         // A stored "max_coin_count" replaces the layout's invite text; an empty value keeps the
-        // default. onQuery writes the same text.
+        // default. showMaxCoins writes the same text.
         String inviteCount = getActivity().getSharedPreferences("global_config", Context.MODE_PRIVATE).getString("max_coin_count", "");
         if (!TextUtils.isEmpty(inviteCount)) {
             inviteFriendText.setText("邀请好友，" + inviteCount + "元/天");
         }
-        // "coin" reads as 0 when it was never stored; onTabChanged writes it.
+        // "coin" reads as 0 when it was never stored; showCoinCount writes it.
         int coin = getActivity().getSharedPreferences("global_config", Context.MODE_PRIVATE).getInt("coin", 0);
         if (!TextUtils.isEmpty("" + coin)) {
             coinCountText.setText("" + coin);
@@ -365,7 +366,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
                     PlugMiddlePage.start(getActivity(), appItem.getPackageName());
                 } else if (appItem instanceof CheckableAppItem) {
 
-                    mPresenter2.showAppState(appItem, false, null);
+                    homePresenter.launchApp(appItem, false, null);
 
                     String lastLanuchAppName = AppPreferences.getInstance().getString("LastLanuchAppName", "");
 
@@ -392,9 +393,9 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
                     }
 
                     if (haveInstalled) {
-                        mPresenter2.showAppState(appItem, false, null);
+                        homePresenter.launchApp(appItem, false, null);
                     }else{
-                        mPresenter2.showAppState(appItem, false, null);
+                        homePresenter.launchApp(appItem, false, null);
                     }
 
                     String lastLanuchAppName = AppPreferences.getInstance().getString("LastLanuchAppName", "");
@@ -436,11 +437,11 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
             @Override
             public void onShortcutCreate(int position, AppItem appItem) {
                 if (appItem instanceof InstalledAppItem) {
-                    mPresenter2.showAppOption(appItem);
+                    homePresenter.createShortcut(appItem);
                     Toast.makeText(getContext(), R.string.shortcut_created, Toast.LENGTH_SHORT).show();
                 }
                 if (appItem instanceof CheckableAppItem) {
-                    mPresenter2.showAppOption(appItem);
+                    homePresenter.createShortcut(appItem);
                     Toast.makeText(getContext(), R.string.shortcut_created, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -450,17 +451,17 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
                 // The package's entry in "HOME_APP_INDEX" is removed with commit, so the change is
                 // on disk before this returns.
                 if (appItem == null) return;
-                mPresenter2.showAppInfo(appItem);
+                homePresenter.deleteApp(appItem);
                 SharedPreferences mainSp = getActivity().getSharedPreferences("HOME_APP_INDEX", Context.MODE_PRIVATE);
                 mainSp.edit().remove(appItem.getPackageName()).commit();
             }
 
 
             @Override
-            public void onPageChanged(int page) {
-                // The hand guide shows only on the first page. Showing it is posted to the main
+            public void onPageChanged(int visibility) {
+                // The hand guide shows only for View.VISIBLE. Showing it is posted to the main
                 // thread, while hiding it happens at once.
-                if (page == 0) {
+                if (visibility == View.VISIBLE) {
 
                     AppExecutor.getInstance().runOnMainThread(new Runnable() {
                         @Override
@@ -554,21 +555,21 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
 
     /**
      * Installs the device copy of the item's app from its APK path with plugin mode 32. The
-     * "WhatsApp Dark Mode" label goes through showInstalledList, everything else through
-     * showApkList. With no package on the device, only a toast is shown.
+     * "WhatsApp Dark Mode" label goes through installDarkModeApks, everything else through
+     * installApks. With no package on the device, only a toast is shown.
      */
     private void installOutsideApp(int position, AppItem appItem) {
         PackageInfo packageInfo = LibAppPluginOps.getOutsidePackageInfo(appItem.getPackageName(), 0);
         if (packageInfo != null && packageInfo.applicationInfo != null) {
-            List<ApkDataLite> ApkList = new ArrayList<>();
-            ApkList.add(new ApkDataLite(packageInfo.packageName, packageInfo.applicationInfo.sourceDir, true));
+            List<ApkDataLite> apkList = new ArrayList<>();
+            apkList.add(new ApkDataLite(packageInfo.packageName, packageInfo.applicationInfo.sourceDir, true));
             if (appItem.getLabel().equals("WhatsApp Dark Mode")) {
-                installApksSilently(ApkList, 32, true);
+                installDarkModeApks(apkList, AppManagerService.INSTALL_DEPEND_SYSTEM, true);
             } else {
-                onApkListLoaded(ApkList, 32, true);
+                onApkListLoaded(apkList, AppManagerService.INSTALL_DEPEND_SYSTEM, true);
             }
 
-            onResume2();
+            showInstallDialog();
             ReportService.reportEvent("weixin_icon_click");
         } else {
 
@@ -657,7 +658,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
                         appItem.icon = context.getResources().getDrawable(R.drawable.icon_weixin);
                         appItem.fresh = true;
                     }
-                    onAppClicked(appItem);
+                    addApp(appItem);
                     reportQttInstall(appItem);
                 }
 
@@ -672,9 +673,9 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
                     InstalledAppItem appItem = new InstalledAppItem(getActivity(), ia);
                     appItem.fresh = false;
 
-                    // onAppRemove replaces matching entries in place with this copy, whose fresh
+                    // replaceApp replaces matching entries in place with this copy, whose fresh
                     // is false. This clears the marker after the first start.
-                    onAppRemove(appItem);
+                    replaceApp(appItem);
                 }
             }
 
@@ -687,7 +688,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
                     // installOutsideApp and the login guides install with. Other entries of the
                     // same package stay, and only the first match is handled.
                     if (TextUtils.equals(item.getPackageName(), pkg)
-                            && FlagUtils.testBits(item.getInstallFlags(), 32)) {
+                            && FlagUtils.testBits(item.getInstallFlags(), AppManagerService.INSTALL_DEPEND_SYSTEM)) {
                         LibLog.e("mLocalReceiver", " remove icon");
                         removeAppByPackage(pkg);
                         break;
@@ -699,7 +700,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
 
     /**
      * An empty package is ignored. Only InstalledAppItem entries are matched, and the first match
-     * goes to showAppDetail. appAdapter must be non-null; the receiver checks that before calling.
+     * goes to removeUninstalledApp. appAdapter must be non-null; the receiver checks that before calling.
      */
     private void removeAppByPackage(String pkg) {
         if (TextUtils.isEmpty(pkg)) return;
@@ -715,7 +716,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
             }
         }
         if (null != toRemove) {
-            mPresenter2.showAppDetail(toRemove);
+            homePresenter.removeUninstalledApp(toRemove);
         }
     }
 
@@ -761,7 +762,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
      * before the list is sorted by them.
      */
     @Override
-    public void onAppClicked(AppItem appItem) {
+    public void addApp(AppItem appItem) {
 
         if (appAdapter.getItemCount() == 0) {
             appAdapter.insertItem(new AddAppItem());
@@ -771,8 +772,8 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
         appLists.add(1, appItem);
 
         if (appItem.getPackageName() != null && appItem.getPackageName().equals("com.whatsapp")) {
-            CheckableAppItem wxdark = createWhatsAppDarkItem();
-            appLists.add(2, wxdark);
+            CheckableAppItem darkItem = createWhatsAppDarkItem();
+            appLists.add(2, darkItem);
         }
 
         AppIndexManager.getInstance().saveIndexes(appLists);
@@ -796,8 +797,8 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
         // Packages are not compared here: whichever app is added next opens the pending one and
         // clears it.
         if (!TextUtils.isEmpty(pendingRequestAppPkgName)) {
-            InstalledAppItem RequestAppItem = AppInfoCache.getInstance().getAppInfo(pendingRequestAppPkgName);
-            mPresenter2.showAppState(RequestAppItem, false, null);
+            InstalledAppItem requestAppItem = AppInfoCache.getInstance().getAppInfo(pendingRequestAppPkgName);
+            homePresenter.launchApp(requestAppItem, false, null);
             pendingRequestAppPkgName = "";
         }
 
@@ -834,7 +835,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
      * Dark Mode" entry and its index.
      */
     @Override
-    public void onAppAction(AppItem appItem) {
+    public void removeApp(AppItem appItem) {
         List<AppItem> appItems = appAdapter.getItems();
         appItems.remove(appItem);
         if (appItem.getPackageName().equals("com.whatsapp")) {
@@ -859,7 +860,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
      * out of the list. Entries with a null package are skipped.
      */
     @Override
-    public void onAppRemove(AppItem appItem) {
+    public void replaceApp(AppItem appItem) {
         List<AppItem> appItems = appAdapter.getItems();
         for (int i = 0; i < appItems.size(); i++) {
             if (appItems.get(i).getPackageName() != null) {
@@ -879,7 +880,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
     }
 
     @Override
-    public void onRefresh() {
+    public void hideLoadingView() {
         loadingView.setVisibility(View.GONE);
         loadingView.stopAnim();
     }
@@ -910,7 +911,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
         // existed were parked in showDarkPop and showShortcutPop and run below.
         dataloadfinish = true;
 
-        onRefresh();
+        hideLoadingView();
 
         if (showDarkPop && !Once.beenDone("show_dark_skin_newuser_guide")) {
             LogUtils.debug("homeFragment", "mAppAdapter showDarkSkinGuidePopWindow in loadfinish");
@@ -929,8 +930,8 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
         // showLoading is called once, after the first load only.
         if (firstLoad) {
             firstLoad = false;
-            if (mPresenter2 != null) {
-                mPresenter2.showLoading();
+            if (homePresenter != null) {
+                homePresenter.showLoading();
             }
 
         }
@@ -1066,7 +1067,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
      * Stores and shows a new coin total. commit writes to disk before the labels change.
      */
     @Override
-    public void onTabChanged(int coinCount) {
+    public void showCoinCount(int coinCount) {
 
         if (getActivity() == null) {
             LogUtils.debug("getiCoinSucess", "getActivity == null");
@@ -1105,7 +1106,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
      * item count is read first.
      */
     @Override
-    public void onResume2() {
+    public void showInstallDialog() {
         lastAppCount = appAdapter.getItemCount();
 
         mInstallDialog.show();
@@ -1117,16 +1118,16 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
 
     /**
      * Shows or hides the invite banner, the share icon and the two drawer entries together. The
-     * current list goes to showAppList either way.
+     * current list goes to reloadAppList either way.
      */
     @Override
-    public void onToggle(boolean show) {
+    public void showInviteEntries(boolean show) {
         if (show) {
             bannerLayout.setVisibility(View.VISIBLE);
             bannedFeedbackLayout.setVisibility(View.VISIBLE);
             inviteFriendsLayout.setVisibility(View.VISIBLE);
             shareImage.setVisibility(View.VISIBLE);
-            mPresenter2.showAppList(appAdapter.getItems());
+            homePresenter.reloadAppList(appAdapter.getItems());
             ReportService.reportEvent("home_invite_banner_show");
 
         } else {
@@ -1134,7 +1135,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
             bannedFeedbackLayout.setVisibility(View.GONE);
             inviteFriendsLayout.setVisibility(View.GONE);
             shareImage.setVisibility(View.GONE);
-            mPresenter2.showAppList(appAdapter.getItems());
+            homePresenter.reloadAppList(appAdapter.getItems());
 
         }
     }
@@ -1152,41 +1153,41 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
     }
 
     @Override
-    public void onDestroy2() {
+    public void resetAppAdapter() {
         appAdapter.reset();
     }
 
     @Override
-    public void onQuery(final String keyWord) {
-        if (!TextUtils.isEmpty(keyWord)) {
-            inviteFriendText.setText("邀请好友，" + keyWord + "元/天");
+    public void showMaxCoins(final String maxCoins) {
+        if (!TextUtils.isEmpty(maxCoins)) {
+            inviteFriendText.setText("邀请好友，" + maxCoins + "元/天");
         }
     }
 
     /**
      * A null list is ignored. The dialog is told how many APKs follow and is shown before the list
-     * goes to showApkList.
+     * goes to installApks.
      */
     @Override
-    public void onApkListLoaded(List<ApkDataLite> apks, int pluginMode, boolean add2Home) {
+    public void onApkListLoaded(List<ApkDataLite> apks, int pluginMode, boolean launchAfterInstall) {
         if (apks == null) return;
 
         mInstallDialog.setInstalledCount(apks.size());
-        onResume2();
-        mPresenter2.showApkList(apks, pluginMode, add2Home);
+        showInstallDialog();
+        homePresenter.installApks(apks, pluginMode, launchAfterInstall);
 
     }
 
 
     /**
-     * Same steps as onApkListLoaded, but the list goes to showInstalledList.
+     * Same steps as onApkListLoaded, but the list goes to installDarkModeApks.
      */
-    public void installApksSilently(List<ApkDataLite> apks, int pluginMode, boolean add2home) {
+    public void installDarkModeApks(List<ApkDataLite> apks, int pluginMode, boolean launchAfterInstall) {
 
         if (apks == null) return;
         mInstallDialog.setInstalledCount(apks.size());
-        onResume2();
-        mPresenter2.showInstalledList(apks, pluginMode, add2home);
+        showInstallDialog();
+        homePresenter.installDarkModeApks(apks, pluginMode, launchAfterInstall);
 
     }
 
@@ -1230,7 +1231,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
                 // Needs at least one app after the add tile in appList, so onAppsLoaded must have
                 // run with a non-empty list; get(1) throws otherwise. appList holds what the last
                 // onAppsLoaded delivered, not the adapter's current list.
-                mPresenter2.showAppState(appList.get(1), false, null);
+                homePresenter.launchApp(appList.get(1), false, null);
                 ReportService.reportEvent("item_want_withdrow_deposit");
                 break;
 
@@ -1249,7 +1250,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
                     }
                 }, 200);
 
-                mPresenter2.showAppState(appList.get(1), false, null);
+                homePresenter.launchApp(appList.get(1), false, null);
                 ReportService.reportEvent("withdrow_deposit_click");
                 break;
             case R.id.drawer_rl_invite_friends:
@@ -1565,19 +1566,19 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
                                     ApkDataLite data = new ApkDataLite(packageInfo.packageName, packageInfo.applicationInfo.sourceDir, true);
                                     List<ApkDataLite> dataList = new ArrayList<>();
                                     dataList.add(data);
-                                    onApkListLoaded(dataList, 32, false);
+                                    onApkListLoaded(dataList, AppManagerService.INSTALL_DEPEND_SYSTEM, false);
                                     HomeInLandFragment.this.pendingRequestAppPkgName = pendingRequestAppPkgName;
                                 }
                             }
                             ReportService.reportEvent("fb_guide_click_add");
                         }
 
-                        // Declining still makes the same showAppState call the normal launch uses.
+                        // Declining still makes the same launchApp call the normal launch uses.
                         @Override
                         public void onCancel() {
                             super.onCancel();
 
-                            mPresenter2.showAppState(appItem, false, null);
+                            homePresenter.launchApp(appItem, false, null);
                         }
                     });
             ReportService.reportEvent("fb_needlogin_showguide ");
@@ -1638,7 +1639,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
                                     ApkDataLite data = new ApkDataLite(packageInfo.packageName, packageInfo.applicationInfo.sourceDir, true);
                                     List<ApkDataLite> dataList = new ArrayList<>();
                                     dataList.add(data);
-                                    onApkListLoaded(dataList, 32, false);
+                                    onApkListLoaded(dataList, AppManagerService.INSTALL_DEPEND_SYSTEM, false);
                                     HomeInLandFragment.this.pendingRequestAppPkgName = pendingRequestAppPkgName;
                                 }
                             }
@@ -1650,7 +1651,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
                         public void onCancel() {
                             super.onCancel();
 
-                            mPresenter2.showAppState(appItem, false, null);
+                            homePresenter.launchApp(appItem, false, null);
 
                         }
                     });

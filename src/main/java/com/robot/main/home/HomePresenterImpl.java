@@ -66,20 +66,20 @@ import org.json.JSONObject;
  * installs apps, and polls several server endpoints. View callbacks are posted through
  * AppExecutor, while installs run on their own threads.
  */
-public class HomePresenterImpl implements ListContract.View2 {
+public class HomePresenterImpl implements ListContract.Presenter {
   boolean isLoading = false;
   boolean isRequesting = false;
   boolean isInstalling = false;
-  private ListContract.Presenter view;
+  private ListContract.View view;
   private Activity activity;
-  private AppDataLoader filter;
+  private AppDataLoader appDataLoader;
   private String logTag = "HomeInLandPresenterImpl";
   SharedPreferences prefs;
 
-  public HomePresenterImpl(ListContract.Presenter view) {
+  public HomePresenterImpl(ListContract.View view) {
     this.view = view;
     this.activity = view.attach();
-    filter = new AppDataLoader(activity);
+    appDataLoader = new AppDataLoader(activity);
     this.view.setPresenter(this);
     prefs = activity.getSharedPreferences("global_config", Context.MODE_PRIVATE);
 
@@ -92,15 +92,15 @@ public class HomePresenterImpl implements ListContract.View2 {
    * The ad check and the launch are posted to AppExecutor together. If an interstitial is shown,
    * the arguments are parked in pendingArgs and replayed by the ad's close listener.
    */
-  @Override public void showAppState(final AppItem info, final boolean flag, final Bundle options) {
+  @Override public void launchApp(final AppItem info, final boolean launchFirst, final Bundle options) {
     AppExecutor.getInstance().post(new Runnable() {
       @Override public void run() {
         if (!shouldDeferLaunch()) {
-          doLaunchApp(info, flag, options);
+          doLaunchApp(info, launchFirst, options);
         } else {
           // Only the latest deferred launch is kept. A second launch that is deferred before the
           // ad closes overwrites the first.
-          pendingArgs = new Object[] { info, flag, options };
+          pendingArgs = new Object[] { info, launchFirst, options };
         }
       }
     });
@@ -111,28 +111,27 @@ public class HomePresenterImpl implements ListContract.View2 {
    * launched and reports the event. Any Throwable is printed rather than thrown, so a failed
    * launch never escapes into the executor.
    */
-  private void doLaunchApp(AppItem info, boolean flag, Bundle options) {
+  private void doLaunchApp(AppItem info, boolean launchFirst, Bundle options) {
     try {
-      AppItem appInfoEx = info;
       // Read before the type branches, so the package rewrite on the Checkable path does not
       // change the name passed to setPackageLaunch.
-      String pkg = appInfoEx.getPackageName();
-      if (appInfoEx instanceof InstalledAppItem) {
-        InstalledAppItem appInfo = (InstalledAppItem) appInfoEx;
+      String pkg = info.getPackageName();
+      if (info instanceof InstalledAppItem) {
+        InstalledAppItem appInfo = (InstalledAppItem) info;
         appInfo.fresh = false;
         LoadingActivity.start(activity, appInfo, 0, false, options);
-      } else if (appInfoEx instanceof CheckableAppItem) {
-        CheckableAppItem appInfo = (CheckableAppItem) appInfoEx;
+      } else if (info instanceof CheckableAppItem) {
+        CheckableAppItem appInfo = (CheckableAppItem) info;
         // The dark item carries its own package name, com.whatsapp.dark. It is rewritten to the
         // real package before starting, and the dark-mode bundle replaces the caller's options.
         appInfo.packageName = "com.whatsapp";
-        LoadingActivity.start(activity, info, 0, flag,
+        LoadingActivity.start(activity, info, 0, launchFirst,
             DarkModeExtras.createDarkModeBundle(true));
-      } else if (appInfoEx instanceof LocalApkItem) {
-        LocalApkItem appInfo = (LocalApkItem) appInfoEx;
+      } else if (info instanceof LocalApkItem) {
+        LocalApkItem appInfo = (LocalApkItem) info;
         appInfo.fresh = false;
         // Local APK items launch under their own userId. The other two branches always use user 0.
-        LoadingActivity.start(activity, appInfo, ((LocalApkItem) appInfoEx).position, false, options);
+        LoadingActivity.start(activity, appInfo, appInfo.position, false, options);
       }
 
       LibAppPluginOps.setPackageLaunch(0, pkg, true);
@@ -168,9 +167,9 @@ public class HomePresenterImpl implements ListContract.View2 {
         // ad closes.
         if (pendingArgs != null && pendingArgs.length == 3) {
           AppItem info = (AppItem) pendingArgs[0];
-          boolean flag = (Boolean) pendingArgs[1];
+          boolean launchFirst = (Boolean) pendingArgs[1];
           Bundle options = (Bundle) pendingArgs[2];
-          doLaunchApp(info, flag, options);
+          doLaunchApp(info, launchFirst, options);
         }
       }
     });
@@ -178,7 +177,7 @@ public class HomePresenterImpl implements ListContract.View2 {
     return AdManager.getInstance().showInterstitial(AdReporter.positionLaunchLoading);
   }
 
-  @Override public void showMessage(final String pkg) {
+  @Override public void addInstalledApp(final String pkg) {
     AppItem info = AppInfoCache.getInstance().getAppInfo(pkg);
     if (info != null) {
       AppExecutor.getInstance().post(() -> showItem(info));
@@ -186,23 +185,23 @@ public class HomePresenterImpl implements ListContract.View2 {
   }
 
   private void showItem(AppItem info) {
-    view.onAppClicked(info);
+    view.addApp(info);
   }
 
   /**
    * Builds a map from apk path to install flags, then hands the whole batch to the plugin engine
    * on a background thread. LinkedHashMap keeps the install order equal to the list order.
    */
-  @Override public void showApkList(final List<ApkDataLite> apkList, final int userId, final boolean fromUpdate) {
+  @Override public void installApks(final List<ApkDataLite> apkList, final int installMode, final boolean launchAfterInstall) {
     new Thread() {
       @Override public void run() {
         super.run();
         LinkedHashMap<String, Integer> map = new LinkedHashMap<String, Integer>();
         PackageManager pm = activity.getPackageManager();
         for (final ApkDataLite app : apkList) {
-          // Worked example: userId 0 becomes 0x80. On the path below that adds 0x400, it becomes
+          // Worked example: installMode 0 becomes 0x80. On the path below that adds 0x400, it becomes
           // 0x480.
-          int finalUserId2 = userId | 0x80;
+          int installFlags = installMode | 0x80;
           if (LibAppPluginOps.engineEnabled()) {
             if (!LibAppPluginOps.hasSameRuntime(app.packageName)) {
               if (!LibAppPluginOps.checkX32Exist()) {
@@ -228,21 +227,21 @@ public class HomePresenterImpl implements ListContract.View2 {
                 // no fields filled.
                 AppExecutor.getInstance().post(new Runnable() {
                   @Override public void run() {
-                    view.onAppClicked(appInfo);
+                    view.addApp(appInfo);
                   }
                 });
               } else {
-                int finalUserId = finalUserId2 | 0x400;
-                map.put(app.apkPath, finalUserId);
+                int otherRuntimeFlags = installFlags | 0x400;
+                map.put(app.apkPath, otherRuntimeFlags);
               }
             } else {
-              map.put(app.apkPath, finalUserId2);
+              map.put(app.apkPath, installFlags);
             }
           } else {
             // With the engine disabled, only apps with the same runtime are queued. Others are
             // skipped silently.
             if (LibAppPluginOps.hasSameRuntime(app.packageName)) {
-              map.put(app.apkPath, finalUserId2);
+              map.put(app.apkPath, installFlags);
             }
           }
         }
@@ -250,7 +249,7 @@ public class HomePresenterImpl implements ListContract.View2 {
         // installed app for it.
         if (map.size() == 0) {
           AppExecutor.getInstance().post(view::onInstallFinished);
-          AppExecutor.getInstance().post(view::onDestroy2);
+          AppExecutor.getInstance().post(view::resetAppAdapter);
         }
         LibAppPluginOps.installPackages(map, new LibAppPluginOps.ApkRequestListener() {
           @Override
@@ -278,17 +277,17 @@ public class HomePresenterImpl implements ListContract.View2 {
             }
             if (hasInstalled) {
               AppExecutor.getInstance().post(view::onInstallFinished);
-              AppExecutor.getInstance().post(view::onDestroy2);
-              // After an update, the app is relaunched through showAppState, so the same
+              AppExecutor.getInstance().post(view::resetAppAdapter);
+              // With launchAfterInstall, the app is launched through launchApp, so the same
               // interstitial check applies.
-              if (fromUpdate) {
-                showAppState(info, fromUpdate, null);
+              if (launchAfterInstall) {
+                launchApp(info, launchAfterInstall, null);
               }
             }
           }
 
           private void onAppReady(AppItem info) {
-            view.onAppClicked(info);
+            view.addApp(info);
           }
 
           private void showLimitToast() {
@@ -303,19 +302,19 @@ public class HomePresenterImpl implements ListContract.View2 {
   }
 
   /**
-   * Same flow as showApkList. The difference is that after an update it relaunches the dark-mode
+   * Same flow as installApks. The difference is that with launchAfterInstall it launches the dark-mode
    * item rather than the cached one.
    */
-  @Override public void showInstalledList(final List<ApkDataLite> apkList, final int userId, final boolean fromUpdate) {
+  @Override public void installDarkModeApks(final List<ApkDataLite> apkList, final int installMode, final boolean launchAfterInstall) {
     new Thread() {
       @Override public void run() {
         super.run();
         LinkedHashMap<String, Integer> map = new LinkedHashMap<String, Integer>();
         PackageManager pm = activity.getPackageManager();
         for (final ApkDataLite app : apkList) {
-          // Same flags as showApkList: for example, userId 2 becomes 0x82, or 0x482 with the extra
+          // Same flags as installApks: for example, installMode 2 becomes 0x82, or 0x482 with the extra
           // bit.
-          int finalUserId2 = userId | 0x80;
+          int installFlags = installMode | 0x80;
           if (LibAppPluginOps.engineEnabled()) {
             if (!LibAppPluginOps.hasSameRuntime(app.packageName)) {
               if (!LibAppPluginOps.checkX32Exist()) {
@@ -335,25 +334,25 @@ public class HomePresenterImpl implements ListContract.View2 {
                 }
                 AppExecutor.getInstance().post(new Runnable() {
                   @Override public void run() {
-                    view.onAppClicked(appInfo);
+                    view.addApp(appInfo);
                   }
                 });
               } else {
-                int finalUserId = finalUserId2 | 0x400;
-                map.put(app.apkPath, finalUserId);
+                int otherRuntimeFlags = installFlags | 0x400;
+                map.put(app.apkPath, otherRuntimeFlags);
               }
             } else {
-              map.put(app.apkPath, finalUserId2);
+              map.put(app.apkPath, installFlags);
             }
           } else {
             if (LibAppPluginOps.hasSameRuntime(app.packageName)) {
-              map.put(app.apkPath, finalUserId2);
+              map.put(app.apkPath, installFlags);
             }
           }
         }
         if (map.size() == 0) {
           AppExecutor.getInstance().post(view::onInstallFinished);
-          AppExecutor.getInstance().post(view::onDestroy2);
+          AppExecutor.getInstance().post(view::resetAppAdapter);
         }
         LibAppPluginOps.installPackages(map, new LibAppPluginOps.ApkRequestListener() {
           @Override
@@ -377,17 +376,17 @@ public class HomePresenterImpl implements ListContract.View2 {
             }
             if (hasInstalled) {
               AppExecutor.getInstance().post(view::onInstallFinished);
-              AppExecutor.getInstance().post(view::onDestroy2);
-              if (fromUpdate) {
+              AppExecutor.getInstance().post(view::resetAppAdapter);
+              if (launchAfterInstall) {
                 // A fresh dark item is built here, and doLaunchApp rewrites its package name
                 // before starting it.
-                showAppState(createWhatsappDarkItem(), fromUpdate, null);
+                launchApp(createWhatsappDarkItem(), launchAfterInstall, null);
               }
             }
           }
 
           private void onAppReady(AppItem info) {
-            view.onAppClicked(info);
+            view.addApp(info);
           }
 
           private void showLimitToast() {
@@ -406,45 +405,43 @@ public class HomePresenterImpl implements ListContract.View2 {
    * only dropped from their preference stores, while installed and local items are uninstalled.
    * The last branch assumes every remaining type is a LocalApkItem.
    */
-  @Override public void showAppInfo(AppItem info) {
+  @Override public void deleteApp(AppItem info) {
     try {
-      view.onAppAction(info);
-      AppItem appInfoEx = info;
-      if (appInfoEx instanceof InstalledAppItem) {
+      view.removeApp(info);
+      if (info instanceof InstalledAppItem) {
         // Installed items live under user 0. Local APK items carry their own userId.
-        filter.uninstall(appInfoEx, 0);
-      } else if (appInfoEx instanceof FlaggedAppItem) {
-        activity.getSharedPreferences("home_recommend_pkgname", 0).edit().remove(appInfoEx.getPackageName()).commit();
-      } else if (appInfoEx instanceof PlainPackageItem) {
+        appDataLoader.uninstall(info, 0);
+      } else if (info instanceof FlaggedAppItem) {
+        activity.getSharedPreferences("home_recommend_pkgname", 0).edit().remove(info.getPackageName()).commit();
+      } else if (info instanceof PlainPackageItem) {
         PreferenceStore pf = new PreferenceStore(activity, "home_64install_pkg");
-        pf.remove(appInfoEx.getPackageName());
+        pf.remove(info.getPackageName());
       } else {
-        LocalApkItem appInfo = (LocalApkItem) appInfoEx;
-        filter.uninstall(appInfoEx, appInfo.position);
+        LocalApkItem appInfo = (LocalApkItem) info;
+        appDataLoader.uninstall(info, appInfo.position);
       }
     } catch (Throwable e) {
       e.printStackTrace();
     }
   }
 
-  @Override public void showAppDetail(AppItem info) {
-    view.onAppAction(info);
+  @Override public void removeUninstalledApp(AppItem info) {
+    view.removeApp(info);
     // Drops the cached entry, so the next getAppInfo lookup for this package does not return the
     // old item.
     AppInfoCache.getInstance().removeCached(info.getPackageName());
   }
 
-  @Override public void showAppOption(AppItem info) {
+  @Override public void createShortcut(AppItem info) {
     int pos = info.getIndex();
     // The shortcut listener is bound to the item's current list position.
     ShortcutListener listener = new ShortcutListener(activity, pos);
-    AppItem appInfoEx = info;
-    if (appInfoEx instanceof InstalledAppItem) {
-      LibAppPluginOps.createShortcut(0, ((InstalledAppItem) appInfoEx).packageName, listener);
-    } else if (appInfoEx instanceof LocalApkItem) {
-      LocalApkItem appInfo = (LocalApkItem) appInfoEx;
+    if (info instanceof InstalledAppItem) {
+      LibAppPluginOps.createShortcut(0, ((InstalledAppItem) info).packageName, listener);
+    } else if (info instanceof LocalApkItem) {
+      LocalApkItem appInfo = (LocalApkItem) info;
       LibAppPluginOps.createShortcut(appInfo.position, appInfo.apk.packageName, listener);
-    } else if (appInfoEx instanceof CheckableAppItem) {
+    } else if (info instanceof CheckableAppItem) {
       Drawable darkIcon = activity.getResources().getDrawable(R.drawable.icon_whatsapp_dark);
       // The dark shortcut always targets the real package under user 0, with the dark icon in
       // place of the app's own.
@@ -494,7 +491,7 @@ public class HomePresenterImpl implements ListContract.View2 {
               PrefsUtils.getInstance().putBoolean("is_sholud_hid_qtt", hide);
               AppExecutor.getInstance().post(new Runnable() {
                 @Override public void run() {
-                  view.onToggle(hide);
+                  view.showInviteEntries(hide);
                 }
               });
             }
@@ -584,7 +581,7 @@ public class HomePresenterImpl implements ListContract.View2 {
             maxCoinObject = levels.getJSONObject(i);
             maxCoins = maxCoinObject.getString("maxCoins");
           }
-          view.onQuery(maxCoins);
+          view.showMaxCoins(maxCoins);
           prefs.edit().putString("max_coin_count", maxCoins).commit();
         } catch (JSONException e) {
           e.printStackTrace();
@@ -671,7 +668,7 @@ public class HomePresenterImpl implements ListContract.View2 {
         String data = result.getString("data");
         // getIntValue yields 0 when "coins" is absent, so a missing field shows as zero coins.
         int count = com.alibaba.fastjson.JSONObject.parseObject(data).getIntValue("coins");
-        view.onTabChanged(count);
+        view.showCoinCount(count);
       }
 
       @Override public void onFailure(String error) {
@@ -689,7 +686,7 @@ public class HomePresenterImpl implements ListContract.View2 {
     LogUtils.debug(logTag, "getLoaclData");
     List<AppItem> list = new ArrayList<>();
     PackageManager packageManager = activity.getPackageManager();
-    filter.loadRecommendMap(activity).done(map -> onLocalDataLoaded(list, map));
+    appDataLoader.loadRecommendMap(activity).done(map -> onLocalDataLoaded(list, map));
     if (!PrefsUtils.getInstance().getBoolean("home_recommend_done", false)) {
       new Handler().postDelayed(new Runnable() {
         @Override public void run() {
@@ -705,7 +702,7 @@ public class HomePresenterImpl implements ListContract.View2 {
   }
 
   private void loadVirtualApps(List<AppItem> list) {
-    filter.queryVirtualApps().done(list2 -> mergeAppLists(list, list2));
+    appDataLoader.queryVirtualApps().done(virtualApps -> mergeAppLists(list, virtualApps));
   }
 
   /**
@@ -713,13 +710,13 @@ public class HomePresenterImpl implements ListContract.View2 {
    * them, so its position is computed against the full list, and only then is the list handed to
    * the view.
    */
-  private void mergeAppLists(List list, List<AppItem> list2) {
-    if (list2 != null) {
-      for (int i = 0; i < list2.size(); i++) {
-        LogUtils.debug(logTag, "getVirualAPP has finish == " + list2.get(i).getPackageName());
+  private void mergeAppLists(List list, List<AppItem> virtualApps) {
+    if (virtualApps != null) {
+      for (int i = 0; i < virtualApps.size(); i++) {
+        LogUtils.debug(logTag, "getVirualAPP has finish == " + virtualApps.get(i).getPackageName());
       }
       addOutsidePackages(list);
-      list.addAll(list2);
+      list.addAll(virtualApps);
       insertWhatsappItem(list);
       applyFilter(list);
       LogUtils.debug(logTag, "getAllAPP has finish");
@@ -731,7 +728,7 @@ public class HomePresenterImpl implements ListContract.View2 {
         }
       });
       if (!Once.beenDone("check64app_unintall")) {
-        uninstallOldRuntimeApps(list2);
+        uninstallOldRuntimeApps(virtualApps);
       }
     } else {
       LogUtils.debug(logTag, "getVirtualApps result is null");
@@ -743,11 +740,11 @@ public class HomePresenterImpl implements ListContract.View2 {
    * uninstalled, disabled, and recorded in home_64install_pkg, so it returns as an outside package
    * on the next load.
    */
-  private void uninstallOldRuntimeApps(List<AppItem> list2) {
-    LogUtils.debug("uninstall", "unInstallWithAPPRuntime result1 size == " + list2.size());
+  private void uninstallOldRuntimeApps(List<AppItem> virtualApps) {
+    LogUtils.debug("uninstall", "unInstallWithAPPRuntime result1 size == " + virtualApps.size());
     List<AppItem> hasUninstall = new ArrayList<>();
-    for (int i = 0; i < list2.size(); i++) {
-      AppItem item = list2.get(i);
+    for (int i = 0; i < virtualApps.size(); i++) {
+      AppItem item = virtualApps.get(i);
       // With the engine enabled, removal depends on the device being 64-bit and the user not being
       // new, not on the item itself.
       if (LibAppPluginOps.engineEnabled()) {
@@ -757,7 +754,7 @@ public class HomePresenterImpl implements ListContract.View2 {
           Intent intent = new Intent(LibAction.Receiver.ACTION_APPCHANGED_REMOVE);
           intent.putExtra("package_name", item.getPackageName());
           activity.sendBroadcast(intent);
-          showAppInfo(item);
+          deleteApp(item);
           AppStateManager.getInstance().setEnabled(item.getPackageName(), false);
           hasUninstall.add(item);
           new PreferenceStore(activity, "home_64install_pkg").putValue(item.getPackageName(), item.getPackageName());
@@ -768,7 +765,7 @@ public class HomePresenterImpl implements ListContract.View2 {
           Intent intent = new Intent(LibAction.Receiver.ACTION_APPCHANGED_REMOVE);
           intent.putExtra("package_name", item.getPackageName());
           activity.sendBroadcast(intent);
-          showAppInfo(item);
+          deleteApp(item);
           AppStateManager.getInstance().setEnabled(item.getPackageName(), false);
           hasUninstall.add(item);
           new PreferenceStore(activity, "home_64install_pkg").putValue(item.getPackageName(), item.getPackageName());
@@ -778,7 +775,7 @@ public class HomePresenterImpl implements ListContract.View2 {
             LogUtils.debug("uninstall", "uninstall olduser 64app == " + item.getPackageName());
             intent.putExtra("package_name", item.getPackageName());
             activity.sendBroadcast(intent);
-            showAppInfo(item);
+            deleteApp(item);
             AppStateManager.getInstance().setEnabled(item.getPackageName(), false);
             hasUninstall.add(item);
             new PreferenceStore(activity, "home_64install_pkg").putValue(item.getPackageName(), item.getPackageName());
@@ -791,9 +788,9 @@ public class HomePresenterImpl implements ListContract.View2 {
     Once.markDone("check64app_unintall");
     if (hasUninstall.size() > 0) {
       // Removed after the loop, because removing inside the index loop would skip elements.
-      list2.removeAll(hasUninstall);
+      virtualApps.removeAll(hasUninstall);
       // When anything was removed, the recommendations and list are rebuilt from a fresh map.
-      filter.loadRecommendMap(activity).done(map -> onCmsMapLoaded(map));
+      appDataLoader.loadRecommendMap(activity).done(map -> onCmsMapLoaded(map));
       LogUtils.debug("uninstall", "hasUninstall remove all");
     }
   }
@@ -819,7 +816,7 @@ public class HomePresenterImpl implements ListContract.View2 {
     PackageManager packageManager = activity.getPackageManager();
     Map<String, PackageInfo> map = new LinkedHashMap<>();
     SharedPreferences fakeApkPkgEncoded = activity.getSharedPreferences("home_64install_pkg", Context.MODE_PRIVATE);
-    // Keys and values are both the package name, as written by showApkList and
+    // Keys and values are both the package name, as written by installApks and
     // uninstallOldRuntimeApps. Packages no longer found outside are skipped.
     Map<String, String> encodedList = (Map<String, String>) fakeApkPkgEncoded.getAll();
     if (encodedList != null && encodedList.size() > 0) {
@@ -884,8 +881,7 @@ public class HomePresenterImpl implements ListContract.View2 {
       info.packageName = "com.whatsapp.dark";
       info.index = AppIndexManager.getInstance().getAppIndex(info.getPackageName());
       info.packageInfo = pkgInfo;
-      boolean flag = LibAppPluginOps.isAppInstalledAsUser(0, "com.whatsapp");
-      info.flagged = flag;
+      info.flagged = LibAppPluginOps.isAppInstalledAsUser(0, "com.whatsapp");
     }
     return info;
   }
@@ -908,7 +904,7 @@ public class HomePresenterImpl implements ListContract.View2 {
             @Override public void onParsed(String cms, CmsResult result) {
               LogUtils.debug(logTag, "onCmsSuc == " + cms);
               if (cms.equals(CmsConfig.bannerKey) && result != null) {
-                filter.loadRecommendMap(activity).done(map -> onMapLoaded(map));
+                appDataLoader.loadRecommendMap(activity).done(map -> onMapLoaded(map));
               }
             }
 
@@ -924,7 +920,7 @@ public class HomePresenterImpl implements ListContract.View2 {
           });
         } else {
           LogUtils.debug(logTag, "infoCmsData is not null");
-          filter.loadRecommendMap(activity).done(map -> onMapLoaded(map));
+          appDataLoader.loadRecommendMap(activity).done(map -> onMapLoaded(map));
         }
       }
 
@@ -959,8 +955,8 @@ public class HomePresenterImpl implements ListContract.View2 {
           String packageName = entry.getValue();
           FlaggedAppItem recommendItem = new FlaggedAppItem();
           PackageInfo packageInfo = LibAppPluginOps.getOutsidePackageInfo(packageName, 0);
-          boolean flag = LibAppPluginOps.isAppInstalledAsUser(0, packageName);
-          if (packageInfo != null && !flag && !AppDataLoader.isExcluded(packageInfo)) {
+          boolean cloned = LibAppPluginOps.isAppInstalledAsUser(0, packageName);
+          if (packageInfo != null && !cloned && !AppDataLoader.isExcluded(packageInfo)) {
             recommendItem.icon = packageInfo.applicationInfo.loadIcon(pm);
             recommendItem.index = AppIndexManager.getInstance().getAppIndex(packageInfo.packageName);
             recommendItem.label = (String) packageInfo.applicationInfo.loadLabel(pm);
@@ -996,8 +992,8 @@ public class HomePresenterImpl implements ListContract.View2 {
               LogUtils.debug(logTag, "recommend pkg name is == " + packageName);
               FlaggedAppItem recommendItem = new FlaggedAppItem();
               PackageInfo packageInfo = LibAppPluginOps.getOutsidePackageInfo(packageName, 0);
-              boolean flag = LibAppPluginOps.isAppInstalledAsUser(0, packageName);
-              if (packageInfo != null && !flag && !AppDataLoader.isExcluded(packageInfo)) {
+              boolean cloned = LibAppPluginOps.isAppInstalledAsUser(0, packageName);
+              if (packageInfo != null && !cloned && !AppDataLoader.isExcluded(packageInfo)) {
                 recommendItem.icon = packageInfo.applicationInfo.loadIcon(pm);
                 recommendItem.index = AppIndexManager.getInstance().getAppIndex(packageInfo.packageName);
                 recommendItem.label = (String) packageInfo.applicationInfo.loadLabel(pm);
@@ -1027,14 +1023,14 @@ public class HomePresenterImpl implements ListContract.View2 {
       String packageName = recArray[i];
       FlaggedAppItem recommendItem = new FlaggedAppItem();
       PackageInfo packageInfo = LibAppPluginOps.getOutsidePackageInfo(packageName, 0);
-      boolean flag = LibAppPluginOps.isAppInstalledAsUser(0, packageName);
+      boolean cloned = LibAppPluginOps.isAppInstalledAsUser(0, packageName);
       if (packageInfo != null) {
         recommendItem.icon = packageInfo.applicationInfo.loadIcon(pm);
         recommendItem.index = AppIndexManager.getInstance().getAppIndex(packageInfo.packageName);
         recommendItem.label = (String) packageInfo.applicationInfo.loadLabel(pm);
         recommendItem.packageName = packageInfo.packageName;
         recommendItem.packageInfo = packageInfo;
-        if (!AppDataLoader.isExcluded(packageInfo) && !flag) {
+        if (!AppDataLoader.isExcluded(packageInfo) && !cloned) {
           list.add(recommendItem);
           allPackages.add(recommendItem.packageName);
         }
@@ -1042,10 +1038,10 @@ public class HomePresenterImpl implements ListContract.View2 {
     }
   }
 
-  @Override public void showAppList(List<AppItem> list) {
+  @Override public void reloadAppList(List<AppItem> list) {
     List<AppItem> result = new ArrayList<>();
     loadSettings(result);
-    filter.loadRecommendMap(activity).done(map -> onRecommendMapLoaded(result, map));
+    appDataLoader.loadRecommendMap(activity).done(map -> onRecommendMapLoaded(result, map));
   }
 
   private void onRecommendMapLoaded(List result, LinkedHashMap map) {

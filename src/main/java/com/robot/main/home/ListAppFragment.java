@@ -21,6 +21,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garritix.main.li.server.robservice.pm.AppManagerService;
 import com.robot.main.R;
 import com.robot.main.abs.ui.BaseFragment;
 import com.robot.main.home.adapter.AppSelectAdapter;
@@ -49,7 +50,7 @@ import org.json.JSONObject;
  * app 列表
  */
 
-public class ListAppFragment extends BaseFragment<ApkListContract.ApkListView> implements ApkListContract.ApkListPresenter {
+public class ListAppFragment extends BaseFragment<ApkListContract.ApkListPresenter> implements ApkListContract.ApkListView {
 
     private final static int SPAN_COUNT = 3;
     private static final String EVENT_DIALOG_SHOW = "addapp_dialog_show";
@@ -131,7 +132,7 @@ public class ListAppFragment extends BaseFragment<ApkListContract.ApkListView> i
         // Registered here and unregistered in onDestroyView. The two calls must stay paired,
         // because unregistering a receiver that was never registered throws.
         registerHomeKeyReceiver();
-        recyclerView = (RecyclerView) view.findViewById(R.id.layout_list_app_recycler);
+        recyclerView = view.findViewById(R.id.layout_list_app_recycler);
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), SPAN_COUNT);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -157,10 +158,10 @@ public class ListAppFragment extends BaseFragment<ApkListContract.ApkListView> i
             }
         });
         recyclerView.setAdapter(adapter);
-        addButton = (TextView) view.findViewById(R.id.fragment_list_app_add);
-        loadingView = (CommonLoadingView) view.findViewById(R.id.fragment_list_app_progressbar);
-        searchButton = (ImageView) view.findViewById(R.id.app_list_search);
-        refreshButton = (ImageView) view.findViewById(R.id.app_list_refresh);
+        addButton = view.findViewById(R.id.fragment_list_app_add);
+        loadingView = view.findViewById(R.id.fragment_list_app_progressbar);
+        searchButton = view.findViewById(R.id.app_list_search);
+        refreshButton = view.findViewById(R.id.app_list_refresh);
         view.findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -202,7 +203,7 @@ public class ListAppFragment extends BaseFragment<ApkListContract.ApkListView> i
                         adapter.clearChecked();
                         adapter.notifyDataSetChanged();
                         scanner.attach();
-                        loadApks();
+                        showLoadingView();
                     }
                 }
             }
@@ -258,7 +259,7 @@ public class ListAppFragment extends BaseFragment<ApkListContract.ApkListView> i
                 data.putParcelableArrayListExtra("va.extra.APP_INFO_LIST", installInfo);
                 // When the preference is unset, the mode is 32. Only 256 is reported as "ghost";
                 // every other value is reported as "clone".
-                int setInstallMode = AppPreferences.getInstance().getInt("installMode", 32);
+                int setInstallMode = AppPreferences.getInstance().getInt("installMode", AppManagerService.INSTALL_DEPEND_SYSTEM);
                 data.putExtra("installMode", setInstallMode);
                 getActivity().setResult(Activity.RESULT_OK, data);
                 // finish() only schedules the close, so the report below still runs.
@@ -277,7 +278,7 @@ public class ListAppFragment extends BaseFragment<ApkListContract.ApkListView> i
             loadApps();
         }else {
             LogUtils.error("cms", "loading");
-            loadApks();
+            showLoadingView();
             // The new-user path shows the spinner at once and starts the real scan 2000 ms later.
             // onDestroyView removes this callback so it cannot fire after the view is gone.
             handler.postDelayed(loadRunnable, 2000);
@@ -304,11 +305,11 @@ public class ListAppFragment extends BaseFragment<ApkListContract.ApkListView> i
         scanner = new RecommendAppsPresenter(getActivity(), ListAppFragment.this,
           "addapp_dialog_from_newuser".equals(sSource), testModule);
         scanner.attach();
-        detach().showLoading();
+        detach().watchPackageChanges();
     }
 
     @Override
-    public void loadApks() {
+    public void showLoadingView() {
         loadingView.setVisibility(View.VISIBLE);
         loadingView.startAnim();
     }
@@ -349,7 +350,7 @@ public class ListAppFragment extends BaseFragment<ApkListContract.ApkListView> i
         adapter.clearApps();
         adapter.notifyDataSetChanged();
         scanner.attach();
-        loadApks();
+        showLoadingView();
         // With refreshing set, the next showApks replaces allApps instead of appending to it. It
         // also skips the auto-check and rebuilds the grid around recommendedApps, then clears the
         // flag.
@@ -385,7 +386,7 @@ public class ListAppFragment extends BaseFragment<ApkListContract.ApkListView> i
                 }
                 Intent data = new Intent();
                 data.putParcelableArrayListExtra("va.extra.APP_INFO_LIST", defaultApks);
-                data.putExtra("installMode", AppPreferences.getInstance().getInt("installMode", 32));
+                data.putExtra("installMode", AppPreferences.getInstance().getInt("installMode", AppManagerService.INSTALL_DEPEND_SYSTEM));
                 data.putExtra("back_from", "ListAppFragment");
                 getActivity().setResult(Activity.RESULT_OK, data);
                 getActivity().sendBroadcast(new Intent("com.vbox.default.app.launch.guide.should.show"));
@@ -664,7 +665,7 @@ public class ListAppFragment extends BaseFragment<ApkListContract.ApkListView> i
             loadingView.stopAnim();
         }
         if (detach() != null) {
-            detach().hideLoading();
+            detach().stopWatchingPackageChanges();
         }
         if (scanner != null) {
             try {

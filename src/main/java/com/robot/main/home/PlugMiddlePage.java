@@ -97,16 +97,16 @@ public class PlugMiddlePage extends BaseActivity implements View.OnClickListener
     }
 
     private void initViews() {
-        this.appNameTitle = (TextView) findViewById(R.id.plug_title_app_name);
-        this.appNameBottom = (TextView) findViewById(R.id.bottom_app_name);
-        this.coinText = (TextView) findViewById(R.id.content_tv_coin);
+        this.appNameTitle = findViewById(R.id.plug_title_app_name);
+        this.appNameBottom = findViewById(R.id.bottom_app_name);
+        this.coinText = findViewById(R.id.content_tv_coin);
 
-        this.withdrawLayout = (RelativeLayout) findViewById(R.id.plug_rl_with_despoint);
-        this.backLayout = (RelativeLayout) findViewById(R.id.plug_middle_back);
+        this.withdrawLayout = findViewById(R.id.plug_rl_with_despoint);
+        this.backLayout = findViewById(R.id.plug_middle_back);
 
-        this.launchLayout = (RelativeLayout) findViewById(R.id.rl_lanuch_app);
+        this.launchLayout = findViewById(R.id.rl_lanuch_app);
 
-        this.appIcon = (ImageView) findViewById(R.id.plug_app_icon);
+        this.appIcon = findViewById(R.id.plug_app_icon);
 
         this.launchLayout.setOnClickListener(this);
         this.backLayout.setOnClickListener(this);
@@ -125,15 +125,15 @@ public class PlugMiddlePage extends BaseActivity implements View.OnClickListener
 
         SharedPreferences pref = getContext().getSharedPreferences("global_config",
                 Context.MODE_PRIVATE);
-        SharedPreferences prefabc = getContext()
+        SharedPreferences testModePrefs = getContext()
                 .getSharedPreferences("APK_TEST_MMODE", 0);
         String inviteCode = pref.getString("invite_code", "");
         String resultLevel = pref.getString("sp_result_level", "");
         String shortUrl = pref.getString("short_url", "");
 
         String server_version = GlobalPrefs.getString(getContext(), "app_version");
-        String share_rule = prefabc.getString("share_content_rule", "");
-        String share_content = prefabc.getString("key_share_content", "");
+        String share_rule = testModePrefs.getString("share_content_rule", "");
+        String share_content = testModePrefs.getString("key_share_content", "");
 
         LogUtils.debug("inviteCode", inviteCode);
         LoadingActivity.start(this, this.appInfo, 0, false, null);

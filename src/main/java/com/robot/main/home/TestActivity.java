@@ -35,7 +35,7 @@ public class TestActivity extends BaseActivity {
     }
 
     private void setupList() {
-        recyclerView = (RecyclerView) findViewById(R.id.test_id_recyclerview);
+        recyclerView = findViewById(R.id.test_id_recyclerview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -60,21 +60,21 @@ public class TestActivity extends BaseActivity {
                     // The "type" extra comes back with RESULT_OK. Only a caller that started this
                     // screen for a result receives it.
                     case 1:
-                        Intent intentCancel = new Intent();
-                        intentCancel.putExtra("type", "A");
-                        setResult(Activity.RESULT_OK, intentCancel);
+                        Intent intentA = new Intent();
+                        intentA.putExtra("type", "A");
+                        setResult(Activity.RESULT_OK, intentA);
                         finish();
                         break;
                     case 2:
-                        Intent intentFirst = new Intent();
-                        intentFirst.putExtra("type", "B");
-                        setResult(Activity.RESULT_OK, intentFirst);
+                        Intent intentB = new Intent();
+                        intentB.putExtra("type", "B");
+                        setResult(Activity.RESULT_OK, intentB);
                         finish();
                         break;
                     case 3:
-                        Intent intentSecond = new Intent();
-                        intentSecond.putExtra("type", "C");
-                        setResult(Activity.RESULT_OK, intentSecond);
+                        Intent intentC = new Intent();
+                        intentC.putExtra("type", "C");
+                        setResult(Activity.RESULT_OK, intentC);
                         finish();
                         break;
                     default:
@@ -150,7 +150,7 @@ public class TestActivity extends BaseActivity {
 
             public TextItemHolder(View v) {
                 super(v);
-                textView = (TextView) v.findViewById(R.id.test_activity_tv);
+                textView = v.findViewById(R.id.test_activity_tv);
             }
         }
     }
