@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.robot.main.R;
 import com.robot.main.abs.ui.BaseActivity;
 import com.robot.main.home.adapter.ProcessListAdapter;
-import com.robot.main.home.models.AppItem2;
+import com.robot.main.home.models.TaskAppItem;
 import com.robot.main.util.StatusBarUtil;
 
 import java.util.List;
@@ -27,7 +27,7 @@ public class AddWhiteListActivity extends BaseActivity {
     private LinearLayoutManager layoutManager;
     private ProcessListAdapter adapter;
 
-    private List<AppItem2> whiteList;
+    private List<TaskAppItem> whiteList;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -61,7 +61,7 @@ public class AddWhiteListActivity extends BaseActivity {
     }
 
     @NonNull
-    private List<AppItem2> loadWhiteList() {
+    private List<TaskAppItem> loadWhiteList() {
         return AppInfoHelper.getInstalledApps(this);
     }
 }

@@ -16,7 +16,7 @@ import com.garritix.main.core.client.app.ClientApplication;
 import com.garritix.main.li.client.system.ProcessClient;
 import com.garritix.main.li.parcel.LocInstalledApk;
 import com.garritix.main.li.parcel.LocProcessInfo;
-import com.robot.main.home.models.AppItem2;
+import com.robot.main.home.models.TaskAppItem;
 import com.robot.main.util.AppPreferences;
 
 import java.util.ArrayList;
@@ -122,12 +122,12 @@ public class AppInfoHelper {
     }
 
     @NonNull
-    public static HashMap<String, AppItem2> getRunningApps(Context context) {
+    public static HashMap<String, TaskAppItem> getRunningApps(Context context) {
         // load running apps
         List<LocProcessInfo> appInfoList = ProcessClient.getInstance().getRunningProcesses();
         // Keyed by package name, so several processes of one package merge into one item with
         // summed memory. For example, processes using 30 and 20 give 50.
-        HashMap<String, AppItem2> runningAppList = new HashMap<>();
+        HashMap<String, TaskAppItem> runningAppList = new HashMap<>();
         for (int i = 0; i < appInfoList.size(); i++) {
             LocProcessInfo locProcInfo = appInfoList.get(i);
             String pkgName = locProcInfo.packageName;
@@ -138,7 +138,7 @@ public class AppInfoHelper {
             // Later processes of a package only add memory; the label and icon of the first are
             // kept.
             if (runningAppList.keySet().contains(locProcInfo.packageName)) {
-                AppItem2 i2 = runningAppList.get(locProcInfo.packageName);
+                TaskAppItem i2 = runningAppList.get(locProcInfo.packageName);
                 i2.memory += memory;
             } else {
                 // The whitelist is re-read from preferences for each new package.
@@ -147,7 +147,7 @@ public class AppInfoHelper {
                 // Items with an empty label are not stored. A later process of the same package is
                 // then treated as new again.
                 if (!TextUtils.isEmpty(label)) {
-                    AppItem2 item = new AppItem2(label, memory, icon, pkgName, isInWhiteList);
+                    TaskAppItem item = new TaskAppItem(label, memory, icon, pkgName, isInWhiteList);
                     runningAppList.put(locProcInfo.packageName, item);
                 }
             }
@@ -162,8 +162,8 @@ public class AppInfoHelper {
         // Holds labels, not package names, of running apps that are not whitelisted.
         List<String> appitems = new CopyOnWriteArrayList<>();
 
-        Collection<AppItem2> values = getRunningApps(activity).values();
-        for (AppItem2 value : values) {
+        Collection<TaskAppItem> values = getRunningApps(activity).values();
+        for (TaskAppItem value : values) {
             if (!value.selected) {
                 appitems.add(value.label);
             }
@@ -172,8 +172,8 @@ public class AppInfoHelper {
     }
 
     @NonNull
-    public static List<AppItem2> getWhiteListApps(Context context) {
-        List<AppItem2> whiteListApps = new ArrayList<>();
+    public static List<TaskAppItem> getWhiteListApps(Context context) {
+        List<TaskAppItem> whiteListApps = new ArrayList<>();
 
         List<String> whiteList = AppInfoHelper.getInstance().getWhiteList();
         // getWhiteList always returns a list, so an empty whitelist yields an empty result.
@@ -181,7 +181,7 @@ public class AppInfoHelper {
             for (String white : whiteList) {
                 String label = AppInfoHelper.getInstance().getAppLabel(context, white);
                 Drawable icon = AppInfoHelper.getInstance().getAppIcon(white, context);
-                AppItem2 item = new AppItem2(label, icon, white);
+                TaskAppItem item = new TaskAppItem(label, icon, white);
                 whiteListApps.add(item);
             }
         }
@@ -189,12 +189,12 @@ public class AppInfoHelper {
     }
 
     @NonNull
-    public static List<AppItem2> getInstalledApps(Context context) {
+    public static List<TaskAppItem> getInstalledApps(Context context) {
         ClientApplication clientApplication = ClientApplication.getInstance();
         // Whitelisted packages are left out of the returned list.
         List<LocInstalledApk> installedApks = clientApplication.getInstalledApps(0, 1);
 
-        List<AppItem2> appList = new ArrayList<>();
+        List<TaskAppItem> appList = new ArrayList<>();
         List<String> whiteList = AppInfoHelper.getInstance().getWhiteList();
 
         if (installedApks.size() > 0 && installedApks != null) {
@@ -204,7 +204,7 @@ public class AppInfoHelper {
                 String label = AppInfoHelper.getInstance().getAppLabel(context, pkgName);
                 Drawable icon = AppInfoHelper.getInstance().getAppIcon(pkgName, context);
                 if (!whiteList.contains(pkgName)) {
-                    AppItem2 item = new AppItem2(label, icon, pkgName);
+                    TaskAppItem item = new TaskAppItem(label, icon, pkgName);
                     appList.add(item);
                 }
             }

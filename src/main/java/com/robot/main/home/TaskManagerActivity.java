@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.robot.main.R;
 import com.robot.main.abs.ui.BaseActivity;
 import com.robot.main.home.adapter.RunningAppAdapter;
-import com.robot.main.home.models.AppItem2;
+import com.robot.main.home.models.TaskAppItem;
 import com.robot.main.util.StatusBarUtil;
 import com.robot.ui.statistics.ReportService;
 
@@ -31,7 +31,7 @@ public class TaskManagerActivity extends BaseActivity implements View.OnClickLis
     private Button whiteListButton;
     private RecyclerView taskRecycler;
     private RunningAppAdapter taskAdapter;
-    private List<AppItem2> taskList;
+    private List<TaskAppItem> taskList;
     private Button cleanButton;
     private LinearLayoutManager layoutManager;
 
@@ -79,10 +79,10 @@ public class TaskManagerActivity extends BaseActivity implements View.OnClickLis
      * iteration. An empty map gives an empty list, never null.
      */
     @NonNull
-    private List<AppItem2> loadTasks() {
-        Collection<AppItem2> tasks = AppInfoHelper.getRunningApps(this).values();
-        List<AppItem2> taskList = new ArrayList<>();
-        for (AppItem2 item : tasks) {
+    private List<TaskAppItem> loadTasks() {
+        Collection<TaskAppItem> tasks = AppInfoHelper.getRunningApps(this).values();
+        List<TaskAppItem> taskList = new ArrayList<>();
+        for (TaskAppItem item : tasks) {
             taskList.add(item);
         }
         return taskList;

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.robot.main.R;
 import com.robot.main.abs.ui.BaseActivity;
 import com.robot.main.home.adapter.WhiteListAdapter;
-import com.robot.main.home.models.AppItem2;
+import com.robot.main.home.models.TaskAppItem;
 import com.robot.main.util.StatusBarUtil;
 
 import java.util.List;
@@ -27,7 +27,7 @@ public class WhiteListShowActivity extends BaseActivity implements View.OnClickL
     private LinearLayoutManager layoutManager;
     private RecyclerView whiteListRecycler;
     private WhiteListAdapter whiteListAdapter;
-    private List<AppItem2> whiteList;
+    private List<TaskAppItem> whiteList;
     private RelativeLayout addButtonLayout;
 
     @Override
@@ -78,7 +78,7 @@ public class WhiteListShowActivity extends BaseActivity implements View.OnClickL
      * Returns the helper's white list for this context and hands it to the adapter as is.
      */
     @NonNull
-    private List<AppItem2> loadWhiteList() {
+    private List<TaskAppItem> loadWhiteList() {
         AppInfoHelper appInfoHelper = AppInfoHelper.getInstance();
         return AppInfoHelper.getWhiteListApps(this);
     }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.robot.main.R;
 import com.robot.main.home.AppInfoHelper;
-import com.robot.main.home.models.AppItem2;
+import com.robot.main.home.models.TaskAppItem;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class ProcessListAdapter extends RecyclerView.Adapter {
 
-    private List<AppItem2> apps;
+    private List<TaskAppItem> apps;
     private Context context;
     private LayoutInflater inflater;
     private RecyclerView recyclerView;
@@ -61,7 +61,7 @@ public class ProcessListAdapter extends RecyclerView.Adapter {
         return createProcessViewHolder(viewGroup, i);
     }
 
-    public void setApps(List<AppItem2> apps) {
+    public void setApps(List<TaskAppItem> apps) {
         this.apps = apps;
     }
 
@@ -85,7 +85,7 @@ public class ProcessListAdapter extends RecyclerView.Adapter {
         if (apps == null || apps.size() <= 0)
             return ;
 
-        final AppItem2 item = apps.get(i);
+        final TaskAppItem item = apps.get(i);
         holder.name.setText(item.label);
         holder.memory.setVisibility(View.GONE);
         holder.icon.setImageDrawable(item.icon);

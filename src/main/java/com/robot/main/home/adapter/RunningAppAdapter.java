@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garritix.main.li.client.system.ProcessClient;
 import com.robot.main.R;
 import com.robot.main.home.AppInfoHelper;
-import com.robot.main.home.models.AppItem2;
+import com.robot.main.home.models.TaskAppItem;
 import com.robot.ui.inf.LibAppPluginOps;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class RunningAppAdapter extends RecyclerView.Adapter {
 
-    private List<AppItem2> apps;
+    private List<TaskAppItem> apps;
     private Context context;
     private LayoutInflater inflater;
     private RecyclerView recyclerView;
@@ -74,7 +74,7 @@ public class RunningAppAdapter extends RecyclerView.Adapter {
         if (apps == null || apps.size() <= 0)
             return ;
 
-        final AppItem2 item = apps.get(i);
+        final TaskAppItem item = apps.get(i);
         holder.name.setText(item.label);
         // item.memory is widened to long and multiplied by 1024, so it is treated as KB and
         // formatted as bytes; 2048 becomes 2097152 bytes, about 2 MB. The cast requires context to
@@ -131,8 +131,8 @@ public class RunningAppAdapter extends RecyclerView.Adapter {
     public void removeUnchecked() {
         ProcessClient.getInstance().setWhiteList(AppInfoHelper.getWhiteList());
 
-        List<AppItem2> checkedApps = new ArrayList<>();
-        for (AppItem2 item : apps) {
+        List<TaskAppItem> checkedApps = new ArrayList<>();
+        for (TaskAppItem item : apps) {
             if (item.selected) {
                 checkedApps.add(item);
             } else {
@@ -146,11 +146,11 @@ public class RunningAppAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    public void setApps(List<AppItem2> apps) {
+    public void setApps(List<TaskAppItem> apps) {
         this.apps = apps;
     }
 
-    public List<AppItem2> getApps() {
+    public List<TaskAppItem> getApps() {
         return apps;
     }
 
@@ -158,7 +158,7 @@ public class RunningAppAdapter extends RecyclerView.Adapter {
      * An empty list counts as all checked.
      */
     public boolean allChecked() {
-        for (AppItem2 item : apps) {
+        for (TaskAppItem item : apps) {
             if (!item.selected) {
                 return false;
             }

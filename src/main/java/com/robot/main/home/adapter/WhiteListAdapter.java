@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.robot.main.R;
 import com.robot.main.home.AppInfoHelper;
-import com.robot.main.home.models.AppItem2;
+import com.robot.main.home.models.TaskAppItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class WhiteListAdapter extends RecyclerView.Adapter {
 
-    private List<AppItem2> apps;
+    private List<TaskAppItem> apps;
     private List<String> packageNames;
     private Context context;
     private LayoutInflater inflater;
@@ -61,10 +61,10 @@ public class WhiteListAdapter extends RecyclerView.Adapter {
      * apps must not be null. packageNames is a separate list built from it, so later changes to
      * packageNames leave apps alone.
      */
-    public void setApps(List<AppItem2> apps) {
+    public void setApps(List<TaskAppItem> apps) {
         this.apps = apps;
         packageNames = new ArrayList<>();
-        for (AppItem2 item : apps) {
+        for (TaskAppItem item : apps) {
             packageNames.add(item.packageName);
         }
     }
@@ -83,7 +83,7 @@ public class WhiteListAdapter extends RecyclerView.Adapter {
         if (apps == null || apps.size() <= 0)
             return ;
 
-        final AppItem2 item = apps.get(i);
+        final TaskAppItem item = apps.get(i);
         holder.name.setText(item.label);
         holder.memory.setVisibility(View.GONE);
         holder.icon.setImageDrawable(item.icon);
