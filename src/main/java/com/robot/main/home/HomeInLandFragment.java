@@ -47,7 +47,7 @@ import com.robot.main.home.models.AddAppItem;
 import com.robot.main.home.models.AdvertAppItem;
 import com.robot.main.home.models.ApkDataLite;
 import com.robot.main.home.models.AppItem;
-import com.robot.main.home.models.CheckableAppItem;
+import com.robot.main.home.models.DarkModeAppItem;
 import com.robot.main.home.models.FlaggedAppItem;
 import com.robot.main.home.models.InstalledAppItem;
 import com.robot.main.home.models.PackageAppItem;
@@ -363,7 +363,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
                 // each guide appears at most once.
                 if (CommonUtils.isQttPackage(appItem)) {
                     PlugMiddlePage.start(getActivity(), appItem.getPackageName());
-                } else if (appItem instanceof CheckableAppItem) {
+                } else if (appItem instanceof DarkModeAppItem) {
 
                     mPresenter2.showAppState(appItem, false, null);
 
@@ -418,7 +418,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
                 if (appItem instanceof PlainAppItem) {
                     installOutsideApp(position, appItem);
                 } else if (!(appItem instanceof PackageAppItem) && (appItem instanceof FlaggedAppItem
-                        || appItem instanceof PlainPackageItem || appItem instanceof CheckableAppItem)) {
+                        || appItem instanceof PlainPackageItem || appItem instanceof DarkModeAppItem)) {
                     installOutsideApp(position, appItem);
                 }
 
@@ -439,7 +439,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
                     mPresenter2.showAppOption(appItem);
                     Toast.makeText(getContext(), R.string.shortcut_created, Toast.LENGTH_SHORT).show();
                 }
-                if (appItem instanceof CheckableAppItem) {
+                if (appItem instanceof DarkModeAppItem) {
                     mPresenter2.showAppOption(appItem);
                     Toast.makeText(getContext(), R.string.shortcut_created, Toast.LENGTH_SHORT).show();
                 }
@@ -771,7 +771,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
         appLists.add(1, appItem);
 
         if (appItem.getPackageName() != null && appItem.getPackageName().equals("com.whatsapp")) {
-            CheckableAppItem wxdark = createWhatsAppDarkItem();
+            DarkModeAppItem wxdark = createWhatsAppDarkItem();
             appLists.add(2, wxdark);
         }
 
@@ -812,8 +812,8 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
      * Always returns an item, but its fields stay unset when "com.whatsapp" is not on the device.
      * flagged records whether "com.whatsapp" is installed as user 0 through LibAppPluginOps.
      */
-    public CheckableAppItem createWhatsAppDarkItem() {
-        CheckableAppItem item = new CheckableAppItem();
+    public DarkModeAppItem createWhatsAppDarkItem() {
+        DarkModeAppItem item = new DarkModeAppItem();
         getActivity().getPackageManager();
         PackageInfo packageInfo = LibAppPluginOps.getOutsidePackageInfo("com.whatsapp", 0);
         if (packageInfo != null) {
@@ -823,7 +823,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
             item.index = AppIndexManager.getInstance().getAppIndex(item.getPackageName());
             item.packageInfo = packageInfo;
             boolean isInstalledInBlackBox = LibAppPluginOps.isAppInstalledAsUser(0, "com.whatsapp");
-            item.flagged = isInstalledInBlackBox;
+            item.cloned = isInstalledInBlackBox;
         }
 
         return item;

@@ -28,7 +28,7 @@ import com.robot.main.home.apps.AppInfoCache;
 import com.robot.main.home.apps.ShortcutListener;
 import com.robot.main.home.models.ApkDataLite;
 import com.robot.main.home.models.AppItem;
-import com.robot.main.home.models.CheckableAppItem;
+import com.robot.main.home.models.DarkModeAppItem;
 import com.robot.main.home.models.FlaggedAppItem;
 import com.robot.main.home.models.InstalledAppItem;
 import com.robot.main.home.models.LocalApkItem;
@@ -121,8 +121,8 @@ public class HomePresenterImpl implements ListContract.View2 {
         InstalledAppItem appInfo = (InstalledAppItem) appInfoEx;
         appInfo.fresh = false;
         LoadingActivity.start(activity, appInfo, 0, false, options);
-      } else if (appInfoEx instanceof CheckableAppItem) {
-        CheckableAppItem appInfo = (CheckableAppItem) appInfoEx;
+      } else if (appInfoEx instanceof DarkModeAppItem) {
+        DarkModeAppItem appInfo = (DarkModeAppItem) appInfoEx;
         // The dark item carries its own package name, com.whatsapp.dark. It is rewritten to the
         // real package before starting, and the dark-mode bundle replaces the caller's options.
         appInfo.packageName = "com.whatsapp";
@@ -143,7 +143,7 @@ public class HomePresenterImpl implements ListContract.View2 {
         // This check runs after any rewrite above, so launching the dark item also sends the extra
         // event, tagged as "dark".
         if (DarkModeExtras.isWhatsAppPackage(info.getPackageName())) {
-          extra.put("model", info instanceof CheckableAppItem ? "dark" : "normal");
+          extra.put("model", info instanceof DarkModeAppItem ? "dark" : "normal");
           ReportService.reportEvent("launch_whatsapp_by_home", extra);
         }
       } catch (JSONException e) {
@@ -444,7 +444,7 @@ public class HomePresenterImpl implements ListContract.View2 {
     } else if (appInfoEx instanceof LocalApkItem) {
       LocalApkItem appInfo = (LocalApkItem) appInfoEx;
       LibAppPluginOps.createShortcut(appInfo.position, appInfo.apk.packageName, listener);
-    } else if (appInfoEx instanceof CheckableAppItem) {
+    } else if (appInfoEx instanceof DarkModeAppItem) {
       Drawable darkIcon = activity.getResources().getDrawable(R.drawable.icon_whatsapp_dark);
       // The dark shortcut always targets the real package under user 0, with the dark icon in
       // place of the app's own.
@@ -855,7 +855,7 @@ public class HomePresenterImpl implements ListContract.View2 {
       LogUtils.debug(logTag, "whatsapp index is == " + index);
     }
     if (index != 1024) {
-      CheckableAppItem item = createWhatsappDarkItem();
+      DarkModeAppItem item = createWhatsappDarkItem();
       // A dark item with no stored index is placed right after the real app in the list.
       // Otherwise it goes to the end.
       if (item.index == 0) {
@@ -872,8 +872,8 @@ public class HomePresenterImpl implements ListContract.View2 {
    * Returns an empty item when the real package is not found outside. flagged records whether it
    * is also installed inside as user 0.
    */
-  public CheckableAppItem createWhatsappDarkItem() {
-    CheckableAppItem info = new CheckableAppItem();
+  public DarkModeAppItem createWhatsappDarkItem() {
+    DarkModeAppItem info = new DarkModeAppItem();
     PackageManager pm = activity.getPackageManager();
     PackageInfo pkgInfo = LibAppPluginOps.getOutsidePackageInfo("com.whatsapp", 0);
     if (pkgInfo != null) {
@@ -885,7 +885,7 @@ public class HomePresenterImpl implements ListContract.View2 {
       info.index = AppIndexManager.getInstance().getAppIndex(info.getPackageName());
       info.packageInfo = pkgInfo;
       boolean flag = LibAppPluginOps.isAppInstalledAsUser(0, "com.whatsapp");
-      info.flagged = flag;
+      info.cloned = flag;
     }
     return info;
   }

@@ -32,7 +32,7 @@ import com.robot.main.home.Loadable;
 import com.robot.main.home.PageChangeListener;
 import com.robot.main.home.models.AddAppItem;
 import com.robot.main.home.models.AppItem;
-import com.robot.main.home.models.CheckableAppItem;
+import com.robot.main.home.models.DarkModeAppItem;
 import com.robot.main.home.models.FlaggedAppItem;
 import com.robot.main.home.models.InstalledAppItem;
 import com.robot.main.home.models.NewUserHelperItem;
@@ -89,7 +89,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
         if (position != 1024) {
             notifyItemChanged(position);
             // This flag is what makes bindItem attach the dark module guide when it rebinds the
-            // checkable item.
+            // dark mode item.
             PrefsUtils.getInstance().put("show_dark_module_guide", true);
         } else {
             PrefsUtils.getInstance().put("show_dark_module_guide", false);
@@ -173,12 +173,12 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
         // items[15].
         final AppItem item = items.get(currentPage * pageSize + position);
         // The first-launch guide is tied to global index 1 and only shows while pageIndex is 0.
-        // Plain and checkable items point the guide at the next slot; other items point it at this
+        // Plain and dark mode items point the guide at the next slot; other items point it at this
         // one.
         if (currentPage * pageSize + position == 1 && items.size() > 1 && holder != null) {
             if (pageIndex == 0 && !Once.beenDone("show_launch_app_newuser_guide")) {
                 dismissPopups();
-                if (item instanceof CheckableAppItem || item instanceof PlainAppItem) {
+                if (item instanceof DarkModeAppItem || item instanceof PlainAppItem) {
                     showNextGuideOnLayout(item, position);
                 } else {
                     showDownGuideOnLayout(holder, item, false);
@@ -239,7 +239,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
             holder.redPointView.setImageDrawable(activity.getResources().getDrawable(R.drawable.hint_red_point));
 
             holder.hotView.setVisibility(View.GONE);
-        } else if (item instanceof CheckableAppItem){
+        } else if (item instanceof DarkModeAppItem){
             holder.redPointView.setVisibility(View.GONE);
             holder.hotView.setVisibility(View.VISIBLE);
             holder.hotView.setImageResource(R.drawable.icon_skin);
@@ -351,11 +351,11 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
             Once.markDone("show_launch_app_newuser_guide");
             dismissPopups();
             listener.onItemLaunchWithGuide(position, item, false);
-        } else if (item instanceof CheckableAppItem) {
+        } else if (item instanceof DarkModeAppItem) {
             dismissPopups();
             if (listener != null) {
-                CheckableAppItem i = (CheckableAppItem) item;
-                if (i.flagged) {
+                DarkModeAppItem darkItem = (DarkModeAppItem) item;
+                if (darkItem.cloned) {
                     listener.onItemLaunchWithGuide(position, item, false);
                     Once.markDone("show_dark_skin_newuser_guide");
                     // Launching clears the dark module flag, so the next bind no longer shows its
@@ -364,10 +364,10 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
                 } else {
                     if (LibAppPluginOps.engineEnabled()) {
                         if (LibAppPluginOps.checkX32Exist() || LibAppPluginOps.hasSameRuntime("com.whatsapp")) {
-                            // Unflagged checkable items launch under the package name
+                            // Uncloned dark mode items launch under the package name
                             // "com.whatsapp", which is written into the item before the listener
                             // sees it.
-                            i.packageName = "com.whatsapp";
+                            darkItem.packageName = "com.whatsapp";
                             listener.onItemLaunch(position, item);
                             Once.markDone("show_dark_skin_newuser_guide");
                             PrefsUtils.getInstance().put("show_dark_module_guide", false);
@@ -376,7 +376,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
                         }
                     } else {
                         if (LibAppPluginOps.hasSameRuntime("com.whatsapp")) {
-                            i.packageName = "com.whatsapp";
+                            darkItem.packageName = "com.whatsapp";
                             listener.onItemLaunch(position, item);
                             Once.markDone("show_dark_skin_newuser_guide");
                             PrefsUtils.getInstance().put("show_dark_module_guide", false);
@@ -478,8 +478,8 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
         } else {
             delete.setText(R.string.remove_from_parallel);
         }
-        // Checkable items never offer delete, whatever label was chosen above.
-        if (item instanceof CheckableAppItem) {
+        // Dark mode items never offer delete, whatever label was chosen above.
+        if (item instanceof DarkModeAppItem) {
             delete.setVisibility(View.GONE);
         }
 
@@ -756,7 +756,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
         activity.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                // This targets the holder after the one being bound, because plain and checkable
+                // This targets the holder after the one being bound, because plain and dark mode
                 // items point the guide at their neighbour.
                 ItemViewHolder holder = (ItemViewHolder) recyclerView.findViewHolderForAdapterPosition(position + 1);
                 int popupHeight = recyclerView.getMeasuredHeight();
@@ -809,7 +809,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
                 if (item instanceof AddAppItem) {
                     Once.markDone("show_add_plus_newuser_guide");
                 } else {
-                    if (item instanceof CheckableAppItem) {
+                    if (item instanceof DarkModeAppItem) {
                         Once.markDone("show_dark_skin_newuser_guide");
                         PrefsUtils.getInstance().put("show_dark_module_guide", false);
                     } else {

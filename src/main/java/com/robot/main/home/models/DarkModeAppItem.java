@@ -4,27 +4,27 @@ import android.content.pm.PackageInfo;
 import android.graphics.drawable.Drawable;
 
 /**
- * Selectability follows the flagged field. All action capabilities stay off and the item is never
- * reported as checked.
+ * The WhatsApp Dark Mode tile. Selectability follows cloned (WhatsApp installed inside as user 0).
+ * All action capabilities stay off and the item is never reported as checked.
  */
-public class CheckableAppItem implements AppItem {
+public class DarkModeAppItem implements AppItem {
     public Drawable icon;
     public String label;
     public String packageName;
     public PackageInfo packageInfo;
     public int index;
     /**
-     * Starts false, so a new item is not selectable until flagged is set.
+     * Starts false, so a new item is not selectable until cloned is set.
      */
-    public boolean flagged = false;
+    public boolean cloned = false;
 
-    public boolean isFlagged() {
-        return flagged;
+    public boolean isCloned() {
+        return cloned;
     }
 
     @Override
     public boolean isChecked() {
-        // Stays false whatever flagged holds.
+        // Stays false whatever cloned holds.
         return false;
     }
 
@@ -80,7 +80,7 @@ public class CheckableAppItem implements AppItem {
 
     @Override
     public boolean isSelectable() {
-        return flagged;
+        return cloned;
     }
 
     @Override
