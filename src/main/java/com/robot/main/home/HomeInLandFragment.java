@@ -48,7 +48,7 @@ import com.robot.main.home.models.AdvertAppItem;
 import com.robot.main.home.models.ApkDataLite;
 import com.robot.main.home.models.AppItem;
 import com.robot.main.home.models.DarkModeAppItem;
-import com.robot.main.home.models.FlaggedAppItem;
+import com.robot.main.home.models.RecommendAppItem;
 import com.robot.main.home.models.InstalledAppItem;
 import com.robot.main.home.models.PackageAppItem;
 import com.robot.main.home.models.PlainAppItem;
@@ -417,7 +417,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
             public void onItemLaunch(int position, AppItem appItem) {
                 if (appItem instanceof PlainAppItem) {
                     installOutsideApp(position, appItem);
-                } else if (!(appItem instanceof PackageAppItem) && (appItem instanceof FlaggedAppItem
+                } else if (!(appItem instanceof PackageAppItem) && (appItem instanceof RecommendAppItem
                         || appItem instanceof PlainPackageItem || appItem instanceof DarkModeAppItem)) {
                     installOutsideApp(position, appItem);
                 }

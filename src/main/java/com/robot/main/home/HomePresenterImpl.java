@@ -29,7 +29,7 @@ import com.robot.main.home.apps.ShortcutListener;
 import com.robot.main.home.models.ApkDataLite;
 import com.robot.main.home.models.AppItem;
 import com.robot.main.home.models.DarkModeAppItem;
-import com.robot.main.home.models.FlaggedAppItem;
+import com.robot.main.home.models.RecommendAppItem;
 import com.robot.main.home.models.InstalledAppItem;
 import com.robot.main.home.models.LocalApkItem;
 import com.robot.main.home.models.PlainAppItem;
@@ -413,7 +413,7 @@ public class HomePresenterImpl implements ListContract.View2 {
       if (appInfoEx instanceof InstalledAppItem) {
         // Installed items live under user 0. Local APK items carry their own userId.
         filter.uninstall(appInfoEx, 0);
-      } else if (appInfoEx instanceof FlaggedAppItem) {
+      } else if (appInfoEx instanceof RecommendAppItem) {
         activity.getSharedPreferences("home_recommend_pkgname", 0).edit().remove(appInfoEx.getPackageName()).commit();
       } else if (appInfoEx instanceof PlainPackageItem) {
         PreferenceStore pf = new PreferenceStore(activity, "home_64install_pkg");
@@ -957,7 +957,7 @@ public class HomePresenterImpl implements ListContract.View2 {
       if (recommendStore != null && recommendStore.size() > 0) {
         for (Map.Entry<String, String> entry : recommendStore.entrySet()) {
           String packageName = entry.getValue();
-          FlaggedAppItem recommendItem = new FlaggedAppItem();
+          RecommendAppItem recommendItem = new RecommendAppItem();
           PackageInfo packageInfo = LibAppPluginOps.getOutsidePackageInfo(packageName, 0);
           boolean flag = LibAppPluginOps.isAppInstalledAsUser(0, packageName);
           if (packageInfo != null && !flag && !AppDataLoader.isExcluded(packageInfo)) {
@@ -994,7 +994,7 @@ public class HomePresenterImpl implements ListContract.View2 {
             if (recCount > totalCount) {
               String packageName = entry.getValue();
               LogUtils.debug(logTag, "recommend pkg name is == " + packageName);
-              FlaggedAppItem recommendItem = new FlaggedAppItem();
+              RecommendAppItem recommendItem = new RecommendAppItem();
               PackageInfo packageInfo = LibAppPluginOps.getOutsidePackageInfo(packageName, 0);
               boolean flag = LibAppPluginOps.isAppInstalledAsUser(0, packageName);
               if (packageInfo != null && !flag && !AppDataLoader.isExcluded(packageInfo)) {
@@ -1025,7 +1025,7 @@ public class HomePresenterImpl implements ListContract.View2 {
     // recomputed on each load.
     for (int i = 0; i < recArray.length && i < 3; i++) {
       String packageName = recArray[i];
-      FlaggedAppItem recommendItem = new FlaggedAppItem();
+      RecommendAppItem recommendItem = new RecommendAppItem();
       PackageInfo packageInfo = LibAppPluginOps.getOutsidePackageInfo(packageName, 0);
       boolean flag = LibAppPluginOps.isAppInstalledAsUser(0, packageName);
       if (packageInfo != null) {

@@ -33,12 +33,12 @@ import com.robot.main.home.PageChangeListener;
 import com.robot.main.home.models.AddAppItem;
 import com.robot.main.home.models.AppItem;
 import com.robot.main.home.models.DarkModeAppItem;
-import com.robot.main.home.models.FlaggedAppItem;
 import com.robot.main.home.models.InstalledAppItem;
 import com.robot.main.home.models.NewUserHelperItem;
 import com.robot.main.home.models.PackageAppItem;
 import com.robot.main.home.models.PlainAppItem;
 import com.robot.main.home.models.PlainPackageItem;
+import com.robot.main.home.models.RecommendAppItem;
 import com.robot.main.util.CommonUtils;
 import com.robot.main.util.DialogUtils;
 import com.robot.main.util.FlagUtils;
@@ -210,7 +210,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
         }
 
         // icon type display
-        if (item instanceof FlaggedAppItem) {
+        if (item instanceof RecommendAppItem) {
             holder.hotView.setVisibility(View.VISIBLE);
             holder.hotView.setImageResource(R.drawable.icon_type_hot);
         } else if (item instanceof InstalledAppItem) {
@@ -305,7 +305,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
                 ReportService.reportEvent("newuser_helper_click");
             } else if (item.getLabel().equals("敬请期待")) {
             }
-        } else if (item instanceof FlaggedAppItem || item instanceof PackageAppItem) {
+        } else if (item instanceof RecommendAppItem || item instanceof PackageAppItem) {
             Once.markDone("show_launch_app_newuser_guide");
             dismissPopups();
             if (listener != null) {
@@ -472,7 +472,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
         // label.
         if (FlagUtils.testBits(launcherFlags, 32)) {
             delete.setText(R.string.remove_shortcut);
-        } else if (item instanceof FlaggedAppItem || item instanceof PlainPackageItem || item instanceof PlainAppItem) {
+        } else if (item instanceof RecommendAppItem || item instanceof PlainPackageItem || item instanceof PlainAppItem) {
             delete.setText(R.string.delete);
             shortcut.setVisibility(View.GONE);
         } else {
@@ -508,7 +508,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
     private void onDeleteClick(PopupWindow popupWindow, AppItem item, int position, int launcherFlags, View v) {
         popupWindow.dismiss();
         String msg = activity.getString(R.string.uninstall_confirm_msg);
-        if (item instanceof FlaggedAppItem || item instanceof PlainPackageItem) {
+        if (item instanceof RecommendAppItem || item instanceof PlainPackageItem) {
             msg = activity.getString(R.string.uninstall_confirm_msg_recommend);
         }
         ReportService.reportEvent("show_delete_app_window");

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
  * Never checked or new, offers no actions and is always selectable. getApkPath returns an empty
  * string.
  */
-public class FlaggedAppItem implements AppItem {
+public class RecommendAppItem implements AppItem {
     public Drawable icon;
     public String label;
     public String packageName;
