@@ -74,7 +74,7 @@ class RecommendAppsPresenter implements ApkListContract.ApkListView {
         // Results are handled in onDataLoaded, which reads four entries in order: installed
         // packages, the frequent-recommendation map, the other-recommendation map, and the
         // top-match package list.
-        dataSource.installPending(activity).done(result -> onDataLoaded(result));
+        dataSource.loadAppsAndRecommendations(activity).done(result -> onDataLoaded(result));
     }
 
     /**

@@ -104,7 +104,7 @@ public class AppDataLoader implements AppDataSource {
 
     /** Removes the clone from the engine. */
     public void uninstall(AppItem item, int userId) {
-        updateEntry(item, userId);
+        uninstallEntry(item, userId);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class AppDataLoader implements AppDataSource {
      * recommended apps, 3 the phone's apps again (the count behind the match report).
      */
     @Override
-    public Promise<MultipleResults, OneReject, MasterProgress> installPending(Context context) {
+    public Promise<MultipleResults, OneReject, MasterProgress> loadAppsAndRecommendations(Context context) {
         return UiUtils.getDeferredManager().when(
                 (Callable<List<PackageInfo>>) AppDataLoader::devicePackages,
                 (Callable<LinkedHashMap<String, String>>) () -> RecommendDao.loadRecommendPackages(context, "freq"),
@@ -173,7 +173,7 @@ public class AppDataLoader implements AppDataSource {
 
     /** Uninstalls the clone of the item's package for that user; the cached tile goes with it. */
     @Override
-    public boolean updateEntry(AppItem appEntry, int userId) {
+    public boolean uninstallEntry(AppItem appEntry, int userId) {
         boolean removed = LibAppPluginOps.uninstallPackageAsUser(appEntry.getPackageName(), userId);
         AppInfoCache.getInstance().removeCached(appEntry.getPackageName());
         return removed;

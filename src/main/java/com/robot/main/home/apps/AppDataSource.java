@@ -18,17 +18,17 @@ import org.jdeferred.multiple.OneReject;
 
 /**
  * Loaders return jdeferred promises that resolve with the result or reject with a Throwable.
- * installPending joins several promises and rejects with the first failure as a OneReject.
- * installApk and updateEntry run synchronously.
+ * loadAppsAndRecommendations joins several promises and rejects with the first failure as a OneReject.
+ * installApk and uninstallEntry run synchronously.
  */
 public interface AppDataSource {
     Promise<List<AppItem>, Throwable, Void> loadAppEntries();
     Promise<List<PackageInfo>, Throwable, Void> loadInstalledPackages(Context context);
     Promise<List<ApkData>, Throwable, Void> loadApkFiles(Context context, File apkFile);
-    Promise<ApkData, Throwable, Void> loadApkData(String apkFilePath);
+    Promise<ApkData, Throwable, Void> loadApkData(String packageName);
     Promise<List<PackageInfo>, Throwable, Void> loadPackages(Context context);
     LocInstallResult installApk(ApkDataLite dataLite);
-    Promise<MultipleResults, OneReject, MasterProgress> installPending(Context context);
-    boolean updateEntry(AppItem appEntry, int userId);
+    Promise<MultipleResults, OneReject, MasterProgress> loadAppsAndRecommendations(Context context);
+    boolean uninstallEntry(AppItem appEntry, int userId);
     void refresh();
 }
