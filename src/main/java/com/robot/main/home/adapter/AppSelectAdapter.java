@@ -83,7 +83,7 @@ public class AppSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // View type 1 from getAppType is a description header. Any other value gets an app row.
         switch (viewType) {
-            case 1:
+            case ApkKind.TYPE_LITE:
                 return new DescriptionViewHolder(inflater.inflate(R.layout.item_list_des, parent, false));
             default:
                 return new AppViewHolder(inflater.inflate(R.layout.item_app_list, parent, false));

@@ -74,7 +74,6 @@ public class ApkData extends ApkKind implements Parcelable {
 
     @Override
     public int getAppType() {
-        // 2 is the value of TYPE_FULL.
-        return 2;
+        return TYPE_FULL;
     }
 }

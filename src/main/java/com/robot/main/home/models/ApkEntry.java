@@ -11,7 +11,7 @@ public class ApkEntry extends ApkKind {
 
     @Override
     public int getAppType() {
-        // Always the lite type, unlike ApkData, which returns 2.
+        // Always the lite type, unlike ApkData, which returns TYPE_FULL.
         return TYPE_LITE;
     }
 }

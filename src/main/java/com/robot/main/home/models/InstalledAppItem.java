@@ -111,8 +111,7 @@ public class InstalledAppItem implements AppItem {
     public boolean isSelectable() {
         // An item whose label equals this exact string is not selectable. An item without a loaded
         // label is selectable.
-        boolean isNotPayForEarnings = !"一键赚钱".equals(getLabel());
-        return isNotPayForEarnings;
+        return !"一键赚钱".equals(getLabel());
     }
 
     @Override
