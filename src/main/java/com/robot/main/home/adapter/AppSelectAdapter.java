@@ -268,13 +268,13 @@ public class AppSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public void bind(ApkKind item, int position) {
-            ApkEntry d = (ApkEntry) item;
+            ApkEntry entry = (ApkEntry) item;
 
             if (descriptionView == null) {
                 return;
             }
 
-            descriptionView.setText(d.label);
+            descriptionView.setText(entry.label);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) descriptionView.getLayoutParams();
 
             // The first row drops the divider and top margin so the list starts flush. Later
@@ -324,20 +324,20 @@ public class AppSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public void bind(ApkKind item, int position) {
-            final ApkData d = (ApkData) item;
+            final ApkData apkData = (ApkData) item;
             PackageManager packageManager = inflater.getContext().getPackageManager();
-            Drawable d2;
+            Drawable appIcon;
             // An item with packageInfo gets its icon from PackageManager. Otherwise the icon
             // stored on the item is used.
-            if (d.packageInfo != null) {
-                d2 = d.packageInfo.applicationInfo.loadIcon(packageManager);
+            if (apkData.packageInfo != null) {
+                appIcon = apkData.packageInfo.applicationInfo.loadIcon(packageManager);
             } else {
-                d2 = d.icon;
+                appIcon = apkData.icon;
             }
-            icon.setImageDrawable(d2);
-            name.setText(d.label);
+            icon.setImageDrawable(appIcon);
+            name.setText(apkData.label);
 
-            if (isChecked(d)) {
+            if (isChecked(apkData)) {
                 checkedIcon.setImageResource(R.drawable.app_check);
             } else {
                 checkedIcon.setImageResource(R.drawable.app_no_check);
@@ -345,7 +345,7 @@ public class AppSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // The lambda keeps the position from bind time and passes it to onItemChecked
             // unchanged.
-            itemView.setOnClickListener(view -> toggleSelection(d, position, view));
+            itemView.setOnClickListener(view -> toggleSelection(apkData, position, view));
         }
 
         /**
