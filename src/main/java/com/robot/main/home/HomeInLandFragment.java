@@ -457,7 +457,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.View2> impleme
 
 
             @Override
-            public void onPageChanged(int page) {
+            public void onHandGuideVisibility(int page) {
                 // The hand guide shows only on the first page. Showing it is posted to the main
                 // thread, while hiding it happens at once.
                 if (page == 0) {

@@ -284,9 +284,8 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
     private void onItemClick(AppItem item, int position, View v) {
         SharedPreferences sp = activity.getSharedPreferences("global_config", Context.MODE_PRIVATE);
         String hasQuickStart = sp.getString("has_quick_start", "");
-        // onPageChanged takes a View visibility value, and 8 equals View.GONE. This hides the hand
-        // guide on any item click.
-        listener.onPageChanged(8);
+        // This hides the hand guide on any item click.
+        listener.onHandGuideVisibility(View.GONE);
 
         if (item.getPackageName() != null && item.getPackageName().equals("com.jifen.qukan")) {
             ReportService.reportEvent("home_qtt_icon_click");
@@ -392,14 +391,14 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
     }
 
     private void showHandGuide(ItemViewHolder holder) {
-        // 0 equals View.VISIBLE. The guide is hidden again after 5000 ms.
-        listener.onPageChanged(0);
+        // The guide is hidden again after 5000 ms.
+        listener.onHandGuideVisibility(View.VISIBLE);
         // Each call replaces hideRunnable, so release() can cancel only the most recent pending
         // hide.
         hideRunnable = new Runnable() {
             @Override
             public void run() {
-                listener.onPageChanged(8);
+                listener.onHandGuideVisibility(View.GONE);
             }
         };
         handler.postDelayed(hideRunnable, 5000);
@@ -675,7 +674,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
 
         void onShortcutCreate(int position, AppItem item);
 
-        void onPageChanged(int visibility);
+        void onHandGuideVisibility(int visibility);
     }
 
     public void release() {
