@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -214,8 +212,6 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
             holder.hotView.setVisibility(View.VISIBLE);
             holder.hotView.setImageResource(R.drawable.icon_type_hot);
         } else if (item instanceof InstalledAppItem) {
-            InstalledAppItem i = (InstalledAppItem) item;
-
             if (!Once.beenDone("create_short_guide") && PrefsUtils.getInstance().getBoolean("show_create_shortcut_guide", false)) {
                 SharedPreferences shortcutSP = activity.getSharedPreferences("shortcut_guide", Context.MODE_PRIVATE);
                 String pkgName = shortcutSP.getString("name", "");
@@ -270,8 +266,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
         // The position captured here is page-relative, so listeners receive the on-page slot
         // rather than the index in items.
         holder.menuView.setOnClickListener(v -> onItemMenuClick(holder, position, item, v));
-        View.OnClickListener listener = v -> onItemClick(item, position, v);
-        holder.itemView.setOnClickListener(listener);
+        holder.itemView.setOnClickListener(v -> onItemClick(item, position, v));
 
         if (isAddItem)
             holder.iconView.setBackgroundResource(R.drawable.img_addapp);
@@ -289,10 +284,6 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
 
         if (item.getPackageName() != null && item.getPackageName().equals("com.jifen.qukan")) {
             ReportService.reportEvent("home_qtt_icon_click");
-        }
-        PackageInfo info = LibAppPluginOps.getOutsidePackageInfo("com.tencent.mm", 0);
-        if (info != null) {
-            ApplicationInfo applicationInfo = info.applicationInfo;
         }
         if (item instanceof AddAppItem) {
             ListAppActivity.start(activity, "addapp_dialog_from_add");
@@ -444,7 +435,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
         popupWindow.setTouchable(true);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             popupWindow.setElevation(25);
         }
         TextView shortcut = contentView.findViewById(R.id.item_shortcut);
@@ -715,7 +706,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
             }
         }
         if (position != 1024) {
-            // This flag, together with the Once.c check on "create_short_guide", drives the red
+            // This flag, together with the Once.beenDone check on "create_short_guide", drives the red
             // guide in bindItem.
             PrefsUtils.getInstance().put("show_create_shortcut_guide", true);
             notifyItemChanged(position);
