@@ -39,14 +39,14 @@ public class ProcessListAdapter extends RecyclerView.Adapter {
         public ProcessViewHolder(View view) {
             super(view);
 
-            icon = (ImageView) view.findViewById(R.id.item_app_icon);
-            name = (TextView) view.findViewById(R.id.item_app_name);
-            memory = (TextView) view.findViewById(R.id.item_ocupy_mem);
-            cleanButton = (Button) view.findViewById(R.id.btn_clean_up);
+            icon = view.findViewById(R.id.item_app_icon);
+            name = view.findViewById(R.id.item_app_name);
+            memory = view.findViewById(R.id.item_ocupy_mem);
+            cleanButton = view.findViewById(R.id.btn_clean_up);
             // The shared task_process_item layout's button is relabelled as an add button here,
             // once per holder, because the label is the same for every row.
             cleanButton.setText(context.getString(R.string.btn_add));
-            whiteTag = (TextView) view.findViewById(R.id.white_list_tag);
+            whiteTag = view.findViewById(R.id.white_list_tag);
         }
 
     }

@@ -41,11 +41,11 @@ public class RunningAppAdapter extends RecyclerView.Adapter {
         public RunningAppViewHolder(View view) {
             super(view);
 
-            icon = (ImageView) view.findViewById(R.id.item_app_icon);
-            name = (TextView) view.findViewById(R.id.item_app_name);
-            memory = (TextView) view.findViewById(R.id.item_ocupy_mem);
-            cleanButton = (Button) view.findViewById(R.id.btn_clean_up);
-            whiteTag = (TextView) view.findViewById(R.id.white_list_tag);
+            icon = view.findViewById(R.id.item_app_icon);
+            name = view.findViewById(R.id.item_app_name);
+            memory = view.findViewById(R.id.item_ocupy_mem);
+            cleanButton = view.findViewById(R.id.btn_clean_up);
+            whiteTag = view.findViewById(R.id.white_list_tag);
         }
     }
 
