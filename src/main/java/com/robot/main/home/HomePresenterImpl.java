@@ -132,7 +132,7 @@ public class HomePresenterImpl implements ListContract.View2 {
         LocalApkItem appInfo = (LocalApkItem) appInfoEx;
         appInfo.fresh = false;
         // Local APK items launch under their own userId. The other two branches always use user 0.
-        LoadingActivity.start(activity, appInfo, ((LocalApkItem) appInfoEx).position, false, options);
+        LoadingActivity.start(activity, appInfo, ((LocalApkItem) appInfoEx).userId, false, options);
       }
 
       LibAppPluginOps.setPackageLaunch(0, pkg, true);
@@ -420,7 +420,7 @@ public class HomePresenterImpl implements ListContract.View2 {
         pf.remove(appInfoEx.getPackageName());
       } else {
         LocalApkItem appInfo = (LocalApkItem) appInfoEx;
-        filter.uninstall(appInfoEx, appInfo.position);
+        filter.uninstall(appInfoEx, appInfo.userId);
       }
     } catch (Throwable e) {
       e.printStackTrace();
@@ -443,7 +443,7 @@ public class HomePresenterImpl implements ListContract.View2 {
       LibAppPluginOps.createShortcut(0, ((InstalledAppItem) appInfoEx).packageName, listener);
     } else if (appInfoEx instanceof LocalApkItem) {
       LocalApkItem appInfo = (LocalApkItem) appInfoEx;
-      LibAppPluginOps.createShortcut(appInfo.position, appInfo.apk.packageName, listener);
+      LibAppPluginOps.createShortcut(appInfo.userId, appInfo.apk.packageName, listener);
     } else if (appInfoEx instanceof DarkModeAppItem) {
       Drawable darkIcon = activity.getResources().getDrawable(R.drawable.icon_whatsapp_dark);
       // The dark shortcut always targets the real package under user 0, with the dark icon in

@@ -12,17 +12,17 @@ public class LocalApkItem implements AppItem {
     public boolean checked;
     public boolean fresh;
     public int index;
-    public int position;
+    public int userId;
 
     /**
      * The lookup passes 0 as its second argument. apk must come back non-null, because isLaunched,
      * getPackageName, getApkPath and getInstallFlags all read from it.
      */
-    public LocalApkItem(InstalledAppItem appItem, int position) {
-        this.position = position;
+    public LocalApkItem(InstalledAppItem appItem, int userId) {
+        this.userId = userId;
         apk = LibAppPluginOps.getInstalledAppInfo(appItem.packageName, 0);
-        // The launch check passes this item's position, whereas InstalledAppItem passes 0.
-        fresh = !apk.isLaunched(position);
+        // The launch check passes this item's userId, whereas InstalledAppItem passes 0.
+        fresh = !apk.isLaunched(userId);
         if (appItem.icon != null) {
             // Copy the icon so this item does not share drawable state with the source item
             Drawable.ConstantState drawableState = appItem.icon.getConstantState();
