@@ -102,7 +102,7 @@ public class InstalledAppCache {
     }
 
     private static void loadInstalledApps(){
-        installedPackages = com.robot.ui.inf.LibAppPluginOps.getOutsideRealInstalledApps();
+        installedPackages = LibAppPluginOps.getOutsideRealInstalledApps();
         PackageManager packageManager = BaseApplication.getInstance().getPackageManager();
         if (installedPackages == null) return;
         for(PackageInfo packageInfo : installedPackages) {
@@ -132,7 +132,7 @@ public class InstalledAppCache {
         data.apkPath = apkPath;
         data.icon = applicationInfo.loadIcon(packageManager);
         data.label = applicationInfo.loadLabel(packageManager);
-        LocInstalledApk installedApp = com.robot.ui.inf.LibAppPluginOps.getInstalledAppInfo(packageInfo.packageName, 0);
+        LocInstalledApk installedApp = LibAppPluginOps.getInstalledAppInfo(packageInfo.packageName, 0);
         // installFlags holds the count of installed users and keeps its default when
         // LibAppPluginOps has no record.
         if (installedApp != null) data.installFlags = installedApp.getInstalledUsers().length;
