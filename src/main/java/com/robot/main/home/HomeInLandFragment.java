@@ -48,8 +48,8 @@ import com.robot.main.home.models.AddAppItem;
 import com.robot.main.home.models.AdvertAppItem;
 import com.robot.main.home.models.ApkDataLite;
 import com.robot.main.home.models.AppItem;
-import com.robot.main.home.models.CheckableAppItem;
-import com.robot.main.home.models.FlaggedAppItem;
+import com.robot.main.home.models.DarkModeAppItem;
+import com.robot.main.home.models.RecommendAppItem;
 import com.robot.main.home.models.InstalledAppItem;
 import com.robot.main.home.models.PackageAppItem;
 import com.robot.main.home.models.PlainAppItem;
@@ -352,7 +352,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.Presenter> imp
         appItemListener = new InlandHomeAdapter.ItemActionListener() {
 
 
-            // Branch order decides what a tap does: the middle page first, then checkable items,
+            // Branch order decides what a tap does: the middle page first, then the dark-mode item,
             // then at most one login guide, and only otherwise the normal launch. A check method
             // that returns true has opened its dialog, and the launch is left to that dialog's
             // buttons.
@@ -364,7 +364,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.Presenter> imp
                 // each guide appears at most once.
                 if (CommonUtils.isQttPackage(appItem)) {
                     PlugMiddlePage.start(getActivity(), appItem.getPackageName());
-                } else if (appItem instanceof CheckableAppItem) {
+                } else if (appItem instanceof DarkModeAppItem) {
 
                     homePresenter.launchApp(appItem, false, null);
 
@@ -411,15 +411,15 @@ public class HomeInLandFragment extends BaseFragment<ListContract.Presenter> imp
             }
 
             // Items backed by an app on the device are installed from that app's APK. These are
-            // plain items, plus recommended (flagged), plain-package or checkable items that are
+            // plain items, plus recommended, plain-package or dark-mode items that are
             // not a PackageAppItem.
             // The launch counter is updated for every item either way.
             @Override
             public void onItemLaunch(int position, AppItem appItem) {
                 if (appItem instanceof PlainAppItem) {
                     installOutsideApp(position, appItem);
-                } else if (!(appItem instanceof PackageAppItem) && (appItem instanceof FlaggedAppItem
-                        || appItem instanceof PlainPackageItem || appItem instanceof CheckableAppItem)) {
+                } else if (!(appItem instanceof PackageAppItem) && (appItem instanceof RecommendAppItem
+                        || appItem instanceof PlainPackageItem || appItem instanceof DarkModeAppItem)) {
                     installOutsideApp(position, appItem);
                 }
 
@@ -440,7 +440,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.Presenter> imp
                     homePresenter.createShortcut(appItem);
                     Toast.makeText(getContext(), R.string.shortcut_created, Toast.LENGTH_SHORT).show();
                 }
-                if (appItem instanceof CheckableAppItem) {
+                if (appItem instanceof DarkModeAppItem) {
                     homePresenter.createShortcut(appItem);
                     Toast.makeText(getContext(), R.string.shortcut_created, Toast.LENGTH_SHORT).show();
                 }
@@ -458,7 +458,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.Presenter> imp
 
 
             @Override
-            public void onPageChanged(int visibility) {
+            public void onHandGuideVisibility(int visibility) {
                 // The hand guide shows only for View.VISIBLE. Showing it is posted to the main
                 // thread, while hiding it happens at once.
                 if (visibility == View.VISIBLE) {
@@ -772,7 +772,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.Presenter> imp
         appLists.add(1, appItem);
 
         if (appItem.getPackageName() != null && appItem.getPackageName().equals("com.whatsapp")) {
-            CheckableAppItem darkItem = createWhatsAppDarkItem();
+            DarkModeAppItem darkItem = createWhatsAppDarkItem();
             appLists.add(2, darkItem);
         }
 
@@ -811,10 +811,10 @@ public class HomeInLandFragment extends BaseFragment<ListContract.Presenter> imp
 
     /**
      * Always returns an item, but its fields stay unset when "com.whatsapp" is not on the device.
-     * flagged records whether "com.whatsapp" is installed as user 0 through LibAppPluginOps.
+     * cloned records whether "com.whatsapp" is installed as user 0 through LibAppPluginOps.
      */
-    public CheckableAppItem createWhatsAppDarkItem() {
-        CheckableAppItem item = new CheckableAppItem();
+    public DarkModeAppItem createWhatsAppDarkItem() {
+        DarkModeAppItem item = new DarkModeAppItem();
         getActivity().getPackageManager();
         PackageInfo packageInfo = LibAppPluginOps.getOutsidePackageInfo("com.whatsapp", 0);
         if (packageInfo != null) {
@@ -824,7 +824,7 @@ public class HomeInLandFragment extends BaseFragment<ListContract.Presenter> imp
             item.index = AppIndexManager.getInstance().getAppIndex(item.getPackageName());
             item.packageInfo = packageInfo;
             boolean isInstalledInBlackBox = LibAppPluginOps.isAppInstalledAsUser(0, "com.whatsapp");
-            item.flagged = isInstalledInBlackBox;
+            item.cloned = isInstalledInBlackBox;
         }
 
         return item;

@@ -28,8 +28,8 @@ import com.robot.main.home.apps.AppInfoCache;
 import com.robot.main.home.apps.ShortcutListener;
 import com.robot.main.home.models.ApkDataLite;
 import com.robot.main.home.models.AppItem;
-import com.robot.main.home.models.CheckableAppItem;
-import com.robot.main.home.models.FlaggedAppItem;
+import com.robot.main.home.models.DarkModeAppItem;
+import com.robot.main.home.models.RecommendAppItem;
 import com.robot.main.home.models.InstalledAppItem;
 import com.robot.main.home.models.LocalApkItem;
 import com.robot.main.home.models.PlainAppItem;
@@ -113,15 +113,15 @@ public class HomePresenterImpl implements ListContract.Presenter {
    */
   private void doLaunchApp(AppItem info, boolean launchFirst, Bundle options) {
     try {
-      // Read before the type branches, so the package rewrite on the Checkable path does not
+      // Read before the type branches, so the package rewrite on the dark-mode path does not
       // change the name passed to setPackageLaunch.
       String pkg = info.getPackageName();
       if (info instanceof InstalledAppItem) {
         InstalledAppItem appInfo = (InstalledAppItem) info;
         appInfo.fresh = false;
         LoadingActivity.start(activity, appInfo, 0, false, options);
-      } else if (info instanceof CheckableAppItem) {
-        CheckableAppItem appInfo = (CheckableAppItem) info;
+      } else if (info instanceof DarkModeAppItem) {
+        DarkModeAppItem appInfo = (DarkModeAppItem) info;
         // The dark item carries its own package name, com.whatsapp.dark. It is rewritten to the
         // real package before starting, and the dark-mode bundle replaces the caller's options.
         appInfo.packageName = "com.whatsapp";
@@ -131,7 +131,7 @@ public class HomePresenterImpl implements ListContract.Presenter {
         LocalApkItem appInfo = (LocalApkItem) info;
         appInfo.fresh = false;
         // Local APK items launch under their own userId. The other two branches always use user 0.
-        LoadingActivity.start(activity, appInfo, appInfo.position, false, options);
+        LoadingActivity.start(activity, appInfo, appInfo.userId, false, options);
       }
 
       LibAppPluginOps.setPackageLaunch(0, pkg, true);
@@ -142,7 +142,7 @@ public class HomePresenterImpl implements ListContract.Presenter {
         // This check runs after any rewrite above, so launching the dark item also sends the extra
         // event, tagged as "dark".
         if (DarkModeExtras.isWhatsAppPackage(info.getPackageName())) {
-          extra.put("model", info instanceof CheckableAppItem ? "dark" : "normal");
+          extra.put("model", info instanceof DarkModeAppItem ? "dark" : "normal");
           ReportService.reportEvent("launch_whatsapp_by_home", extra);
         }
       } catch (JSONException e) {
@@ -411,14 +411,14 @@ public class HomePresenterImpl implements ListContract.Presenter {
       if (info instanceof InstalledAppItem) {
         // Installed items live under user 0. Local APK items carry their own userId.
         appDataLoader.uninstall(info, 0);
-      } else if (info instanceof FlaggedAppItem) {
+      } else if (info instanceof RecommendAppItem) {
         activity.getSharedPreferences("home_recommend_pkgname", 0).edit().remove(info.getPackageName()).commit();
       } else if (info instanceof PlainPackageItem) {
         PreferenceStore pf = new PreferenceStore(activity, "home_64install_pkg");
         pf.remove(info.getPackageName());
       } else {
         LocalApkItem appInfo = (LocalApkItem) info;
-        appDataLoader.uninstall(info, appInfo.position);
+        appDataLoader.uninstall(info, appInfo.userId);
       }
     } catch (Throwable e) {
       e.printStackTrace();
@@ -440,8 +440,8 @@ public class HomePresenterImpl implements ListContract.Presenter {
       LibAppPluginOps.createShortcut(0, ((InstalledAppItem) info).packageName, listener);
     } else if (info instanceof LocalApkItem) {
       LocalApkItem appInfo = (LocalApkItem) info;
-      LibAppPluginOps.createShortcut(appInfo.position, appInfo.apk.packageName, listener);
-    } else if (info instanceof CheckableAppItem) {
+      LibAppPluginOps.createShortcut(appInfo.userId, appInfo.apk.packageName, listener);
+    } else if (info instanceof DarkModeAppItem) {
       Drawable darkIcon = activity.getResources().getDrawable(R.drawable.icon_whatsapp_dark);
       // The dark shortcut always targets the real package under user 0, with the dark icon in
       // place of the app's own.
@@ -852,7 +852,7 @@ public class HomePresenterImpl implements ListContract.Presenter {
       LogUtils.debug(logTag, "whatsapp index is == " + index);
     }
     if (index != 1024) {
-      CheckableAppItem item = createWhatsappDarkItem();
+      DarkModeAppItem item = createWhatsappDarkItem();
       // A dark item with no stored index is placed right after the real app in the list.
       // Otherwise it goes to the end.
       if (item.index == 0) {
@@ -866,11 +866,11 @@ public class HomePresenterImpl implements ListContract.Presenter {
   }
 
   /**
-   * Returns an empty item when the real package is not found outside. flagged records whether it
+   * Returns an empty item when the real package is not found outside. cloned records whether it
    * is also installed inside as user 0.
    */
-  public CheckableAppItem createWhatsappDarkItem() {
-    CheckableAppItem info = new CheckableAppItem();
+  public DarkModeAppItem createWhatsappDarkItem() {
+    DarkModeAppItem info = new DarkModeAppItem();
     PackageManager pm = activity.getPackageManager();
     PackageInfo pkgInfo = LibAppPluginOps.getOutsidePackageInfo("com.whatsapp", 0);
     if (pkgInfo != null) {
@@ -881,7 +881,7 @@ public class HomePresenterImpl implements ListContract.Presenter {
       info.packageName = "com.whatsapp.dark";
       info.index = AppIndexManager.getInstance().getAppIndex(info.getPackageName());
       info.packageInfo = pkgInfo;
-      info.flagged = LibAppPluginOps.isAppInstalledAsUser(0, "com.whatsapp");
+      info.cloned = LibAppPluginOps.isAppInstalledAsUser(0, "com.whatsapp");
     }
     return info;
   }
@@ -953,7 +953,7 @@ public class HomePresenterImpl implements ListContract.Presenter {
       if (recommendStore != null && recommendStore.size() > 0) {
         for (Map.Entry<String, String> entry : recommendStore.entrySet()) {
           String packageName = entry.getValue();
-          FlaggedAppItem recommendItem = new FlaggedAppItem();
+          RecommendAppItem recommendItem = new RecommendAppItem();
           PackageInfo packageInfo = LibAppPluginOps.getOutsidePackageInfo(packageName, 0);
           boolean cloned = LibAppPluginOps.isAppInstalledAsUser(0, packageName);
           if (packageInfo != null && !cloned && !AppDataLoader.isExcluded(packageInfo)) {
@@ -990,7 +990,7 @@ public class HomePresenterImpl implements ListContract.Presenter {
             if (recCount > totalCount) {
               String packageName = entry.getValue();
               LogUtils.debug(logTag, "recommend pkg name is == " + packageName);
-              FlaggedAppItem recommendItem = new FlaggedAppItem();
+              RecommendAppItem recommendItem = new RecommendAppItem();
               PackageInfo packageInfo = LibAppPluginOps.getOutsidePackageInfo(packageName, 0);
               boolean cloned = LibAppPluginOps.isAppInstalledAsUser(0, packageName);
               if (packageInfo != null && !cloned && !AppDataLoader.isExcluded(packageInfo)) {
@@ -1021,7 +1021,7 @@ public class HomePresenterImpl implements ListContract.Presenter {
     // recomputed on each load.
     for (int i = 0; i < recArray.length && i < 3; i++) {
       String packageName = recArray[i];
-      FlaggedAppItem recommendItem = new FlaggedAppItem();
+      RecommendAppItem recommendItem = new RecommendAppItem();
       PackageInfo packageInfo = LibAppPluginOps.getOutsidePackageInfo(packageName, 0);
       boolean cloned = LibAppPluginOps.isAppInstalledAsUser(0, packageName);
       if (packageInfo != null) {

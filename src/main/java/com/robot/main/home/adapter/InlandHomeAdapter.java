@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -32,13 +30,13 @@ import com.robot.main.home.DragListener;
 import com.robot.main.home.ItemMoveListener;
 import com.robot.main.home.models.AddAppItem;
 import com.robot.main.home.models.AppItem;
-import com.robot.main.home.models.CheckableAppItem;
-import com.robot.main.home.models.FlaggedAppItem;
+import com.robot.main.home.models.DarkModeAppItem;
 import com.robot.main.home.models.InstalledAppItem;
 import com.robot.main.home.models.NewUserHelperItem;
 import com.robot.main.home.models.PackageAppItem;
 import com.robot.main.home.models.PlainAppItem;
 import com.robot.main.home.models.PlainPackageItem;
+import com.robot.main.home.models.RecommendAppItem;
 import com.robot.main.util.CommonUtils;
 import com.robot.main.util.DialogUtils;
 import com.robot.main.util.FlagUtils;
@@ -89,7 +87,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
         if (position != 1024) {
             notifyItemChanged(position);
             // This flag is what makes bindItem attach the dark module guide when it rebinds the
-            // checkable item.
+            // dark mode item.
             PrefsUtils.getInstance().put("show_dark_module_guide", true);
         } else {
             PrefsUtils.getInstance().put("show_dark_module_guide", false);
@@ -173,12 +171,12 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
         // items[15].
         final AppItem item = items.get(currentPage * pageSize + position);
         // The first-launch guide is tied to global index 1 and only shows while pageIndex is 0.
-        // Plain and checkable items point the guide at the next slot; other items point it at this
+        // Plain and dark mode items point the guide at the next slot; other items point it at this
         // one.
         if (currentPage * pageSize + position == 1 && items.size() > 1 && holder != null) {
             if (pageIndex == 0 && !Once.beenDone("show_launch_app_newuser_guide")) {
                 dismissPopups();
-                if (item instanceof CheckableAppItem || item instanceof PlainAppItem) {
+                if (item instanceof DarkModeAppItem || item instanceof PlainAppItem) {
                     showNextGuideOnLayout(item, position);
                 } else {
                     showDownGuideOnLayout(holder, item, false);
@@ -210,12 +208,10 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
         }
 
         // icon type display
-        if (item instanceof FlaggedAppItem) {
+        if (item instanceof RecommendAppItem) {
             holder.hotView.setVisibility(View.VISIBLE);
             holder.hotView.setImageResource(R.drawable.icon_type_hot);
         } else if (item instanceof InstalledAppItem) {
-            InstalledAppItem i = (InstalledAppItem) item;
-
             if (!Once.beenDone("create_short_guide") && PrefsUtils.getInstance().getBoolean("show_create_shortcut_guide", false)) {
                 SharedPreferences shortcutSP = activity.getSharedPreferences("shortcut_guide", Context.MODE_PRIVATE);
                 String pkgName = shortcutSP.getString("name", "");
@@ -239,7 +235,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
             holder.redPointView.setImageDrawable(activity.getResources().getDrawable(R.drawable.hint_red_point));
 
             holder.hotView.setVisibility(View.GONE);
-        } else if (item instanceof CheckableAppItem){
+        } else if (item instanceof DarkModeAppItem){
             holder.redPointView.setVisibility(View.GONE);
             holder.hotView.setVisibility(View.VISIBLE);
             holder.hotView.setImageResource(R.drawable.icon_skin);
@@ -270,8 +266,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
         // The position captured here is page-relative, so listeners receive the on-page slot
         // rather than the index in items.
         holder.menuView.setOnClickListener(v -> onItemMenuClick(holder, position, item, v));
-        View.OnClickListener listener = v -> onItemClick(item, position, v);
-        holder.itemView.setOnClickListener(listener);
+        holder.itemView.setOnClickListener(v -> onItemClick(item, position, v));
 
         if (isAddItem)
             holder.iconView.setBackgroundResource(R.drawable.img_addapp);
@@ -284,16 +279,11 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
     private void onItemClick(AppItem item, int position, View v) {
         SharedPreferences sp = activity.getSharedPreferences("global_config", Context.MODE_PRIVATE);
         String hasQuickStart = sp.getString("has_quick_start", "");
-        // onPageChanged takes a View visibility value, and 8 equals View.GONE. This hides the hand
-        // guide on any item click.
-        listener.onPageChanged(8);
+        // This hides the hand guide on any item click.
+        listener.onHandGuideVisibility(View.GONE);
 
         if (item.getPackageName() != null && item.getPackageName().equals("com.jifen.qukan")) {
             ReportService.reportEvent("home_qtt_icon_click");
-        }
-        PackageInfo info = LibAppPluginOps.getOutsidePackageInfo("com.tencent.mm", 0);
-        if (info != null) {
-            ApplicationInfo applicationInfo = info.applicationInfo;
         }
         if (item instanceof AddAppItem) {
             ListAppActivity.start(activity, "addapp_dialog_from_add");
@@ -305,7 +295,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
                 ReportService.reportEvent("newuser_helper_click");
             } else if (item.getLabel().equals("敬请期待")) {
             }
-        } else if (item instanceof FlaggedAppItem || item instanceof PackageAppItem) {
+        } else if (item instanceof RecommendAppItem || item instanceof PackageAppItem) {
             Once.markDone("show_launch_app_newuser_guide");
             dismissPopups();
             if (listener != null) {
@@ -351,11 +341,11 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
             Once.markDone("show_launch_app_newuser_guide");
             dismissPopups();
             listener.onItemLaunchWithGuide(position, item, false);
-        } else if (item instanceof CheckableAppItem) {
+        } else if (item instanceof DarkModeAppItem) {
             dismissPopups();
             if (listener != null) {
-                CheckableAppItem i = (CheckableAppItem) item;
-                if (i.flagged) {
+                DarkModeAppItem darkItem = (DarkModeAppItem) item;
+                if (darkItem.cloned) {
                     listener.onItemLaunchWithGuide(position, item, false);
                     Once.markDone("show_dark_skin_newuser_guide");
                     // Launching clears the dark module flag, so the next bind no longer shows its
@@ -364,10 +354,10 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
                 } else {
                     if (LibAppPluginOps.engineEnabled()) {
                         if (LibAppPluginOps.checkX32Exist() || LibAppPluginOps.hasSameRuntime("com.whatsapp")) {
-                            // Unflagged checkable items launch under the package name
+                            // Uncloned dark mode items launch under the package name
                             // "com.whatsapp", which is written into the item before the listener
                             // sees it.
-                            i.packageName = "com.whatsapp";
+                            darkItem.packageName = "com.whatsapp";
                             listener.onItemLaunch(position, item);
                             Once.markDone("show_dark_skin_newuser_guide");
                             PrefsUtils.getInstance().put("show_dark_module_guide", false);
@@ -376,7 +366,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
                         }
                     } else {
                         if (LibAppPluginOps.hasSameRuntime("com.whatsapp")) {
-                            i.packageName = "com.whatsapp";
+                            darkItem.packageName = "com.whatsapp";
                             listener.onItemLaunch(position, item);
                             Once.markDone("show_dark_skin_newuser_guide");
                             PrefsUtils.getInstance().put("show_dark_module_guide", false);
@@ -392,14 +382,14 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
     }
 
     private void showHandGuide(ItemViewHolder holder) {
-        // 0 equals View.VISIBLE. The guide is hidden again after 5000 ms.
-        listener.onPageChanged(0);
+        // The guide is hidden again after 5000 ms.
+        listener.onHandGuideVisibility(View.VISIBLE);
         // Each call replaces hideRunnable, so release() can cancel only the most recent pending
         // hide.
         hideRunnable = new Runnable() {
             @Override
             public void run() {
-                listener.onPageChanged(8);
+                listener.onHandGuideVisibility(View.GONE);
             }
         };
         handler.postDelayed(hideRunnable, 5000);
@@ -445,7 +435,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
         popupWindow.setTouchable(true);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             popupWindow.setElevation(25);
         }
         TextView shortcut = contentView.findViewById(R.id.item_shortcut);
@@ -472,14 +462,14 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
         // label.
         if (FlagUtils.testBits(launcherFlags, 32)) {
             delete.setText(R.string.remove_shortcut);
-        } else if (item instanceof FlaggedAppItem || item instanceof PlainPackageItem || item instanceof PlainAppItem) {
+        } else if (item instanceof RecommendAppItem || item instanceof PlainPackageItem || item instanceof PlainAppItem) {
             delete.setText(R.string.delete);
             shortcut.setVisibility(View.GONE);
         } else {
             delete.setText(R.string.remove_from_parallel);
         }
-        // Checkable items never offer delete, whatever label was chosen above.
-        if (item instanceof CheckableAppItem) {
+        // Dark mode items never offer delete, whatever label was chosen above.
+        if (item instanceof DarkModeAppItem) {
             delete.setVisibility(View.GONE);
         }
 
@@ -508,7 +498,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
     private void onDeleteClick(PopupWindow popupWindow, AppItem item, int position, int launcherFlags, View v) {
         popupWindow.dismiss();
         String msg = activity.getString(R.string.uninstall_confirm_msg);
-        if (item instanceof FlaggedAppItem || item instanceof PlainPackageItem) {
+        if (item instanceof RecommendAppItem || item instanceof PlainPackageItem) {
             msg = activity.getString(R.string.uninstall_confirm_msg_recommend);
         }
         ReportService.reportEvent("show_delete_app_window");
@@ -675,7 +665,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
 
         void onShortcutCreate(int position, AppItem item);
 
-        void onPageChanged(int visibility);
+        void onHandGuideVisibility(int visibility);
     }
 
     public void release() {
@@ -716,7 +706,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
             }
         }
         if (position != 1024) {
-            // This flag, together with the Once.c check on "create_short_guide", drives the red
+            // This flag, together with the Once.beenDone check on "create_short_guide", drives the red
             // guide in bindItem.
             PrefsUtils.getInstance().put("show_create_shortcut_guide", true);
             notifyItemChanged(position);
@@ -756,7 +746,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
         activity.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                // This targets the holder after the one being bound, because plain and checkable
+                // This targets the holder after the one being bound, because plain and dark mode
                 // items point the guide at their neighbour.
                 ItemViewHolder holder = (ItemViewHolder) recyclerView.findViewHolderForAdapterPosition(position + 1);
                 int popupHeight = recyclerView.getMeasuredHeight();
@@ -809,7 +799,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
                 if (item instanceof AddAppItem) {
                     Once.markDone("show_add_plus_newuser_guide");
                 } else {
-                    if (item instanceof CheckableAppItem) {
+                    if (item instanceof DarkModeAppItem) {
                         Once.markDone("show_dark_skin_newuser_guide");
                         PrefsUtils.getInstance().put("show_dark_module_guide", false);
                     } else {

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.robot.main.R;
 import com.robot.main.home.AppInfoHelper;
-import com.robot.main.home.models.AppItem2;
+import com.robot.main.home.models.TaskAppItem;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class ProcessListAdapter extends RecyclerView.Adapter {
 
-    private List<AppItem2> apps;
+    private List<TaskAppItem> apps;
     private Context context;
     private LayoutInflater inflater;
     private RecyclerView recyclerView;
@@ -39,14 +39,14 @@ public class ProcessListAdapter extends RecyclerView.Adapter {
         public ProcessViewHolder(View view) {
             super(view);
 
-            icon = (ImageView) view.findViewById(R.id.item_app_icon);
-            name = (TextView) view.findViewById(R.id.item_app_name);
-            memory = (TextView) view.findViewById(R.id.item_ocupy_mem);
-            cleanButton = (Button) view.findViewById(R.id.btn_clean_up);
+            icon = view.findViewById(R.id.item_app_icon);
+            name = view.findViewById(R.id.item_app_name);
+            memory = view.findViewById(R.id.item_ocupy_mem);
+            cleanButton = view.findViewById(R.id.btn_clean_up);
             // The shared task_process_item layout's button is relabelled as an add button here,
             // once per holder, because the label is the same for every row.
             cleanButton.setText(context.getString(R.string.btn_add));
-            whiteTag = (TextView) view.findViewById(R.id.white_list_tag);
+            whiteTag = view.findViewById(R.id.white_list_tag);
         }
 
     }
@@ -61,7 +61,7 @@ public class ProcessListAdapter extends RecyclerView.Adapter {
         return createProcessViewHolder(viewGroup, i);
     }
 
-    public void setApps(List<AppItem2> apps) {
+    public void setApps(List<TaskAppItem> apps) {
         this.apps = apps;
     }
 
@@ -85,7 +85,7 @@ public class ProcessListAdapter extends RecyclerView.Adapter {
         if (apps == null || apps.size() <= 0)
             return ;
 
-        final AppItem2 item = apps.get(i);
+        final TaskAppItem item = apps.get(i);
         holder.name.setText(item.label);
         holder.memory.setVisibility(View.GONE);
         holder.icon.setImageDrawable(item.icon);
