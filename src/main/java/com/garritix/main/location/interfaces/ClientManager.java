@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Binder contract for the client manager. Each method maps to one transaction code, and its
- * arguments go on the wire in declaration order. Stub (the receiving side) and Proxy2 (the calling
+ * arguments go on the wire in declaration order. Stub (the receiving side) and Proxy (the calling
  * side) must read and write them in exactly the same order. Every call except setEnabledAsync
  * blocks until the remote side replies.
  */
@@ -86,7 +86,7 @@ public interface ClientManager extends IInterface {
     abstract class Stub extends Binder implements ClientManager {
         /**
          * These codes are the wire identity of each method. Renumbering or reordering them breaks
-         * any peer built against the old numbers. Proxy2 repeats them as literal offsets, so both
+         * any peer built against the old numbers. Proxy repeats them as literal offsets, so both
          * places must change together.
          */
         static final int TRANSACTION_removeApp = IBinder.FIRST_CALL_TRANSACTION + 0;
@@ -149,8 +149,8 @@ public interface ClientManager extends IInterface {
                     result = ((ClientManager) local);
                 } else {
                     // The binder belongs to another process, so every call is marshalled through
-                    // Proxy2.
-                    result = new Proxy2(binder);
+                    // Proxy.
+                    result = new Proxy(binder);
                 }
             }
 
@@ -502,14 +502,14 @@ public interface ClientManager extends IInterface {
          * (setEnabledAsync excepted). It then rethrows any remote exception before reading the
          * result.
          */
-        private static class Proxy2 implements ClientManager {
+        private static class Proxy implements ClientManager {
             /**
              * The binder of the remote stub. All calls go through it, and asBinder hands it back
              * unchanged.
              */
             private IBinder remote;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 super();
                 this.remote = remote;
             }

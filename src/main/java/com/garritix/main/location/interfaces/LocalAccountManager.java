@@ -14,7 +14,7 @@ import android.os.RemoteException;
 import java.util.Map;
 
 /**
- * Each method maps to one Binder transaction: Stub unpacks calls on the serving side, and Proxy2
+ * Each method maps to one Binder transaction: Stub unpacks calls on the serving side, and Proxy
  * packs them on the calling side. For methods taking an IAccountManagerResponse, the reply carries
  * only the exception status. Their results can reach the caller only through that response object.
  */
@@ -140,8 +140,8 @@ public interface LocalAccountManager extends IInterface{
             if((iInterface != null) && (iInterface instanceof LocalAccountManager)){
                 return (LocalAccountManager)iInterface;
             }else{
-                // Remote binders get a new Proxy2 on every call; nothing is cached here.
-                return new Proxy2(binder);
+                // Remote binders get a new Proxy on every call; nothing is cached here.
+                return new Proxy(binder);
             }
         }
 
@@ -153,7 +153,7 @@ public interface LocalAccountManager extends IInterface{
 
         /**
          * Transaction codes are the wire identity of each method. They run from
-         * FIRST_CALL_TRANSACTION (1) as +0 through +29. Stub and Proxy2 share these constants, but
+         * FIRST_CALL_TRANSACTION (1) as +0 through +29. Stub and Proxy share these constants, but
          * a separately built peer works only if its numbering matches exactly. Add new methods at
          * the end rather than renumbering existing ones.
          */
@@ -190,7 +190,7 @@ public interface LocalAccountManager extends IInterface{
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // Each case must read fields in exactly the order and types the matching Proxy2 method
+            // Each case must read fields in exactly the order and types the matching Proxy method
             // writes them. A Parcel carries no field names, so a swapped, added or missing read
             // silently shifts every later value instead of failing.
             switch(code){
@@ -582,10 +582,10 @@ public interface LocalAccountManager extends IInterface{
          * arguments into a Parcel, blocks in transact, checks the reply status, and then unpacks
          * any result.
          */
-        private static class Proxy2 implements LocalAccountManager{
+        private static class Proxy implements LocalAccountManager{
             private IBinder mRemote;
 
-            Proxy2(IBinder remote){
+            Proxy(IBinder remote){
                 mRemote = remote;
             }
 
@@ -1340,7 +1340,7 @@ public interface LocalAccountManager extends IInterface{
 
                     mRemote.transact(Stub.TRANSACTION_getServiceProperties,data,reply,0);
                     reply.readException();
-                    // The result map is rebuilt with Proxy2's loader, so any custom value classes
+                    // The result map is rebuilt with Proxy's loader, so any custom value classes
                     // must be visible to it.
                     map = reply.readHashMap(this.getClass().getClassLoader());
                 }finally {
