@@ -1,7 +1,7 @@
 package com.garritix.main.li.os;
 
 import com.garritix.main.li.parcel.LocUserInfo;
-import com.garritix.main.li.server.robservice.pm.UserManager2;
+import com.garritix.main.li.server.robservice.pm.UserManagerService;
 
 /**
  * Client of the engine's user manager. It has no binder contract in the code, so it calls the
@@ -20,10 +20,10 @@ public class UserManagerClient {
     }
 
     public LocUserInfo getUserInfo(int userId) {
-        return UserManager2.get().getUserInfo(userId);
+        return UserManagerService.get().getUserInfo(userId);
     }
 
     public LocUserInfo createUser(String name, int flags) {
-        return UserManager2.get().createUser(name, flags);
+        return UserManagerService.get().createUser(name, flags);
     }
 }

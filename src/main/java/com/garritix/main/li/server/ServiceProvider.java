@@ -13,7 +13,7 @@ import com.garritix.main.li.server.robservice.download.DownloadManagerService;
 import com.garritix.main.li.server.robservice.job.JobSchedulerService;
 import com.garritix.main.li.server.robservice.notification.NotificationService;
 import com.garritix.main.li.server.robservice.notification.RemoteServiceRegistry;
-import com.garritix.main.li.server.robservice.pm.UserManager2;
+import com.garritix.main.li.server.robservice.pm.UserManagerService;
 import com.garritix.main.li.server.robservice.pm.AppManagerService;
 import com.garritix.main.li.server.settings.ConfigService;
 import com.garritix.main.location.interfaces.LocJobScheduler;
@@ -37,7 +37,7 @@ public class ServiceProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        UserManager2.systemReady();
+        UserManagerService.systemReady();
         AppManagerService.systemReady(getContext());
         RemoteServiceRegistry registry = RemoteServiceRegistry.getInstance();
         NotificationService.start();

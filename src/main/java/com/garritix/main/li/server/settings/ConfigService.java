@@ -4,7 +4,7 @@ import android.os.RemoteException;
 import android.util.SparseArray;
 
 import com.garritix.main.location.interfaces.RobStorageService;
-import com.garritix.main.li.server.robservice.pm.UserManager2;
+import com.garritix.main.li.server.robservice.pm.UserManagerService;
 
 import java.util.HashMap;
 
@@ -96,7 +96,7 @@ public class ConfigService extends RobStorageService.Stub {
 	}
 
 	private void checkUserId(int userId) {
-		UserManager2 userManager = UserManager2.get();
+		UserManagerService userManager = UserManagerService.get();
 		if (!userManager.exists(userId)) {
 			throw new IllegalStateException("Invalid userId " + userId);
 		}

@@ -23,7 +23,7 @@ import com.garritix.main.li.os.AppPaths;
 import com.garritix.main.li.parcel.LocDownloadRequest;
 import com.garritix.main.li.parcel.LocUserInfo;
 import com.garritix.main.li.server.robservice.am.RobServiceManager;
-import com.garritix.main.li.server.robservice.pm.UserManager2;
+import com.garritix.main.li.server.robservice.pm.UserManagerService;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -545,7 +545,7 @@ public class DownloadManagerService extends LocDownloadManager.LocDownloadManage
                 //用户数
                 int userCount = p.readInt();
                 //用户信息集合
-                List<LocUserInfo> tmpUsers = UserManager2.get().getUsers(false);
+                List<LocUserInfo> tmpUsers = UserManagerService.get().getUsers(false);
                 synchronized (this.requestsByUser) {
                     //遍历用户
                     for(int u = 0; u < userCount; ++u) {
@@ -567,7 +567,7 @@ public class DownloadManagerService extends LocDownloadManager.LocDownloadManage
                         int c = p.readInt();
                         List<LocDownloadRequest> requests = new ArrayList();
 
-                        // Requests of users that UserManager2 no longer lists are still parsed to
+                        // Requests of users that UserManagerService no longer lists are still parsed to
                         // keep the parcel position in step. They are then discarded, and the file
                         // is rewritten without them.
                         for(int i = 0; i < c; ++i) {

@@ -13,8 +13,8 @@ import java.util.List;
 /**
  * The engine's virtual users, kept in a file. User 0 (the owner) always exists.
  */
-public class UserManager2 {
-    private static UserManager2 instance;
+public class UserManagerService {
+    private static UserManagerService instance;
 
     private final List<LocUserInfo> users = new ArrayList<>();
     private final ParcelPersister persister = new ParcelPersister(AppPaths.getDataFile("users.ini")) {
@@ -35,7 +35,7 @@ public class UserManager2 {
         }
     };
 
-    private UserManager2() {
+    private UserManagerService() {
         persister.load();
         if (getUserInfo(LocalUserHandle.USER_OWNER) == null) {
             users.add(0, new LocUserInfo(LocalUserHandle.USER_OWNER, "Owner", 0));
@@ -46,12 +46,12 @@ public class UserManager2 {
      * The users read afresh, when the server process starts.
      */
     public static synchronized void systemReady() {
-        instance = new UserManager2();
+        instance = new UserManagerService();
     }
 
-    public static synchronized UserManager2 get() {
+    public static synchronized UserManagerService get() {
         if (instance == null) {
-            instance = new UserManager2();
+            instance = new UserManagerService();
         }
         return instance;
     }
