@@ -21,71 +21,71 @@ import java.util.Map;
 public interface LocalAccountManager extends IInterface{
     int getAccountFlags(Account account,String pkgName,int userId) throws RemoteException;
 
-    boolean isAccountRemoved(int uid,Account account) throws RemoteException;
+    boolean isAccountRemoved(int userId,Account account) throws RemoteException;
 
-    boolean isAccountPresent(int uid,String touristPkg) throws RemoteException;
+    boolean isAccountPresent(int userId,String pkgName) throws RemoteException;
 
-    String getUserDataByKey(int uid, Account account,String key) throws RemoteException;
+    String getUserDataByKey(int userId, Account account,String key) throws RemoteException;
 
-    void renameAccount(int uid, Account account) throws RemoteException;
+    void renameAccount(int userId, Account account) throws RemoteException;
 
-    void setAccountVisibility(int uid, String pkgName,String key) throws RemoteException;
+    void setAccountVisibility(int userId, String accountType,String pkgName) throws RemoteException;
 
-    void getAccountRemovalAllowed(int uid,IAccountManagerResponse response,Account account,boolean expectResult) throws RemoteException;
-
-
-    void addAccountWithType(int uid,IAccountManagerResponse response, String touristPkg, String accounType, String[] strings, boolean expectResult, Bundle bundle) throws RemoteException;
+    void getAccountRemovalAllowed(int userId,IAccountManagerResponse response,Account account,boolean expectResult) throws RemoteException;
 
 
-    void getAuthTokenLabel(int uid,IAccountManagerResponse response, Account account, String s) throws RemoteException;
+    void addAccountWithType(int userId,IAccountManagerResponse response, String accountType, String authTokenType, String[] features, boolean expectResult, Bundle bundle) throws RemoteException;
 
 
-     boolean isAccountActive(int uuid,Account account) throws RemoteException;
+    void getAuthTokenLabel(int userId,IAccountManagerResponse response, Account account, String authTokenType) throws RemoteException;
+
+
+     boolean isAccountActive(int userId,Account account) throws RemoteException;
 
     /**
      * customTokens crosses the process boundary through writeMap, so its keys and values must be
      * types Parcel can write.
      */
-    boolean addAccountWithExtras(int uuid, Account account,String password ,Bundle extras, Map customTokens )throws RemoteException;
+    boolean addAccountWithExtras(int userId, Account account,String password ,Bundle extras, Map customTokens )throws RemoteException;
 
-    boolean addAccountExplicitly(int uuid, Account account,String password,Bundle extras) throws RemoteException;
+    boolean addAccountExplicitly(int userId, Account account,String password,Bundle extras) throws RemoteException;
 
-    String getPreviousName(int i, Account account) throws RemoteException;
+    String getPreviousName(int userId, Account account) throws RemoteException;
 
-    void confirmCredentials(int i, IAccountManagerResponse response, Account account, Bundle bundle, boolean expectResult) throws RemoteException;
+    void confirmCredentials(int userId, IAccountManagerResponse response, Account account, Bundle bundle, boolean expectResult) throws RemoteException;
 
-    String getPassword(int i, Account account, String pkg) throws RemoteException;
+    String getPassword(int userId, Account account, String pkg) throws RemoteException;
 
-    void getAuthTokenForType(int i, IAccountManagerResponse response, String accountType, String authTokenType) throws RemoteException;
+    void getAuthTokenForType(int userId, IAccountManagerResponse response, String accountType, String authTokenType) throws RemoteException;
 
-    void updateCredentials(int i, IAccountManagerResponse response, String pkgName, boolean expectException) throws RemoteException;
+    void updateCredentials(int userId, IAccountManagerResponse response, String pkgName, boolean expectException) throws RemoteException;
 
-    void getAuthToken(int i, IAccountManagerResponse response, Account account, String accountType, boolean expectException, Bundle bundle) throws RemoteException;
+    void getAuthToken(int userId, IAccountManagerResponse response, Account account, String authTokenType, boolean notifyAuthFailure, Bundle bundle) throws RemoteException;
 
-    void removeAccount(int i, Account account, String pkgName, String accountType) throws RemoteException;
+    void removeAccount(int userId, Account account, String pkgName, String accountType) throws RemoteException;
 
-    void setUserData(int i, Account account, String pkgName, String accountType) throws RemoteException;
+    void setUserData(int userId, Account account, String key, String value) throws RemoteException;
 
-    void setPassword(int i, Account account, String pkg) throws RemoteException;
+    void setPassword(int userId, Account account, String password) throws RemoteException;
 
-    void checkFeatures(int i, IAccountManagerResponse response, Account account, String[] features) throws RemoteException;
+    void checkFeatures(int userId, IAccountManagerResponse response, Account account, String[] features) throws RemoteException;
 
-    void addAccount(int i, IAccountManagerResponse response, Account account, String password, boolean requireExc, boolean expectResult, Bundle bundle) throws  RemoteException;
+    void addAccount(int userId, IAccountManagerResponse response, Account account, String password, boolean requireExc, boolean expectResult, Bundle bundle) throws  RemoteException;
 
     /**
      * Same null-array rule as getAuthenticatorTypes.
      */
-    Account[] getAccountsByType(int i, String pkgName) throws RemoteException;
+    Account[] getAccountsByType(int userId, String accountType) throws RemoteException;
 
-    void getAccountsByFeatures(int i, IAccountManagerResponse response, String pkgName, String[] features) throws RemoteException;
+    void getAccountsByFeatures(int userId, IAccountManagerResponse response, String accountType, String[] features) throws RemoteException;
 
-    String getUserData(int i, Account account) throws RemoteException;
+    String getUserData(int userId, Account account) throws RemoteException;
 
     /**
      * A null array returned by the implementation reaches a remote caller as null, not as an empty
      * array.
      */
-    AuthenticatorDescription[] getAuthenticatorTypes(int i) throws RemoteException;
+    AuthenticatorDescription[] getAuthenticatorTypes(int userId) throws RemoteException;
 
     /**
      * May return null, which crosses the boundary as a null map.
