@@ -624,17 +624,17 @@ public interface LocalAccountManager extends IInterface{
             }
 
             @Override
-            public void getAccountsByFeatures(int i, IAccountManagerResponse response, String pkgName, String[] features) throws RemoteException {
+            public void getAccountsByFeatures(int userId, IAccountManagerResponse response, String accountType, String[] features) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(i);
+                    data.writeInt(userId);
                     // A null callback is sent as a null binder and reaches the stub as a null
                     // response.
                     data.writeStrongBinder(response != null ? response.asBinder() : null);
-                    data.writeString(pkgName);
+                    data.writeString(accountType);
                     data.writeStringArray(features);
                     mRemote.transact(Stub.TRANSACTION_getAccountsByFeatures,data,reply,0);
                     reply.readException();
@@ -645,14 +645,14 @@ public interface LocalAccountManager extends IInterface{
             }
 
             @Override
-            public String getUserData(int i, Account account) throws RemoteException {
+            public String getUserData(int userId, Account account) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 String s;
 
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(i);
+                    data.writeInt(userId);
                     // Presence flag 1 followed by the account, or the flag 0 alone. This must
                     // match the stub's readInt check.
                     if(account!=null){
@@ -673,14 +673,14 @@ public interface LocalAccountManager extends IInterface{
             }
 
             @Override
-            public Account[] getAccountsByType(int i, String pkgName) throws RemoteException {
+            public Account[] getAccountsByType(int userId, String accountType) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 Account[] accounts;
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(i);
-                    data.writeString(pkgName);
+                    data.writeInt(userId);
+                    data.writeString(accountType);
                     mRemote.transact(TRANSACTION_getAccountsByType,data,reply,0);
                     reply.readException();
                     accounts = reply.createTypedArray(Account.CREATOR);
@@ -700,13 +700,13 @@ public interface LocalAccountManager extends IInterface{
             }
 
             @Override
-            public void addAccount(int i, IAccountManagerResponse response, Account account, String password, boolean requireExc, boolean expectResult, Bundle bundle) throws RemoteException {
+            public void addAccount(int userId, IAccountManagerResponse response, Account account, String password, boolean requireExc, boolean expectResult, Bundle bundle) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(i);
+                    data.writeInt(userId);
                     data.writeStrongBinder(response!=null?response.asBinder():null);
                     if(account != null){
                         data.writeInt(1);
@@ -736,12 +736,12 @@ public interface LocalAccountManager extends IInterface{
             }
 
             @Override
-            public void checkFeatures(int i, IAccountManagerResponse response, Account account, String[] features) throws RemoteException {
+            public void checkFeatures(int userId, IAccountManagerResponse response, Account account, String[] features) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(i);
+                    data.writeInt(userId);
                     data.writeStrongBinder(response!=null?response.asBinder():null);
                     if(account!=null){
                         data.writeInt(1);
@@ -759,13 +759,13 @@ public interface LocalAccountManager extends IInterface{
             }
 
             @Override
-            public void setPassword(int i, Account account, String password) throws RemoteException {
+            public void setPassword(int userId, Account account, String password) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(i);
+                    data.writeInt(userId);
                     if(account!=null){
                         data.writeInt(1);
                         account.writeToParcel(data,0);
@@ -784,13 +784,13 @@ public interface LocalAccountManager extends IInterface{
             }
 
             @Override
-            public void setUserData(int i, Account account, String key, String value) throws RemoteException {
+            public void setUserData(int userId, Account account, String key, String value) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(i);
+                    data.writeInt(userId);
                     if(account!=null){
                         data.writeInt(1);
                         account.writeToParcel(data,0);
@@ -809,13 +809,13 @@ public interface LocalAccountManager extends IInterface{
             }
 
             @Override
-            public void removeAccount(int i, Account account, String account_pkg, String account_type) throws RemoteException {
+            public void removeAccount(int userId, Account account, String account_pkg, String account_type) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(i);
+                    data.writeInt(userId);
                     if(account!=null){
                         data.writeInt(1);
                         account.writeToParcel(data,0);
@@ -834,13 +834,13 @@ public interface LocalAccountManager extends IInterface{
             }
 
             @Override
-            public void getAuthToken(int i, IAccountManagerResponse response, Account account, String type, boolean notifyAuthFailure, Bundle bundle) throws RemoteException {
+            public void getAuthToken(int userId, IAccountManagerResponse response, Account account, String type, boolean notifyAuthFailure, Bundle bundle) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(i);
+                    data.writeInt(userId);
                     data.writeStrongBinder(response!= null ? response.asBinder() : null);
                     if(account!=null){
                         data.writeInt(1);
@@ -868,12 +868,12 @@ public interface LocalAccountManager extends IInterface{
             }
 
             @Override
-            public void updateCredentials(int i, IAccountManagerResponse response, String type, boolean expectException) throws RemoteException {
+            public void updateCredentials(int userId, IAccountManagerResponse response, String type, boolean expectException) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(i);
+                    data.writeInt(userId);
                     data.writeStrongBinder(response!=null?response.asBinder():null);
                     data.writeString(type);
                     // Written after the string, matching the stub's read of the boolean.
@@ -887,12 +887,12 @@ public interface LocalAccountManager extends IInterface{
             }
 
             @Override
-            public void getAuthTokenForType(int i, IAccountManagerResponse response, String type, String authTokenType) throws RemoteException {
+            public void getAuthTokenForType(int userId, IAccountManagerResponse response, String type, String authTokenType) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(i);
+                    data.writeInt(userId);
                     data.writeStrongBinder(response!=null?response.asBinder():null);
                     data.writeString(type);
                     // Both strings in this order; the stub reads accountType and then
@@ -907,14 +907,14 @@ public interface LocalAccountManager extends IInterface{
             }
 
             @Override
-            public String getPassword(int i, Account account, String account_pkg) throws RemoteException {
+            public String getPassword(int userId, Account account, String account_pkg) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 String s;
 
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(i);
+                    data.writeInt(userId);
                     if(account!=null){
                         data.writeInt(1);
                         account.writeToParcel(data,0);
@@ -933,13 +933,13 @@ public interface LocalAccountManager extends IInterface{
             }
 
             @Override
-            public void confirmCredentials(int i, IAccountManagerResponse response, Account account, Bundle options, boolean expectResult) throws RemoteException {
+            public void confirmCredentials(int userId, IAccountManagerResponse response, Account account, Bundle options, boolean expectResult) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(i);
+                    data.writeInt(userId);
                     data.writeStrongBinder(response!=null?response.asBinder():null);
                     if(account != null){
                         data.writeInt(1);
@@ -969,13 +969,13 @@ public interface LocalAccountManager extends IInterface{
             }
 
             @Override
-            public String getPreviousName(int i, Account account) throws RemoteException {
+            public String getPreviousName(int userId, Account account) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 String s;
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(i);
+                    data.writeInt(userId);
                     if(account != null){
                         data.writeInt(1);
                         account.writeToParcel(data,0);
@@ -994,14 +994,14 @@ public interface LocalAccountManager extends IInterface{
             }
 
             @Override
-            public boolean addAccountExplicitly(int uuid, Account account, String password,Bundle extras) throws RemoteException {
+            public boolean addAccountExplicitly(int userId, Account account, String password,Bundle extras) throws RemoteException {
                 Parcel data = Parcel.obtain();
 
                 Parcel reply = Parcel.obtain();
                 boolean b;
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(uuid);
+                    data.writeInt(userId);
                     if(account!=null){
                         data.writeInt(1);
                         account.writeToParcel(data,0);
@@ -1028,13 +1028,13 @@ public interface LocalAccountManager extends IInterface{
             }
 
             @Override
-            public boolean addAccountWithExtras(int uuid, Account account, String password, Bundle extras, Map customTokens) throws RemoteException {
+            public boolean addAccountWithExtras(int userId, Account account, String password, Bundle extras, Map customTokens) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 boolean b;
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(uuid);
+                    data.writeInt(userId);
                     if(account!=null){
                         data.writeInt(1);
                         account.writeToParcel(data,0);
@@ -1064,13 +1064,13 @@ public interface LocalAccountManager extends IInterface{
             }
 
             @Override
-            public boolean isAccountActive(int uuid, Account account) throws RemoteException {
+            public boolean isAccountActive(int userId, Account account) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 boolean b;
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(uuid);
+                    data.writeInt(userId);
                     if(account!=null){
                         data.writeInt(1);
                         account.writeToParcel(data,0);
@@ -1088,12 +1088,12 @@ public interface LocalAccountManager extends IInterface{
             }
 
             @Override
-            public void getAuthTokenLabel(int uuid, IAccountManagerResponse response, Account account, String s) throws RemoteException {
+            public void getAuthTokenLabel(int userId, IAccountManagerResponse response, Account account, String authTokenType) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(uuid);
+                    data.writeInt(userId);
                     data.writeStrongBinder(response!=null?response.asBinder():null);
                     if(account!=null){
                         data.writeInt(1);
@@ -1101,7 +1101,7 @@ public interface LocalAccountManager extends IInterface{
                     }else{
                         data.writeInt(0);
                     }
-                    data.writeString(s);
+                    data.writeString(authTokenType);
                     mRemote.transact(Stub.TRANSACTION_getAuthTokenLabel,data,reply,0);
                     reply.readException();
                 }finally {
@@ -1111,12 +1111,12 @@ public interface LocalAccountManager extends IInterface{
             }
 
             @Override
-            public void addAccountWithType(int uuid, IAccountManagerResponse response, String accountType, String authTokenType, String[] features, boolean expectResult, Bundle bundle) throws RemoteException {
+            public void addAccountWithType(int userId, IAccountManagerResponse response, String accountType, String authTokenType, String[] features, boolean expectResult, Bundle bundle) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(uuid);
+                    data.writeInt(userId);
                     data.writeStrongBinder(response!=null? response.asBinder():null);
                     data.writeString(accountType);
                     data.writeString(authTokenType);
@@ -1139,12 +1139,12 @@ public interface LocalAccountManager extends IInterface{
             }
 
             @Override
-            public void getAccountRemovalAllowed(int uuid, IAccountManagerResponse response, Account account, boolean expectResult) throws RemoteException {
+            public void getAccountRemovalAllowed(int userId, IAccountManagerResponse response, Account account, boolean expectResult) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(uuid);
+                    data.writeInt(userId);
                     data.writeStrongBinder(response!=null ? response.asBinder():null);
                     if(account !=null){
                         data.writeInt(1);
@@ -1162,12 +1162,12 @@ public interface LocalAccountManager extends IInterface{
             }
 
             @Override
-            public void setAccountVisibility(int uuid, String accountType, String pkgName) throws RemoteException {
+            public void setAccountVisibility(int userId, String accountType, String pkgName) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(uuid);
+                    data.writeInt(userId);
                     data.writeString(accountType);
                     // Both strings go across in order. Their meaning is left to the implementation
                     // behind the stub.
@@ -1182,12 +1182,12 @@ public interface LocalAccountManager extends IInterface{
             }
 
             @Override
-            public void renameAccount(int uuid, Account account) throws RemoteException {
+            public void renameAccount(int userId, Account account) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(uuid);
+                    data.writeInt(userId);
                     if(account!=null){
                         data.writeInt(1);
                         account.writeToParcel(data,0);
@@ -1203,13 +1203,13 @@ public interface LocalAccountManager extends IInterface{
             }
 
             @Override
-            public String getUserDataByKey(int uuid, Account account, String key) throws RemoteException {
+            public String getUserDataByKey(int userId, Account account, String key) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 String s;
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(uuid);
+                    data.writeInt(userId);
                     if(account !=null){
                         data.writeInt(1);
                         account.writeToParcel(data,0);
@@ -1229,12 +1229,12 @@ public interface LocalAccountManager extends IInterface{
             }
 
             @Override
-            public boolean isAccountPresent(int uuid, String pkgName) throws RemoteException {
+            public boolean isAccountPresent(int userId, String pkgName) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(uuid);
+                    data.writeInt(userId);
                     data.writeString(pkgName);
                     mRemote.transact(Stub.TRANSACTION_isAccountPresent,data,reply,0);
                     reply.readException();
@@ -1248,13 +1248,13 @@ public interface LocalAccountManager extends IInterface{
             }
 
             @Override
-            public boolean isAccountRemoved(int uuid,Account account) throws RemoteException {
+            public boolean isAccountRemoved(int userId,Account account) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 boolean b;
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(uuid);
+                    data.writeInt(userId);
                     if(account!=null){
                         data.writeInt(1);
                         account.writeToParcel(data,0);
@@ -1327,7 +1327,7 @@ public interface LocalAccountManager extends IInterface{
             }
 
             @Override
-            public Map getServiceProperties(String serviceName, String packageName, int uid) throws RemoteException {
+            public Map getServiceProperties(String serviceName, String packageName, int userId) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 Map map;
@@ -1336,7 +1336,7 @@ public interface LocalAccountManager extends IInterface{
                     data.writeString(serviceName);
                     data.writeString(packageName);
                     // The user id is the last field, after both strings.
-                    data.writeInt(uid);
+                    data.writeInt(userId);
 
                     mRemote.transact(Stub.TRANSACTION_getServiceProperties,data,reply,0);
                     reply.readException();
