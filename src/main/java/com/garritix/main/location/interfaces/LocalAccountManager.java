@@ -223,22 +223,22 @@ public interface LocalAccountManager extends IInterface{
 
                 case TRANSACTION_getUserData:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
+                    int userId = data.readInt();
                     // A nullable parcelable travels as an int presence flag, followed by the
                     // object only when the flag is nonzero. The proxy writes 1 or 0, and any
                     // nonzero value counts as present here.
                     Account account = data.readInt() != 0 ? Account.CREATOR.createFromParcel(data) : null;
-                    String s = this.getUserData(i,account);
+                    String result = this.getUserData(userId,account);
                     reply.writeNoException();
-                    reply.writeString(s);
+                    reply.writeString(result);
                     return true;
                 }
 
                 case TRANSACTION_getAccountsByType:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
-                    String pkgName = data.readString();
-                    Account[] accounts = this.getAccountsByType(i,pkgName);
+                    int userId = data.readInt();
+                    String accountType = data.readString();
+                    Account[] accounts = this.getAccountsByType(userId,accountType);
                     reply.writeNoException();
                     // Same encoding as the authenticator array: a null result arrives at the proxy
                     // as null.
@@ -248,279 +248,278 @@ public interface LocalAccountManager extends IInterface{
 
                 case TRANSACTION_addAccount:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
-                    IAccountManagerResponse iAccountManagerResponse = IAccountManagerResponse.Stub.asInterface(data.readStrongBinder());
+                    int userId = data.readInt();
+                    IAccountManagerResponse response = IAccountManagerResponse.Stub.asInterface(data.readStrongBinder());
                     Account account = data.readInt()!= 0? Account.CREATOR.createFromParcel(data):null;
-                    String s = data.readString();
+                    String password = data.readString();
                     // Two booleans in fixed order: the first reaches the implementation as
                     // requireExc, the second as expectResult. Swapping the writes in the proxy
                     // swaps their meaning without any error.
-                    boolean b = data.readInt() != 0;
-                    boolean b2 = data.readInt() != 0;
+                    boolean requireExc = data.readInt() != 0;
+                    boolean expectResult = data.readInt() != 0;
                     Bundle  bundle =  data.readInt()!= 0?Bundle.CREATOR.createFromParcel(data):null;
-                    this.addAccount(i,iAccountManagerResponse,account,s,b,b2,bundle);
+                    this.addAccount(userId,response,account,password,requireExc,expectResult,bundle);
                     reply.writeNoException();
                     return true;
                 }
 
                 case TRANSACTION_checkFeatures:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
+                    int userId = data.readInt();
                     IAccountManagerResponse response = IAccountManagerResponse.Stub.asInterface(data.readStrongBinder());
                     Account account = data.readInt()!= 0 ? Account.CREATOR.createFromParcel(data):null;
                     String[] features = data.createStringArray();
-                    this.checkFeatures(i,response,account,features);
+                    this.checkFeatures(userId,response,account,features);
                     reply.writeNoException();
                     return true;
                 }
 
                 case TRANSACTION_setPassword:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
+                    int userId = data.readInt();
                     Account account = data.readInt()!= 0?Account.CREATOR.createFromParcel(data):null;
-                    String s =data.readString();
-                    this.setPassword(i,account,s);
+                    String password =data.readString();
+                    this.setPassword(userId,account,password);
                     reply.writeNoException();
                     return true;
                 }
 
                 case TRANSACTION_setUserData:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
+                    int userId = data.readInt();
                     // Two strings read in the order the proxy writes them, key and then value.
                     // They are passed in that order to the implementation.
                     Account account = data.readInt() != 0 ? Account.CREATOR.createFromParcel(data):null;
-                    String p1 = data.readString();
-                    String p2 = data.readString();
-                    this.setUserData(i,account,p1,p2);
+                    String key = data.readString();
+                    String value = data.readString();
+                    this.setUserData(userId,account,key,value);
                     reply.writeNoException();
                     return true;
                 }
 
                 case TRANSACTION_removeAccount:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
+                    int userId = data.readInt();
                     Account account = data.readInt()!=0?Account.CREATOR.createFromParcel(data):null;
                     // Two strings in the order the proxy writes them, package and then type.
-                    String p1 = data.readString();
-                    String p2 = data.readString();
-                    this.removeAccount(i,account,p1,p2);
+                    String pkgName = data.readString();
+                    String accountType = data.readString();
+                    this.removeAccount(userId,account,pkgName,accountType);
                     reply.writeNoException();
                     return true;
                 }
 
                 case TRANSACTION_getAuthToken:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
+                    int userId = data.readInt();
                     IAccountManagerResponse response = IAccountManagerResponse.Stub.asInterface(data.readStrongBinder());
                     Account account = data.readInt() != 0 ? Account.CREATOR.createFromParcel(data) : null;
-                    String p1 = data.readString();
-                    boolean b = data.readInt() != 0;
+                    String authTokenType = data.readString();
+                    boolean notifyAuthFailure = data.readInt() != 0;
                     Bundle bundle = data.readInt() != 0 ?Bundle.CREATOR.createFromParcel(data):null;
 
-                    this.getAuthToken(i,response,account,p1,b,bundle);
+                    this.getAuthToken(userId,response,account,authTokenType,notifyAuthFailure,bundle);
                     reply.writeNoException();
                     return true;
                 }
 
                 case TRANSACTION_updateCredentials:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
+                    int userId = data.readInt();
                     IAccountManagerResponse response = IAccountManagerResponse.Stub.asInterface(data.readStrongBinder());
-                    String p1 = data.readString();
-                    boolean b = (data.readInt()!=0);
-                    this.updateCredentials(i,response,p1,b);
+                    String pkgName = data.readString();
+                    boolean expectException = (data.readInt()!=0);
+                    this.updateCredentials(userId,response,pkgName,expectException);
                     reply.writeNoException();
                     return true;
                 }
 
                 case TRANSACTION_getAuthTokenForType:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
+                    int userId = data.readInt();
                     IAccountManagerResponse response = IAccountManagerResponse.Stub.asInterface(data.readStrongBinder());
                     String accountType = data.readString();
                     String authTokenType = data.readString();
-                    this.getAuthTokenForType(i,response,accountType,authTokenType);
+                    this.getAuthTokenForType(userId,response,accountType,authTokenType);
                     reply.writeNoException();
                     return true;
                 }
 
                 case TRANSACTION_getPassword:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
+                    int userId = data.readInt();
                     Account account = data.readInt() != 0? Account.CREATOR.createFromParcel(data):null;
-                    String p1 =  data.readString();
+                    String pkg =  data.readString();
 
-                    String s = this.getPassword(i,account,p1);
+                    String result = this.getPassword(userId,account,pkg);
                     reply.writeNoException();
-                    reply.writeString(s);
+                    reply.writeString(result);
                     return true;
                 }
 
                 case TRANSACTION_confirmCredentials:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
+                    int userId = data.readInt();
                     IAccountManagerResponse response = IAccountManagerResponse.Stub.asInterface(data.readStrongBinder());
                     Account account = data.readInt() !=0 ?Account.CREATOR.createFromParcel(data) : null;
                     Bundle options = data.readInt() != 0? Bundle.CREATOR.createFromParcel(data):null;
                     // Here the boolean comes after the options bundle, unlike addAccount and
                     // getAuthToken, where booleans precede the bundle.
-                    boolean b = data.readInt() != 0;
+                    boolean expectResult = data.readInt() != 0;
 
-                    this.confirmCredentials(i,response,account,options,b);
+                    this.confirmCredentials(userId,response,account,options,expectResult);
                     reply.writeNoException();
                     return true;
                 }
 
                 case TRANSACTION_getPreviousName:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
+                    int userId = data.readInt();
                     Account account= data.readInt() != 0?Account.CREATOR.createFromParcel(data) : null;
-                    String s =  this.getPreviousName(i,account);
+                    String result =  this.getPreviousName(userId,account);
                     reply.writeNoException();
-                    reply.writeString(s);
+                    reply.writeString(result);
                     return true;
                 }
 
                 case TRANSACTION_addAccountExplicitly:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
+                    int userId = data.readInt();
                     Account account = data.readInt()!=0?Account.CREATOR.createFromParcel(data):null;
-                    String p1 = data.readString();
+                    String password = data.readString();
                     Bundle bundle = data.readInt()!=0 ? Bundle.CREATOR.createFromParcel(data):null;
-                    boolean b = this.addAccountExplicitly(i,account,p1,bundle);
+                    boolean result = this.addAccountExplicitly(userId,account,password,bundle);
                     reply.writeNoException();
                     // Booleans go back as 1 or 0. The proxy treats any nonzero int as true.
-                    reply.writeInt(b?1:0);
+                    reply.writeInt(result?1:0);
                     return true;
                 }
 
                 case TRANSACTION_addAccountWithExtras:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
+                    int userId = data.readInt();
                     Account account = data.readInt()!=0?Account.CREATOR.createFromParcel(data):null;
-                    String s= data.readString();
+                    String password= data.readString();
                     Bundle bundle = data.readInt()!=0?Bundle.CREATOR.createFromParcel(data):null;
                     // Map values are rebuilt with this class's loader. Every value must be a type
                     // Parcel.writeValue supports, and its class must be loadable by that loader,
                     // or unmarshalling fails. A null map written by the proxy arrives here as
                     // null.
                     Map map = data.readHashMap(this.getClass().getClassLoader());
-                    boolean b = this.addAccountWithExtras(i,account,s,bundle,map);
+                    boolean result = this.addAccountWithExtras(userId,account,password,bundle,map);
                     reply.writeNoException();
-                    reply.writeInt(b?1:0);
+                    reply.writeInt(result?1:0);
                     return true;
                 }
 
                 case TRANSACTION_isAccountActive:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
+                    int userId = data.readInt();
                     Account account = data.readInt()!=0?Account.CREATOR.createFromParcel(data):null;
-                    boolean b = this.isAccountActive(i,account);
+                    boolean result = this.isAccountActive(userId,account);
                     reply.writeNoException();
-                    reply.writeInt(b?1:0);
+                    reply.writeInt(result?1:0);
                     return true;
                 }
 
                 case TRANSACTION_getAuthTokenLabel:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
+                    int userId = data.readInt();
                     IAccountManagerResponse response = IAccountManagerResponse.Stub.asInterface(data.readStrongBinder());
                     Account account = data.readInt() != 0 ? Account.CREATOR.createFromParcel(data) : null;
-                    String s = data.readString();
-                    this.getAuthTokenLabel(i,response,account,s);
+                    String authTokenType = data.readString();
+                    this.getAuthTokenLabel(userId,response,account,authTokenType);
                     reply.writeNoException();
                     return true;
                 }
 
                 case TRANSACTION_addAccountWithType:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
+                    int userId = data.readInt();
                     IAccountManagerResponse response = IAccountManagerResponse.Stub.asInterface(data.readStrongBinder());
                     String accountType = data.readString();
                     String authTokenType = data.readString();
                     String [] features = data.createStringArray();
-                    boolean b = data.readInt() != 0;
+                    boolean expectResult = data.readInt() != 0;
                     Bundle bundle = data.readInt() != 0? Bundle.CREATOR.createFromParcel(data) : null;
-                    this.addAccountWithType(i,response,accountType,authTokenType,features,b,bundle);
+                    this.addAccountWithType(userId,response,accountType,authTokenType,features,expectResult,bundle);
                     reply.writeNoException();
                     return true;
                 }
 
                 case TRANSACTION_getAccountRemovalAllowed:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
+                    int userId = data.readInt();
                     IAccountManagerResponse response = IAccountManagerResponse.Stub.asInterface(data.readStrongBinder());
                     Account account = data.readInt()!= 0?Account.CREATOR.createFromParcel(data):null;
-                    boolean b = data.readInt()!= 0;
-                    this.getAccountRemovalAllowed(i,response,account,b);
+                    boolean expectResult = data.readInt()!= 0;
+                    this.getAccountRemovalAllowed(userId,response,account,expectResult);
                     reply.writeNoException();
                     return true;
                 }
 
                 case TRANSACTION_setAccountVisibility:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
+                    int userId = data.readInt();
                     // Two strings handed over in the order received. The stub does not interpret
                     // either one.
                     String accountType = data.readString();
-                    String visibility = data.readString();
-                    this.setAccountVisibility(i,accountType,visibility);
+                    String pkgName = data.readString();
+                    this.setAccountVisibility(userId,accountType,pkgName);
                     reply.writeNoException();
                     return true;
                 }
 
                 case TRANSACTION_renameAccount:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
+                    int userId = data.readInt();
                     Account account = data.readInt()!= 0 ? Account.CREATOR.createFromParcel(data):null;
-                    this.renameAccount(i,account);
+                    this.renameAccount(userId,account);
                     reply.writeNoException();
                     return true;
                 }
 
                 case TRANSACTION_getUserDataByKey:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
+                    int userId = data.readInt();
                     Account account = data.readInt()!=0?Account.CREATOR.createFromParcel(data):null;
                     String key = data.readString();
-                    String s = this.getUserDataByKey(i,account,key);
+                    String result = this.getUserDataByKey(userId,account,key);
                     reply.writeNoException();
                     // A null string from the implementation is written as null and read back as
                     // null by the proxy.
-                    reply.writeString(s);
+                    reply.writeString(result);
                     return true;
                 }
 
                 case TRANSACTION_isAccountPresent:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
+                    int userId = data.readInt();
                     String pkgName = data.readString();
-                    boolean b = this.isAccountPresent(i,pkgName);
+                    boolean result = this.isAccountPresent(userId,pkgName);
                     reply.writeNoException();
-                    reply.writeInt(b ? 1 : 0);
+                    reply.writeInt(result ? 1 : 0);
                     return true;
                 }
 
                 case TRANSACTION_isAccountRemoved:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
+                    int userId = data.readInt();
                     Account account = data.readInt()!= 0 ? Account.CREATOR.createFromParcel(data):null;
-                    boolean b = this.isAccountRemoved(i,account);
+                    boolean result = this.isAccountRemoved(userId,account);
                     reply.writeNoException();
-                    reply.writeInt(b?1:0);
+                    reply.writeInt(result?1:0);
                     return true;
                 }
 
                 case TRANSACTION_getAccountFlags:{
                     data.enforceInterface(DESCRIPTOR);
                     // Unlike most calls, this one sends no leading int. The account comes first,
-                    // and the trailing int is handed to the implementation as its userId argument,
-                    // whatever the local variable is called.
+                    // and the trailing int is the user id.
                     Account account = data.readInt()!=0 ? Account.CREATOR.createFromParcel(data):null;
-                    String s = data.readString();
-                    int flag =data.readInt();
-                    int result = this.getAccountFlags(account,s,flag);
+                    String pkgName = data.readString();
+                    int userId =data.readInt();
+                    int result = this.getAccountFlags(account,pkgName,userId);
                     reply.writeNoException();
                     reply.writeInt(result);
                     return true;
@@ -531,13 +530,13 @@ public interface LocalAccountManager extends IInterface{
                     // No leading int here either. The order is account, package string, flags,
                     // then user id, matching the proxy's writes.
                     Account account = data.readInt() !=0 ? Account.CREATOR.createFromParcel(data):null;
-                    String s = data.readString();
+                    String pkg = data.readString();
                     int flag = data.readInt();
-                    int userid = data.readInt();
+                    int userId = data.readInt();
 
-                    boolean b = this.isAccountVisible(account,s,flag,userid);
+                    boolean result = this.isAccountVisible(account,pkg,flags,userId);
                     reply.writeNoException();
-                    reply.writeInt(b?1:0);
+                    reply.writeInt(result?1:0);
                     return true;
                 }
 
@@ -545,9 +544,9 @@ public interface LocalAccountManager extends IInterface{
                     data.enforceInterface(DESCRIPTOR);
                     // No leading int. The user id comes last, after the two strings.
                     String serviceName = data.readString();
-                    String s = data.readString();
+                    String type = data.readString();
                     int userId = data.readInt();
-                    Map map = this.getServiceProperties(serviceName,s,userId);
+                    Map map = this.getServiceProperties(serviceName,type,userId);
                     reply.writeNoException();
                     reply.writeMap(map);
                     return true;
