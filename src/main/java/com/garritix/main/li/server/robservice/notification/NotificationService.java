@@ -60,7 +60,7 @@ public class NotificationService extends RobNotificationManagerService.Stub {
     public NotificationService(RobServiceManager service) {
         this.service = service;
         this.context = ClientApplication.get().getContext();
-        this.notificationManager = (NotificationManager)this.context.getSystemService("notification");
+        this.notificationManager = (NotificationManager)this.context.getSystemService(Context.NOTIFICATION_SERVICE);
         this.records = new HashMap();
         this.owners = new SparseArray();
         this.nextId = 0;
@@ -77,8 +77,8 @@ public class NotificationService extends RobNotificationManagerService.Stub {
 
                 while(iterator.hasNext()) {
                     Map.Entry<NotificationKey, LocNotificationRecord> e = (Map.Entry)iterator.next();
-                    if (((LocNotificationRecord)e.getValue()).id == id && TextUtils.equals(((LocNotificationRecord)e.getValue()).tag, tag) && TextUtils.equals(((NotificationKey)e.getKey()).packageName, packageName)) {
-                        return new LocNotificationRecord(((NotificationKey)e.getKey()).notificationId, ((NotificationKey)e.getKey()).tag);
+                    if (e.getValue().id == id && TextUtils.equals(e.getValue().tag, tag) && TextUtils.equals(e.getKey().packageName, packageName)) {
+                        return new LocNotificationRecord(e.getKey().notificationId, e.getKey().tag);
                     }
                 }
             }
@@ -138,7 +138,7 @@ public class NotificationService extends RobNotificationManagerService.Stub {
                     int index = this.owners.indexOfKey(record.id);
                     //owner所有者集合是否存在,如果存在
                     if (index >= 0) {
-                        ownerList = (List)this.owners.valueAt(index);
+                        ownerList = this.owners.valueAt(index);
                         //添加到列表中
                         ownerList.add(new NotificationOwner(userId, caller, callerBinder));
                     }
@@ -148,7 +148,7 @@ public class NotificationService extends RobNotificationManagerService.Stub {
                 synchronized(this.owners) {
                     int index = this.owners.indexOfKey(record.id);
                     if (index >= 0) {
-                        ownerList = (List)this.owners.valueAt(index);
+                        ownerList = this.owners.valueAt(index);
                         ownerList.add(new NotificationOwner(userId, caller, callerBinder));
                     } else {
                         ownerList = new ArrayList();
@@ -254,7 +254,7 @@ public class NotificationService extends RobNotificationManagerService.Stub {
         int i;
         synchronized(this.owners) {
             for(i = 0; i < this.owners.size(); ++i) {
-                ArrayList<NotificationOwner> os = (ArrayList)this.owners.valueAt(i);
+                ArrayList<NotificationOwner> os = this.owners.valueAt(i);
                 if (os != null && os.size() > 0) {
                     Iterator iterator = os.iterator();
 
@@ -274,8 +274,8 @@ public class NotificationService extends RobNotificationManagerService.Stub {
             Iterator it = this.records.entrySet().iterator();
             while(it.hasNext()) {
                 Map.Entry<NotificationKey, LocNotificationRecord> e = (Map.Entry)it.next();
-                NotificationKey key = (NotificationKey)e.getKey();
-                LocNotificationRecord record = (LocNotificationRecord)e.getValue();
+                NotificationKey key = e.getKey();
+                LocNotificationRecord record = e.getValue();
 
                 if (userId == key.userId && TextUtils.equals(pkg, key.packageName)) {
                     // Cancelled by record tag and id, i.e. the values the notification was posted
@@ -295,14 +295,14 @@ public class NotificationService extends RobNotificationManagerService.Stub {
      */
     private void cancelInactiveForPackage(int userId, String pkg) {
         //记录有owner的通知id
-        Set<Integer> isActive = new HashSet();
+        Set<Integer> activeIds = new HashSet();
 
         //收集owner列表中的通知id
         synchronized(this.owners) {
             for(int i = 0; i < this.owners.size(); ++i) {
                 // Any id with an owner list counts as active, whatever user or package the owners
                 // belong to.
-                isActive.add(this.owners.keyAt(i));
+                activeIds.add(this.owners.keyAt(i));
             }
         }
 
@@ -311,13 +311,13 @@ public class NotificationService extends RobNotificationManagerService.Stub {
             Iterator it = this.records.entrySet().iterator();
             while(it.hasNext()) {
                 Map.Entry<NotificationKey, LocNotificationRecord> e = (Map.Entry)it.next();
-                NotificationKey key = (NotificationKey)e.getKey();
-                LocNotificationRecord record = (LocNotificationRecord)e.getValue();
+                NotificationKey key = e.getKey();
+                LocNotificationRecord record = e.getValue();
 
                 //userId与包名匹配且通知没有owner
                 if (userId == key.userId
                         && TextUtils.equals(pkg, key.packageName)
-                        && !isActive.contains(record.id)) {
+                        && !activeIds.contains(record.id)) {
                     this.notificationManager.cancel(record.tag, record.id);
                     it.remove();
                 }
@@ -341,8 +341,8 @@ public class NotificationService extends RobNotificationManagerService.Stub {
             notificationId = -1;
 
             for(i = 0; i < this.owners.size(); ++i) {
-                List<NotificationOwner> os = (List)this.owners.valueAt(i);
-                Iterator iterator = ((List)os).iterator();
+                List<NotificationOwner> os = this.owners.valueAt(i);
+                Iterator iterator = os.iterator();
 
                 while(iterator.hasNext()) {
                     NotificationOwner no = (NotificationOwner)iterator.next();
@@ -370,7 +370,7 @@ public class NotificationService extends RobNotificationManagerService.Stub {
             Iterator<Map.Entry<NotificationKey, LocNotificationRecord>> iterator = this.records.entrySet().iterator();
             while(iterator.hasNext()) {
                 Map.Entry<NotificationKey, LocNotificationRecord> entry = iterator.next();
-                if (((LocNotificationRecord)entry.getValue()).id == notificationId) {
+                if (entry.getValue().id == notificationId) {
                     remove = entry.getKey();
                     tag = entry.getValue().tag;
                     break;
@@ -402,7 +402,7 @@ public class NotificationService extends RobNotificationManagerService.Stub {
         synchronized(this.owners) {
             int i;
             for(i = 0; i < this.owners.size(); ++i) {
-                List<NotificationOwner> os = (List)this.owners.valueAt(i);
+                List<NotificationOwner> os = this.owners.valueAt(i);
                 if (os != null && os.size() > 0) {
                     Iterator iterator = os.iterator();
                     while(iterator.hasNext()) {
@@ -425,8 +425,7 @@ public class NotificationService extends RobNotificationManagerService.Stub {
             // Stops once every collected id has matched a record.
             while(it.hasNext() && removeNotificationSet.size() != 0) {
                 Map.Entry<NotificationKey, LocNotificationRecord> e = (Map.Entry)it.next();
-                NotificationKey key = (NotificationKey)e.getKey();
-                LocNotificationRecord record = (LocNotificationRecord)e.getValue();
+                LocNotificationRecord record = e.getValue();
                 if (removeNotificationSet.remove(record.id)) {
                     this.notificationManager.cancel(record.tag, record.id);
                     it.remove();
@@ -448,7 +447,7 @@ public class NotificationService extends RobNotificationManagerService.Stub {
         LocNotificationRecord record;
 
         synchronized(this.records) {
-            record = (LocNotificationRecord)this.records.get(key);
+            record = this.records.get(key);
         }
 
         if (record != null) {
