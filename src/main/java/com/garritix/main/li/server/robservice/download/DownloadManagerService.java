@@ -435,7 +435,7 @@ public class DownloadManagerService extends LocDownloadManager.LocDownloadManage
         // exist.
         ContentResolver cr = ClientApplication.get().getContext().getContentResolver();
         //查询下载id
-        Cursor cursor = cr.query(Uri.parse("content://downloads/my_downloads"), new String[]{"_id"}, (String)null, (String[])null, (String)null);
+        Cursor cursor = cr.query(Uri.parse("content://downloads/my_downloads"), new String[]{"_id"}, null, null, null);
         // A null cursor leaves every stored request untouched. An empty result clears all users'
         // requests.
         if (cursor != null) {
@@ -545,7 +545,7 @@ public class DownloadManagerService extends LocDownloadManager.LocDownloadManage
                 //用户数
                 int userCount = p.readInt();
                 //用户信息集合
-                List<LocUserInfo> tmpUsers = UserManagerService.get().getUsers(false);
+                List<LocUserInfo> users = UserManagerService.get().getUsers(false);
                 synchronized (this.requestsByUser) {
                     //遍历用户
                     for(int u = 0; u < userCount; ++u) {
@@ -554,7 +554,7 @@ public class DownloadManagerService extends LocDownloadManager.LocDownloadManage
 
                         //验证用户是否存在
                         boolean userExist = false;
-                        Iterator iterator = tmpUsers.iterator();
+                        Iterator iterator = users.iterator();
                         while(iterator.hasNext()) {
                             LocUserInfo ui = (LocUserInfo)iterator.next();
                             if (ui.id == userId) {
@@ -564,13 +564,13 @@ public class DownloadManagerService extends LocDownloadManager.LocDownloadManage
                         }
 
                         //下载请求数量
-                        int c = p.readInt();
+                        int requestCount = p.readInt();
                         List<LocDownloadRequest> requests = new ArrayList();
 
                         // Requests of users that UserManagerService no longer lists are still parsed to
                         // keep the parcel position in step. They are then discarded, and the file
                         // is rewritten without them.
-                        for(int i = 0; i < c; ++i) {
+                        for(int i = 0; i < requestCount; ++i) {
                             //填充下载请求
                             requests.add(new LocDownloadRequest(p));
                         }
@@ -716,8 +716,7 @@ public class DownloadManagerService extends LocDownloadManager.LocDownloadManage
             boolean handled;
             try {
                 //转发到原Binder
-                boolean result = this.mRemote.transact(code, data, reply, flags);
-                handled = result;
+                handled = this.mRemote.transact(code, data, reply, flags);
             } finally {
                 //恢复调用者身份
                 Binder.restoreCallingIdentity(token);
