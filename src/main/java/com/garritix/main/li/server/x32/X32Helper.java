@@ -127,7 +127,7 @@ public class X32Helper extends ContentProvider {
     };
     private static String HELPER_PROCESS_SUFFIX = ":hlp";
 
-    public static List<ActivityManager.RunningAppProcessInfo> getRunningAppProcesses2() {
+    public static List<ActivityManager.RunningAppProcessInfo> getRunningAppProcesses() {
         Bundle result = null;
         if(ClientApplication.get().isX32Enabled()) {
             ProviderCalls.ProviderCallBuilder builder = new ProviderCalls.ProviderCallBuilder(ClientApplication.get().getContext(),helperAuthority);
@@ -196,8 +196,7 @@ public class X32Helper extends ContentProvider {
             result = builder.call();
         }
         if(result!=null){
-            ParcelFileDescriptor ret = result.getParcelable("fd");
-            return ret;
+            return result.getParcelable("fd");
         }
         return null;
     }
@@ -215,8 +214,7 @@ public class X32Helper extends ContentProvider {
             }
         }
         if(result != null ) {
-            Boolean ret = result.getBoolean("res" ,false);
-            return ret.booleanValue();
+            return result.getBoolean("res" ,false);
         }
         return false;
     }
@@ -247,7 +245,7 @@ public class X32Helper extends ContentProvider {
             checkCallResult(builder ,builder.call());
         }
     }
-    public static List<ActivityManager.RecentTaskInfo> getRecentTasks2(int maxNum ,int flags) {
+    public static List<ActivityManager.RecentTaskInfo> getRecentTasks(int maxNum ,int flags) {
         if(ClientApplication.get().isX32Enabled()) {
             ProviderCalls.ProviderCallBuilder builder = new ProviderCalls.ProviderCallBuilder(ClientApplication.get().getContext(),helperAuthority);
             builder.setMethod(commands[2]);
@@ -395,8 +393,7 @@ public class X32Helper extends ContentProvider {
     private List<ActivityManager.RunningAppProcessInfo> listRunningProcesses(){
         final Context context = getContext();
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> processList = am.getRunningAppProcesses();
-        return processList;
+        return am.getRunningAppProcesses();
     }
 
     private Bundle getRunningTasksBundle(Bundle extras) {
