@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.garritix.main.li.parcel.LocInstallResult;
@@ -222,7 +223,7 @@ public interface ClientManager extends IInterface {
                         reply.writeInt(1);
                         // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, marking the object
                         // as a return value rather than an argument.
-                        apk.writeToParcel(reply, 1);
+                        apk.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     }
                     handled = true;
                     break;
@@ -245,7 +246,7 @@ public interface ClientManager extends IInterface {
                         reply.writeInt(0);
                     } else {
                         reply.writeInt(1);
-                        result.writeToParcel(reply, 1);
+                        result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     }
                     handled = true;
                     break;
@@ -580,7 +581,7 @@ public interface ClientManager extends IInterface {
 
                     data.writeInt(enableFlag);
                     // one-way call: no reply parcel
-                    this.remote.transact(IBinder.FIRST_CALL_TRANSACTION + 29, data, null, 1);
+                    this.remote.transact(IBinder.FIRST_CALL_TRANSACTION + 29, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     // A one-way call has no reply parcel, so only data is obtained and recycled.
                     data.recycle();
