@@ -647,7 +647,7 @@ public interface LocalAccountManager extends IInterface{
             public String getUserData(int userId, Account account) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                String s;
+                String result;
 
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
@@ -663,12 +663,12 @@ public interface LocalAccountManager extends IInterface{
 
                     mRemote.transact(TRANSACTION_getUserData,data,reply,0);
                     reply.readException();
-                    s = reply.readString();
+                    result = reply.readString();
                 }finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return s;
+                return result;
             }
 
             @Override
@@ -909,7 +909,7 @@ public interface LocalAccountManager extends IInterface{
             public String getPassword(int userId, Account account, String account_pkg) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                String s;
+                String result;
 
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
@@ -923,12 +923,12 @@ public interface LocalAccountManager extends IInterface{
                     data.writeString(account_pkg);
                     mRemote.transact(Stub.TRANSACTION_getPassword,data,reply,0);
                     reply.readException();
-                    s =reply.readString();
+                    result = reply.readString();
                 }finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return s;
+                return result;
             }
 
             @Override
@@ -971,7 +971,7 @@ public interface LocalAccountManager extends IInterface{
             public String getPreviousName(int userId, Account account) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                String s;
+                String result;
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(userId);
@@ -983,13 +983,13 @@ public interface LocalAccountManager extends IInterface{
                     }
                     mRemote.transact(Stub.TRANSACTION_getPreviousName,data,reply,0);
                     reply.readException();
-                    s = reply.readString();
+                    result = reply.readString();
 
                 }finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return s;
+                return result;
             }
 
             @Override
@@ -997,7 +997,7 @@ public interface LocalAccountManager extends IInterface{
                 Parcel data = Parcel.obtain();
 
                 Parcel reply = Parcel.obtain();
-                boolean b;
+                boolean result;
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(userId);
@@ -1018,19 +1018,19 @@ public interface LocalAccountManager extends IInterface{
                     mRemote.transact(Stub.TRANSACTION_addAccountExplicitly,data,reply,0);
                     reply.readException();
                     // The reply holds the status followed by a single int, nonzero meaning true.
-                    b = reply.readInt()!=0;
+                    result = reply.readInt()!=0;
                 }finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return b;
+                return result;
             }
 
             @Override
             public boolean addAccountWithExtras(int userId, Account account, String password, Bundle extras, Map customTokens) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                boolean b;
+                boolean result;
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(userId);
@@ -1054,19 +1054,19 @@ public interface LocalAccountManager extends IInterface{
                     data.writeMap(customTokens);
                     mRemote.transact(Stub.TRANSACTION_addAccountWithExtras,data,reply,0);
                     reply.readException();
-                    b = reply.readInt()!= 0;
+                    result = reply.readInt()!= 0;
                 }finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return b;
+                return result;
             }
 
             @Override
             public boolean isAccountActive(int userId, Account account) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                boolean b;
+                boolean result;
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(userId);
@@ -1078,12 +1078,12 @@ public interface LocalAccountManager extends IInterface{
                     }
                     mRemote.transact(Stub.TRANSACTION_isAccountActive,data,reply,0);
                     reply.readException();
-                    b = reply.readInt()!=0;
+                    result = reply.readInt()!=0;
                 }finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return b;
+                return result;
             }
 
             @Override
@@ -1205,7 +1205,7 @@ public interface LocalAccountManager extends IInterface{
             public String getUserDataByKey(int userId, Account account, String key) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                String s;
+                String result;
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(userId);
@@ -1218,13 +1218,13 @@ public interface LocalAccountManager extends IInterface{
                     data.writeString(key);
                     mRemote.transact(Stub.TRANSACTION_getUserDataByKey,data,reply,0);
                     reply.readException();
-                    s = reply.readString();
+                    result = reply.readString();
 
                 }finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return s;
+                return result;
             }
 
             @Override
@@ -1250,7 +1250,7 @@ public interface LocalAccountManager extends IInterface{
             public boolean isAccountRemoved(int userId,Account account) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                boolean b;
+                boolean result;
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(userId);
@@ -1262,12 +1262,12 @@ public interface LocalAccountManager extends IInterface{
                     }
                     mRemote.transact(Stub.TRANSACTION_isAccountRemoved,data,reply,0);
                     reply.readException();
-                    b = reply.readInt()!=0;
+                    result = reply.readInt()!=0;
                 }finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return b;
+                return result;
             }
 
             @Override
@@ -1302,7 +1302,7 @@ public interface LocalAccountManager extends IInterface{
             public boolean isAccountVisible(Account account, String pkg, int flag, int userId) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                boolean b;
+                boolean result;
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
                     if(account!=null){
@@ -1317,12 +1317,12 @@ public interface LocalAccountManager extends IInterface{
                     data.writeInt(userId);
                     mRemote.transact(Stub.TRANSACTION_isAccountVisible,data,reply,0);
                     reply.readException();
-                    b = reply.readInt()!=0;
+                    result = reply.readInt()!=0;
                 }finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return b;
+                return result;
             }
 
             @Override
