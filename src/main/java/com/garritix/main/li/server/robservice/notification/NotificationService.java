@@ -254,13 +254,13 @@ public class NotificationService extends RobNotificationManagerService.Stub {
         int i;
         synchronized(this.owners) {
             for(i = 0; i < this.owners.size(); ++i) {
-                ArrayList<NotificationOwner> os = this.owners.valueAt(i);
-                if (os != null && os.size() > 0) {
-                    Iterator iterator = os.iterator();
+                ArrayList<NotificationOwner> ownerList = this.owners.valueAt(i);
+                if (ownerList != null && ownerList.size() > 0) {
+                    Iterator iterator = ownerList.iterator();
 
                     while(iterator.hasNext()) {
-                        NotificationOwner no = (NotificationOwner)iterator.next();
-                        if (no.userId == userId && no.component != null && TextUtils.equals(pkg, no.component.getPackageName())) {
+                        NotificationOwner owner = (NotificationOwner)iterator.next();
+                        if (owner.userId == userId && owner.component != null && TextUtils.equals(pkg, owner.component.getPackageName())) {
                             //属于该包的owner集合整体移除
                             this.owners.removeAt(i);
                             --i;
@@ -341,12 +341,12 @@ public class NotificationService extends RobNotificationManagerService.Stub {
             notificationId = -1;
 
             for(i = 0; i < this.owners.size(); ++i) {
-                List<NotificationOwner> os = this.owners.valueAt(i);
-                Iterator iterator = os.iterator();
+                List<NotificationOwner> ownerList = this.owners.valueAt(i);
+                Iterator iterator = ownerList.iterator();
 
                 while(iterator.hasNext()) {
-                    NotificationOwner no = (NotificationOwner)iterator.next();
-                    if (no.userId == userId && no.component != null && no.component.equals(component)) {
+                    NotificationOwner owner = (NotificationOwner)iterator.next();
+                    if (owner.userId == userId && owner.component != null && owner.component.equals(component)) {
                         notificationId = 1;
                         index = i;
                         break;
@@ -402,14 +402,14 @@ public class NotificationService extends RobNotificationManagerService.Stub {
         synchronized(this.owners) {
             int i;
             for(i = 0; i < this.owners.size(); ++i) {
-                List<NotificationOwner> os = this.owners.valueAt(i);
-                if (os != null && os.size() > 0) {
-                    Iterator iterator = os.iterator();
+                List<NotificationOwner> ownerList = this.owners.valueAt(i);
+                if (ownerList != null && ownerList.size() > 0) {
+                    Iterator iterator = ownerList.iterator();
                     while(iterator.hasNext()) {
-                        NotificationOwner no = (NotificationOwner)iterator.next();
+                        NotificationOwner owner = (NotificationOwner)iterator.next();
                         // Binders are compared by identity. Every owner list containing this
                         // binder is removed, together with its records.
-                        if (no.binder == binder) {
+                        if (owner.binder == binder) {
                             removeNotificationSet.add(this.owners.keyAt(i));
                             this.owners.removeAt(i);
                             --i;
