@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.garritix.main.li.parcel.LocInstallResult;
@@ -14,7 +15,7 @@ import java.util.List;
 
 /**
  * Binder contract for the client manager. Each method maps to one transaction code, and its
- * arguments go on the wire in declaration order. Stub (the receiving side) and Proxy2 (the calling
+ * arguments go on the wire in declaration order. Stub (the receiving side) and Proxy (the calling
  * side) must read and write them in exactly the same order. Every call except setEnabledAsync
  * blocks until the remote side replies.
  */
@@ -86,7 +87,7 @@ public interface ClientManager extends IInterface {
     abstract class Stub extends Binder implements ClientManager {
         /**
          * These codes are the wire identity of each method. Renumbering or reordering them breaks
-         * any peer built against the old numbers. Proxy2 repeats them as literal offsets, so both
+         * any peer built against the old numbers. Proxy repeats them as literal offsets, so both
          * places must change together.
          */
         static final int TRANSACTION_removeApp = IBinder.FIRST_CALL_TRANSACTION + 0;
@@ -149,8 +150,8 @@ public interface ClientManager extends IInterface {
                     result = ((ClientManager) local);
                 } else {
                     // The binder belongs to another process, so every call is marshalled through
-                    // Proxy2.
-                    result = new Proxy2(binder);
+                    // Proxy.
+                    result = new Proxy(binder);
                 }
             }
 
@@ -222,7 +223,7 @@ public interface ClientManager extends IInterface {
                         reply.writeInt(1);
                         // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, marking the object
                         // as a return value rather than an argument.
-                        apk.writeToParcel(reply, 1);
+                        apk.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     }
                     handled = true;
                     break;
@@ -245,7 +246,7 @@ public interface ClientManager extends IInterface {
                         reply.writeInt(0);
                     } else {
                         reply.writeInt(1);
-                        result.writeToParcel(reply, 1);
+                        result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     }
                     handled = true;
                     break;
@@ -502,14 +503,14 @@ public interface ClientManager extends IInterface {
          * (setEnabledAsync excepted). It then rethrows any remote exception before reading the
          * result.
          */
-        private static class Proxy2 implements ClientManager {
+        private static class Proxy implements ClientManager {
             /**
              * The binder of the remote stub. All calls go through it, and asBinder hands it back
              * unchanged.
              */
             private IBinder remote;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 super();
                 this.remote = remote;
             }
@@ -580,7 +581,7 @@ public interface ClientManager extends IInterface {
 
                     data.writeInt(enableFlag);
                     // one-way call: no reply parcel
-                    this.remote.transact(IBinder.FIRST_CALL_TRANSACTION + 29, data, null, 1);
+                    this.remote.transact(IBinder.FIRST_CALL_TRANSACTION + 29, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     // A one-way call has no reply parcel, so only data is obtained and recycled.
                     data.recycle();

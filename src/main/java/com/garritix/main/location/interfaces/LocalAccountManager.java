@@ -14,78 +14,78 @@ import android.os.RemoteException;
 import java.util.Map;
 
 /**
- * Each method maps to one Binder transaction: Stub unpacks calls on the serving side, and Proxy2
+ * Each method maps to one Binder transaction: Stub unpacks calls on the serving side, and Proxy
  * packs them on the calling side. For methods taking an IAccountManagerResponse, the reply carries
  * only the exception status. Their results can reach the caller only through that response object.
  */
 public interface LocalAccountManager extends IInterface{
     int getAccountFlags(Account account,String pkgName,int userId) throws RemoteException;
 
-    boolean isAccountRemoved(int uid,Account account) throws RemoteException;
+    boolean isAccountRemoved(int userId,Account account) throws RemoteException;
 
-    boolean isAccountPresent(int uid,String touristPkg) throws RemoteException;
+    boolean isAccountPresent(int userId,String pkgName) throws RemoteException;
 
-    String getUserDataByKey(int uid, Account account,String key) throws RemoteException;
+    String getUserDataByKey(int userId, Account account,String key) throws RemoteException;
 
-    void renameAccount(int uid, Account account) throws RemoteException;
+    void renameAccount(int userId, Account account) throws RemoteException;
 
-    void setAccountVisibility(int uid, String pkgName,String key) throws RemoteException;
+    void setAccountVisibility(int userId, String accountType,String pkgName) throws RemoteException;
 
-    void getAccountRemovalAllowed(int uid,IAccountManagerResponse response,Account account,boolean expectResult) throws RemoteException;
-
-
-    void addAccountWithType(int uid,IAccountManagerResponse response, String touristPkg, String accounType, String[] strings, boolean expectResult, Bundle bundle) throws RemoteException;
+    void getAccountRemovalAllowed(int userId,IAccountManagerResponse response,Account account,boolean expectResult) throws RemoteException;
 
 
-    void getAuthTokenLabel(int uid,IAccountManagerResponse response, Account account, String s) throws RemoteException;
+    void addAccountWithType(int userId,IAccountManagerResponse response, String accountType, String authTokenType, String[] features, boolean expectResult, Bundle bundle) throws RemoteException;
 
 
-     boolean isAccountActive(int uuid,Account account) throws RemoteException;
+    void getAuthTokenLabel(int userId,IAccountManagerResponse response, Account account, String authTokenType) throws RemoteException;
+
+
+     boolean isAccountActive(int userId,Account account) throws RemoteException;
 
     /**
      * customTokens crosses the process boundary through writeMap, so its keys and values must be
      * types Parcel can write.
      */
-    boolean addAccountWithExtras(int uuid, Account account,String password ,Bundle extras, Map customTokens )throws RemoteException;
+    boolean addAccountWithExtras(int userId, Account account,String password ,Bundle extras, Map customTokens )throws RemoteException;
 
-    boolean addAccountExplicitly(int uuid, Account account,String password,Bundle extras) throws RemoteException;
+    boolean addAccountExplicitly(int userId, Account account,String password,Bundle extras) throws RemoteException;
 
-    String getPreviousName(int i, Account account) throws RemoteException;
+    String getPreviousName(int userId, Account account) throws RemoteException;
 
-    void confirmCredentials(int i, IAccountManagerResponse response, Account account, Bundle bundle, boolean expectResult) throws RemoteException;
+    void confirmCredentials(int userId, IAccountManagerResponse response, Account account, Bundle bundle, boolean expectResult) throws RemoteException;
 
-    String getPassword(int i, Account account, String pkg) throws RemoteException;
+    String getPassword(int userId, Account account, String pkg) throws RemoteException;
 
-    void getAuthTokenForType(int i, IAccountManagerResponse response, String accountType, String authTokenType) throws RemoteException;
+    void getAuthTokenForType(int userId, IAccountManagerResponse response, String accountType, String authTokenType) throws RemoteException;
 
-    void updateCredentials(int i, IAccountManagerResponse response, String pkgName, boolean expectException) throws RemoteException;
+    void updateCredentials(int userId, IAccountManagerResponse response, String pkgName, boolean expectException) throws RemoteException;
 
-    void getAuthToken(int i, IAccountManagerResponse response, Account account, String accountType, boolean expectException, Bundle bundle) throws RemoteException;
+    void getAuthToken(int userId, IAccountManagerResponse response, Account account, String authTokenType, boolean notifyAuthFailure, Bundle bundle) throws RemoteException;
 
-    void removeAccount(int i, Account account, String pkgName, String accountType) throws RemoteException;
+    void removeAccount(int userId, Account account, String pkgName, String accountType) throws RemoteException;
 
-    void setUserData(int i, Account account, String pkgName, String accountType) throws RemoteException;
+    void setUserData(int userId, Account account, String key, String value) throws RemoteException;
 
-    void setPassword(int i, Account account, String pkg) throws RemoteException;
+    void setPassword(int userId, Account account, String password) throws RemoteException;
 
-    void checkFeatures(int i, IAccountManagerResponse response, Account account, String[] features) throws RemoteException;
+    void checkFeatures(int userId, IAccountManagerResponse response, Account account, String[] features) throws RemoteException;
 
-    void addAccount(int i, IAccountManagerResponse response, Account account, String password, boolean requireExc, boolean expectResult, Bundle bundle) throws  RemoteException;
+    void addAccount(int userId, IAccountManagerResponse response, Account account, String password, boolean requireExc, boolean expectResult, Bundle bundle) throws  RemoteException;
 
     /**
      * Same null-array rule as getAuthenticatorTypes.
      */
-    Account[] getAccountsByType(int i, String pkgName) throws RemoteException;
+    Account[] getAccountsByType(int userId, String accountType) throws RemoteException;
 
-    void getAccountsByFeatures(int i, IAccountManagerResponse response, String pkgName, String[] features) throws RemoteException;
+    void getAccountsByFeatures(int userId, IAccountManagerResponse response, String accountType, String[] features) throws RemoteException;
 
-    String getUserData(int i, Account account) throws RemoteException;
+    String getUserData(int userId, Account account) throws RemoteException;
 
     /**
      * A null array returned by the implementation reaches a remote caller as null, not as an empty
      * array.
      */
-    AuthenticatorDescription[] getAuthenticatorTypes(int i) throws RemoteException;
+    AuthenticatorDescription[] getAuthenticatorTypes(int userId) throws RemoteException;
 
     /**
      * May return null, which crosses the boundary as a null map.
@@ -140,8 +140,8 @@ public interface LocalAccountManager extends IInterface{
             if((iInterface != null) && (iInterface instanceof LocalAccountManager)){
                 return (LocalAccountManager)iInterface;
             }else{
-                // Remote binders get a new Proxy2 on every call; nothing is cached here.
-                return new Proxy2(binder);
+                // Remote binders get a new Proxy on every call; nothing is cached here.
+                return new Proxy(binder);
             }
         }
 
@@ -153,7 +153,7 @@ public interface LocalAccountManager extends IInterface{
 
         /**
          * Transaction codes are the wire identity of each method. They run from
-         * FIRST_CALL_TRANSACTION (1) as +0 through +29. Stub and Proxy2 share these constants, but
+         * FIRST_CALL_TRANSACTION (1) as +0 through +29. Stub and Proxy share these constants, but
          * a separately built peer works only if its numbering matches exactly. Add new methods at
          * the end rather than renumbering existing ones.
          */
@@ -190,7 +190,7 @@ public interface LocalAccountManager extends IInterface{
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // Each case must read fields in exactly the order and types the matching Proxy2 method
+            // Each case must read fields in exactly the order and types the matching Proxy method
             // writes them. A Parcel carries no field names, so a swapped, added or missing read
             // silently shifts every later value instead of failing.
             switch(code){
@@ -223,22 +223,22 @@ public interface LocalAccountManager extends IInterface{
 
                 case TRANSACTION_getUserData:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
+                    int userId = data.readInt();
                     // A nullable parcelable travels as an int presence flag, followed by the
                     // object only when the flag is nonzero. The proxy writes 1 or 0, and any
                     // nonzero value counts as present here.
                     Account account = data.readInt() != 0 ? Account.CREATOR.createFromParcel(data) : null;
-                    String s = this.getUserData(i,account);
+                    String result = this.getUserData(userId,account);
                     reply.writeNoException();
-                    reply.writeString(s);
+                    reply.writeString(result);
                     return true;
                 }
 
                 case TRANSACTION_getAccountsByType:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
-                    String pkgName = data.readString();
-                    Account[] accounts = this.getAccountsByType(i,pkgName);
+                    int userId = data.readInt();
+                    String accountType = data.readString();
+                    Account[] accounts = this.getAccountsByType(userId,accountType);
                     reply.writeNoException();
                     // Same encoding as the authenticator array: a null result arrives at the proxy
                     // as null.
@@ -248,279 +248,278 @@ public interface LocalAccountManager extends IInterface{
 
                 case TRANSACTION_addAccount:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
-                    IAccountManagerResponse iAccountManagerResponse = IAccountManagerResponse.Stub.asInterface(data.readStrongBinder());
+                    int userId = data.readInt();
+                    IAccountManagerResponse response = IAccountManagerResponse.Stub.asInterface(data.readStrongBinder());
                     Account account = data.readInt()!= 0? Account.CREATOR.createFromParcel(data):null;
-                    String s = data.readString();
+                    String password = data.readString();
                     // Two booleans in fixed order: the first reaches the implementation as
                     // requireExc, the second as expectResult. Swapping the writes in the proxy
                     // swaps their meaning without any error.
-                    boolean b = data.readInt() != 0;
-                    boolean b2 = data.readInt() != 0;
+                    boolean requireExc = data.readInt() != 0;
+                    boolean expectResult = data.readInt() != 0;
                     Bundle  bundle =  data.readInt()!= 0?Bundle.CREATOR.createFromParcel(data):null;
-                    this.addAccount(i,iAccountManagerResponse,account,s,b,b2,bundle);
+                    this.addAccount(userId,response,account,password,requireExc,expectResult,bundle);
                     reply.writeNoException();
                     return true;
                 }
 
                 case TRANSACTION_checkFeatures:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
+                    int userId = data.readInt();
                     IAccountManagerResponse response = IAccountManagerResponse.Stub.asInterface(data.readStrongBinder());
                     Account account = data.readInt()!= 0 ? Account.CREATOR.createFromParcel(data):null;
                     String[] features = data.createStringArray();
-                    this.checkFeatures(i,response,account,features);
+                    this.checkFeatures(userId,response,account,features);
                     reply.writeNoException();
                     return true;
                 }
 
                 case TRANSACTION_setPassword:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
+                    int userId = data.readInt();
                     Account account = data.readInt()!= 0?Account.CREATOR.createFromParcel(data):null;
-                    String s =data.readString();
-                    this.setPassword(i,account,s);
+                    String password =data.readString();
+                    this.setPassword(userId,account,password);
                     reply.writeNoException();
                     return true;
                 }
 
                 case TRANSACTION_setUserData:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
+                    int userId = data.readInt();
                     // Two strings read in the order the proxy writes them, key and then value.
                     // They are passed in that order to the implementation.
                     Account account = data.readInt() != 0 ? Account.CREATOR.createFromParcel(data):null;
-                    String p1 = data.readString();
-                    String p2 = data.readString();
-                    this.setUserData(i,account,p1,p2);
+                    String key = data.readString();
+                    String value = data.readString();
+                    this.setUserData(userId,account,key,value);
                     reply.writeNoException();
                     return true;
                 }
 
                 case TRANSACTION_removeAccount:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
+                    int userId = data.readInt();
                     Account account = data.readInt()!=0?Account.CREATOR.createFromParcel(data):null;
                     // Two strings in the order the proxy writes them, package and then type.
-                    String p1 = data.readString();
-                    String p2 = data.readString();
-                    this.removeAccount(i,account,p1,p2);
+                    String pkgName = data.readString();
+                    String accountType = data.readString();
+                    this.removeAccount(userId,account,pkgName,accountType);
                     reply.writeNoException();
                     return true;
                 }
 
                 case TRANSACTION_getAuthToken:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
+                    int userId = data.readInt();
                     IAccountManagerResponse response = IAccountManagerResponse.Stub.asInterface(data.readStrongBinder());
                     Account account = data.readInt() != 0 ? Account.CREATOR.createFromParcel(data) : null;
-                    String p1 = data.readString();
-                    boolean b = data.readInt() != 0;
+                    String authTokenType = data.readString();
+                    boolean notifyAuthFailure = data.readInt() != 0;
                     Bundle bundle = data.readInt() != 0 ?Bundle.CREATOR.createFromParcel(data):null;
 
-                    this.getAuthToken(i,response,account,p1,b,bundle);
+                    this.getAuthToken(userId,response,account,authTokenType,notifyAuthFailure,bundle);
                     reply.writeNoException();
                     return true;
                 }
 
                 case TRANSACTION_updateCredentials:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
+                    int userId = data.readInt();
                     IAccountManagerResponse response = IAccountManagerResponse.Stub.asInterface(data.readStrongBinder());
-                    String p1 = data.readString();
-                    boolean b = (data.readInt()!=0);
-                    this.updateCredentials(i,response,p1,b);
+                    String pkgName = data.readString();
+                    boolean expectException = (data.readInt()!=0);
+                    this.updateCredentials(userId,response,pkgName,expectException);
                     reply.writeNoException();
                     return true;
                 }
 
                 case TRANSACTION_getAuthTokenForType:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
+                    int userId = data.readInt();
                     IAccountManagerResponse response = IAccountManagerResponse.Stub.asInterface(data.readStrongBinder());
                     String accountType = data.readString();
                     String authTokenType = data.readString();
-                    this.getAuthTokenForType(i,response,accountType,authTokenType);
+                    this.getAuthTokenForType(userId,response,accountType,authTokenType);
                     reply.writeNoException();
                     return true;
                 }
 
                 case TRANSACTION_getPassword:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
+                    int userId = data.readInt();
                     Account account = data.readInt() != 0? Account.CREATOR.createFromParcel(data):null;
-                    String p1 =  data.readString();
+                    String pkg =  data.readString();
 
-                    String s = this.getPassword(i,account,p1);
+                    String result = this.getPassword(userId,account,pkg);
                     reply.writeNoException();
-                    reply.writeString(s);
+                    reply.writeString(result);
                     return true;
                 }
 
                 case TRANSACTION_confirmCredentials:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
+                    int userId = data.readInt();
                     IAccountManagerResponse response = IAccountManagerResponse.Stub.asInterface(data.readStrongBinder());
                     Account account = data.readInt() !=0 ?Account.CREATOR.createFromParcel(data) : null;
                     Bundle options = data.readInt() != 0? Bundle.CREATOR.createFromParcel(data):null;
                     // Here the boolean comes after the options bundle, unlike addAccount and
                     // getAuthToken, where booleans precede the bundle.
-                    boolean b = data.readInt() != 0;
+                    boolean expectResult = data.readInt() != 0;
 
-                    this.confirmCredentials(i,response,account,options,b);
+                    this.confirmCredentials(userId,response,account,options,expectResult);
                     reply.writeNoException();
                     return true;
                 }
 
                 case TRANSACTION_getPreviousName:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
+                    int userId = data.readInt();
                     Account account= data.readInt() != 0?Account.CREATOR.createFromParcel(data) : null;
-                    String s =  this.getPreviousName(i,account);
+                    String result =  this.getPreviousName(userId,account);
                     reply.writeNoException();
-                    reply.writeString(s);
+                    reply.writeString(result);
                     return true;
                 }
 
                 case TRANSACTION_addAccountExplicitly:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
+                    int userId = data.readInt();
                     Account account = data.readInt()!=0?Account.CREATOR.createFromParcel(data):null;
-                    String p1 = data.readString();
+                    String password = data.readString();
                     Bundle bundle = data.readInt()!=0 ? Bundle.CREATOR.createFromParcel(data):null;
-                    boolean b = this.addAccountExplicitly(i,account,p1,bundle);
+                    boolean result = this.addAccountExplicitly(userId,account,password,bundle);
                     reply.writeNoException();
                     // Booleans go back as 1 or 0. The proxy treats any nonzero int as true.
-                    reply.writeInt(b?1:0);
+                    reply.writeInt(result?1:0);
                     return true;
                 }
 
                 case TRANSACTION_addAccountWithExtras:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
+                    int userId = data.readInt();
                     Account account = data.readInt()!=0?Account.CREATOR.createFromParcel(data):null;
-                    String s= data.readString();
+                    String password= data.readString();
                     Bundle bundle = data.readInt()!=0?Bundle.CREATOR.createFromParcel(data):null;
                     // Map values are rebuilt with this class's loader. Every value must be a type
                     // Parcel.writeValue supports, and its class must be loadable by that loader,
                     // or unmarshalling fails. A null map written by the proxy arrives here as
                     // null.
                     Map map = data.readHashMap(this.getClass().getClassLoader());
-                    boolean b = this.addAccountWithExtras(i,account,s,bundle,map);
+                    boolean result = this.addAccountWithExtras(userId,account,password,bundle,map);
                     reply.writeNoException();
-                    reply.writeInt(b?1:0);
+                    reply.writeInt(result?1:0);
                     return true;
                 }
 
                 case TRANSACTION_isAccountActive:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
+                    int userId = data.readInt();
                     Account account = data.readInt()!=0?Account.CREATOR.createFromParcel(data):null;
-                    boolean b = this.isAccountActive(i,account);
+                    boolean result = this.isAccountActive(userId,account);
                     reply.writeNoException();
-                    reply.writeInt(b?1:0);
+                    reply.writeInt(result?1:0);
                     return true;
                 }
 
                 case TRANSACTION_getAuthTokenLabel:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
+                    int userId = data.readInt();
                     IAccountManagerResponse response = IAccountManagerResponse.Stub.asInterface(data.readStrongBinder());
                     Account account = data.readInt() != 0 ? Account.CREATOR.createFromParcel(data) : null;
-                    String s = data.readString();
-                    this.getAuthTokenLabel(i,response,account,s);
+                    String authTokenType = data.readString();
+                    this.getAuthTokenLabel(userId,response,account,authTokenType);
                     reply.writeNoException();
                     return true;
                 }
 
                 case TRANSACTION_addAccountWithType:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
+                    int userId = data.readInt();
                     IAccountManagerResponse response = IAccountManagerResponse.Stub.asInterface(data.readStrongBinder());
                     String accountType = data.readString();
                     String authTokenType = data.readString();
                     String [] features = data.createStringArray();
-                    boolean b = data.readInt() != 0;
+                    boolean expectResult = data.readInt() != 0;
                     Bundle bundle = data.readInt() != 0? Bundle.CREATOR.createFromParcel(data) : null;
-                    this.addAccountWithType(i,response,accountType,authTokenType,features,b,bundle);
+                    this.addAccountWithType(userId,response,accountType,authTokenType,features,expectResult,bundle);
                     reply.writeNoException();
                     return true;
                 }
 
                 case TRANSACTION_getAccountRemovalAllowed:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
+                    int userId = data.readInt();
                     IAccountManagerResponse response = IAccountManagerResponse.Stub.asInterface(data.readStrongBinder());
                     Account account = data.readInt()!= 0?Account.CREATOR.createFromParcel(data):null;
-                    boolean b = data.readInt()!= 0;
-                    this.getAccountRemovalAllowed(i,response,account,b);
+                    boolean expectResult = data.readInt()!= 0;
+                    this.getAccountRemovalAllowed(userId,response,account,expectResult);
                     reply.writeNoException();
                     return true;
                 }
 
                 case TRANSACTION_setAccountVisibility:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
+                    int userId = data.readInt();
                     // Two strings handed over in the order received. The stub does not interpret
                     // either one.
                     String accountType = data.readString();
-                    String visibility = data.readString();
-                    this.setAccountVisibility(i,accountType,visibility);
+                    String pkgName = data.readString();
+                    this.setAccountVisibility(userId,accountType,pkgName);
                     reply.writeNoException();
                     return true;
                 }
 
                 case TRANSACTION_renameAccount:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
+                    int userId = data.readInt();
                     Account account = data.readInt()!= 0 ? Account.CREATOR.createFromParcel(data):null;
-                    this.renameAccount(i,account);
+                    this.renameAccount(userId,account);
                     reply.writeNoException();
                     return true;
                 }
 
                 case TRANSACTION_getUserDataByKey:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
+                    int userId = data.readInt();
                     Account account = data.readInt()!=0?Account.CREATOR.createFromParcel(data):null;
                     String key = data.readString();
-                    String s = this.getUserDataByKey(i,account,key);
+                    String result = this.getUserDataByKey(userId,account,key);
                     reply.writeNoException();
                     // A null string from the implementation is written as null and read back as
                     // null by the proxy.
-                    reply.writeString(s);
+                    reply.writeString(result);
                     return true;
                 }
 
                 case TRANSACTION_isAccountPresent:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
+                    int userId = data.readInt();
                     String pkgName = data.readString();
-                    boolean b = this.isAccountPresent(i,pkgName);
+                    boolean result = this.isAccountPresent(userId,pkgName);
                     reply.writeNoException();
-                    reply.writeInt(b ? 1 : 0);
+                    reply.writeInt(result ? 1 : 0);
                     return true;
                 }
 
                 case TRANSACTION_isAccountRemoved:{
                     data.enforceInterface(DESCRIPTOR);
-                    int i = data.readInt();
+                    int userId = data.readInt();
                     Account account = data.readInt()!= 0 ? Account.CREATOR.createFromParcel(data):null;
-                    boolean b = this.isAccountRemoved(i,account);
+                    boolean result = this.isAccountRemoved(userId,account);
                     reply.writeNoException();
-                    reply.writeInt(b?1:0);
+                    reply.writeInt(result?1:0);
                     return true;
                 }
 
                 case TRANSACTION_getAccountFlags:{
                     data.enforceInterface(DESCRIPTOR);
                     // Unlike most calls, this one sends no leading int. The account comes first,
-                    // and the trailing int is handed to the implementation as its userId argument,
-                    // whatever the local variable is called.
+                    // and the trailing int is the user id.
                     Account account = data.readInt()!=0 ? Account.CREATOR.createFromParcel(data):null;
-                    String s = data.readString();
-                    int flag =data.readInt();
-                    int result = this.getAccountFlags(account,s,flag);
+                    String pkgName = data.readString();
+                    int userId =data.readInt();
+                    int result = this.getAccountFlags(account,pkgName,userId);
                     reply.writeNoException();
                     reply.writeInt(result);
                     return true;
@@ -531,13 +530,13 @@ public interface LocalAccountManager extends IInterface{
                     // No leading int here either. The order is account, package string, flags,
                     // then user id, matching the proxy's writes.
                     Account account = data.readInt() !=0 ? Account.CREATOR.createFromParcel(data):null;
-                    String s = data.readString();
+                    String pkg = data.readString();
                     int flag = data.readInt();
-                    int userid = data.readInt();
+                    int userId = data.readInt();
 
-                    boolean b = this.isAccountVisible(account,s,flag,userid);
+                    boolean result = this.isAccountVisible(account,pkg,flags,userId);
                     reply.writeNoException();
-                    reply.writeInt(b?1:0);
+                    reply.writeInt(result?1:0);
                     return true;
                 }
 
@@ -545,9 +544,9 @@ public interface LocalAccountManager extends IInterface{
                     data.enforceInterface(DESCRIPTOR);
                     // No leading int. The user id comes last, after the two strings.
                     String serviceName = data.readString();
-                    String s = data.readString();
+                    String type = data.readString();
                     int userId = data.readInt();
-                    Map map = this.getServiceProperties(serviceName,s,userId);
+                    Map map = this.getServiceProperties(serviceName,type,userId);
                     reply.writeNoException();
                     reply.writeMap(map);
                     return true;
@@ -582,10 +581,10 @@ public interface LocalAccountManager extends IInterface{
          * arguments into a Parcel, blocks in transact, checks the reply status, and then unpacks
          * any result.
          */
-        private static class Proxy2 implements LocalAccountManager{
+        private static class Proxy implements LocalAccountManager{
             private IBinder mRemote;
 
-            Proxy2(IBinder remote){
+            Proxy(IBinder remote){
                 mRemote = remote;
             }
 
@@ -624,17 +623,17 @@ public interface LocalAccountManager extends IInterface{
             }
 
             @Override
-            public void getAccountsByFeatures(int i, IAccountManagerResponse response, String pkgName, String[] features) throws RemoteException {
+            public void getAccountsByFeatures(int userId, IAccountManagerResponse response, String accountType, String[] features) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(i);
+                    data.writeInt(userId);
                     // A null callback is sent as a null binder and reaches the stub as a null
                     // response.
                     data.writeStrongBinder(response != null ? response.asBinder() : null);
-                    data.writeString(pkgName);
+                    data.writeString(accountType);
                     data.writeStringArray(features);
                     mRemote.transact(Stub.TRANSACTION_getAccountsByFeatures,data,reply,0);
                     reply.readException();
@@ -645,14 +644,14 @@ public interface LocalAccountManager extends IInterface{
             }
 
             @Override
-            public String getUserData(int i, Account account) throws RemoteException {
+            public String getUserData(int userId, Account account) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                String s;
+                String result;
 
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(i);
+                    data.writeInt(userId);
                     // Presence flag 1 followed by the account, or the flag 0 alone. This must
                     // match the stub's readInt check.
                     if(account!=null){
@@ -664,23 +663,23 @@ public interface LocalAccountManager extends IInterface{
 
                     mRemote.transact(TRANSACTION_getUserData,data,reply,0);
                     reply.readException();
-                    s = reply.readString();
+                    result = reply.readString();
                 }finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return s;
+                return result;
             }
 
             @Override
-            public Account[] getAccountsByType(int i, String pkgName) throws RemoteException {
+            public Account[] getAccountsByType(int userId, String accountType) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 Account[] accounts;
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(i);
-                    data.writeString(pkgName);
+                    data.writeInt(userId);
+                    data.writeString(accountType);
                     mRemote.transact(TRANSACTION_getAccountsByType,data,reply,0);
                     reply.readException();
                     accounts = reply.createTypedArray(Account.CREATOR);
@@ -700,13 +699,13 @@ public interface LocalAccountManager extends IInterface{
             }
 
             @Override
-            public void addAccount(int i, IAccountManagerResponse response, Account account, String password, boolean requireExc, boolean expectResult, Bundle bundle) throws RemoteException {
+            public void addAccount(int userId, IAccountManagerResponse response, Account account, String password, boolean requireExc, boolean expectResult, Bundle bundle) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(i);
+                    data.writeInt(userId);
                     data.writeStrongBinder(response!=null?response.asBinder():null);
                     if(account != null){
                         data.writeInt(1);
@@ -736,12 +735,12 @@ public interface LocalAccountManager extends IInterface{
             }
 
             @Override
-            public void checkFeatures(int i, IAccountManagerResponse response, Account account, String[] features) throws RemoteException {
+            public void checkFeatures(int userId, IAccountManagerResponse response, Account account, String[] features) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(i);
+                    data.writeInt(userId);
                     data.writeStrongBinder(response!=null?response.asBinder():null);
                     if(account!=null){
                         data.writeInt(1);
@@ -759,13 +758,13 @@ public interface LocalAccountManager extends IInterface{
             }
 
             @Override
-            public void setPassword(int i, Account account, String password) throws RemoteException {
+            public void setPassword(int userId, Account account, String password) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(i);
+                    data.writeInt(userId);
                     if(account!=null){
                         data.writeInt(1);
                         account.writeToParcel(data,0);
@@ -784,13 +783,13 @@ public interface LocalAccountManager extends IInterface{
             }
 
             @Override
-            public void setUserData(int i, Account account, String key, String value) throws RemoteException {
+            public void setUserData(int userId, Account account, String key, String value) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(i);
+                    data.writeInt(userId);
                     if(account!=null){
                         data.writeInt(1);
                         account.writeToParcel(data,0);
@@ -809,13 +808,13 @@ public interface LocalAccountManager extends IInterface{
             }
 
             @Override
-            public void removeAccount(int i, Account account, String account_pkg, String account_type) throws RemoteException {
+            public void removeAccount(int userId, Account account, String account_pkg, String account_type) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(i);
+                    data.writeInt(userId);
                     if(account!=null){
                         data.writeInt(1);
                         account.writeToParcel(data,0);
@@ -834,13 +833,13 @@ public interface LocalAccountManager extends IInterface{
             }
 
             @Override
-            public void getAuthToken(int i, IAccountManagerResponse response, Account account, String type, boolean notifyAuthFailure, Bundle bundle) throws RemoteException {
+            public void getAuthToken(int userId, IAccountManagerResponse response, Account account, String type, boolean notifyAuthFailure, Bundle bundle) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(i);
+                    data.writeInt(userId);
                     data.writeStrongBinder(response!= null ? response.asBinder() : null);
                     if(account!=null){
                         data.writeInt(1);
@@ -868,12 +867,12 @@ public interface LocalAccountManager extends IInterface{
             }
 
             @Override
-            public void updateCredentials(int i, IAccountManagerResponse response, String type, boolean expectException) throws RemoteException {
+            public void updateCredentials(int userId, IAccountManagerResponse response, String type, boolean expectException) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(i);
+                    data.writeInt(userId);
                     data.writeStrongBinder(response!=null?response.asBinder():null);
                     data.writeString(type);
                     // Written after the string, matching the stub's read of the boolean.
@@ -887,12 +886,12 @@ public interface LocalAccountManager extends IInterface{
             }
 
             @Override
-            public void getAuthTokenForType(int i, IAccountManagerResponse response, String type, String authTokenType) throws RemoteException {
+            public void getAuthTokenForType(int userId, IAccountManagerResponse response, String type, String authTokenType) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(i);
+                    data.writeInt(userId);
                     data.writeStrongBinder(response!=null?response.asBinder():null);
                     data.writeString(type);
                     // Both strings in this order; the stub reads accountType and then
@@ -907,14 +906,14 @@ public interface LocalAccountManager extends IInterface{
             }
 
             @Override
-            public String getPassword(int i, Account account, String account_pkg) throws RemoteException {
+            public String getPassword(int userId, Account account, String account_pkg) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                String s;
+                String result;
 
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(i);
+                    data.writeInt(userId);
                     if(account!=null){
                         data.writeInt(1);
                         account.writeToParcel(data,0);
@@ -924,22 +923,22 @@ public interface LocalAccountManager extends IInterface{
                     data.writeString(account_pkg);
                     mRemote.transact(Stub.TRANSACTION_getPassword,data,reply,0);
                     reply.readException();
-                    s =reply.readString();
+                    result = reply.readString();
                 }finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return s;
+                return result;
             }
 
             @Override
-            public void confirmCredentials(int i, IAccountManagerResponse response, Account account, Bundle options, boolean expectResult) throws RemoteException {
+            public void confirmCredentials(int userId, IAccountManagerResponse response, Account account, Bundle options, boolean expectResult) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(i);
+                    data.writeInt(userId);
                     data.writeStrongBinder(response!=null?response.asBinder():null);
                     if(account != null){
                         data.writeInt(1);
@@ -969,13 +968,13 @@ public interface LocalAccountManager extends IInterface{
             }
 
             @Override
-            public String getPreviousName(int i, Account account) throws RemoteException {
+            public String getPreviousName(int userId, Account account) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                String s;
+                String result;
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(i);
+                    data.writeInt(userId);
                     if(account != null){
                         data.writeInt(1);
                         account.writeToParcel(data,0);
@@ -984,24 +983,24 @@ public interface LocalAccountManager extends IInterface{
                     }
                     mRemote.transact(Stub.TRANSACTION_getPreviousName,data,reply,0);
                     reply.readException();
-                    s = reply.readString();
+                    result = reply.readString();
 
                 }finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return s;
+                return result;
             }
 
             @Override
-            public boolean addAccountExplicitly(int uuid, Account account, String password,Bundle extras) throws RemoteException {
+            public boolean addAccountExplicitly(int userId, Account account, String password,Bundle extras) throws RemoteException {
                 Parcel data = Parcel.obtain();
 
                 Parcel reply = Parcel.obtain();
-                boolean b;
+                boolean result;
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(uuid);
+                    data.writeInt(userId);
                     if(account!=null){
                         data.writeInt(1);
                         account.writeToParcel(data,0);
@@ -1019,22 +1018,22 @@ public interface LocalAccountManager extends IInterface{
                     mRemote.transact(Stub.TRANSACTION_addAccountExplicitly,data,reply,0);
                     reply.readException();
                     // The reply holds the status followed by a single int, nonzero meaning true.
-                    b = reply.readInt()!=0;
+                    result = reply.readInt()!=0;
                 }finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return b;
+                return result;
             }
 
             @Override
-            public boolean addAccountWithExtras(int uuid, Account account, String password, Bundle extras, Map customTokens) throws RemoteException {
+            public boolean addAccountWithExtras(int userId, Account account, String password, Bundle extras, Map customTokens) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                boolean b;
+                boolean result;
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(uuid);
+                    data.writeInt(userId);
                     if(account!=null){
                         data.writeInt(1);
                         account.writeToParcel(data,0);
@@ -1055,22 +1054,22 @@ public interface LocalAccountManager extends IInterface{
                     data.writeMap(customTokens);
                     mRemote.transact(Stub.TRANSACTION_addAccountWithExtras,data,reply,0);
                     reply.readException();
-                    b = reply.readInt()!= 0;
+                    result = reply.readInt()!= 0;
                 }finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return b;
+                return result;
             }
 
             @Override
-            public boolean isAccountActive(int uuid, Account account) throws RemoteException {
+            public boolean isAccountActive(int userId, Account account) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                boolean b;
+                boolean result;
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(uuid);
+                    data.writeInt(userId);
                     if(account!=null){
                         data.writeInt(1);
                         account.writeToParcel(data,0);
@@ -1079,21 +1078,21 @@ public interface LocalAccountManager extends IInterface{
                     }
                     mRemote.transact(Stub.TRANSACTION_isAccountActive,data,reply,0);
                     reply.readException();
-                    b = reply.readInt()!=0;
+                    result = reply.readInt()!=0;
                 }finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return b;
+                return result;
             }
 
             @Override
-            public void getAuthTokenLabel(int uuid, IAccountManagerResponse response, Account account, String s) throws RemoteException {
+            public void getAuthTokenLabel(int userId, IAccountManagerResponse response, Account account, String authTokenType) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(uuid);
+                    data.writeInt(userId);
                     data.writeStrongBinder(response!=null?response.asBinder():null);
                     if(account!=null){
                         data.writeInt(1);
@@ -1101,7 +1100,7 @@ public interface LocalAccountManager extends IInterface{
                     }else{
                         data.writeInt(0);
                     }
-                    data.writeString(s);
+                    data.writeString(authTokenType);
                     mRemote.transact(Stub.TRANSACTION_getAuthTokenLabel,data,reply,0);
                     reply.readException();
                 }finally {
@@ -1111,12 +1110,12 @@ public interface LocalAccountManager extends IInterface{
             }
 
             @Override
-            public void addAccountWithType(int uuid, IAccountManagerResponse response, String accountType, String authTokenType, String[] features, boolean expectResult, Bundle bundle) throws RemoteException {
+            public void addAccountWithType(int userId, IAccountManagerResponse response, String accountType, String authTokenType, String[] features, boolean expectResult, Bundle bundle) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(uuid);
+                    data.writeInt(userId);
                     data.writeStrongBinder(response!=null? response.asBinder():null);
                     data.writeString(accountType);
                     data.writeString(authTokenType);
@@ -1139,12 +1138,12 @@ public interface LocalAccountManager extends IInterface{
             }
 
             @Override
-            public void getAccountRemovalAllowed(int uuid, IAccountManagerResponse response, Account account, boolean expectResult) throws RemoteException {
+            public void getAccountRemovalAllowed(int userId, IAccountManagerResponse response, Account account, boolean expectResult) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(uuid);
+                    data.writeInt(userId);
                     data.writeStrongBinder(response!=null ? response.asBinder():null);
                     if(account !=null){
                         data.writeInt(1);
@@ -1162,12 +1161,12 @@ public interface LocalAccountManager extends IInterface{
             }
 
             @Override
-            public void setAccountVisibility(int uuid, String accountType, String pkgName) throws RemoteException {
+            public void setAccountVisibility(int userId, String accountType, String pkgName) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(uuid);
+                    data.writeInt(userId);
                     data.writeString(accountType);
                     // Both strings go across in order. Their meaning is left to the implementation
                     // behind the stub.
@@ -1182,12 +1181,12 @@ public interface LocalAccountManager extends IInterface{
             }
 
             @Override
-            public void renameAccount(int uuid, Account account) throws RemoteException {
+            public void renameAccount(int userId, Account account) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(uuid);
+                    data.writeInt(userId);
                     if(account!=null){
                         data.writeInt(1);
                         account.writeToParcel(data,0);
@@ -1203,13 +1202,13 @@ public interface LocalAccountManager extends IInterface{
             }
 
             @Override
-            public String getUserDataByKey(int uuid, Account account, String key) throws RemoteException {
+            public String getUserDataByKey(int userId, Account account, String key) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                String s;
+                String result;
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(uuid);
+                    data.writeInt(userId);
                     if(account !=null){
                         data.writeInt(1);
                         account.writeToParcel(data,0);
@@ -1219,22 +1218,22 @@ public interface LocalAccountManager extends IInterface{
                     data.writeString(key);
                     mRemote.transact(Stub.TRANSACTION_getUserDataByKey,data,reply,0);
                     reply.readException();
-                    s = reply.readString();
+                    result = reply.readString();
 
                 }finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return s;
+                return result;
             }
 
             @Override
-            public boolean isAccountPresent(int uuid, String pkgName) throws RemoteException {
+            public boolean isAccountPresent(int userId, String pkgName) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(uuid);
+                    data.writeInt(userId);
                     data.writeString(pkgName);
                     mRemote.transact(Stub.TRANSACTION_isAccountPresent,data,reply,0);
                     reply.readException();
@@ -1248,13 +1247,13 @@ public interface LocalAccountManager extends IInterface{
             }
 
             @Override
-            public boolean isAccountRemoved(int uuid,Account account) throws RemoteException {
+            public boolean isAccountRemoved(int userId,Account account) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                boolean b;
+                boolean result;
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(uuid);
+                    data.writeInt(userId);
                     if(account!=null){
                         data.writeInt(1);
                         account.writeToParcel(data,0);
@@ -1263,12 +1262,12 @@ public interface LocalAccountManager extends IInterface{
                     }
                     mRemote.transact(Stub.TRANSACTION_isAccountRemoved,data,reply,0);
                     reply.readException();
-                    b = reply.readInt()!=0;
+                    result = reply.readInt()!=0;
                 }finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return b;
+                return result;
             }
 
             @Override
@@ -1303,7 +1302,7 @@ public interface LocalAccountManager extends IInterface{
             public boolean isAccountVisible(Account account, String pkg, int flag, int userId) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                boolean b;
+                boolean result;
                 try{
                     data.writeInterfaceToken(DESCRIPTOR);
                     if(account!=null){
@@ -1318,16 +1317,16 @@ public interface LocalAccountManager extends IInterface{
                     data.writeInt(userId);
                     mRemote.transact(Stub.TRANSACTION_isAccountVisible,data,reply,0);
                     reply.readException();
-                    b = reply.readInt()!=0;
+                    result = reply.readInt()!=0;
                 }finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return b;
+                return result;
             }
 
             @Override
-            public Map getServiceProperties(String serviceName, String packageName, int uid) throws RemoteException {
+            public Map getServiceProperties(String serviceName, String packageName, int userId) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 Map map;
@@ -1336,11 +1335,11 @@ public interface LocalAccountManager extends IInterface{
                     data.writeString(serviceName);
                     data.writeString(packageName);
                     // The user id is the last field, after both strings.
-                    data.writeInt(uid);
+                    data.writeInt(userId);
 
                     mRemote.transact(Stub.TRANSACTION_getServiceProperties,data,reply,0);
                     reply.readException();
-                    // The result map is rebuilt with Proxy2's loader, so any custom value classes
+                    // The result map is rebuilt with Proxy's loader, so any custom value classes
                     // must be visible to it.
                     map = reply.readHashMap(this.getClass().getClassLoader());
                 }finally {
