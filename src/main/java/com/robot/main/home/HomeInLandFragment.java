@@ -1169,12 +1169,12 @@ public class HomeInLandFragment extends BaseFragment<ListContract.Presenter> imp
      * goes to installApks.
      */
     @Override
-    public void onApkListLoaded(List<ApkDataLite> apks, int pluginMode, boolean launchAfterInstall) {
+    public void onApkListLoaded(List<ApkDataLite> apks, int installMode, boolean launchAfterInstall) {
         if (apks == null) return;
 
         mInstallDialog.setInstalledCount(apks.size());
         showInstallDialog();
-        homePresenter.installApks(apks, pluginMode, launchAfterInstall);
+        homePresenter.installApks(apks, installMode, launchAfterInstall);
 
     }
 
@@ -1182,12 +1182,12 @@ public class HomeInLandFragment extends BaseFragment<ListContract.Presenter> imp
     /**
      * Same steps as onApkListLoaded, but the list goes to installDarkModeApks.
      */
-    public void installDarkModeApks(List<ApkDataLite> apks, int pluginMode, boolean launchAfterInstall) {
+    public void installDarkModeApks(List<ApkDataLite> apks, int installMode, boolean launchAfterInstall) {
 
         if (apks == null) return;
         mInstallDialog.setInstalledCount(apks.size());
         showInstallDialog();
-        homePresenter.installDarkModeApks(apks, pluginMode, launchAfterInstall);
+        homePresenter.installDarkModeApks(apks, installMode, launchAfterInstall);
 
     }
 

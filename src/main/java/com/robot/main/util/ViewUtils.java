@@ -284,7 +284,7 @@ public class ViewUtils {
 		int popupHeight = popup.getMeasuredHeight();
 		// Measured once; later calls reuse the first popup's width.
 		popupWidth = popupWidth > 0 ? popupWidth : popup.getMeasuredWidth();
-		LogUtils.debug("ispopNeedShowRight", "iem == " + itemX + " window == " + (windowWidth/3*2));
+		LogUtils.debug("ispopNeedShowRight", "item == " + itemX + " window == " + (windowWidth/3*2));
 
 		// True when the item starts in roughly the right third of the screen: width 1080 gives
 		// 1080/3*2 - 10 = 710.

@@ -534,7 +534,7 @@ public interface LocalAccountManager extends IInterface{
                     int flag = data.readInt();
                     int userId = data.readInt();
 
-                    boolean result = this.isAccountVisible(account,pkg,flags,userId);
+                    boolean result = this.isAccountVisible(account,pkg,flag,userId);
                     reply.writeNoException();
                     reply.writeInt(result?1:0);
                     return true;

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garritix.main.li.server.robservice.pm.AppManagerService;
 import com.robot.main.R;
 import com.robot.main.home.AppIndexManager;
 import com.robot.main.home.InlandNewUserHelper;
@@ -460,7 +461,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
         final int launcherFlags = item.getInstallFlags();
         // Bit 32 is checked first, so it takes precedence over the item type when choosing the
         // label.
-        if (FlagUtils.testBits(launcherFlags, 32)) {
+        if (FlagUtils.testBits(launcherFlags, AppManagerService.INSTALL_DEPEND_SYSTEM)) {
             delete.setText(R.string.remove_shortcut);
         } else if (item instanceof RecommendAppItem || item instanceof PlainPackageItem || item instanceof PlainAppItem) {
             delete.setText(R.string.delete);
@@ -509,7 +510,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
         try {
             // Bit 32 selects "clone", and anything else selects "ghost". This matches the label
             // choice in showEditPopup.
-            String installStyle = FlagUtils.testBits(launcherFlags, 32) ? "clone" : "ghost";
+            String installStyle = FlagUtils.testBits(launcherFlags, AppManagerService.INSTALL_DEPEND_SYSTEM) ? "clone" : "ghost";
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("installstyle", installStyle);
             ReportService.reportEvent("uninstall_double_alert", jsonObject);
@@ -528,7 +529,7 @@ public class InlandHomeAdapter extends RecyclerView.Adapter<InlandHomeAdapter.It
             Once.markDone("adicon_show_inhome");
         }
         ReportService.reportEvent("elete_app_window_btn_click");
-        if (FlagUtils.testBits(launcherFlags, 32)) {
+        if (FlagUtils.testBits(launcherFlags, AppManagerService.INSTALL_DEPEND_SYSTEM)) {
             try {
                 JSONObject obj = new JSONObject();
                 obj.put("eventValue", "delete");

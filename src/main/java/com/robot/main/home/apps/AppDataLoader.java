@@ -9,6 +9,7 @@ import com.garritix.main.core.client.app.ClientApplication;
 import com.garritix.main.li.client.manager.AppManager;
 import com.garritix.main.li.parcel.LocInstallResult;
 import com.garritix.main.li.parcel.LocInstalledApk;
+import com.garritix.main.li.server.robservice.pm.AppManagerService;
 import com.robot.main.abs.ui.UiUtils;
 import com.robot.main.db.RecommendDao;
 import com.robot.main.home.models.ApkData;
@@ -155,7 +156,7 @@ public class AppDataLoader implements AppDataSource {
     @Override
     public LocInstallResult installApk(ApkDataLite dataLite) {
         // Clone mode (32) with 0x80, the flags the home screen installs with.
-        return AppManager.get().installApp(dataLite.apkPath, 32 | 0x80);
+        return AppManager.get().installApp(dataLite.apkPath, AppManagerService.INSTALL_DEPEND_SYSTEM | 0x80);
     }
 
     /**

@@ -100,7 +100,7 @@ public class ConversationThemer extends BaseThemer implements View.OnLayoutChang
         }
 
         final View conversationBg = activity.findViewById(wallpaperId);
-        LibLog.e(logTag, "conversionBg is "+conversationBg);
+        LibLog.e(logTag, "conversationBg is "+conversationBg);
 
         if (conversationBg != null) {
             conversationBg.setBackgroundColor(ThemeUtils.primaryColor);

@@ -101,7 +101,7 @@ public class HomeActivityTheme extends BaseThemer implements
                         applyTabsColor(activity);
                         LibLog.d(tag, "onGlobalLayout is change");
                         final int actionModeBarId = getViewId(activity, "action_mode_bar");
-                        LibLog.d(tag, "toolbar id is == " + actionModeBarId);
+                        LibLog.d(tag, "action mode bar id is == " + actionModeBarId);
                         View actionBar = activity.findViewById(actionModeBarId);
                         LibLog.d(tag, "actionbar is == " + actionBar);
                         if (actionBar != null) {
@@ -125,9 +125,9 @@ public class HomeActivityTheme extends BaseThemer implements
     private void applyTabsColor(Activity activity) {
         applyToolbarTheme(activity);
         int tabsId = getViewId(activity, "tabs");
-        LibLog.d(tag, "tabid is == " + tabsId);
+        LibLog.d(tag, "tabsId is == " + tabsId);
         final View tabs = activity.findViewById(tabsId);
-        LibLog.d(tag, "scrollView is == " + tabs);
+        LibLog.d(tag, "tabs is == " + tabs);
         if (tabs != null) {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
