@@ -57,12 +57,12 @@ public class DialogUtils {
         final AlertDialog dialog = new AlertDialog.Builder(context).create();
         dialog.show();
         View view = LayoutInflater.from(context).inflate(R.layout.inland_dialog_feedback, null);
-        TextView title = (TextView) view.findViewById(R.id.dialog_feedback_titile);
+        TextView title = view.findViewById(R.id.dialog_feedback_titile);
         title.setText(context.getResources().getString(R.string.feedback_flow));
-        final EditText editText = (EditText) view.findViewById(R.id.dialog_feedback_edittext);
+        final EditText editText = view.findViewById(R.id.dialog_feedback_edittext);
         editText.setHint(context.getResources().getString(R.string.declare_oneself));
-        RelativeLayout close = (RelativeLayout) view.findViewById(R.id.dialog_feedback_close);
-        TextView commit = (TextView) view.findViewById(R.id.dialog_feedback_commit);
+        RelativeLayout close = view.findViewById(R.id.dialog_feedback_close);
+        TextView commit = view.findViewById(R.id.dialog_feedback_commit);
         // Submitting needs a listener set through setListener. With no listener, the dialog simply
         // closes and the text is dropped. Empty text shows a toast and keeps the dialog open so
         // the user can keep typing.
@@ -132,19 +132,19 @@ public class DialogUtils {
         dialog.show();
         View layout = LayoutInflater.from(context).inflate(R.layout.dialog_show_install_guide,
                 null);
-        TextView openApkName = (TextView) layout.findViewById(R.id.open_apk_name);
+        TextView openApkName = layout.findViewById(R.id.open_apk_name);
         openApkName.setText(openName);
-        ImageView openApkIcon = (ImageView) layout.findViewById(R.id.open_apk_icon);
+        ImageView openApkIcon = layout.findViewById(R.id.open_apk_icon);
         LogUtils.debug(TAG, "showInstallGuideDialog openDrawable == " + openDrawable);
         openApkIcon.setImageDrawable(openDrawable);
-        ImageView loginApkIcon = (ImageView) layout.findViewById(R.id.login_apk_cion);
+        ImageView loginApkIcon = layout.findViewById(R.id.login_apk_cion);
         loginApkIcon.setImageDrawable(iconDrawable);
 
-        TextView addNow = (TextView) layout.findViewById(R.id.add_now);
+        TextView addNow = layout.findViewById(R.id.add_now);
         // The callback runs before the dialog is dismissed.
         addNow.setOnClickListener((view -> onAddNowClick(dialogActionCallback, dialog, view)));
 
-        RelativeLayout dialogClose = (RelativeLayout) layout.findViewById(R.id.dialog_iv_close);
+        RelativeLayout dialogClose = layout.findViewById(R.id.dialog_iv_close);
         dialogClose.setOnClickListener((view -> onInstallGuideCloseClick(dialogActionCallback,
                 dialog, view)));
         dialog.getWindow().setContentView(layout);
@@ -184,9 +184,9 @@ public class DialogUtils {
         dialog.show();
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         View layout = LayoutInflater.from(context).inflate(R.layout.dialog_show_advert, null);
-        TextView dialogSure = (TextView) layout.findViewById(R.id.dialog_advert_sure);
+        TextView dialogSure = layout.findViewById(R.id.dialog_advert_sure);
         dialogSure.setOnClickListener((view) -> onAdvertSureClick(dialog, context, view));
-        ImageView dialogClose = (ImageView) layout.findViewById(R.id.dialog_advert_close);
+        ImageView dialogClose = layout.findViewById(R.id.dialog_advert_close);
         dialogClose.setOnClickListener((view) -> onAdvertCloseClick(dialog, view));
         dialog.getWindow().setContentView(layout);
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
@@ -223,12 +223,12 @@ public class DialogUtils {
         final AlertDialog dialog = new AlertDialog.Builder(context).create();
         dialog.show();
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_update_inland, null);
-        TextView title = (TextView) view.findViewById(R.id.dialog_update_inland_titile);
+        TextView title = view.findViewById(R.id.dialog_update_inland_titile);
         title.setText("下载更新");
-        TextView content = (TextView) view.findViewById(R.id.dialog_update_inland_content);
+        TextView content = view.findViewById(R.id.dialog_update_inland_content);
         content.setText(string);
-        RelativeLayout close = (RelativeLayout) view.findViewById(R.id.dialog_update_inland_close);
-        TextView commit = (TextView) view.findViewById(R.id.dialog_update_inland_commit);
+        RelativeLayout close = view.findViewById(R.id.dialog_update_inland_close);
+        TextView commit = view.findViewById(R.id.dialog_update_inland_commit);
         commit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -264,16 +264,16 @@ public class DialogUtils {
         final AlertDialog dialog = new AlertDialog.Builder(context).create();
         dialog.show();
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_notify, null);
-        TextView dialogContent = (TextView) view.findViewById(R.id.dialog_notify_content);
+        TextView dialogContent = view.findViewById(R.id.dialog_notify_content);
         dialogContent.setText(content);
-        TextView dialogLittleCotent = (TextView) view.findViewById(R.id
+        TextView dialogLittleCotent = view.findViewById(R.id
                 .dialog_notify_little_content);
         if (!TextUtils.isEmpty(littleContent)) {
             dialogLittleCotent.setText(littleContent);
         } else {
             dialogLittleCotent.setVisibility(View.GONE);
         }
-        TextView sure = (TextView) view.findViewById(R.id.dialog_notify_sure);
+        TextView sure = view.findViewById(R.id.dialog_notify_sure);
         if (!TextUtils.isEmpty(sureText)) {
             sure.setText(sureText);
         }
@@ -284,7 +284,7 @@ public class DialogUtils {
                 listener.onConfirm();
             }
         });
-        TextView cancle = (TextView) view.findViewById(R.id.dialog_notify_cancle);
+        TextView cancle = view.findViewById(R.id.dialog_notify_cancle);
         cancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -310,16 +310,16 @@ public class DialogUtils {
         final AlertDialog dialog = new AlertDialog.Builder(context).create();
         dialog.show();
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_notify, null);
-        TextView dialogContent = (TextView) view.findViewById(R.id.dialog_notify_content);
+        TextView dialogContent = view.findViewById(R.id.dialog_notify_content);
         dialogContent.setText(content);
-        TextView dialogLittleCotent = (TextView) view.findViewById(R.id
+        TextView dialogLittleCotent = view.findViewById(R.id
                 .dialog_notify_little_content);
         if (!TextUtils.isEmpty(littleContent)) {
             dialogLittleCotent.setText(littleContent);
         } else {
             dialogLittleCotent.setVisibility(View.GONE);
         }
-        TextView sure = (TextView) view.findViewById(R.id.dialog_notify_sure);
+        TextView sure = view.findViewById(R.id.dialog_notify_sure);
         if (!TextUtils.isEmpty(sureText)) {
             sure.setText(sureText);
         }
@@ -329,7 +329,7 @@ public class DialogUtils {
                 listener.onConfirm();
             }
         });
-        TextView cancle = (TextView) view.findViewById(R.id.dialog_notify_cancle);
+        TextView cancle = view.findViewById(R.id.dialog_notify_cancle);
         if (textColor != 0) {
             cancle.setTextColor(textColor);
         }
@@ -356,14 +356,14 @@ public class DialogUtils {
         final AlertDialog dialog = new AlertDialog.Builder(context).create();
         dialog.show();
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_notify_title, null);
-        TextView dialogContent = (TextView) view.findViewById(R.id.dialog_notify_content);
+        TextView dialogContent = view.findViewById(R.id.dialog_notify_content);
         dialogContent.setText("温馨提示");
-        TextView dialogLittleCotent = (TextView) view.findViewById(R.id
+        TextView dialogLittleCotent = view.findViewById(R.id
                 .dialog_notify_little_content);
         dialogLittleCotent.setText(warningStr);
         dialogLittleCotent.setTextSize(14);
 
-        TextView textView = (TextView) view.findViewById(R.id.dialog_notify_sure);
+        TextView textView = view.findViewById(R.id.dialog_notify_sure);
         textView.setText("知道了");
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -373,7 +373,7 @@ public class DialogUtils {
                 listener.onConfirm();
             }
         });
-        TextView cancel = (TextView) view.findViewById(R.id.dialog_notify_cancle);
+        TextView cancel = view.findViewById(R.id.dialog_notify_cancle);
         cancel.setVisibility(View.GONE);
 
         dialog.getWindow().setContentView(view);
@@ -395,10 +395,10 @@ public class DialogUtils {
         final AlertDialog dialog = new AlertDialog.Builder(context).create();
         dialog.show();
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_onebutton_notify, null);
-        TextView dialogLittleContent = (TextView) view.findViewById(R.id
+        TextView dialogLittleContent = view.findViewById(R.id
                 .dialog_onebutton_notify_content);
         dialogLittleContent.setText(littleContent);
-        TextView know = (TextView) view.findViewById(R.id.dialog_notify_know);
+        TextView know = view.findViewById(R.id.dialog_notify_know);
         know.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -425,11 +425,11 @@ public class DialogUtils {
         dialog.show();
         View view = LayoutInflater.from(context).inflate(R.layout.inland_feedback_banned_dialog,
                 null);
-        final EditText editText = (EditText) view.findViewById(R.id.dialog_feedback_banned_edittext);
-        final EditText numberEdit = (EditText) view.findViewById(R.id
+        final EditText editText = view.findViewById(R.id.dialog_feedback_banned_edittext);
+        final EditText numberEdit = view.findViewById(R.id
                 .dialog_feedback_banned_edittext_number);
-        RelativeLayout close = (RelativeLayout) view.findViewById(R.id.dialog_feedback_banned_close);
-        TextView commit = (TextView) view.findViewById(R.id.dialog_feedback_banned_commit);
+        RelativeLayout close = view.findViewById(R.id.dialog_feedback_banned_close);
+        TextView commit = view.findViewById(R.id.dialog_feedback_banned_commit);
         commit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -516,16 +516,16 @@ public class DialogUtils {
         dialog.show();
         View view =
                 LayoutInflater.from(context).inflate(R.layout.dialog_show_commend, null);
-        TextView title = (TextView) view.findViewById(R.id.commend_dialog_title);
+        TextView title = view.findViewById(R.id.commend_dialog_title);
         title.setText(titleStr);
-        TextView content = (TextView) view.findViewById(R.id.commend_dialog_content);
+        TextView content = view.findViewById(R.id.commend_dialog_content);
         content.setText(contentStr);
-        TextView sureBtn = (TextView) view.findViewById(R.id.commend_dialog_sure);
+        TextView sureBtn = view.findViewById(R.id.commend_dialog_sure);
         sureBtn.setText(sureStr);
         sureBtn.setOnClickListener(v -> onCommendSureClick(dialogActionCallback, dialog,
                 v));
 
-        TextView cancel = (TextView) view.findViewById(R.id.commend_dialog_cancle);
+        TextView cancel = view.findViewById(R.id.commend_dialog_cancle);
         cancel.setOnClickListener(v -> onCommendCancelClick(dialog, v));
         dialog.getWindow().setContentView(view);
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();

@@ -38,10 +38,10 @@ public class BaseThemer extends ThemeDelegate {
 
         // Ids are resolved by name at run time from the host package's resources.
         int toolbarId = getViewId(activity, "toolbar");
-        ViewGroup toolbar = (ViewGroup) activity.findViewById(toolbarId);
+        ViewGroup toolbar = activity.findViewById(toolbarId);
 
         int actionBarId = getViewId(activity, "action_bar");
-        ViewGroup actionBar = (ViewGroup) activity.findViewById(actionBarId);
+        ViewGroup actionBar = activity.findViewById(actionBarId);
         // The toolbar takes priority; the action bar is colored only when no toolbar is found.
         if ( toolbar != null) {
             toolbar.setBackgroundColor(ThemeUtils.primaryColor);
@@ -82,7 +82,7 @@ public class BaseThemer extends ThemeDelegate {
             if( viewId == View.NO_ID){
                 continue;
             }
-            ImageView imageView = (ImageView) activity.findViewById(viewId);
+            ImageView imageView = activity.findViewById(viewId);
             ColorHelper.tintImage(imageView, color);
         }
     }
@@ -117,7 +117,7 @@ public class BaseThemer extends ThemeDelegate {
         if( viewId == View.NO_ID){
             return ;
         }
-        ImageView imageView = (ImageView) activity.findViewById(viewId);
+        ImageView imageView = activity.findViewById(viewId);
         ColorHelper.tintImage(imageView, color);
     }
 

@@ -28,7 +28,7 @@ public class BottomSheetThemer extends CommendFixThemer implements View.OnLayout
         // Unlike the other themers, the sheet is looked up again on every resume. onPause detaches
         // from whichever view this finds.
         int bottomSheetId = getViewId(activity, "bottom_sheet_parent");
-        bottomSheet = (ViewGroup) activity.findViewById(bottomSheetId);
+        bottomSheet = activity.findViewById(bottomSheetId);
         if (bottomSheet != null) {
             bottomSheet.addOnLayoutChangeListener(this);
         }

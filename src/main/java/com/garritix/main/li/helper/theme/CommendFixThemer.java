@@ -60,7 +60,7 @@ public class CommendFixThemer extends BaseThemer {
             }
         }
 
-        final ViewGroup searchHolder = (ViewGroup) activity.findViewById( ThemeUtils.getResId(resources , "search_holder"));
+        final ViewGroup searchHolder = activity.findViewById( ThemeUtils.getResId(resources , "search_holder"));
         LibLog.d(tag , "searchHolder is == " + searchHolder );
         if( searchHolder != null){
             // The search colors are reapplied on every layout change of the holder; the listener

@@ -43,7 +43,7 @@ public class ContactInfoThemer extends BaseThemer implements View.OnLayoutChange
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(ThemeUtils.backgroundColor);
         }
-        ViewGroup content = (ViewGroup) activity.findViewById(ThemeUtils.getResId(activity.getResources(), "content"));
+        ViewGroup content = activity.findViewById(ThemeUtils.getResId(activity.getResources(), "content"));
         if (content != null) {
             content.setBackgroundColor(ThemeUtils.backgroundColor);
         }
@@ -60,7 +60,7 @@ public class ContactInfoThemer extends BaseThemer implements View.OnLayoutChange
 
     private View findContentListView(Activity activity) {
         // Only direct children of "content" are checked; a ListView nested deeper is not found.
-        ViewGroup root = (ViewGroup) activity.findViewById(getViewId(activity, "content"));
+        ViewGroup root = activity.findViewById(getViewId(activity, "content"));
         if (root != null) {
             int count = root.getChildCount();
             for (int i = 0; i < count; i++) {

@@ -78,7 +78,7 @@ public class ConversationThemer extends BaseThemer implements View.OnLayoutChang
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) this.activity.getWindow().setStatusBarColor(ThemeUtils.primaryColor);
 
         final Resources res = activity.getResources();
-        ViewGroup toolbar = (ViewGroup)activity.findViewById(ThemeUtils.getResId(res, "toolbar"));
+        ViewGroup toolbar = activity.findViewById(ThemeUtils.getResId(res, "toolbar"));
         if (toolbar != null) {
             toolbar.setBackgroundColor(ThemeUtils.primaryColor);
         }
@@ -88,7 +88,7 @@ public class ConversationThemer extends BaseThemer implements View.OnLayoutChang
         int inputId = ThemeUtils.getResId(res, "input_layout_content");
         int entryId = ThemeUtils.getResId(res, "entry");
 
-        ViewGroup inputGroup = (ViewGroup)activity.findViewById(inputId);
+        ViewGroup inputGroup = activity.findViewById(inputId);
         View entryView = activity.findViewById(entryId);
 
         if (inputGroup != null) {

@@ -43,7 +43,7 @@ public class DescriptionCardThemer extends BaseThemer implements View.OnLayoutCh
 
         // Every view under the card that is neither text nor image gets the background, including
         // nested containers.
-        ViewGroup description = (ViewGroup) activity.findViewById(ThemeUtils.getResId(activity.getResources(), "description_card"));
+        ViewGroup description = activity.findViewById(ThemeUtils.getResId(activity.getResources(), "description_card"));
         if (description != null) {
             List<View> views = ThemeUtils.collectViews(description);
             for (View view : views) {

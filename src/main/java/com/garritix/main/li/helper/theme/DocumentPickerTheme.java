@@ -78,7 +78,7 @@ public class DocumentPickerTheme extends BaseThemer{
             }
         }
         //搜索
-        ViewGroup searchHolder = (ViewGroup)activity.findViewById(ThemeUtils.getResId(res, "search_holder"));
+        ViewGroup searchHolder = activity.findViewById(ThemeUtils.getResId(res, "search_holder"));
         LibLog.d("WADocumentPickerActivity", "searchHolder is == " + searchHolder);
         // Not guarded by colored: every applyTheme call puts a new listener on search_holder in
         // place of the last one.

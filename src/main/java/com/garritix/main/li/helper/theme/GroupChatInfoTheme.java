@@ -39,7 +39,7 @@ public class GroupChatInfoTheme extends BaseThemer implements
             activity.getWindow().setStatusBarColor(ThemeUtils.backgroundColor);
         }
 
-        ViewGroup headArea = (ViewGroup) activity.findViewById(ThemeUtils.getResId(activity.getResources(), "description_card"));
+        ViewGroup headArea = activity.findViewById(ThemeUtils.getResId(activity.getResources(), "description_card"));
         if (headArea != null) {
             // Text turns white and image views keep their colors; every other view in the header
             // card gets the background color.

@@ -72,7 +72,7 @@ public class GroupMembersSelectorTheme extends BaseThemer implements
             }
         }
 
-        final ViewGroup searchHolder = (ViewGroup) activity.findViewById(
+        final ViewGroup searchHolder = activity.findViewById(
                 ThemeUtils.getResId(resources, "search_holder"));
         LibLog.d(tag, "searchHolder is == " + searchHolder);
         if (searchHolder != null) {

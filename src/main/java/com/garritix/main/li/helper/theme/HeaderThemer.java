@@ -38,7 +38,7 @@ public class HeaderThemer extends BaseThemer  implements ViewTreeObserver.OnGlob
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(ThemeUtils.backgroundColor);
         }
-        ViewGroup header = (ViewGroup)activity.findViewById(getViewId(activity , "header"));
+        ViewGroup header = activity.findViewById(getViewId(activity , "header"));
 
         LibLog.e(tag, "header:" + header);
         if(header != null){

@@ -58,7 +58,7 @@ public class HomeActivityTheme extends BaseThemer implements
 
         int pagerId = getViewId(activity, "pager");
 
-        pager = (ViewGroup) activity.findViewById(pagerId);
+        pager = activity.findViewById(pagerId);
         // This is paired with the removal in onPause.
         pager.addOnLayoutChangeListener(this);
 
@@ -175,7 +175,7 @@ public class HomeActivityTheme extends BaseThemer implements
     private void onSearchTouched() {
         LibLog.d("titleBar", "ontouch run");
         int searchHolderId = getViewId(activity, "search_holder");
-        final ViewGroup searchHolder = (ViewGroup) activity.findViewById(searchHolderId);
+        final ViewGroup searchHolder = activity.findViewById(searchHolderId);
 
         if (searchHolder != null) {
             LibLog.d("titleBar", "search is not null ");
@@ -236,7 +236,7 @@ public class HomeActivityTheme extends BaseThemer implements
     private void ensurePager() {
         Resources resource = activity.getResources();
         int pagerId = ThemeUtils.getResId(resource, "pager");
-        ViewGroup pager = (ViewGroup) activity.findViewById(pagerId);
+        ViewGroup pager = activity.findViewById(pagerId);
         if (pager == null) {
             return;
         }
@@ -249,12 +249,12 @@ public class HomeActivityTheme extends BaseThemer implements
         int pagerId = activity.getResources().getIdentifier("pager", "id", activity.getPackageName());
         Resources resource = activity.getResources();
         int toolbarId = ThemeUtils.getResId(resource, "toolbar");
-        ViewGroup toolbar = (ViewGroup) activity.findViewById(toolbarId);
+        ViewGroup toolbar = activity.findViewById(toolbarId);
         toolbar.setBackgroundColor(dayColor);
         int tabsId = ThemeUtils.getResId(resource, "tabs");
-        ViewGroup tabs = (ViewGroup) activity.findViewById(tabsId);
+        ViewGroup tabs = activity.findViewById(tabsId);
         tabs.setBackgroundColor(dayColor);
-        ViewGroup pager = (ViewGroup) activity.findViewById(pagerId);
+        ViewGroup pager = activity.findViewById(pagerId);
         if (pager == null) {
             return;
         }
@@ -286,7 +286,7 @@ public class HomeActivityTheme extends BaseThemer implements
         int tabsId = ThemeUtils.getResId(resource, "tabs");
 
         applyToolbarTheme(activity);
-        final ViewGroup pager = (ViewGroup) activity.findViewById(pagerId);
+        final ViewGroup pager = activity.findViewById(pagerId);
         if (pager == null) {
             return;
         }
@@ -449,8 +449,8 @@ public class HomeActivityTheme extends BaseThemer implements
         int toolbarId = ThemeUtils.getResId(resource, "toolbar");
         int tabsId = ThemeUtils.getResId(resource, "tabs");
         int searchHolderId = ThemeUtils.getResId(resource, "search_holder");
-        ViewGroup toolbar = (ViewGroup) activity.findViewById(toolbarId);
-        ViewGroup tabs = (ViewGroup) activity.findViewById(tabsId);
+        ViewGroup toolbar = activity.findViewById(toolbarId);
+        ViewGroup tabs = activity.findViewById(tabsId);
         LibLog.e("changeTitleBarBg", "title bar:" + toolbar);
         if (toolbar != null) {
             if (ThemeSettings.themeMode.equals("day")) {
@@ -459,7 +459,7 @@ public class HomeActivityTheme extends BaseThemer implements
                 toolbar.setBackgroundColor(ThemeUtils.primaryColor);
             }
         }
-        ViewGroup searchHolder = (ViewGroup) activity.findViewById(searchHolderId);
+        ViewGroup searchHolder = activity.findViewById(searchHolderId);
         if(searchHolder != null) {
             boolean day = ThemeSettings.themeMode.equals("day");
             searchHolder.setBackgroundColor(day ? Color.parseColor("#FFFFFF") : ThemeUtils.primaryColor);

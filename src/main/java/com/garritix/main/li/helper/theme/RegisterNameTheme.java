@@ -20,7 +20,7 @@ public class RegisterNameTheme extends CommendFixThemer {
     private void applyDarkModeFix(Activity activity) {
         // findViewById returns null when the id is not in the current layout, hence the check.
         // Hint and text share textColor.
-        EditText nameEditText = (EditText)activity.findViewById(getViewId(activity,"registration_name"));
+        EditText nameEditText = activity.findViewById(getViewId(activity,"registration_name"));
         if(nameEditText!=null){
             nameEditText.setHintTextColor(ThemeUtils.textColor);
             nameEditText.setTextColor(ThemeUtils.textColor);

@@ -58,7 +58,7 @@ public class StatusListTheme extends CommendFixThemer implements View.OnLayoutCh
     private void applyRowColors(ViewGroup listView){
         int viewId = getViewId(this.activity,"status_row");
         for(int i=0;i<listView.getChildCount();i++){
-            TextView view = (TextView) listView.getChildAt(i).findViewById(viewId);
+            TextView view = listView.getChildAt(i).findViewById(viewId);
             if(view!=null){
                 view.setTextColor(ThemeUtils.textColor);
             }

@@ -105,7 +105,7 @@ public class StatusRecipientsThemer extends BaseThemer implements ViewTreeObserv
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(ThemeUtils.backgroundColor);
         }
-        final ViewGroup searchHolder = (ViewGroup) activity.findViewById( ThemeUtils.getResId(resources , "search_holder"));
+        final ViewGroup searchHolder = activity.findViewById( ThemeUtils.getResId(resources , "search_holder"));
         LibLog.d(tag , "searchHolder is == " + searchHolder );
         if( searchHolder != null){
             // The colors are applied again on every layout change of the holder, so a relayout

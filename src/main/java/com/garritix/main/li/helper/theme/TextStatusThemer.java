@@ -35,7 +35,7 @@ public class TextStatusThemer extends BaseThemer{
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(ThemeUtils.backgroundColor);
         }
-        ViewGroup content = (ViewGroup)activity.findViewById( ThemeUtils.getResId(activity.getResources() , "content"));
+        ViewGroup content = activity.findViewById( ThemeUtils.getResId(activity.getResources() , "content"));
         // If no view is found, the screen keeps its own background.
         if( content != null){
             content.setBackgroundColor( ThemeUtils.backgroundColor);
